@@ -1,0 +1,37 @@
+package com.garrivia.japaneserecipes.Activities;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Runs when Google sign-out finishes and resets local login state and views.
+ */
+class SignOutCallback implements ResultCallback {
+    private final MainActivity host;
+
+    SignOutCallback(MainActivity _host) {
+        this.host = _host;
+    }
+
+    @Override
+    public void onResult(Result result) {
+        // The cast assumes the callback is only registered for sign-out requests, which return a
+        // Status.
+        signOut((Status) result);
+    }
+
+    /**
+     * Updates Ui on Sign out.
+     */
+    public void signOut(Status result) {
+        //Sign out
+        AppState.prefs.edit().putBoolean("logged_in", false).apply();
+        // Only the Google flag is cleared here. The Facebook flag is left unchanged.
+        AppState.prefs.edit().putBoolean("google_logged_in", false).apply();
+        this.host.appHelper.clearLoginState();
+        this.host.updateProfileViews(false);
+        this.host.updateSignInButtons(false);
+    }
+}

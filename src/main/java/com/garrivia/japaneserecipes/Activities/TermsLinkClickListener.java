@@ -1,0 +1,22 @@
+package com.garrivia.japaneserecipes.Activities;
+
+import android.view.View;
+
+/**
+ * Opens the terms page from the link, using the same URL as TermsClickListener.
+ */
+class TermsLinkClickListener implements View.OnClickListener {
+    private final SplashScreen host;
+
+    TermsLinkClickListener(SplashScreen _host) {
+        this.host = _host;
+    }
+    @Override
+    public void onClick(View v) {
+        try {
+            this.host.openLinkWithBrowser("http://recipes-app.example/terms.php?appname=" + this.host.getPackageName(), this.host.getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

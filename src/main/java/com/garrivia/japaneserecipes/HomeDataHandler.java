@@ -1,0 +1,105 @@
+package com.garrivia.japaneserecipes;
+
+import android.util.Base64;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.models.RecipeCategory;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Refreshes the cached home screen, the category list and any recipes the home feed references
+ * that are not yet stored locally.
+ */
+class HomeDataHandler extends AsyncHttpResponseHandler {
+    final GCMIntentService service;
+    final String currentVersion;
+    HomeDataHandler(GCMIntentService service,String currentVersion) {
+        this.service = service;
+        this.currentVersion = currentVersion;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try {
+            String data = new String(responseBody);
+            ArrayList<RecipeCategory> recipeCategoryList = new ArrayList<>();
+            JSONObject object = new JSONObject(data);
+            String version = object.getString("version");
+            // A null currentVersion means nothing is cached yet, so the data is always saved. If
+            // the versions match, the method returns before opening the database.
+            if (currentVersion != null) {
+                if (version.equals(currentVersion)) {
+                    // no need to update
+                    return;
+                }
+            }
+            JSONObject home = object.getJSONObject("home");
+            JSONArray categories = object.getJSONArray("category");
+            // All three keys must be present. A missing one throws before anything is written.
+            JSONArray recipes = object.getJSONArray("recipelist");
+
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject e = categories.getJSONObject(i);
+                RecipeCategory recipeCategory = new RecipeCategory();
+                // A category missing category, name or recipes is skipped alone. The others are
+                // still saved.
+                try {
+                    recipeCategory.setCategory(e.getString("category"));
+                    recipeCategory.setName(e.getString("name"));
+                    recipeCategory.setRecipes(e.getString("recipes"));
+                    recipeCategoryList.add(recipeCategory);
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+            // update
+            service.session.database.open();
+            // Home and categories are written before the pending check. This happens while the
+            // database is open; an exception after open() leaves it open.
+            service.session.database.saveHome(home, version, AppState.language);
+            service.session.database.saveCategories(recipeCategoryList);
+
+
+            ArrayList<String> recipeids = new ArrayList<>();
+            for (int i = 0; i < recipes.length(); i++) {
+                String ids = recipes.getString(i);
+                recipeids.add(ids);
+            }
+
+            // An empty result means every listed recipe is already stored, so no further request
+            // is made.
+            String ids = service.session.database.getPendingRecipeIds(recipeids);
+            service.session.database.close();
+            if (!ids.isEmpty()) {
+                byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
+                String decoded = new String(data2);
+                // The ids string goes into the query unencoded, so it must already be in a
+                // URL-safe form.
+                service.fetchUrl(decoded + "?type=recipes&page=" + ids + service.session.getUrlSuffix());
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+
+    }
+
+    @Override
+    public void onRetry(int retryNo) {
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrivia.japaneserecipes.OtherFragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Checks the network again; while still offline it stacks a fresh error dialog, otherwise it
+ * dismisses this one.
+ */
+class FeedbackRetryListener implements DialogInterface.OnClickListener {
+    final FeedbackFragment feedbackFragment;
+
+    FeedbackRetryListener(FeedbackFragment feedbackfragment) {
+        this.feedbackFragment = feedbackfragment;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        try {
+            if (!AppState.isNetworkConnected(feedbackFragment.getActivity(), true)) {
+                AlertDialog errordialog = feedbackFragment.createErrorDialog();
+                errordialog.show();
+            } else {
+                dialog.cancel();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.garrivia.japaneserecipes.OtherFragments;
+
+import android.app.Notification;
+import android.support.design.widget.Snackbar;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+
+import com.flurry.android.FlurryAgent;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+class MealPlanSaveListener implements View.OnClickListener {
+    final MealPlanFragment fragment;
+    final EditText titleInput;
+
+    MealPlanSaveListener(MealPlanFragment fragment, EditText titleInput) {
+        this.fragment = fragment;
+        this.titleInput = titleInput;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Apostrophes and commas are stripped for the empty and duplicate checks, but the raw
+        // title is what gets saved.
+        String titleText = titleInput.getText().toString()
+                .replace("'", "");
+        titleText = titleText.replace(",", "");
+        // A title made only of quotes and commas counts as empty.
+        if (!titleText.equals("")) {
+            fragment.planner.prepare();
+            boolean duplicate = fragment.planner.exists(titleText);
+            if (!duplicate) {
+                fragment.planner.savePlan(titleInput.getText().toString(),
+                        fragment.appState.isFirstRun(),
+                        fragment.appState.getRunCount(), fragment.plannerTimeText,
+                        fragment.plannerDateText, fragment.appState.incrementFavCount());
+                // prepare and commit bracket the check and the save together.
+                fragment.planner.commit();
+
+                try {
+                    // A reminder notice is built and shown once the plan is committed; if building
+                    // or showing it fails, the save still stands.
+                    Notification notice = fragment.buildReminderNotice("Planned meal is up in 1 Hour", titleInput.getText().toString());
+                    fragment.showNotice(notice, 5000);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                //send results to server
+                AppState.mealPlanSaved = true;
+                Map<String, String> tags = new HashMap<>();
+                tags.put("planner title", titleInput.getText().toString());
+
+                try {
+                    byte[] data = Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=",
+                            Base64.DEFAULT);
+                    // The planner date goes in the eventtime field and the time in eventdate; only
+                    // the title and the date text are URL-encoded.
+                    String url = new String(data) + "&mealplanner&event=" + URLEncoder.encode(titleInput.getText().toString()) + "&eventdate=" +
+                            fragment.plannerTimeText + "&eventtime=" + URLEncoder.encode(fragment.plannerDateText) +
+                            "&code=" + fragment.appState.getRunCount() + "&ingredients=1" + fragment.serverState.buildQueryStringAmp();
+
+                    fragment.serverState.fetchUrl(url);
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                try {
+                    AppState.trackEvent("MealPlanner", "New mealplan created", titleInput.getText().toString() + " #" + fragment.appState.getRunCount(),
+                            false);
+                    FlurryAgent.logEvent("Meal planner created", tags);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+                try {
+                    fragment.getActivity().onBackPressed();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } else
+                Snackbar.make(v, fragment.getString(R.string.planner_exists),
+                        Snackbar.LENGTH_LONG).show();
+        } else
+            Snackbar.make(v, fragment.getString(R.string.planner_name_empty),
+                    Snackbar.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,76 @@
+package com.garrivia.japaneserecipes.helpers;
+
+/**
+ * One meal planner row, as read by MealPlannerDao.toPlan.
+ */
+public class MealPlanItem {
+    private long id;
+    private String plannerTitle;
+    private String recipeName;
+    private String url;
+    private String time;
+	private String imgUrl;
+	private String date;
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+    
+    public String getUrl() {
+        return url;
+    }
+    
+    public void setUrl(String url) {
+        this.url = url;
+    }
+    
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public String getPlannerTitle() {
+        return plannerTitle;
+    }
+
+    public void setPlannerTitle(String plan_title) {
+        this.plannerTitle = plan_title;
+    }
+    
+    public String getRecipeName() {
+    	return recipeName;
+    }
+
+    public void setRecipeName(String recipeName) {
+        this.recipeName = recipeName;
+    }
+    
+    public String getTime() {
+        return time;
+    }
+
+    /**
+     * The argument is discarded, so getTime always returns null even after toPlan sets it.
+     */
+    public void setTime(String time) {
+        
+    }
+
+    @Override
+    public String toString() {
+        return plannerTitle;
+    }
+    
+   
+}

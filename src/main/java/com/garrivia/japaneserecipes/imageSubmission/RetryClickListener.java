@@ -1,0 +1,28 @@
+package com.garrivia.japaneserecipes.imageSubmission;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.garrivia.japaneserecipes.utils.AppUtils;
+
+/**
+ * Retry button: checks the connection again and either starts a new fetch or shows a fresh
+ * no-connection dialog.
+ */
+class RetryClickListener implements DialogInterface.OnClickListener {
+    final ImageSubmissionFragment fragment;
+
+    RetryClickListener(ImageSubmissionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (AppUtils.isConnected(fragment.getContext(), true))
+            fragment.new UserImagesTask().execute(new Void[0]);
+        else {
+            AlertDialog alert = fragment.createNoConnectionDialog();
+            alert.show();
+        }
+    }
+}

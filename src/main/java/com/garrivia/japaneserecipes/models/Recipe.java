@@ -1,0 +1,238 @@
+package com.garrivia.japaneserecipes.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Recipe implements Serializable {
+
+    private String recipeCode;
+    private String name;
+    private String source;
+    private String stepsText;
+    private String ingredientsJson;
+    private String time;
+    private String notes = "";
+    private String imageUrl;
+    private String thumbnailUrl = "";
+    private String tips;
+    private String type = "category";
+    private String subtitle = "";
+    private String description = "";
+    private JSONObject rawJson = null;
+
+    ArrayList<String> ingredients;
+
+    public String getRecipeCode() {
+        return recipeCode;
+    }
+
+    public void setRecipeCode(String recipeCode) {
+        this.recipeCode = recipeCode;
+    }
+
+    /**
+     * The literal strings "null" and "-" count as missing, and "" is returned instead.
+     */
+    public String getName() {
+        if (name != null && !name.equals("null") && !name.equals(null) && !name.equals("-"))
+            return name;
+        else
+            return "";
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getSource() {
+        if (source != null && !source.equals("null") && !source.equals(null) && !source.equals("-"))
+            return source;
+        else
+            return "";
+    }
+
+    /**
+     * Null, empty, or "null" in any letter case is stored as "-", which getSource then reports as
+     * "".
+     */
+    public void setSource(String source) {
+        if (source == null || source.equals("") || source.toLowerCase().equals("null"))
+            source = "-";
+        this.source = source;
+    }
+
+    public String getStepsText() {
+        return stepsText;
+    }
+
+    public void setStepsText(String stepsText) {
+        this.stepsText = stepsText;
+    }
+
+    /**
+     * Appends "\r\n\n" after each step so getSteps can split them again, e.g. ["a","b"] becomes
+     * "a\r\n\nb\r\n\n". Invalid JSON leaves stepsText as "".
+     */
+    public void setStepsFromJson(String jsonStr) {
+        try {
+            this.stepsText = "";
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            for (int i = 0; i < jsonArray.length(); i++) {
+
+                this.stepsText = this.stepsText + jsonArray.getString(i) + "\r\n\n";
+            }
+
+        } catch (Exception ex) {
+            this.stepsText = "";
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * split drops the trailing empty piece, so the example above gives ["a","b"]. Returns null
+     * when stepsText is null.
+     */
+    public ArrayList<String> getSteps() {
+        ArrayList<String> steps = null;
+        try {
+            String[] array;
+            array = this.stepsText.split("\r\n\n");
+
+
+            steps = new ArrayList<String>(Arrays.asList(array));
+        } catch (Exception ex) {
+
+            ex.printStackTrace();
+
+        }
+        return steps;
+    }
+
+    public String getIngredientsJson() {
+        return ingredientsJson;
+    }
+
+    /**
+     * Every apostrophe is removed from each entry. On invalid JSON, the entries parsed so far are
+     * kept. The list stays null until this method is called.
+     */
+    public void setIngredientsJson(String jsonStr) {
+        this.ingredientsJson = jsonStr;
+        ingredients = new ArrayList<>();
+        try {
+
+            JSONArray jsonArray = new JSONArray(jsonStr);
+            for (int i = 0; i < jsonArray.length(); i++) {
+
+                ingredients.add(APOSTROPHE.matcher(jsonArray.getString(i)).replaceAll(""));
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public ArrayList<String> getIngredients() {
+
+        return ingredients;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    /**
+     * A missing time is stored as "-", and getTime returns it unchanged.
+     */
+    public void setTime(String time) {
+        if (time == null || time.isEmpty() || time.equals("null")) {
+            time = "-";
+        }
+        this.time = time;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    /**
+     * Every "-m" or "-l" in the URL becomes "-s", e.g. "x-m.jpg" gives the thumbnail "x-s.jpg".
+     */
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+        try {
+            // small variant of a medium or large image
+            if (imageUrl != null && (imageUrl.contains("-m") || imageUrl.contains("-l"))) {
+                thumbnailUrl = imageUrl.replace("-m", "-s").replace("-l", "-s");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * "null" in any letter case, or "-", counts as no tips.
+     */
+    public String getTips() {
+        if (tips != null && !tips.toLowerCase().equals("null") && !tips.equals("-"))
+            return tips;
+        else
+            return "";
+    }
+
+    public void setTips(String tips) {
+        if (tips != null) this.tips = tips;
+        else this.tips = "";
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    /**
+     * Falls back to the full image when no small variant was derived.
+     */
+    public String getThumbnailUrl() {
+        if (thumbnailUrl != null && !thumbnailUrl.isEmpty())
+            return thumbnailUrl;
+        else
+            return imageUrl;
+    }
+
+    public JSONObject getRawJson() {
+        return rawJson;
+    }
+
+    public void setRawJson(JSONObject rawJson) {
+        this.rawJson = rawJson;
+    }
+
+    private static final Pattern APOSTROPHE = Pattern.compile("'", Pattern.LITERAL);
+
+}

@@ -1,0 +1,48 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Shows the hero caption only for pages whose item sets displayflag to the string "true".
+ */
+class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+    final HomeAdapter fragment;
+    final HomeAdapter.HeroViewHolder holder;
+
+    BannerPageChangeListener(HomeAdapter homeAdapter, HomeAdapter.HeroViewHolder heroViewHolder) {
+        this.fragment = homeAdapter;
+        this.holder = heroViewHolder;
+    }
+
+    @Override
+    public void a(int i) {
+    }
+
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    @Override
+    public void b(int i) {
+        try {
+            // Any other value, or a missing key, hides the caption.
+            if (this.fragment.heroItems.getJSONObject(i).has("displayflag") && this.fragment.heroItems.getJSONObject(i).getString("displayflag") != null && this.fragment.heroItems.getJSONObject(i).getString("displayflag").equals("true")) {
+                this.holder.heroTitle.setText(this.fragment.heroItems.getJSONObject(i).getString("name").toUpperCase());
+                this.holder.heroContainer.setVisibility(0);
+                return;
+            }
+            // INVISIBLE (4) keeps the caption's space reserved, so the layout does not shift
+            // between pages.
+            this.holder.heroContainer.setVisibility(4);
+        } catch (Exception e) {
+            // On a JSON error the caption is still hidden, so it never keeps a stale title from an
+            // earlier page.
+            try {
+                this.holder.heroContainer.setVisibility(4);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            e.printStackTrace();
+        }
+    }
+}

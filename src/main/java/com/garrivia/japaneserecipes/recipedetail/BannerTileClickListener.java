@@ -1,0 +1,68 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.models.Banner;
+import com.garrivia.japaneserecipes.models.RecipeCategory;
+import com.garrivia.japaneserecipes.ui.GridFragment;
+
+/**
+ * Position indexes itemIndexes, which maps it to a slot in banners. Both lists must stay aligned,
+ * or the lookup picks the wrong banner or throws.
+ */
+class BannerTileClickListener implements View.OnClickListener {
+    final HomeAdapter fragment;
+    final int position;
+
+    BannerTileClickListener(HomeAdapter homeAdapter, int i) {
+        this.fragment = homeAdapter;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // A cuisine value containing "thecookbk.com" is a link opened by deep link, with the
+            // banner query as its title.
+            if (((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery(), this.fragment.fragmentManager, false);
+            } else {
+                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                Fragment gridFragment = new GridFragment();
+                try {
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Bundle bundle = new Bundle();
+                // Otherwise the cuisine becomes the category title and the query its slug, passed
+                // as a "category" type to GridFragment.
+                RecipeCategory recipeCategory = new RecipeCategory();
+                recipeCategory.setTitle(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine());
+                recipeCategory.setSlug(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery());
+                bundle.putSerializable("category", recipeCategory);
+                bundle.putString("type", "category");
+                gridFragment.setArguments(bundle);
+                transaction.b(R.id.frame_container, gridFragment);
+                // The back-stack name is the slug, which is the banner query.
+                transaction.a(recipeCategory.getSlug());
+                transaction.b();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        try {
+            // The event label is the query, then " #", then the cuisine. It is attempted even when
+            // navigation failed.
+            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+}

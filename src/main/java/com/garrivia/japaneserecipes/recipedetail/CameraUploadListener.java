@@ -1,0 +1,48 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.imageSubmission.MainActivity;
+
+/**
+ * Opens the image submission screen in camera mode for this recipe.
+ */
+class CameraUploadListener implements View.OnClickListener {
+
+    final RecipeDetailAdapter recipeScreen;
+
+    final Dialog dialog;
+
+    CameraUploadListener(RecipeDetailAdapter recipeScreen, Dialog dialog) {
+        this.recipeScreen = recipeScreen;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            Intent myIntent = new Intent(recipeScreen.context, MainActivity.class);
+            Bundle myBundle = new Bundle();
+            myBundle.putString("shortCode", recipeScreen.recipe.getShortCode());
+            myBundle.putString("userID", AppState.cookBookId);
+            myBundle.putString("action", "camera");
+            myIntent.putExtras(myBundle);
+            recipeScreen.context.startActivity(myIntent);
+            // The dialog is closed only after startActivity succeeds; on failure it stays open.
+            dialog.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Tracking runs even if opening the screen failed.
+        try {
+            AppState.trackEvent("image upload", "camera opened",
+                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getShortCode(), false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.widget.ImageView;
+
+import com.synnapps.carouselview.g;
+
+import org.json.JSONException;
+
+/**
+ * Loads each hero image from heroItems[i].img and attaches a click handler for that same index.
+ */
+class CarouselImageBinder implements g {
+    final HomeAdapter fragment;
+
+    CarouselImageBinder(HomeAdapter adapter) {
+        this.fragment = adapter;
+    }
+
+    @Override
+    public void a(int i, ImageView imageView) {
+        try {
+            this.fragment.imageLoader.displayImage(this.fragment.heroItems.getJSONObject(i).getString("img"), imageView, this.fragment.recipeOptions);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // A new listener is created on each bind, so a reused ImageView always points at its
+            // current index.
+            imageView.setOnClickListener(new HeroTileClickListener(this, i));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.models.RecipeCategory;
+import com.garrivia.japaneserecipes.ui.GridFragment;
+
+/**
+ * Opens the category chip at position, either as a site link or as a category grid.
+ */
+class CategoryOpenListener implements View.OnClickListener {
+    final ChipAdapter recipeScreen;
+
+    final int position;
+
+    CategoryOpenListener(ChipAdapter recipeScreen, int position) {
+        this.recipeScreen = recipeScreen;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // categories pointing to the site are opened as links
+            if (recipeScreen.recipes.getJSONObject(position).getString("category").contains("recipesite.example")) {
+                try {
+                    MainActivity.openDeepLink(recipeScreen.recipes.getJSONObject(position).getString("category"),
+                            recipeScreen.recipes.getJSONObject(position).getString("name"),
+                            recipeScreen.fragmentManager, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // Any other category is shown in a GridFragment that replaces frame_container.
+                Fragment gridFragment = new GridFragment();
+                FragmentTransaction ft = recipeScreen.fragmentManager.beginTransaction();
+                try {
+                    // An animation failure is caught here so the transaction still goes ahead.
+                    ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Bundle bundle = new Bundle();
+                RecipeCategory category = new RecipeCategory();
+                // The title comes from "category" and the slug from "name"; the slug also names
+                // the back stack entry.
+                category.setTitle(recipeScreen.recipes.getJSONObject(position).getString("category"));
+                category.setSlug(recipeScreen.recipes.getJSONObject(position).getString("name"));
+                bundle.putSerializable("category", category);
+                bundle.putString("type", "category");
+                gridFragment.setArguments(bundle);
+                ft.b(R.id.frame_container, gridFragment);
+                ft.a(category.getSlug());
+                ft.b();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

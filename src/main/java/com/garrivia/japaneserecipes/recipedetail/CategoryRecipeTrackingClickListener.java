@@ -1,0 +1,63 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.models.Recipe;
+import com.garrivia.japaneserecipes.ui.RecipeFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Same behaviour as CategoryRecipeClickListener; HomeAdapter uses it for the second card of a
+ * category row.
+ */
+class CategoryRecipeTrackingClickListener implements View.OnClickListener{
+    final HomeAdapter adapter;
+    final ArrayList recipes;
+    final int position;
+
+    CategoryRecipeTrackingClickListener(HomeAdapter adapter, ArrayList recipes, int position){
+        this.adapter = adapter;
+        this.recipes = recipes;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try{
+            // Site-host recipe codes go to the deep link with AppState.recipeTitle as title; other
+            // recipes open in RecipeFragment.
+            if(((Recipe)recipes.get(position)).getRecipeCode().contains("recipesite.example")){
+                MainActivity.openDeepLink(((Recipe)recipes.get(position)).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
+            }else {
+                android.support.v4.app.aq transaction = adapter.fragmentManager.a();
+                Fragment recipeFragment = new RecipeFragment();
+                try {
+                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Bundle data = new Bundle();
+                data.putSerializable("recipe", (Serializable) recipes.get(position));
+                recipeFragment.setArguments(data);
+                transaction.b(R.id.frame_container, recipeFragment);
+                transaction.a(((Recipe)recipes.get(position)).getNotes());
+                transaction.b();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        // Outside the navigation try, so the event is sent even after a failed navigation.
+        try{
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getNotes()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

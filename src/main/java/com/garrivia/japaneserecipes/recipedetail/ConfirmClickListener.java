@@ -1,0 +1,20 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog confirm button that opens the generated PDF.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    private final RecipeDetailAdapter recipe;
+
+    ConfirmClickListener(RecipeDetailAdapter recipeDetailAdapter) {
+        recipe = recipeDetailAdapter;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Runs without a try, so a failure in openPdf propagates.
+        recipe.openPdf();
+    }
+}

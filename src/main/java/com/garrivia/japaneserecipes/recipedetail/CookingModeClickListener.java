@@ -1,0 +1,56 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Opens the cooking-mode deep link, adding the recipe code only when the promoted package is
+ * "cookingmode".
+ */
+class CookingModeClickListener implements View.OnClickListener {
+    private final RecipeDetailAdapter recipe;
+
+    CookingModeClickListener(RecipeDetailAdapter recipeDetailAdapter) {
+        recipe = recipeDetailAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            String url = recipe.appState.adDeeplink;
+            // With any other package, or a null link, the link is passed through unchanged.
+            if ((recipe.appState.adPackage != null && recipe.appState.adPackage.equals("cookingmode")) && url != null) {
+                // Picks the separator so an existing query string is extended, e.g. "x?a=1"
+                // becomes "x?a=1&code=42".
+                if (url.contains("?")) {
+                    url += "&code=" + recipe.recipe.getRecipeCode();
+                } else {
+                    url += "?code=" + recipe.recipe.getRecipeCode();
+                }
+            }
+            try {
+                AppState.trackEvent("Cooking mode", "opened", "from docked", true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // Logs the raw link, not the one with the code appended.
+                AppState.trackEvent("Cooking mode", "deeplink", recipe.appState.adDeeplink, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                AppState.trackEvent("Cooking mode", "imageurl", recipe.appState.adImageUrl, true);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The cast requires this adapter's context to be a MainActivity.
+            MainActivity.openDeepLink(url, recipe.recipe.getNotes(), ((MainActivity) recipe.context).getSupportFragmentManager(), false);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.models.Recipe;
+import com.garrivia.japaneserecipes.ui.RecipeFragment;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Same behaviour as HomeRecipeClickListener, but used for the tile layout. Keep the two in step
+ * when changing either.
+ */
+class HomeRecipeTileClickListener implements View.OnClickListener {
+    final HomeAdapter fragment;
+    final ArrayList recipes;
+    final int position;
+
+    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int i) {
+        this.fragment = adapter;
+        this.recipes = list;
+        this.position = i;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Codes holding "thecookbk.com" are deep links; everything else opens the recipe
+            // screen directly.
+            if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
+            } else {
+                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                Fragment gridFragment = new RecipeFragment();
+                try {
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
+                gridFragment.setArguments(bundle);
+                // Replaces the current content of frame_container, not adding on top of it.
+                transaction.b(R.id.frame_container, gridFragment);
+                transaction.a(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.b();
+            }
+        } catch (Exception e2) {
+            // Errors are only logged, so a bad position leaves the screen unchanged.
+            e2.printStackTrace();
+        }
+        // Tracking runs separately, so a navigation failure does not stop the event being sent.
+        try {
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.OtherFragments.MealPlanFragment;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Opens the meal plan screen for the current recipe; logged-out users get the login dialog
+ * instead.
+ */
+class MealPlanClickListener implements View.OnClickListener {
+    private final RecipeDetailAdapter recipe;
+
+    MealPlanClickListener(RecipeDetailAdapter recipeDetailAdapter) {
+        recipe = recipeDetailAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Nothing else happens for logged-out users, not even tracking.
+        if (!AppState.loggedIn) {
+            ((MainActivity) recipe.context).showLoginDialog();
+
+        } else {
+            try {
+                FragmentTransaction trx = recipe.fragmentManager.a();
+                MealPlanFragment mContent = new MealPlanFragment();
+                Bundle args = new Bundle();
+                // The recipe is passed serialized, so the fragment receives a copy.
+                args.putSerializable("recipe", recipe.recipe);
+                mContent.setArguments(args);
+                // Here animations are set after the replace, unlike ReportClickListener.
+                trx.b(R.id.frame_container, mContent);
+                try {
+                    trx.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The shared tag lets other code find or pop this entry.
+                trx.a(AppState.mealPlanTag);
+                trx.b();
+                try {
+                    // Tracked only after the transaction is committed.
+                    AppState.trackEvent("Recipe interactions", "Meal Plan opened", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrivia.japaneserecipes.R;
+
+/**
+ * Opens an options dialog for a planner row, offering delete or open. Both choices close the
+ * dialog.
+ */
+class MealPlannerItemClickListener implements View.OnClickListener {
+    final MealPlannerAdapter adapter;
+    final int position;
+    final int recipeIndex;
+
+    MealPlannerItemClickListener(MealPlannerAdapter mealPlannerAdapter, int i, int i2) {
+        this.adapter = mealPlannerAdapter;
+        this.position = i;
+        this.recipeIndex = i2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Dialog dialog = new Dialog(this.adapter.activity);
+        dialog.setCancelable(true);
+        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
+        // call throws.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.meal_planner_options);
+        // The dialog is shown before its views are looked up; findViewById works after
+        // setContentView either way.
+        dialog.show();
+        TextView textView = (TextView) dialog.findViewById(R.id.delete_recipe);
+        TextView textView2 = (TextView) dialog.findViewById(R.id.edit_import);
+        textView.setOnClickListener(new DeleteRecipeClickListener(this, dialog));
+        textView2.setOnClickListener(new EditImportClickListener(this, dialog));
+    }
+}

@@ -1,0 +1,60 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Base64;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.OtherFragments.WebViewFragment;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Opens the report page for the current recipe in a WebViewFragment on top of the back stack.
+ */
+class ReportClickListener implements View.OnClickListener {
+    private final RecipeDetailAdapter recipe;
+
+    ReportClickListener(RecipeDetailAdapter recipeDetailAdapter) {
+        recipe = recipeDetailAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Tracking has its own try so an analytics failure still lets the report page open.
+            try {
+                AppState.trackEvent("Recipe interactions", "Recipe Reported",
+                        recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), true);
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
+            try {
+                Fragment intent = new WebViewFragment();
+
+                Bundle bundle = new Bundle();
+                byte[] b = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT);
+                String baseUrl = new String(b);
+                // The recipe code is appended first, then the shared query string, which starts
+                // with its own ampersand.
+                String url = baseUrl + "?code=" + recipe.recipe.getRecipeCode() + recipe.appState.buildQueryStringAmp();
+                // The fragment reads its target from the "url" argument, so this key must match
+                // WebViewFragment.
+                bundle.putString("url", url);
+                intent.setArguments(bundle);
+
+                FragmentTransaction supportTransaction = recipe.fragmentManager.a();
+                // Animations must be set before the replace call to apply to it.
+                supportTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                supportTransaction.b(R.id.frame_container, intent, "Report recipe");
+                supportTransaction.a("Report recipe");
+                supportTransaction.b();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import com.garrivia.japaneserecipes.models.Recipe;
+
+import org.apache.http.Header;
+
+/**
+ * Callback for a favourite save request; records success in the local store.
+ */
+class SaveResponseHandler extends AsyncHttpResponseHandler {
+    private final RecipeDetailAdapter recipe;
+    private final int position;
+    private final Recipe recipeItem;
+
+    SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe re, int pos) {
+        recipe = recipeDetailAdapter;
+        recipeItem = re;
+        position = pos;
+    }
+
+    @Override
+    public void onStart() {
+        // called before request is started
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+        recipe.recipeStore.open();
+        // The position is passed as the favourite flag, with 1 marking it synced.
+        recipe.recipeStore.updateFavourite(recipeItem, position, 1);
+        recipe.recipeStore.close();
+    }
+
+    /**
+     * A failure leaves the store unchanged, so the item stays marked unsynced.
+     */
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+        // called when the request fails
+    }
+
+
+    @Override
+    public void onRetry(int retryNo) {
+        // called when request is retried
+    }
+}

@@ -1,0 +1,42 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.flurry.android.FlurryAgent;
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Runs the share action first, then records it with three analytics services, each in its own
+ * guard.
+ */
+class ShareClickListener implements View.OnClickListener {
+    final RecipeDetailAdapter fragment;
+
+    ShareClickListener(RecipeDetailAdapter recipeDetailAdapter) {
+        this.fragment = recipeDetailAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Not guarded by a try, so an exception from the share action escapes before any tracking.
+        this.fragment.shareRecipe();
+        try {
+            AppState.trackEvent("Recipe interactions", "Recipe share invoked", "Middle share Button", false);
+            FlurryAgent.logEvent("Share Middle Button");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Firebase reporting needs the context to be a MainActivity; otherwise the cast failure is
+        // only logged.
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putString("content_type", "recipe");
+            bundle.putString("item_id", this.fragment.recipe.getNotes());
+            ((MainActivity) this.fragment.context).firebaseAnalytics.a("share", bundle);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.garrivia.japaneserecipes.recipedetail;
+
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.ui.ShoppingListFragment;
+
+/**
+ * Snackbar action that replaces the current screen with the shopping list.
+ */
+class ViewShoppingListSnackbarListener implements View.OnClickListener {
+
+    final ShoppingToggleListener parent;
+
+    ViewShoppingListSnackbarListener(ShoppingToggleListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Unlike ViewShoppingListListener, failures other than the animation call are not caught
+        // here.
+        FragmentTransaction ft = parent.recipeScreen.fragmentManager.beginTransaction();
+        ShoppingListFragment shoppingListFragment = new ShoppingListFragment();
+        try {
+            // An animation failure is caught here so the transaction still goes ahead.
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        ft.b(R.id.frame_container, shoppingListFragment);
+        ft.a(AppState.shoppingListTag);
+        ft.b();
+    }
+}

@@ -1,0 +1,19 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+class AdapterCancelListener implements DialogInterface.OnCancelListener {
+    final ContentFragment fragment;
+    AdapterCancelListener(ContentFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface arg0) {
+        try {
+            fragment.getActivity().onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

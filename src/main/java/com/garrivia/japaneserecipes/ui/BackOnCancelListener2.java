@@ -1,0 +1,23 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog acts like pressing Back; a detached fragment only logs the error.
+ */
+class BackOnCancelListener2 implements DialogInterface.OnCancelListener {
+    final HomeFragment fragment;
+
+    BackOnCancelListener2(HomeFragment homeFragment) {
+        this.fragment = homeFragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialogInterface) {
+        try {
+            fragment.getActivity().onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the load error dialog leaves the recipe page the same way as pressing back.
+ */
+class BackOnCancelListener3 implements DialogInterface.OnCancelListener {
+    final RecipeFragment fragment;
+
+    BackOnCancelListener3(RecipeFragment recipeFragment) {
+        this.fragment = recipeFragment;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        try {
+            fragment.getActivity().onBackPressed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

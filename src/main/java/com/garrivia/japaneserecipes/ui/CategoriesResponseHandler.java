@@ -1,0 +1,111 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles the category list download for a CategoryListFragment; the retry flag decides whether a
+ * success triggers another local load.
+ */
+final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
+    final CategoryListFragment owner;
+    final Boolean retry;
+
+    CategoriesResponseHandler(CategoryListFragment owner, Boolean retry) {
+        super();
+        this.owner = owner;
+        this.retry = retry;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+        try {
+            String categ = null;
+            categ = new String(arg2);
+            JSONObject categResponse = new JSONObject(categ);
+            JSONArray categoriesArray = categResponse.getJSONArray("categories");
+            // The table is cleared before the insert so the table holds only this one row after a
+            // successful parse.
+            owner.dataHelper.categoryTable.clear();
+
+            // The list name is used as both key and title; the whole categories array is stored as
+            // one JSON string.
+            owner.dataHelper.categoryTable.insert(owner.listName, owner.listName, categoriesArray.toString());
+            owner.dataHelper.categoryList.refresh();
+
+            // The reload only runs while itemCount is 0 or 1, so at most two extra loads are
+            // started before the dialogs are shown.
+            if (retry && owner.itemCount < 2) {
+              owner.itemCount++;
+                owner.new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            } else if (owner.itemCount >= 2) {
+                owner.progressWheel.setVisibility(View.GONE);
+
+                // Offline wins over empty results: with no network the no-connection dialog is
+                // shown and the no-results dialog is not.
+                if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
+                    AlertDialog dialog = null;
+                    dialog = owner.createNoConnectionDialog();
+                    dialog.show();
+
+                } else if(retry){
+                    AlertDialog dialog = null;
+                    dialog = owner.createNoResultsDialog();
+                    dialog.show();
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+
+                owner.progressWheel.setVisibility(View.GONE);
+                if (retry && !AppState.isNetworkConnected(owner.getActivity(), true)) {
+                    AlertDialog dialog = null;
+                    dialog = owner.createNoConnectionDialog();
+                    dialog.show();
+
+                }
+
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onRetry(int retrynumber) {
+
+    }
+
+    @Override
+    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+        try {
+            owner.progressWheel.setVisibility(View.GONE);
+
+            if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
+                AlertDialog dialog = null;
+
+                dialog = owner.createNoConnectionDialog();
+                dialog.show();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+}

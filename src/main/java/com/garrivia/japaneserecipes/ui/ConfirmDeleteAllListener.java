@@ -1,0 +1,54 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Deletes the recipe at the selected title row, then syncs the removal.
+ */
+class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
+    final DeleteAllClickListener parent;
+
+    ConfirmDeleteAllListener(DeleteAllClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog,
+                        int which) {
+        try {
+            // The database delete is keyed by the row's title text, not by its code.
+            parent.parent.fragment.owner.database
+                    .deleteRecipe(parent.parent.fragment.owner.rowTexts
+                            .get(parent.parent.position));
+            parent.parent.fragment.owner.reloadItems();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+
+            // This runs even if the delete above failed. It uses rowFlags at the same position,
+            // read after reloadItems has rebuilt the lists, so the position must still refer to
+            // the same row.
+            parent.parent.fragment.owner.listManager
+                    .syncItem(parent.parent.fragment.getContext(),
+                            parent.parent.fragment.owner.rowFlags
+                                    .get(parent.parent.position), "1", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            AppState
+                    .trackEvent(
+                            "ShoppingList",
+                            "Shopping list delete recipe",
+                            "Language- " + AppState.language
+                                    + " Country- "
+                                    + AppState.simCountry,
+                            false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Deletes one ingredient after confirmation and syncs the change.
+ */
+class ConfirmDeleteIngredientListener implements DialogInterface.OnClickListener {
+    final IngredientLongClickListener parent;
+
+    ConfirmDeleteIngredientListener(IngredientLongClickListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog,
+                        int which) {
+        try {
+
+            // Walk back to the recipe title row this ingredient belongs to
+            int i = parent.position - 1;
+            // If no "title" row lies above, the index goes below zero and get throws; the outer
+            // catch then skips the delete.
+            while (!parent.fragment.owner.rowTypes.get(i).equals(
+                    "title")) {
+                i--;
+            }
+            // Ingredients are identified by recipe title plus ingredient text, so two identical
+            // ingredients under one title cannot be told apart here.
+            parent.fragment.owner.database.deleteIngredient(
+                    parent.fragment.owner.rowTexts.get(i),
+                    parent.fragment.owner.rowTexts.get(parent.position)
+            );
+            parent.fragment.owner.reloadItems();
+
+            try {
+                // The sync uses the title row's flag, with the ingredient text, read after
+                // reloadItems has rebuilt the lists.
+                parent.fragment.owner.listManager.syncItem(parent.fragment.getContext(), parent.fragment.owner.rowFlags.get(i), parent.fragment.owner.rowTexts.get(parent.position), false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+
+                AppState
+                        .trackEvent(
+                                "ShoppingList",
+                                "Shopping list delete ingredient",
+                                "Language- " + AppState.language
+                                        + " Country- "
+                                        + AppState.simCountry,
+                                false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

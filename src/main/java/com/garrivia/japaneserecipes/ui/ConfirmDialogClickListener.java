@@ -1,0 +1,25 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Dialog button handler that retries loading the language list, but only when a connection check
+ * passes; any exception is printed and swallowed.
+ */
+class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+    final LanguageFragment fragment;
+
+    ConfirmDialogClickListener(LanguageFragment fragment) { this.fragment = fragment; }
+
+    @Override
+    public void onClick(DialogInterface dialog, int arg1) {
+        try {
+            if (AppState.checkConnection(fragment.getActivity(), true))
+                fragment.loadLanguageList();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

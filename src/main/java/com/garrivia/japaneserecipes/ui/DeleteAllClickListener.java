@@ -1,0 +1,44 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.R;
+
+/**
+ * Asks for confirmation before deleting every ingredient of the selected recipe.
+ */
+class DeleteAllClickListener implements View.OnClickListener {
+    final RecipeOptionsClickListener parent;
+    final Dialog dialog;
+
+    DeleteAllClickListener(RecipeOptionsClickListener parent, Dialog dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AlertDialog.Builder dialogBuilder;
+        dialogBuilder = new AlertDialog.Builder(
+                parent.fragment.owner.getActivity())
+                .setTitle(
+                        parent.fragment.owner
+                                .getString(R.string.confirm))
+                .setMessage(
+
+                        parent.fragment.owner
+                                .getString(R.string.delete_all_shoplist))
+                .setPositiveButton(
+                        parent.fragment.owner.getString(R.string.delete),
+                        new ConfirmDeleteAllListener(this))
+                .setNegativeButton(
+                        parent.fragment.owner.getString(R.string.cancel),
+                        new CancelDeleteAllListener(this));
+        dialogBuilder.show();
+        // The options dialog closes as the confirmation appears, so cancelling the confirmation
+        // does not bring the options back.
+        dialog.cancel();
+    }
+}

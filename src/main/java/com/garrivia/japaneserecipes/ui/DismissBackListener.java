@@ -1,0 +1,24 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog first, then navigates back from the premium page.
+ */
+class DismissBackListener implements DialogInterface.OnClickListener {
+	final PremiumFragment fragment;
+
+	DismissBackListener(PremiumFragment cls) {
+		fragment = cls;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		try {
+			dialog.cancel();
+			fragment.getActivity().onBackPressed();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.R;
+
+/**
+ * Long press on an ingredient row asks for confirmation before deleting that one ingredient.
+ */
+class IngredientLongClickListener implements View.OnLongClickListener {
+    final ShoppingListFragment.ShoppingListAdapter fragment;
+    final int position;
+
+    IngredientLongClickListener(ShoppingListFragment.ShoppingListAdapter fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        AlertDialog.Builder dialogBuilder;
+        dialogBuilder = new AlertDialog.Builder(
+                fragment.owner.getActivity())
+                .setTitle(
+                        fragment.owner
+                                .getString(R.string.confirm))
+                .setCancelable(true).setMessage(
+
+                        fragment.owner
+                                .getString(R.string.delete_one_shoplist))
+                .setPositiveButton(
+                        fragment.owner.getString(R.string.delete),new ConfirmDeleteIngredientListener(this))
+                .setNegativeButton(
+                        fragment.owner.getString(R.string.cancel),new CancelDeleteIngredientListener(this));
+        dialogBuilder.show();
+        // Returning false leaves the long click unconsumed, so other handling of the same press
+        // may still run.
+        return false;
+    }
+}

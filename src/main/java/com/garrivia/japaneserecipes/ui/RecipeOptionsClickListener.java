@@ -1,0 +1,77 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.flurry.android.FlurryAgent;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Handles a tap on a recipe title row of the shopping list and opens the options dialog for that
+ * row.
+ */
+class RecipeOptionsClickListener implements View.OnClickListener {
+    final ShoppingListFragment.ShoppingListAdapter fragment;
+    final int position;
+
+    RecipeOptionsClickListener(ShoppingListFragment.ShoppingListAdapter fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Rows whose text contains the localized "sample" marker in parentheses get no
+            // options; a null row text also skips the dialog.
+            if(fragment.owner.rowTexts.get(position)!= null && !fragment.owner.rowTexts.get(position).contains("(" + fragment.owner.getString(R.string.sample) + ")")){
+                final Dialog optionsDialog = new Dialog(fragment.owner.getActivity());
+                optionsDialog.setCancelable(true);
+                optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                optionsDialog.setContentView(R.layout.shoppinglist_options);
+                FlurryAgent.logEvent("Options - Shopping list");
+                try {
+                    AppState.trackEvent("ShoppingList", "Shopping list options", "Language- " + AppState.language
+                            + " Country- " + AppState.simCountry, false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The dialog is shown before its views are looked up; the listeners below are
+                // attached while it is already visible.
+                optionsDialog.show();
+                final TextView shareList = (TextView) optionsDialog
+                        .findViewById(R.id.Share_shopping_list);
+                final TextView deleteAll = (TextView) optionsDialog
+                        .findViewById(R.id.Delete_all_ingredients);
+                final TextView viewRecipe = (TextView) optionsDialog
+                        .findViewById(R.id.View_recipe);
+                TextView header = (TextView) optionsDialog.findViewById(R.id.recipe_options_header);
+                header.setText(fragment.owner.rowTexts.get(position));
+                // The personal shopping list is not tied to a recipe, so the "view recipe" option
+                // is hidden for it.
+                if(fragment.owner.rowTexts.get(position)!=null&&fragment.owner.rowTexts.get(position).equals(fragment.owner.getString(R.string.personal_shoppinglist_title))) {
+                    viewRecipe.setVisibility(View.GONE);
+                }
+                // Each option listener gets this listener, for row position and owner, and the
+                // dialog so it can close it.
+                final ShareListClickListener shareListener = new ShareListClickListener(this, optionsDialog);
+
+                shareList.setOnClickListener(shareListener);
+                final DeleteAllClickListener deleteAllListener = new DeleteAllClickListener(this, optionsDialog);
+
+                deleteAll.setOnClickListener(deleteAllListener);
+                final ViewRecipeClickListener viewRecipeListener = new ViewRecipeClickListener(this, optionsDialog);
+
+                viewRecipe.setOnClickListener(viewRecipeListener);
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+
+}

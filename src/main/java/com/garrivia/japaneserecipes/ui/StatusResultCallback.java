@@ -1,0 +1,26 @@
+package com.garrivia.japaneserecipes.ui;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
+
+class StatusResultCallback implements ResultCallback {
+    final GridFragment fragment;
+
+    StatusResultCallback(GridFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The cast assumes every Result delivered here is a Status. Any other type throws
+     * ClassCastException.
+     */
+    public void onResult(Result result) {
+        this.handleStatus((Status) result);
+    }
+
+    public void handleStatus(Status status) {
+        if (status.isSuccess()) {
+        }
+    }
+}

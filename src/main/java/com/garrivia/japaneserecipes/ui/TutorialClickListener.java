@@ -1,0 +1,45 @@
+package com.garrivia.japaneserecipes.ui;
+
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.helpers.AppState;
+
+/**
+ * Opens the shopping list tutorial page in a web view fragment.
+ */
+class TutorialClickListener implements View.OnClickListener {
+    final ShoppingListFragment fragment;
+
+    TutorialClickListener(ShoppingListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            com.garrivia.japaneserecipes.OtherFragments.WebViewFragment f = new com.garrivia.japaneserecipes.OtherFragments.WebViewFragment();
+            Bundle b = new Bundle();
+            // The tutorial URL is kept Base64 encoded and decoded at run time.
+            String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9c2hvcF93YWxrdGhyb3VnaA==", 0));
+
+            b.putString("url", baseUrl);
+
+            // The bundle is attached before the last two keys are added; they land in the same
+            // bundle object.
+            f.setArguments(b);
+            b.putBoolean("params",true);
+            b.putString("title","Tutorial");
+            MainActivity.showFragment(f, "Tutorial", fragment.getActivity().getSupportFragmentManager(), false);
+
+            // The event label names meal plan tutorials even though it is sent from the shopping
+            // list.
+            AppState.trackEvent("Tutorials","Mealplan tutorials webview opened",AppState.language,false);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+
+        }
+    }
+}
