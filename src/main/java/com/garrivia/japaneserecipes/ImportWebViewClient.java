@@ -2,7 +2,7 @@ package com.garrivia.japaneserecipes;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class ImportWebViewClient extends WebViewClient {
 
-    z activity;
+    FragmentActivity activity;
     WebView webView;
     String url;
     RelativeLayout container;
@@ -32,7 +32,7 @@ public class ImportWebViewClient extends WebViewClient {
     AppState appSettings;
     String tag;
 
-    public ImportWebViewClient(z activity, String url, final RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean redirectToBrowser, AppState appSettings, String tag) {
+    public ImportWebViewClient(FragmentActivity activity, String url, final RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean redirectToBrowser, AppState appSettings, String tag) {
         this.activity = activity;
         this.url = url;
         this.container = container;

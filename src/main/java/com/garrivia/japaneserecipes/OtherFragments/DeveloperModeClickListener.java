@@ -30,18 +30,18 @@ class DeveloperModeClickListener implements View.OnClickListener {
                 // A matching but logged-out user gets a snackbar instead of the screen.
                 if (AppState.loggedIn && settings.getString(R.string.possible_ACE_emails).contains(AppState.userEmail) && !AppState.userEmail.isEmpty()) {
                     DevOptionsFragment fragment = new DevOptionsFragment();
-                    FragmentTransaction transaction = settings.getActivity().getSupportFragmentManager().a();
+                    FragmentTransaction transaction = settings.getActivity().getSupportFragmentManager().beginTransaction();
 
-                    transaction.b(R.id.frame_container, fragment, "Developer options");
-                    transaction.a("Developer options");
-                    transaction.b();
+                    transaction.replace(R.id.frame_container, fragment, "Developer options");
+                    transaction.addToBackStack("Developer options");
+                    transaction.commit();
 
                     ((MainActivity) settings.getActivity()).toolbar.setVisibility(View.VISIBLE);
                     ((MainActivity) settings.getActivity()).searchBox.setVisibility(View.GONE);
                     // The action bar can be absent, so it is checked before setting its title.
-                    if (((MainActivity) settings.getActivity()).b() != null) {
-                        ((MainActivity) settings.getActivity()).b().a(true);
-                        ((MainActivity) settings.getActivity()).b().a("Developer options");
+                    if (((MainActivity) settings.getActivity()).getSupportActionBar() != null) {
+                        ((MainActivity) settings.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                        ((MainActivity) settings.getActivity()).getSupportActionBar().setTitle("Developer options");
                     }
                 } else
                     ((MainActivity) settings.getActivity()).showSnackbar("Please login with proper email", false, null, "", "");

@@ -18,7 +18,7 @@ class ActionClickListener implements View.OnClickListener {
             try {
                 // The overlay may not exist, so null is checked before use.
                 if (recipe.showcaseView != null) {
-                    recipe.showcaseView.a();
+                    recipe.showcaseView.cleanUp();
                 }
             } catch (Exception ce) {
                 ce.printStackTrace();

@@ -44,7 +44,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
             Snackbar.make(parent.recipeScreen.fab,
                     parent.recipeScreen.context.getString(R.string.shoppinglist_add_all),
                     Snackbar.LENGTH_LONG).setAction(parent.recipeScreen.context.getString(R.string.view_shop_list),
-                    new ViewShoppingListListener(this)).a();
+                    new ViewShoppingListListener(this)).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override
@@ -23,7 +23,7 @@ class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPageSelected(int i) {
         try {
             // Any other value, or a missing key, hides the caption.
             if (this.fragment.heroItems.getJSONObject(i).has("displayflag") && this.fragment.heroItems.getJSONObject(i).getString("displayflag") != null && this.fragment.heroItems.getJSONObject(i).getString("displayflag").equals("true")) {

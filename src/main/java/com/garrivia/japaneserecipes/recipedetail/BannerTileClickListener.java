@@ -33,7 +33,7 @@ class BannerTileClickListener implements View.OnClickListener {
             if (((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
                 MainActivity.openDeepLink(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery(), this.fragment.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -49,10 +49,10 @@ class BannerTileClickListener implements View.OnClickListener {
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
-                transaction.b(R.id.frame_container, gridFragment);
+                transaction.replace(R.id.frame_container, gridFragment);
                 // The back-stack name is the slug, which is the banner query.
-                transaction.a(recipeCategory.getSlug());
-                transaction.b();
+                transaction.addToBackStack(recipeCategory.getSlug());
+                transaction.commit();
             }
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -2,14 +2,14 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.widget.ImageView;
 
-import com.synnapps.carouselview.g;
+import com.synnapps.carouselview.ImageListener;
 
 import org.json.JSONException;
 
 /**
  * Loads each hero image from heroItems[i].img and attaches a click handler for that same index.
  */
-class CarouselImageBinder implements g {
+class CarouselImageBinder implements ImageListener {
     final HomeAdapter fragment;
 
     CarouselImageBinder(HomeAdapter adapter) {
@@ -17,7 +17,7 @@ class CarouselImageBinder implements g {
     }
 
     @Override
-    public void a(int i, ImageView imageView) {
+    public void setImageForPosition(int i, ImageView imageView) {
         try {
             this.fragment.imageLoader.displayImage(this.fragment.heroItems.getJSONObject(i).getString("img"), imageView, this.fragment.recipeOptions);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -30,10 +30,10 @@ class CategoryMoreClickListener implements View.OnClickListener{
             if(category.getTitle().contains("recipesite.example")){
                 MainActivity.openDeepLink(category.getTitle(), category.getSlug(), adapter.fragmentManager, false);
             }else{
-                android.support.v4.app.aq transaction = adapter.fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try{
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -43,9 +43,9 @@ class CategoryMoreClickListener implements View.OnClickListener{
                 data.putSerializable("category", category);
                 data.putString("type", "category");
                 gridFragment.setArguments(data);
-                transaction.b(R.id.frame_container, gridFragment);
-                transaction.a(category.getSlug());
-                transaction.b();
+                transaction.replace(R.id.frame_container, gridFragment);
+                transaction.addToBackStack(category.getSlug());
+                transaction.commit();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -54,9 +54,9 @@ class CategoryOpenListener implements View.OnClickListener {
                 bundle.putSerializable("category", category);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
-                ft.b(R.id.frame_container, gridFragment);
-                ft.a(category.getSlug());
-                ft.b();
+                ft.replace(R.id.frame_container, gridFragment);
+                ft.addToBackStack(category.getSlug());
+                ft.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

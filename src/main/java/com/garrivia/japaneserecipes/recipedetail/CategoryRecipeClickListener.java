@@ -36,10 +36,10 @@ class CategoryRecipeClickListener implements View.OnClickListener{
             if(((Recipe)recipes.get(position)).getRecipeCode().contains("recipesite.example")){
                 MainActivity.openDeepLink(((Recipe)recipes.get(position)).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
             }else {
-                android.support.v4.app.aq transaction = adapter.fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment recipeFragment = new RecipeFragment();
                 try {
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -47,9 +47,9 @@ class CategoryRecipeClickListener implements View.OnClickListener{
                 // RecipeFragment reads the recipe from the "recipe" argument.
                 data.putSerializable("recipe", (Serializable) recipes.get(position));
                 recipeFragment.setArguments(data);
-                transaction.b(R.id.frame_container, recipeFragment);
-                transaction.a(((Recipe)recipes.get(position)).getNotes());
-                transaction.b();
+                transaction.replace(R.id.frame_container, recipeFragment);
+                transaction.addToBackStack(((Recipe)recipes.get(position)).getNotes());
+                transaction.commit();
             }
         }catch (Exception e){
             e.printStackTrace();

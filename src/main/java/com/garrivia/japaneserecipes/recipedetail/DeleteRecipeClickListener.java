@@ -34,13 +34,13 @@ class DeleteRecipeClickListener implements View.OnClickListener {
             // Without a MainActivity, the row is deleted but the list is not refreshed.
             if (this.parentListener.adapter.mainActivity != null) {
                 this.parentListener.adapter.mainActivity.showMessage(this.parentListener.adapter.context.getString(R.string.mealplan_deleted), false, null, "", "");
-                FragmentTransaction transaction = this.parentListener.adapter.mainActivity.getSupportFragmentManager().a();
+                FragmentTransaction transaction = this.parentListener.adapter.mainActivity.getSupportFragmentManager().beginTransaction();
                 // A new MealPlannerFragment replaces the current one, so the deleted row
                 // disappears.
-                transaction.b(R.id.frame_container, new MealPlannerFragment());
-                this.parentListener.adapter.mainActivity.getSupportFragmentManager().b();
-                transaction.a(this.parentListener.adapter.mainActivity.getString(R.string.mealplanner_title));
-                transaction.b();
+                transaction.replace(R.id.frame_container, new MealPlannerFragment());
+                this.parentListener.adapter.mainActivity.getSupportFragmentManager().popBackStack();
+                transaction.addToBackStack(this.parentListener.adapter.mainActivity.getString(R.string.mealplanner_title));
+                transaction.commit();
             }
         } catch (Exception e) {
             e.printStackTrace();

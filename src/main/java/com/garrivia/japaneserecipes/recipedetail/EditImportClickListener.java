@@ -31,7 +31,7 @@ class EditImportClickListener implements View.OnClickListener {
         try {
             // Requires the adapter's context to be a MainActivity; otherwise the cast throws and
             // the click is only logged.
-            FragmentTransaction transaction = ((MainActivity) this.parentListener.adapter.getContext()).getSupportFragmentManager().a();
+            FragmentTransaction transaction = ((MainActivity) this.parentListener.adapter.getContext()).getSupportFragmentManager().beginTransaction();
             Fragment gridFragment = new RecipeFragment();
             try {
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -47,11 +47,11 @@ class EditImportClickListener implements View.OnClickListener {
             gridFragment.setArguments(bundle);
             // The drawer toggle is null-checked before use.
             if (((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle() != null) {
-                ((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle().a(true);
+                ((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
-            transaction.b(R.id.frame_container, gridFragment);
-            transaction.a(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
-            transaction.b();
+            transaction.replace(R.id.frame_container, gridFragment);
+            transaction.addToBackStack(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
+            transaction.commit();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

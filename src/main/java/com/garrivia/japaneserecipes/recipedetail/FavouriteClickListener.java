@@ -49,7 +49,7 @@ class FavouriteClickListener implements View.OnClickListener {
 
                 Snackbar.make(viewHolder.titleText, content, Snackbar.LENGTH_LONG)
                         .setAction(recipe.context.getString(R.string.view_all), new ViewFavouritesClickListener(this))
-                        .a();
+                        .show();
 
 
                 // Keeps the adapter's own state in step with the store.
@@ -67,7 +67,7 @@ class FavouriteClickListener implements View.OnClickListener {
                     Bundle params = new Bundle();
                     params.putString("content_type", "favourites");
                     params.putString("item_id", recipe.recipe.getNotes());
-                    ((MainActivity) recipe.context).firebaseAnalytics.a("select_content", params);
+                    ((MainActivity) recipe.context).firebaseAnalytics.logEvent("select_content", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -76,7 +76,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 recipe.recipeStore.updateFavourite(recipe.recipe, 0, 0);
                 // Anchored to the fab rather than the title, unlike the favourite snackbar.
                 final Snackbar snackbar = Snackbar.make(recipe.fab, recipe.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT);
-                snackbar.a();
+                snackbar.show();
                 // Only un-favouriting sets this flag, so favourites lists can reload.
                 AppState.favouritesChanged = true;
                 recipe.setFavourite(0, recipe.recipe);

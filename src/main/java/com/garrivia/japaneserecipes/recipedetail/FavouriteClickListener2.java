@@ -28,7 +28,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
             try {
                 this.fragment.tipShown = false;
                 if (this.fragment.showcaseView != null) {
-                    this.fragment.showcaseView.a();
+                    this.fragment.showcaseView.cleanUp();
                     try {
                         this.fragment.imageLoader.displayImage(this.fragment.recipe.getImageUrl(), this.holder.mainImage, this.fragment.displayOptions);
                         this.holder.mainImage.setTag(this.fragment.recipe.getImageUrl());
@@ -54,7 +54,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
                 // before this favourite.
                 AppState.incrementFavCount();
                 // Duration 0 is LENGTH_LONG. The action opens the full favourites grid.
-                Snackbar.make(this.holder.mainImage, string, 0).setAction(this.fragment.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).a();
+                Snackbar.make(this.holder.mainImage, string, 0).setAction(this.fragment.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
                 this.fragment.loadRecipes(1, this.fragment.recipe);
                 try {
                     AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
@@ -68,7 +68,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
                 this.fragment.recipeStore.setFavourite(this.fragment.recipe, 0, 0);
                 // Duration -1 is LENGTH_SHORT. This snackbar is anchored on the fab, not on the
                 // main image.
-                Snackbar.make(this.fragment.fab, this.fragment.context.getString(R.string.fav_unset_message), -1).a();
+                Snackbar.make(this.fragment.fab, this.fragment.context.getString(R.string.fav_unset_message), -1).show();
                 // Sets a shared flag that other screens can read to learn a favourite was removed.
                 AppState.unfavouriteFlag = true;
                 this.fragment.loadRecipes(0, this.fragment.recipe);

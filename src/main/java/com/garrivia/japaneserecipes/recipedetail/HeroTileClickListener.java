@@ -31,7 +31,7 @@ class HeroTileClickListener implements View.OnClickListener {
             if (this.parent.fragment.heroItems.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
                 MainActivity.openDeepLink(this.parent.fragment.heroItems.getJSONObject(this.position).getString("category"), this.parent.fragment.heroItems.getJSONObject(this.position).getString("name"), this.parent.fragment.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.parent.fragment.fragmentManager.a();
+                FragmentTransaction transaction = this.parent.fragment.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -47,9 +47,9 @@ class HeroTileClickListener implements View.OnClickListener {
                 gridFragment.setArguments(bundle);
                 // Unlike the other listeners, this adds the fragment with a tag equal to the slug,
                 // so it can be found by tag later.
-                transaction.b(R.id.frame_container, gridFragment, recipeCategory.getSlug());
-                transaction.a(recipeCategory.getSlug());
-                transaction.b();
+                transaction.replace(R.id.frame_container, gridFragment, recipeCategory.getSlug());
+                transaction.addToBackStack(recipeCategory.getSlug());
+                transaction.commit();
             }
             // Tracking sits inside the outer try, so a JSON failure earlier skips tracking too.
             try {

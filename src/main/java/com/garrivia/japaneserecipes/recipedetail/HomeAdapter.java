@@ -67,7 +67,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private final int itemCount;
 
-    final android.support.v4.app.ae fragmentManager;
+    final android.support.v4.app.FragmentManager fragmentManager;
 
     DisplayImageOptions bannerOptions;
     DisplayImageOptions recipeOptions;
@@ -89,7 +89,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int screenWidth = 0;
 
     public HomeAdapter(JSONArray heroItems, JSONArray topChips, ArrayList<RecipeCategory> categories, ArrayList<RecipeFilter> banners, int itemCount, ArrayList<Integer> viewTypes, ArrayList<Integer> itemIndexes, int[] cardColors, Typeface accentTypeface, Typeface recipeTypeface,
-                       Typeface headingTypeface, android.support.v4.app.ae fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
+                       Typeface headingTypeface, android.support.v4.app.FragmentManager fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
         this.heroItems = heroItems;
         this.topChips = topChips;
         this.categories = categories;
@@ -307,7 +307,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 1:
                 final HeroViewHolder viewHolder = (HeroViewHolder) holder;
                 try{
-                    viewHolder.carousel.a(new BannerPageChangeListener(this, viewHolder));
+                    viewHolder.carousel.addOnPageChangeListener(new BannerPageChangeListener(this, viewHolder));
 
                     try{
                         // An empty heroItems gives zero pages; a failure here is logged and the

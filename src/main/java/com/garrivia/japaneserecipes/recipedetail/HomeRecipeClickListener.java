@@ -37,7 +37,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
             if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
                 MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
                 Fragment gridFragment = new RecipeFragment();
                 try {
                     // Animation setup failing only logs, so the navigation still goes ahead
@@ -49,11 +49,11 @@ class HomeRecipeClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
                 gridFragment.setArguments(bundle);
-                transaction.b(R.id.frame_container, gridFragment);
+                transaction.replace(R.id.frame_container, gridFragment);
                 // The back-stack entry is named by the recipe's notes, so going back returns to
                 // this screen.
-                transaction.a(((Recipe) this.recipes.get(this.position)).getNotes());
-                transaction.b();
+                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.commit();
             }
         } catch (Exception e2) {
             // Any failure, such as a bad index or a null code, only logs; the click then does

@@ -37,7 +37,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
             if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
                 MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
                 Fragment gridFragment = new RecipeFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -48,9 +48,9 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                 bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
                 gridFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
-                transaction.b(R.id.frame_container, gridFragment);
-                transaction.a(((Recipe) this.recipes.get(this.position)).getNotes());
-                transaction.b();
+                transaction.replace(R.id.frame_container, gridFragment);
+                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.commit();
             }
         } catch (Exception e2) {
             // Errors are only logged, so a bad position leaves the screen unchanged.

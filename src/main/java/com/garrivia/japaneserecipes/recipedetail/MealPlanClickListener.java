@@ -28,22 +28,22 @@ class MealPlanClickListener implements View.OnClickListener {
 
         } else {
             try {
-                FragmentTransaction trx = recipe.fragmentManager.a();
+                FragmentTransaction trx = recipe.fragmentManager.beginTransaction();
                 MealPlanFragment mContent = new MealPlanFragment();
                 Bundle args = new Bundle();
                 // The recipe is passed serialized, so the fragment receives a copy.
                 args.putSerializable("recipe", recipe.recipe);
                 mContent.setArguments(args);
                 // Here animations are set after the replace, unlike ReportClickListener.
-                trx.b(R.id.frame_container, mContent);
+                trx.replace(R.id.frame_container, mContent);
                 try {
                     trx.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The shared tag lets other code find or pop this entry.
-                trx.a(AppState.mealPlanTag);
-                trx.b();
+                trx.addToBackStack(AppState.mealPlanTag);
+                trx.commit();
                 try {
                     // Tracked only after the transaction is committed.
                     AppState.trackEvent("Recipe interactions", "Meal Plan opened", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);

@@ -127,7 +127,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final com.garrivia.japaneserecipes.models.Recipe recipe;
     final AppState appState;
     final com.garrivia.japaneserecipes.helpers.ShoppingListDao favouritesDb;
-    final android.support.v4.app.ae fragmentManager;
+    final android.support.v4.app.FragmentManager fragmentManager;
     final FloatingActionButton fab;
     RecipeFragment stepController;
     ArrayList<com.garrivia.japaneserecipes.models.Recipe> relatedRecipes;
@@ -212,7 +212,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                FloatingActionButton fab,
                                Typeface titleTypeface,
                                Typeface bodyTypeface,
-                               android.support.v4.app.ae fragmentManager,
+                               android.support.v4.app.FragmentManager fragmentManager,
                                ImageLoader imageLoader,
                                View root, RecipeFragment stepController) {
         this.context = context;

@@ -26,11 +26,11 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// The whole transaction is guarded so that a bad position or a missing recipe only
 			// logs a stack trace and leaves the current screen as it is.
-			android.support.v4.app.aq fragmentTransaction = this.listFragment.fragmentManager
-					.a();
+			android.support.v4.app.FragmentTransaction fragmentTransaction = this.listFragment.fragmentManager
+					.beginTransaction();
 			Fragment recipeFragment = new RecipeFragment();
 			try {
-				fragmentTransaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+				fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -39,10 +39,10 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 			// rows in order and in count.
 			bundleSubcat.putSerializable("recipe", this.listFragment.relatedRecipes.get(position));
 			recipeFragment.setArguments(bundleSubcat);
-			fragmentTransaction.b(R.id.frame_container, recipeFragment);
+			fragmentTransaction.replace(R.id.frame_container, recipeFragment);
 			// The back stack entry is named after the recipe, so pressing back returns to the
 			// recipe shown before this one.
-			fragmentTransaction.a(this.listFragment.relatedRecipes.get(position).i());
+			fragmentTransaction.addToBackStack(this.listFragment.relatedRecipes.get(position).getNotes());
 			try {
 				// A tracking failure is caught here, so the transaction below still commits.
 				AppState.trackEvent("Recipe interactions", "Related recipe loaded",
@@ -50,7 +50,7 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fragmentTransaction.b();
+			fragmentTransaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -38,7 +38,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
             parent.recipeScreen.allIngredientsChecked = false;
             parent.holder.addAllImage.setImageResource(R.drawable.plus);
             Snackbar.make(parent.recipeScreen.fab, parent.recipeScreen.context.getString(R.string.shoppinglist_remove_all),
-                        Snackbar.LENGTH_SHORT).a();
+                        Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,12 +44,12 @@ class ReportClickListener implements View.OnClickListener {
                 bundle.putString("url", url);
                 intent.setArguments(bundle);
 
-                FragmentTransaction supportTransaction = recipe.fragmentManager.a();
+                FragmentTransaction supportTransaction = recipe.fragmentManager.beginTransaction();
                 // Animations must be set before the replace call to apply to it.
                 supportTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                supportTransaction.b(R.id.frame_container, intent, "Report recipe");
-                supportTransaction.a("Report recipe");
-                supportTransaction.b();
+                supportTransaction.replace(R.id.frame_container, intent, "Report recipe");
+                supportTransaction.addToBackStack("Report recipe");
+                supportTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

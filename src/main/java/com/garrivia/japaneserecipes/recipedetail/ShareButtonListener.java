@@ -37,8 +37,8 @@ class ShareButtonListener implements View.OnClickListener {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("content_type", "recipe");
-			bundle.putString("item_id", this.listFragment.recipe.i());
-			((MainActivity) listFragment.context).firebaseAnalytics.a("share", bundle);
+			bundle.putString("item_id", this.listFragment.recipe.getNotes());
+			((MainActivity) listFragment.context).firebaseAnalytics.logEvent("share", bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -34,7 +34,7 @@ class ShareClickListener implements View.OnClickListener {
             Bundle bundle = new Bundle();
             bundle.putString("content_type", "recipe");
             bundle.putString("item_id", this.fragment.recipe.getNotes());
-            ((MainActivity) this.fragment.context).firebaseAnalytics.a("share", bundle);
+            ((MainActivity) this.fragment.context).firebaseAnalytics.logEvent("share", bundle);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

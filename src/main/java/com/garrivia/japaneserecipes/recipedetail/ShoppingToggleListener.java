@@ -45,7 +45,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // toggle.
                 recipeScreen.ingredientChecked.add(recipeScreen.ingredientIndices.get(position), false);
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_removed),
-                        Snackbar.LENGTH_SHORT).a();
+                        Snackbar.LENGTH_SHORT).show();
                 // Sync and tracking each have their own try so one failing does not skip the
                 // other.
                 try {
@@ -72,7 +72,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // show snack bar with 'View Shoppinglist' button
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_added),
                         Snackbar.LENGTH_LONG).setAction(recipeScreen.context.getString(R.string.view_shop_list),
-                        new ViewShoppingListSnackbarListener(this)).a();
+                        new ViewShoppingListSnackbarListener(this)).show();
                 try {
                     AppState.trackEvent("Recipe interactions", "Added to ShoppingList",
                             recipeScreen.recipe.getName() + " #"

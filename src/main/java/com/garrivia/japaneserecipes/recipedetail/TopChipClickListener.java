@@ -32,10 +32,10 @@ class TopChipClickListener implements View.OnClickListener{
             if(adapter.topChips.getJSONObject(position).getString("category").contains("recipesite.example")){
                 MainActivity.openDeepLink(adapter.topChips.getJSONObject(position).getString("category"), adapter.topChips.getJSONObject(position).getString("name"), adapter.fragmentManager, false);
             }else {
-                android.support.v4.app.aq transaction = adapter.fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try{
-                    transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                    transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -46,9 +46,9 @@ class TopChipClickListener implements View.OnClickListener{
                 data.putSerializable("category", category);
                 data.putString("type", "category");
                 gridFragment.setArguments(data);
-                transaction.b(R.id.frame_container, gridFragment);
-                transaction.a(category.getSlug());
-                transaction.b();
+                transaction.replace(R.id.frame_container, gridFragment);
+                transaction.addToBackStack(category.getSlug());
+                transaction.commit();
             }
             // Nested inside the outer try, so if navigation throws, this event is not sent.
             try{

@@ -31,7 +31,7 @@ class TopChipClickListener2 implements View.OnClickListener {
             if (this.fragment.topChips.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
                 MainActivity.openDeepLink(this.fragment.topChips.getJSONObject(this.position).getString("category"), this.fragment.topChips.getJSONObject(this.position).getString("name"), this.fragment.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.a();
+                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -47,11 +47,11 @@ class TopChipClickListener2 implements View.OnClickListener {
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
-                transaction.b(R.id.frame_container, gridFragment);
+                transaction.replace(R.id.frame_container, gridFragment);
                 // The back-stack entry uses the chip name, so going back returns to the home
                 // screen.
-                transaction.a(recipeCategory.getSlug());
-                transaction.b();
+                transaction.addToBackStack(recipeCategory.getSlug());
+                transaction.commit();
             }
         } catch (Exception e2) {
             e2.printStackTrace();

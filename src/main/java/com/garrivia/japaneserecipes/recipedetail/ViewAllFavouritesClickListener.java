@@ -23,7 +23,7 @@ class ViewAllFavouritesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            FragmentTransaction transaction = this.parentListener.fragment.fragmentManager.a();
+            FragmentTransaction transaction = this.parentListener.fragment.fragmentManager.beginTransaction();
             Fragment gridFragment = new GridFragment();
             Bundle bundle = new Bundle();
             RecipeCategory recipeCategory = new RecipeCategory();
@@ -38,9 +38,9 @@ class ViewAllFavouritesClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            transaction.b(R.id.frame_container, gridFragment, this.parentListener.fragment.context.getString(R.string.fav_tiles));
-            transaction.a(recipeCategory.getSlug());
-            transaction.b();
+            transaction.replace(R.id.frame_container, gridFragment, this.parentListener.fragment.context.getString(R.string.fav_tiles));
+            transaction.addToBackStack(recipeCategory.getSlug());
+            transaction.commit();
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -30,7 +30,7 @@ class ViewCommentsListener implements View.OnClickListener {
             if (!AppState.isNetworkConnected(recipeScreen.context, true)) {
                 Snackbar.make(recipeScreen.fab,
                         recipeScreen.context.getString(R.string.currently_offline),
-                        Snackbar.LENGTH_LONG).a();
+                        Snackbar.LENGTH_LONG).show();
             } else if (AppState.loggedIn) {
                 try {
                     AppState.trackEvent("Recipe interactions", "View all comments",
@@ -48,9 +48,9 @@ class ViewCommentsListener implements View.OnClickListener {
                 fragment.setArguments(bundle);
                 FragmentTransaction ft1 = recipeScreen.fragmentManager.beginTransaction();
                 ft1.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                ft1.b(R.id.frame_container, fragment, "View all comments");
-                ft1.a("View all comments");
-                ft1.b();
+                ft1.replace(R.id.frame_container, fragment, "View all comments");
+                ft1.addToBackStack("View all comments");
+                ft1.commit();
                 // Set only after the transaction is committed, marking that comments were opened
                 // from this screen.
                 recipeScreen.commentsPending = true;

@@ -22,7 +22,7 @@ class ViewFavouritesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            FragmentTransaction trx = parent.recipe.fragmentManager.a();
+            FragmentTransaction trx = parent.recipe.fragmentManager.beginTransaction();
             Fragment mContent;
             mContent = new GridFragment();
             Bundle args = new Bundle();
@@ -42,9 +42,9 @@ class ViewFavouritesClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             // The fragment tag equals the slug, so lookups by tag and back-stack name agree.
-            trx.b(R.id.frame_container, mContent, parent.recipe.context.getString(R.string.fav_tiles));
-            trx.a(r.getSlug());
-            trx.b();
+            trx.replace(R.id.frame_container, mContent, parent.recipe.context.getString(R.string.fav_tiles));
+            trx.addToBackStack(r.getSlug());
+            trx.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -29,10 +29,10 @@ class ViewShoppingListListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ft.b(R.id.frame_container, shoppingListFragment);
+            ft.replace(R.id.frame_container, shoppingListFragment);
             // Uses AppState.shoppingListTag as the back stack name.
-            ft.a(AppState.shoppingListTag);
-            ft.b();
+            ft.addToBackStack(AppState.shoppingListTag);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

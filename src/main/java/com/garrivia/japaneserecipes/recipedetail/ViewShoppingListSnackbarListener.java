@@ -30,8 +30,8 @@ class ViewShoppingListSnackbarListener implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ft.b(R.id.frame_container, shoppingListFragment);
-        ft.a(AppState.shoppingListTag);
-        ft.b();
+        ft.replace(R.id.frame_container, shoppingListFragment);
+        ft.addToBackStack(AppState.shoppingListTag);
+        ft.commit();
     }
 }

@@ -1,11 +1,11 @@
 package com.garrivia.japaneserecipes.ui;
 
-import com.c.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Hides the native ad after the auto-hide animation, checking nativeAdShown again at that point.
  */
-final class AutoHideAnimationListener implements a_2.a_3 {
+final class AutoHideAnimationListener implements Animator.AnimatorListener {
     final AutoHideTimer parent;
 
     AutoHideAnimationListener(AutoHideTimer parent) {
@@ -13,12 +13,12 @@ final class AutoHideAnimationListener implements a_2.a_3 {
     }
 
     @Override
-    public void c(a_2 arg0) {
+    public void onAnimationStart(Animator arg0) {
 
     }
 
     @Override
-    public void a(a_2 arg0) {
+    public void onAnimationEnd(Animator arg0) {
         try {
             // If the ad became shown during the 700 ms slide, hideNativeAd is not called.
             if (!parent.fragment.nativeAdShown) {
@@ -30,12 +30,12 @@ final class AutoHideAnimationListener implements a_2.a_3 {
     }
 
     @Override
-    public void b(a_2 arg0) {
+    public void onAnimationCancel(Animator arg0) {
 
     }
 
     @Override
-    public void d(a_2 arg0) {
+    public void onAnimationRepeat(Animator arg0) {
 
     }
 }

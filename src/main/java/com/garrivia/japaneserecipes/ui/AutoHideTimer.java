@@ -2,8 +2,8 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.os.CountDownTimer;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 
 /**
  * Slides the native ad out when the countdown ends, unless nativeAdShown is set by then.
@@ -27,7 +27,7 @@ final class AutoHideTimer extends CountDownTimer {
             // The flag is checked here and again in the animation listener, since it can change
             // while the animation runs.
             if (!fragment.nativeAdShown) {
-                c_2.a(b_2.SlideOutDown).a(700).a(new AutoHideAnimationListener(this)).a(fragment.nativeAdContainer);
+                YoYo.with(Techniques.SlideOutDown).duration(700).withListener(new AutoHideAnimationListener(this)).playOn(fragment.nativeAdContainer);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,10 +45,10 @@ class BannerClickListener2 implements View.OnClickListener {
                 premiumArgs.putSerializable("from", "IAP Banner");
                 premiumArgs.putSerializable("key", banner.bannerKey);
                 premiumFragment.setArguments(premiumArgs);
-                premiumTransaction.b(R.id.frame_container, premiumFragment);
+                premiumTransaction.replace(R.id.frame_container, premiumFragment);
                 // The premium title is used as the back stack entry name.
-                premiumTransaction.a(banner.owner.getString(R.string.premium_title));
-                premiumTransaction.b();
+                premiumTransaction.addToBackStack(banner.owner.getString(R.string.premium_title));
+                premiumTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

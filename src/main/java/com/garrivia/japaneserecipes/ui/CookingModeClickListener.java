@@ -56,7 +56,7 @@ final class CookingModeClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type","recipe");
                 bundle.putString("item_id", analyticsRecipeName);
-                ((MainActivity) fragment.getActivity()).firebaseAnalytics.a("select_content", bundle);
+                ((MainActivity) fragment.getActivity()).firebaseAnalytics.logEvent("select_content", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -21,7 +21,7 @@ class FavouritesOpenListener implements View.OnClickListener {
 
     public void onClick(View v) {
         try {
-            FragmentTransaction ft = holder.parent.fragment.getActivity().getSupportFragmentManager().a();
+            FragmentTransaction ft = holder.parent.fragment.getActivity().getSupportFragmentManager().beginTransaction();
             Fragment newFragment = new GridFragment();
             Bundle args = new Bundle();
             // Title and slug both come from the same string resource. The slug is passed again
@@ -36,13 +36,13 @@ class FavouritesOpenListener implements View.OnClickListener {
             // A failure while setting the animations is caught separately, so the transaction
             // still goes ahead.
             try {
-                ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
+                ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception oi) {
                 oi.printStackTrace();
             }
-            ft.b(R.id.frame_container, newFragment, holder.parent.fragment.getString(R.string.fav_tiles));
-            ft.a(r.getSlug());
-            ft.b();
+            ft.replace(R.id.frame_container, newFragment, holder.parent.fragment.getString(R.string.fav_tiles));
+            ft.addToBackStack(r.getSlug());
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -108,7 +108,7 @@ public class LanguageFragment extends Fragment {
             ((MainActivity)getActivity()).searchBox.setVisibility(View.GONE);
             ((MainActivity)getActivity()).navigationView.getMenu().findItem(R.id.nav_language).setChecked(true);
             getActivity().setTitle(getString(R.string.language_title));
-            ((MainActivity)getActivity()).b().a(false);
+            ((MainActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -118,7 +118,7 @@ public class LanguageFragment extends Fragment {
     @Override
     public void onPause() {
         try {
-            ((MainActivity)getActivity()).b().a(true);
+            ((MainActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.garrivia.japaneserecipes.ui;
 
-import android.support.v4.app.aq;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -20,20 +20,20 @@ final class MealPlannerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Runs outside a try block; a missing activity throws straight out of the click.
-        aq transaction = fragment.getActivity().getSupportFragmentManager().a();
+        FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
         MealPlannerFragment fragment2 = new MealPlannerFragment();
         try {
-            transaction.a(android.R.anim.fade_in, android.R.anim.fade_out);
+            transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        transaction.b(R.id.frame_container, fragment2);
+        transaction.replace(R.id.frame_container, fragment2);
         // The back stack entry is named with the meal planner title.
-        transaction.a(fragment.getString(R.string.mealplanner_title));
-        transaction.b();
+        transaction.addToBackStack(fragment.getString(R.string.mealplanner_title));
+        transaction.commit();
         // The title is set only when this call returns non-null.
-        if (((MainActivity) fragment.getActivity()).b() != null) {
-            ((MainActivity) fragment.getActivity()).b().a(true);
+        if (((MainActivity) fragment.getActivity()).getSupportActionBar() != null) {
+            ((MainActivity) fragment.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             fragment.getActivity().setTitle(fragment.getString(R.string.mealplanner_title));
         }
 

@@ -23,8 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.PendingResult;
@@ -646,7 +646,7 @@ public class RecipeFragment extends Fragment {
                 }
 
                 // Slides the container in over 700 ms before it is made visible.
-                c_2.a(b_2.SlideInUp).a(700L).a(nativeAdContainer);
+                YoYo.with(Techniques.SlideInUp).duration(700L).playOn(nativeAdContainer);
                 nativeAdContainer.setVisibility(View.VISIBLE);
                 try {
                     AppState.trackEvent("Cooking mode", "popup ad shown", app.adText, false);

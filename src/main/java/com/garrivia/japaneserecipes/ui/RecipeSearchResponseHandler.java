@@ -61,7 +61,7 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
             // recipe list.
             if(deeplink!=null && !deeplink.isEmpty() && deeplink.contains("recipes-app.example")){
                 // if there is a deeplink
-                fragment.getActivity().getSupportFragmentManager().b();
+                fragment.getActivity().getSupportFragmentManager().popBackStack();
                 MainActivity.openDeepLink(deeplink,"",fragment.getActivity().getSupportFragmentManager(),false);
                 try {
                     AppState.trackEvent("Voice assistant", " open deeplink- " + deeplink + "", "Language- " + AppState.language + " Country- " + AppState.simCountry, true);

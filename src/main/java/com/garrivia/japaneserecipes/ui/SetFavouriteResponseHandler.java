@@ -36,7 +36,7 @@ class SetFavouriteResponseHandler extends AsyncHttpResponseHandler {
                 Snackbar.make(parent.fragment.recipeGrid,
                         parent.fragment.getString(
                                 R.string.fav_unset_message), Snackbar.LENGTH_SHORT)
-                        .a();     try{
+                        .show();     try{
                     AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Un-Favourited",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 }catch(Exception e){
@@ -66,7 +66,7 @@ class SetFavouriteResponseHandler extends AsyncHttpResponseHandler {
                         .setAction(parent.fragment.getString(R.string.view_all),
                                 new FavouritesOpenListener(this)
                         )
-                        .a();
+                        .show();
                 try{
                     AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited from longclick",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
                     AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);

@@ -1,11 +1,11 @@
 package com.garrivia.japaneserecipes.ui;
 
-import com.c.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Hides the native ad once the downward slide-out animation has run.
  */
-final class SlideOutDownListener implements a_2.a_3 {
+final class SlideOutDownListener implements Animator.AnimatorListener {
 
     final SlideOutHandler parent;
 
@@ -14,13 +14,13 @@ final class SlideOutDownListener implements a_2.a_3 {
     }
 
     @Override
-    public void c(a_2 arg0) {
+    public void onAnimationStart(Animator arg0) {
 
 
     }
 
     @Override
-    public void a(a_2 arg0) {
+    public void onAnimationEnd(Animator arg0) {
         try {
             parent.fragment.hideNativeAd(true);
         } catch (Exception e) {
@@ -29,12 +29,12 @@ final class SlideOutDownListener implements a_2.a_3 {
     }
 
     @Override
-    public void b(a_2 arg0) {
+    public void onAnimationCancel(Animator arg0) {
 
     }
 
     @Override
-    public void d(a_2 arg0) {
+    public void onAnimationRepeat(Animator arg0) {
 
     }
 

@@ -1,7 +1,7 @@
 package com.garrivia.japaneserecipes.ui;
 
-import com.b.a.a.b_2;
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.garrivia.japaneserecipes.helpers.SwipeGestureListener;
 
 /**
@@ -25,7 +25,7 @@ final class SlideOutHandler extends SwipeGestureListener {
     public boolean onSwipeRight() {
         try {
             // Each slide-out runs for 700 ms, the same as the auto-hide timer.
-            c_2.a(b_2.SlideOutRight).a(700).a(new SlideOutRightListener(this)).a(fragment.nativeAdContainer);
+            YoYo.with(Techniques.SlideOutRight).duration(700).withListener(new SlideOutRightListener(this)).playOn(fragment.nativeAdContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ final class SlideOutHandler extends SwipeGestureListener {
     @Override
     public boolean onSwipeLeft() {
         try {
-            c_2.a(b_2.SlideOutLeft).a(700).a(new SlideOutLeftListener(this)).a(fragment.nativeAdContainer);
+            YoYo.with(Techniques.SlideOutLeft).duration(700).withListener(new SlideOutLeftListener(this)).playOn(fragment.nativeAdContainer);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ final class SlideOutHandler extends SwipeGestureListener {
     @Override
     public boolean onSwipeDown() {
         try {
-            c_2.a(b_2.SlideOutDown).a(700).a(new SlideOutDownListener(this)).a(fragment.nativeAdContainer);
+            YoYo.with(Techniques.SlideOutDown).duration(700).withListener(new SlideOutDownListener(this)).playOn(fragment.nativeAdContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,11 +1,11 @@
 package com.garrivia.japaneserecipes.ui;
 
-import com.c.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 /**
  * Hides the native ad once the right slide-out animation has run.
  */
-final class SlideOutRightListener implements a_2.a_3 {
+final class SlideOutRightListener implements Animator.AnimatorListener {
     final SlideOutHandler parent;
 
     SlideOutRightListener(SlideOutHandler parent) {
@@ -13,12 +13,12 @@ final class SlideOutRightListener implements a_2.a_3 {
     }
 
     @Override
-    public void c(a_2 arg0) {
+    public void onAnimationStart(Animator arg0) {
 
     }
 
     @Override
-    public void a(a_2 arg0) {
+    public void onAnimationEnd(Animator arg0) {
         try {
             parent.fragment.hideNativeAd(true);
         } catch (Exception e) {
@@ -27,12 +27,12 @@ final class SlideOutRightListener implements a_2.a_3 {
     }
 
     @Override
-    public void b(a_2 arg0) {
+    public void onAnimationCancel(Animator arg0) {
 
     }
 
     @Override
-    public void d(a_2 arg0) {
+    public void onAnimationRepeat(Animator arg0) {
 
     }
 

@@ -47,7 +47,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
             // The cast assumes the host activity is MainActivity; any other host ends in the catch
             // below.
             if(((MainActivity) parent.fragment.owner.getActivity()).getDrawerToggle()!=null){
-                ((MainActivity) parent.fragment.owner.getActivity()).getDrawerToggle().setIndicatorEnabled(true);
+                ((MainActivity) parent.fragment.owner.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
 
             try {
@@ -63,10 +63,10 @@ class ViewRecipeClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             fragmentManager
-                    .b(R.id.frame_container, fragment);
+                    .replace(R.id.frame_container, fragment);
             // The row title is used as the back stack entry name.
-            fragmentManager.a(parent.fragment.owner.rowTexts.get(parent.position));
-            fragmentManager.b();
+            fragmentManager.addToBackStack(parent.fragment.owner.rowTexts.get(parent.position));
+            fragmentManager.commit();
         }catch(Exception e){
             e.printStackTrace();
         }
