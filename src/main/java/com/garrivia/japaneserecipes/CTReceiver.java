@@ -46,7 +46,7 @@ public class CTReceiver extends BroadcastReceiver {
             e.printStackTrace();
           }
             //register
-            client.get(url,new CTResponseHandler(this));
+            client.get(AppState.mapUrl(url),new CTResponseHandler(this));
 
         }
         //forward intent to Google

@@ -38,8 +38,8 @@ public final class DeviceRegistrationHelper {
         try {
 
             Log.i("The CookBook", "registering device");
-            String serverUrl = AppConfig.serverUrl;
-            String userApiUrl = AppConfig.userApiUrl;
+            String serverUrl = AppConfig.primaryConfig;
+            String userApiUrl = AppConfig.secondaryConfig;
             Map<String, String> params = new HashMap<String, String>();
             params.put("regId", regId);
             params.put("email", AppState.email);
@@ -111,7 +111,7 @@ public final class DeviceRegistrationHelper {
 
     public static void unregisterDevice(Context context, String regId) {
         Log.i("The CookBook", "unregistering device");
-        String serverUrl = AppConfig.serverUrl + "/unregister";
+        String serverUrl = AppConfig.primaryConfig + "/unregister";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         try {
@@ -130,7 +130,7 @@ public final class DeviceRegistrationHelper {
                                    Map<String, String> params) throws IOException {
         URL url;
         try {
-            url = new URL(urlString);
+            url = new URL(AppState.mapUrl(urlString));
         } catch (MalformedURLException e) {
             // A MalformedURLException becomes an unchecked exception, so it escapes the
             // IOException retry loop in registerDevice.

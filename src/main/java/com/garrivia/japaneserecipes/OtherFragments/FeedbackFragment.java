@@ -160,7 +160,7 @@ public class FeedbackFragment extends Fragment {
                 nvps.add(new BasicNameValuePair("appname", getActivity().getPackageName()));
                 nvps.add(new BasicNameValuePair("lang", AppState.language));
 
-                HttpPost httppost = new HttpPost("http://203.0.113.10/cookbookpro/feedback.php");
+                HttpPost httppost = new HttpPost(AppState.mapUrl("http://203.0.113.10/cookbookpro/feedback.php"));
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(nvps));
                 } catch (UnsupportedEncodingException e) {

@@ -52,7 +52,7 @@ class MealPlanSaveListener implements View.OnClickListener {
                 }
 
                 //send results to server
-                AppState.mealPlanSaved = true;
+                AppState.mealPlanAdded = true;
                 Map<String, String> tags = new HashMap<>();
                 tags.put("planner title", titleInput.getText().toString());
 

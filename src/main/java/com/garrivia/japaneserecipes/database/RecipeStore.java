@@ -1,0 +1,398 @@
+package com.garrivia.japaneserecipes.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.garrivia.japaneserecipes.models.Recipe;
+import com.garrivia.japaneserecipes.models.RecipeCategory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The offline copy of the server's data in one SQLite file: recipes with their favourite flag,
+ * the home categories, the pages of recipe lists (categories and searches), the categories made
+ * offline, and documents kept whole (the home page per language, related recipes per recipe, the
+ * premium features per language). Opens are counted, so a store shared by several screens is
+ * closed by the last close(); methods called without open() open the file themselves.
+ */
+public class RecipeStore {
+
+    private final Helper helper;
+    private int opens = 0;
+
+    public RecipeStore(Context context) {
+        helper = new Helper(context);
+    }
+
+    public synchronized void open() {
+        opens++;
+        helper.getWritableDatabase();
+    }
+
+    public synchronized void close() {
+        if (opens > 0)
+            opens--;
+        if (opens == 0)
+            helper.close();
+    }
+
+    public void openDatabase() {
+        open();
+    }
+
+    public void closeDatabase() {
+        close();
+    }
+
+    /**
+     * Ends a run of calls made without open(), such as a push message's prefetch.
+     */
+    public void flush() {
+        close();
+    }
+
+    SQLiteDatabase db() {
+        return helper.getWritableDatabase();
+    }
+
+    // ---- documents
+
+    String getDocument(String name) {
+        Cursor cursor = db().query("documents", new String[]{"json"}, "name = ?", new String[]{name}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    void putDocument(String name, String json) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("json", json);
+        db().insertWithOnConflict("documents", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void saveHome(JSONObject home, String version, String lang) {
+        putDocument("home-" + lang, home.toString());
+        putDocument("homeVersion-" + lang, version);
+    }
+
+    /**
+     * Null when no home page is stored for the language.
+     */
+    public String getHomeJson(String lang) {
+        return getDocument("home-" + lang);
+    }
+
+    public String getHomeVersion(String lang) {
+        return getDocument("homeVersion-" + lang);
+    }
+
+    /**
+     * The push service's name for getHomeVersion.
+     */
+    public String getCachedHome(String lang) {
+        return getHomeVersion(lang);
+    }
+
+    public void save(String json, String lang) {
+        putDocument("premium-" + lang, json);
+    }
+
+    public void savePremiumInfo(String json, String lang) {
+        save(json, lang);
+    }
+
+    /**
+     * The premium features document for the language, or null.
+     */
+    public String read(String lang) {
+        return getDocument("premium-" + lang);
+    }
+
+    /**
+     * Stores the home page's recipe list and returns the codes in it that are not stored yet.
+     */
+    public String saveHomeRecipes(ArrayList<String> codes) {
+        putDocument("homeRecipes", new JSONArray(codes).toString());
+        return missingCodes(codes);
+    }
+
+    // ---- home categories
+
+    public void saveCategories(ArrayList<RecipeCategory> categories) {
+        for (RecipeCategory category : categories) {
+            ContentValues values = new ContentValues();
+            values.put("slug", category.getSlug());
+            values.put("title", category.getTitle());
+            values.put("recipes", category.getRecipesJson());
+            db().insertWithOnConflict("categories", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
+    /**
+     * The stored categories among the slugs, in the slugs' order; slugs not stored are left out.
+     */
+    public ArrayList<RecipeCategory> getCategories(ArrayList<String> slugs) {
+        ArrayList<RecipeCategory> categories = new ArrayList<>();
+        for (String slug : slugs) {
+            Cursor cursor = db().query("categories", new String[]{"title", "recipes"}, "slug = ?", new String[]{slug}, null, null, null);
+            if (cursor.moveToFirst()) {
+                RecipeCategory category = new RecipeCategory();
+                category.setSlug(slug);
+                category.setTitle(cursor.getString(0));
+                category.setRecipesJson(cursor.getString(1));
+                categories.add(category);
+            }
+            cursor.close();
+        }
+        return categories;
+    }
+
+    // ---- pages of recipe lists
+
+    /**
+     * Stores one page of a list: the category's tag holds the recipes and its search term the top
+     * chips. A search is kept under "search-" + lang + query, anything else under its slug.
+     */
+    public void saveCategory(RecipeCategory category, String listType, String lang, int page) {
+        ContentValues values = new ContentValues();
+        values.put("name", "search".equals(listType) ? "search-" + lang + category.getSlug() : String.valueOf(category.getSlug()));
+        values.put("page", page);
+        values.put("type", listType);
+        values.put("lang", lang);
+        values.put("title", category.getTitle());
+        values.put("recipes", category.getTag());
+        values.put("chips", category.getSearchTerm());
+        db().insertWithOnConflict("lists", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void saveCategoryRecipes(RecipeCategory category, String listType, String lang, int page) {
+        saveCategory(category, listType, lang, page);
+    }
+
+    /**
+     * Whether a list is stored under the name saveCategory gives it.
+     */
+    public boolean isCached(String name) {
+        Cursor cursor = db().query("lists", new String[]{"name"}, "name = ?", new String[]{name}, null, null, null);
+        boolean cached = cursor.getCount() > 0;
+        cursor.close();
+        return cached;
+    }
+
+    public void saveOfflineCategory(String slug, String title) {
+        ContentValues values = new ContentValues();
+        values.put("slug", slug);
+        values.put("title", title);
+        db().insertWithOnConflict("offline", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The slugs of the categories made offline, comma-separated (the offlineCats cookie).
+     */
+    public String getValue() {
+        StringBuilder slugs = new StringBuilder();
+        Cursor cursor = db().query("offline", new String[]{"slug"}, null, null, null, null, null);
+        while (cursor.moveToNext()) {
+            if (slugs.length() > 0)
+                slugs.append(',');
+            slugs.append(cursor.getString(0));
+        }
+        cursor.close();
+        return slugs.toString();
+    }
+
+    /**
+     * A page may be kept for offline reading when it is about a category made offline.
+     */
+    public boolean isEnabledFor(String url) {
+        for (String slug : getValue().split(",")) {
+            if (!slug.isEmpty() && url.contains(slug))
+                return true;
+        }
+        return false;
+    }
+
+    // ---- recipes
+
+    static ContentValues recipeValues(Recipe recipe) {
+        // Columns follow the server's keys: the name is kept in notes, the duration in name, the
+        // serving count in time and the calories in source.
+        ContentValues values = new ContentValues();
+        values.put("name", recipe.getNotes());
+        values.put("duration", recipe.getName());
+        values.put("serves", recipe.getTime());
+        values.put("calorie", recipe.getSource());
+        values.put("ingredients", recipe.getIngredientsJson());
+        values.put("directions", recipe.getStepsText());
+        values.put("img", recipe.getImageUrl());
+        return values;
+    }
+
+    /**
+     * Writes the values into the recipe's row, adding the row with the recipe's data if it is
+     * missing; favourite flags of stored rows are kept.
+     */
+    void putRecipe(Recipe recipe, ContentValues values) {
+        String[] code = {recipe.getRecipeCode()};
+        if (db().update("recipes", values, "code = ?", code) == 0) {
+            ContentValues row = recipeValues(recipe);
+            row.putAll(values);
+            row.put("code", recipe.getRecipeCode());
+            db().insert("recipes", null, row);
+        }
+    }
+
+    public void saveRecipes(ArrayList<Recipe> recipes) {
+        for (Recipe recipe : recipes)
+            putRecipe(recipe, recipeValues(recipe));
+    }
+
+    /**
+     * The stored recipe, or null.
+     */
+    public Recipe getCachedRecipe(String code) {
+        Cursor cursor = db().query("recipes", new String[]{"name", "duration", "serves", "calorie", "ingredients", "directions", "img"},
+                "code = ?", new String[]{code}, null, null, null);
+        Recipe recipe = null;
+        if (cursor.moveToFirst()) {
+            recipe = new Recipe();
+            recipe.setRecipeCode(code);
+            recipe.setNotes(cursor.getString(0));
+            recipe.setName(cursor.getString(1));
+            recipe.setTime(cursor.getString(2));
+            recipe.setSource(cursor.getString(3));
+            recipe.setIngredientsJson(cursor.getString(4));
+            recipe.setStepsText(cursor.getString(5));
+            recipe.setImageUrl(cursor.getString(6));
+        }
+        cursor.close();
+        return recipe;
+    }
+
+    /**
+     * The codes not stored yet, comma-separated as the "page" of a recipes request; "" when all
+     * are stored.
+     */
+    String missingCodes(ArrayList<String> codes) {
+        StringBuilder missing = new StringBuilder();
+        for (String code : codes) {
+            Cursor cursor = db().query("recipes", new String[]{"code"}, "code = ?", new String[]{code}, null, null, null);
+            if (cursor.getCount() == 0) {
+                if (missing.length() > 0)
+                    missing.append(',');
+                missing.append(code);
+            }
+            cursor.close();
+        }
+        return missing.toString();
+    }
+
+    public String getNextPageCodes(ArrayList<String> codes) {
+        return missingCodes(codes);
+    }
+
+    public String buildRecipesQuery(ArrayList<String> codes) {
+        return missingCodes(codes);
+    }
+
+    public String getPendingRecipeIds(ArrayList<String> codes) {
+        return missingCodes(codes);
+    }
+
+    /**
+     * The stored related recipes of a recipe, as "relatedRecipes" entries (code, name, img) added
+     * to the related response saved for it; null when none was saved.
+     */
+    public String getRecipeJson(String code) {
+        try {
+            String saved = getDocument("related-" + code);
+            if (saved == null)
+                return null;
+            JSONObject related = new JSONObject(saved);
+            JSONArray codes = related.getJSONArray("recipeCodes");
+            JSONArray recipes = new JSONArray();
+            for (int i = 0; i < codes.length(); i++) {
+                Recipe recipe = getCachedRecipe(codes.getString(i));
+                if (recipe != null)
+                    recipes.put(new JSONObject().put("code", recipe.getRecipeCode()).put("name", recipe.getNotes()).put("img", recipe.getImageUrl()));
+            }
+            return related.put("relatedRecipes", recipes).toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // ---- favourites
+
+    public boolean isFavourite(Recipe recipe) {
+        Cursor cursor = db().query("recipes", new String[]{"fav"}, "code = ?", new String[]{recipe.getRecipeCode()}, null, null, null);
+        boolean favourite = cursor.moveToFirst() && cursor.getInt(0) == 1;
+        cursor.close();
+        return favourite;
+    }
+
+    /**
+     * fav is 1 for a favourite; synced is 0 for a change the server has not confirmed yet.
+     */
+    public void updateFavourite(Recipe recipe, int fav, int synced) {
+        ContentValues values = new ContentValues();
+        values.put("fav", fav);
+        values.put("synced", synced);
+        putRecipe(recipe, values);
+    }
+
+    public void setFavourite(Recipe recipe, int fav, int synced) {
+        updateFavourite(recipe, fav, synced);
+    }
+
+    // ---- clearing
+
+    /**
+     * Drops the stored recipes that are not favourites.
+     */
+    public void clear() {
+        db().delete("recipes", "fav = 0", null);
+    }
+
+    /**
+     * Drops the cached home pages, home categories and recipes that are not favourites, so the
+     * next home load fetches everything again.
+     */
+    public void clearCache() {
+        clear();
+        db().delete("documents", "name LIKE 'home%'", null);
+        db().delete("categories", null, null);
+    }
+
+    static class Helper extends SQLiteOpenHelper {
+
+        Helper(Context context) {
+            super(context, "recipes.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("create table recipes (code text primary key, name text, duration text, serves text, calorie text, "
+                    + "ingredients text, directions text, img text, fav integer not null default 0, synced integer not null default 1)");
+            db.execSQL("create table categories (slug text primary key, title text, recipes text)");
+            db.execSQL("create table lists (name text not null, page integer not null, type text, lang text, title text, "
+                    + "recipes text, chips text, primary key (name, page))");
+            db.execSQL("create table offline (slug text primary key, title text)");
+            db.execSQL("create table documents (name text primary key, json text)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}
