@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.helpers.AppConfig;
 import com.garrivia.japaneserecipes.helpers.AppState;
-import com.garrivia.japaneserecipes.util.Constants;
+import com.garrivia.japaneserecipes.helpers.UrlPatterns;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       if(deepLink.contains("/recipecategory/")){
         // Takes the text after the category marker; a link with nothing after it throws and the
         // method returns false.
-        String category=Constants.categoryPattern.split(deepLink)[1];
+        String category=UrlPatterns.categoryPattern.split(deepLink)[1];
 
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
         //not cached?
@@ -59,7 +59,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
       }else if(deepLink.contains("/recipe/")){
         // Unlike category and search, the recipe value is appended without URL encoding.
-        String recipe=Constants.recipePattern.split(deepLink)[1];
+        String recipe=UrlPatterns.recipePattern.split(deepLink)[1];
 
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
         //not cached?
@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
           type="recipe";
         }
       }else if(deepLink.contains("/recipesearch/")){
-        String query=Constants.searchPattern.split(deepLink)[1];
+        String query=UrlPatterns.searchPattern.split(deepLink)[1];
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
         //not cached?
         if(!appState.unitSelectListener.isCached("search-"+AppState.language+query)){

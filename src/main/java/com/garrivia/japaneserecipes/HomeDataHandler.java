@@ -54,20 +54,20 @@ class HomeDataHandler extends AsyncHttpResponseHandler {
                 // A category missing category, name or recipes is skipped alone. The others are
                 // still saved.
                 try {
-                    recipeCategory.setCategory(e.getString("category"));
-                    recipeCategory.setName(e.getString("name"));
-                    recipeCategory.setRecipes(e.getString("recipes"));
+                    recipeCategory.setTitle(e.getString("category"));
+                    recipeCategory.setSlug(e.getString("name"));
+                    recipeCategory.setRecipesJson(e.getString("recipes"));
                     recipeCategoryList.add(recipeCategory);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }
             // update
-            service.session.database.open();
+            service.appState.database.open();
             // Home and categories are written before the pending check. This happens while the
             // database is open; an exception after open() leaves it open.
-            service.session.database.saveHome(home, version, AppState.language);
-            service.session.database.saveCategories(recipeCategoryList);
+            service.appState.database.saveHome(home, version, AppState.language);
+            service.appState.database.saveCategories(recipeCategoryList);
 
 
             ArrayList<String> recipeids = new ArrayList<>();
@@ -78,14 +78,14 @@ class HomeDataHandler extends AsyncHttpResponseHandler {
 
             // An empty result means every listed recipe is already stored, so no further request
             // is made.
-            String ids = service.session.database.getPendingRecipeIds(recipeids);
-            service.session.database.close();
+            String ids = service.appState.database.getPendingRecipeIds(recipeids);
+            service.appState.database.close();
             if (!ids.isEmpty()) {
                 byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
                 String decoded = new String(data2);
                 // The ids string goes into the query unencoded, so it must already be in a
                 // URL-safe form.
-                service.fetchUrl(decoded + "?type=recipes&page=" + ids + service.session.getUrlSuffix());
+                service.fetchUrl(decoded + "?type=recipes&page=" + ids + service.appState.getUrlSuffix());
             }
 
         } catch (Exception e) {

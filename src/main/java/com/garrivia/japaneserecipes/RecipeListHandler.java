@@ -28,7 +28,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
         ArrayList<Recipe> recipeList = new ArrayList<>();
         // The database is opened before parsing. close() runs only on success, so a parse error
         // leaves it open.
-        service.session.database.open();
+        service.appState.database.open();
         try {
             JSONObject object = new JSONObject(data);
             JSONArray recipes = object.getJSONArray("recipes");
@@ -39,32 +39,32 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 // A recipe missing id, name, ingredients or directions is dropped. Missing
                 // optional fields become "".
                 try {
-                    recipe.setId(e.getString("id"));
-                    recipe.setName(e.getString("name"));
-                    recipe.setIngredients(e.getString("ingredients"));
-                    recipe.setDirections(e.getString("directions"));
+                    recipe.setRecipeCode(e.getString("id"));
+                    recipe.setNotes(e.getString("name"));
+                    recipe.setIngredientsJson(e.getString("ingredients"));
+                    recipe.setStepsFromJson(e.getString("directions"));
                     try {
-                        recipe.setImage(e.getString("img"));
+                        recipe.setImageUrl(e.getString("img"));
                     } catch (Exception ex) {
-                        recipe.setImage("");
+                        recipe.setImageUrl("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setDuration(e.getString("duration"));
+                        recipe.setName(e.getString("duration"));
                     } catch (Exception ex) {
-                        recipe.setDuration("");
+                        recipe.setName("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setServes(e.getString("serves"));
+                        recipe.setTime(e.getString("serves"));
                     } catch (Exception ex) {
-                        recipe.setServes("");
+                        recipe.setTime("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setCalorie(e.getString("calorie"));
+                        recipe.setSource(e.getString("calorie"));
                     } catch (Exception ex) {
-                        recipe.setCalorie("");
+                        recipe.setSource("");
                         ex.printStackTrace();
                     }
                     recipeList.add(recipe);
@@ -73,8 +73,8 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 }
             }
             // Saved in one call after the loop, so entries that failed to parse are not included.
-            service.session.database.saveRecipes(recipeList);
-            service.session.database.close();
+            service.appState.database.saveRecipes(recipeList);
+            service.appState.database.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -42,14 +42,14 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                         // The empty catch below is what makes topChips optional.
                         JSONArray topChips = object.getJSONArray("topChips");
                         if (topChips != null) {
-                            recipeCategory.setTopChips(topChips.toString());
+                            recipeCategory.setSearchTerm(topChips.toString());
                         }
                     } catch (Exception e) {
                     }
-                    recipeCategory.setRecipeData(recipeList.toString());
+                    recipeCategory.setTag(recipeList.toString());
                     // The stored row is keyed by request type and the current AppState.language,
                     // so the same payload in another language is a separate entry.
-                    service.session.database.saveCategory(recipeCategory, requestType, AppState.language,0);
+                    service.appState.database.saveCategory(recipeCategory, requestType, AppState.language,0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -66,35 +66,35 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                         // the whole recipe is skipped, but the rest of the list still goes
                         // through.
                         try {
-                            recipe.setId(e.getString("id"));
-                            recipe.setName(e.getString("name"));
-                            recipe.setIngredients(e.getString("ingredients"));
-                            recipe.setDirections(e.getString("directions"));
+                            recipe.setRecipeCode(e.getString("id"));
+                            recipe.setNotes(e.getString("name"));
+                            recipe.setIngredientsJson(e.getString("ingredients"));
+                            recipe.setStepsFromJson(e.getString("directions"));
                             try {
                                 // Optional fields fall back to "" instead of dropping the recipe,
                                 // so later readers see an empty string rather than a missing
                                 // value.
-                                recipe.setImage(e.getString("img"));
+                                recipe.setImageUrl(e.getString("img"));
                             } catch (Exception ex) {
-                                recipe.setImage("");
+                                recipe.setImageUrl("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setDuration(e.getString("duration"));
+                                recipe.setName(e.getString("duration"));
                             } catch (Exception ex) {
-                                recipe.setDuration("");
+                                recipe.setName("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setServes(e.getString("serves"));
+                                recipe.setTime(e.getString("serves"));
                             } catch (Exception ex) {
-                                recipe.setServes("");
+                                recipe.setTime("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setCalorie(e.getString("calorie"));
+                                recipe.setSource(e.getString("calorie"));
                             } catch (Exception ex) {
-                                recipe.setCalorie("");
+                                recipe.setSource("");
                                 ex.printStackTrace();
                             }
                             recipeList.add(recipe);
@@ -104,7 +104,7 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                     }
                     // An empty list is still passed to saveRecipes when every entry was skipped or
                     // the array was empty.
-                    service.session.database.saveRecipes(recipeList);
+                    service.appState.database.saveRecipes(recipeList);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -53,7 +53,7 @@ class RecipeListHandler2 extends AsyncHttpResponseHandler {
           recipe.setRecipeCode(recipeObject.getString("id"));
 
           try {
-            recipe.setName(recipeObject.getString("name"));
+            recipe.setNotes(recipeObject.getString("name"));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -76,16 +76,16 @@ class RecipeListHandler2 extends AsyncHttpResponseHandler {
           }
 
           try {
-            recipe.setTime(recipeObject.getString("duration"));
+            recipe.setName(recipeObject.getString("duration"));
           } catch (Exception e) {
-            recipe.setTime("");
+            recipe.setName("");
             e.printStackTrace();
           }
 
           try {
-            recipe.setNotes(recipeObject.getString("serves"));
+            recipe.setTime(recipeObject.getString("serves"));
           } catch (Exception e) {
-            recipe.setNotes("");
+            recipe.setTime("");
             e.printStackTrace();
           }
 

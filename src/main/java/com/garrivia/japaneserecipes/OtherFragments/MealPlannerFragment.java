@@ -83,20 +83,20 @@ public class MealPlannerFragment extends Fragment {
 		}
 		gridView = (GridView) rootView.findViewById(R.id.mainListView);
 
-		// The DAO is opened and closed within this method; getAll runs while it is open.
+		// The DAO is opened and closed within this method; getPlans runs while it is open.
 		MealPlannerDao dao = new MealPlannerDao(getActivity());
 		dao.open();
-		List<MealPlanItem> data = dao.getAll();
+		List<MealPlanItem> data = dao.getPlans();
 
 		// Copies each plan into parallel arrays so that index i refers to the same plan in all six
 		// arrays.
 		for (int loop = 0; loop < data.size(); loop++) {
-			titles[loop] = data.get(loop).getTitle();
-			keys[loop] = data.get(loop).getKey();
-			imageUrls[loop] = data.get(loop).getImageUrl();
-			names[loop] = data.get(loop).getName();
+			titles[loop] = data.get(loop).getPlannerTitle();
+			keys[loop] = data.get(loop).getRecipeName();
+			imageUrls[loop] = data.get(loop).getUrl();
+			names[loop] = data.get(loop).getImgUrl();
 			dates[loop] = data.get(loop).getDate();
-			tags[loop] = data.get(loop).getTag();
+			tags[loop] = data.get(loop).getTime();
 		}
 		dao.close();
 

@@ -60,11 +60,8 @@ public class MealPlanItem {
         return time;
     }
 
-    /**
-     * The argument is discarded, so getTime always returns null even after toPlan sets it.
-     */
     public void setTime(String time) {
-        
+        this.time = time;
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.R;
-import com.garrivia.japaneserecipes.utils.AppUtils;
+import com.garrivia.japaneserecipes.helpers.AppState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ImageSubmissionFragment extends Fragment {
         configureColumns();
         // The task starts before recyclerView is assigned. This works because onPostExecute runs
         // on the main thread after onCreateView has returned.
-        if(AppUtils.isConnected(getContext(), true))
+        if(AppState.isNetworkConnected(getContext(), true))
             new UserImagesTask().execute(new Void[0]);
         else {
             AlertDialog alert = createNoConnectionDialog();
@@ -102,7 +102,7 @@ public class ImageSubmissionFragment extends Fragment {
             e.printStackTrace();
         }
         try {
-            AppUtils.trackEvent("image upload", "My images page", AppUtils.eventLabel, false);
+            AppState.trackEvent("image upload", "My images page", AppState.simCountry, false);
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -240,7 +240,7 @@ public class ImageSubmissionFragment extends Fragment {
         }
 
         protected String fetchUserImages(Void... params){
-            String userid = AppUtils.userId;
+            String userid = AppState.userId;
             String flag = "getuserimages";
 
             return postRequest(userid, flag);
@@ -249,7 +249,7 @@ public class ImageSubmissionFragment extends Fragment {
         private String postRequest(String userid, String flag) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("https://recipes.example/testing/image_processor_aws.php");
+                HttpPost httppost = new HttpPost(AppState.mapUrl("https://recipes.example/testing/image_processor_aws.php"));
 
                 List<NameValuePair> data = new ArrayList<NameValuePair>(2);
                 data.add(new BasicNameValuePair("userid", userid));

@@ -3,7 +3,7 @@ package com.garrivia.japaneserecipes.imageSubmission;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.garrivia.japaneserecipes.utils.AppUtils;
+import com.garrivia.japaneserecipes.helpers.AppState;
 
 /**
  * Retry button: checks the connection again and either starts a new fetch or shows a fresh
@@ -18,7 +18,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (AppUtils.isConnected(fragment.getContext(), true))
+        if (AppState.isNetworkConnected(fragment.getContext(), true))
             fragment.new UserImagesTask().execute(new Void[0]);
         else {
             AlertDialog alert = fragment.createNoConnectionDialog();

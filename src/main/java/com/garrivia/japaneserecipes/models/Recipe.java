@@ -225,6 +225,13 @@ public class Recipe implements Serializable {
             return imageUrl;
     }
 
+    /**
+     * The address a fork was imported from; empty when the recipe has none.
+     */
+    public String getSourceUrl() {
+        return description;
+    }
+
     public JSONObject getRawJson() {
         return rawJson;
     }

@@ -26,10 +26,10 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
                 // Ingredients already marked true are skipped, so they are not added twice.
                 if (!parent.recipeScreen.ingredientChecked.get(i)) {
-                    parent.recipeScreen.favouritesDb.addIngredient(
+                    parent.recipeScreen.favouritesDb.addItem(
                             RecipeDetailAdapter.INGREDIENT_STRIP_PATTERN.matcher(item).replaceAll(""),
-                            parent.recipeScreen.recipe.getName(),
-                            parent.recipeScreen.recipe.getShortCode());
+                            parent.recipeScreen.recipe.getNotes(),
+                            parent.recipeScreen.recipe.getRecipeCode());
                     // add(i, true) inserts, shifting later entries, so ingredientChecked.get(i)
                     // for later i reads shifted values.
                     parent.recipeScreen.ingredientChecked.add(i, true);
@@ -55,15 +55,15 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
         }
         try {
             AppState.trackEvent("Recipe interactions", "Add All to ShoppingList", parent.recipeScreen.recipe.getName() + " #"
-                    + parent.recipeScreen.recipe.getShortCode(), false);
+                    + parent.recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Add All to ShoppingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // The "1" with true reports a whole-list add for this short code.
-            parent.recipeScreen.serverSync.logShoppingListChange(parent.recipeScreen.context,
-                    parent.recipeScreen.recipe.getShortCode(), "1", true);
+            parent.recipeScreen.appState.logShoppingListChange(parent.recipeScreen.context,
+                    parent.recipeScreen.recipe.getRecipeCode(), "1", true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -27,8 +27,8 @@ class AddImageClickListener2 implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				try {
-					AppState.trackEvent("image upload", "add image button", this.listFragment.recipe.i()
-							+ " #" + this.listFragment.recipe.a(), false);
+					AppState.trackEvent("image upload", "add image button", this.listFragment.recipe.getNotes()
+							+ " #" + this.listFragment.recipe.getRecipeCode(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

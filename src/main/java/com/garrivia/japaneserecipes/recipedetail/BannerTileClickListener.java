@@ -8,7 +8,7 @@ import android.view.View;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
-import com.garrivia.japaneserecipes.models.Banner;
+import com.garrivia.japaneserecipes.models.RecipeFilter;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 import com.garrivia.japaneserecipes.ui.GridFragment;
 
@@ -30,8 +30,8 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // A cuisine value containing "thecookbk.com" is a link opened by deep link, with the
             // banner query as its title.
-            if (((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery(), this.fragment.fragmentManager, false);
+            if (((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery(), this.fragment.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.fragment.fragmentManager.a();
                 Fragment gridFragment = new GridFragment();
@@ -44,8 +44,8 @@ class BannerTileClickListener implements View.OnClickListener {
                 // Otherwise the cuisine becomes the category title and the query its slug, passed
                 // as a "category" type to GridFragment.
                 RecipeCategory recipeCategory = new RecipeCategory();
-                recipeCategory.setTitle(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine());
-                recipeCategory.setSlug(((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery());
+                recipeCategory.setTitle(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine());
+                recipeCategory.setSlug(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery());
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
@@ -60,7 +60,7 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // The event label is the query, then " #", then the cuisine. It is attempted even when
             // navigation failed.
-            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((Banner) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
+            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

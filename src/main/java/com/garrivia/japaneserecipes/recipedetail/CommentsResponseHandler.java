@@ -26,12 +26,12 @@ class CommentsResponseHandler extends AsyncHttpResponseHandler {
         if (bytes != null) {
             try {
                 JSONObject jsonObject = new JSONObject(new String(bytes));
-                parent.recipeScreen.commentsList.setCommentCount(jsonObject.getString("count"));
+                parent.recipeScreen.commentsList.setSearchText(jsonObject.getString("count"));
                 JSONArray comments = jsonObject.getJSONArray("comments");
                 for (int i = 0; i < comments.length(); i++) {
                     JSONObject comment = comments.getJSONObject(i);
                     // Each comment is added at its position i in the reply.
-                    parent.recipeScreen.commentsList.addComment(comment.getString("name"),
+                    parent.recipeScreen.commentsList.insert(comment.getString("name"),
                             comment.getString("value"), i);
                 }
             } catch (Exception e) {

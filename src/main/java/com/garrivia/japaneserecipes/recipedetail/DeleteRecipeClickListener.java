@@ -29,7 +29,7 @@ class DeleteRecipeClickListener implements View.OnClickListener {
             mealPlannerDao.open();
             // The plan is identified by its title, so plans that share a title can be deleted
             // together.
-            mealPlannerDao.deleteMealPlan(this.parentListener.adapter.titles[this.parentListener.position]);
+            mealPlannerDao.removePlan(this.parentListener.adapter.titles[this.parentListener.position]);
             mealPlannerDao.close();
             // Without a MainActivity, the row is deleted but the list is not refreshed.
             if (this.parentListener.adapter.mainActivity != null) {

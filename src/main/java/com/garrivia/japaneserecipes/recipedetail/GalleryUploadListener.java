@@ -27,7 +27,7 @@ class GalleryUploadListener implements View.OnClickListener {
         try {
             Intent myIntent = new Intent(recipeScreen.context, MainActivity.class);
             Bundle myBundle = new Bundle();
-            myBundle.putString("shortCode", recipeScreen.recipe.getShortCode());
+            myBundle.putString("shortCode", recipeScreen.recipe.getRecipeCode());
             myBundle.putString("userID", AppState.cookBookId);
             myBundle.putString("action", "gallery");
             myIntent.putExtras(myBundle);
@@ -40,7 +40,7 @@ class GalleryUploadListener implements View.OnClickListener {
         // Tracking runs even if opening the screen failed.
         try {
             AppState.trackEvent("image upload", "gallery opened",
-                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getShortCode(), false);
+                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

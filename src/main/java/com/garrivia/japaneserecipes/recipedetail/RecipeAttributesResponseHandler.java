@@ -23,7 +23,7 @@ class RecipeAttributesResponseHandler extends AsyncHttpResponseHandler {
         try {
             JSONObject jsonObject = new JSONObject(new String(responseBody));
             // A missing "attr" key or bad body leaves the attributes unchanged.
-            parent.recipeScreen.recipe.setAttributes(jsonObject.getJSONObject("attr"));
+            parent.recipeScreen.recipe.setRawJson(jsonObject.getJSONObject("attr"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -248,7 +248,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 for (int x = 0; x < count; x++) {
                     String temp = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (favouritesDb.hasIngredient(temp, recipe.getNotes())) {
+                    if (favouritesDb.hasRecipeInList(temp, recipe.getNotes())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
@@ -924,7 +924,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try {
                             // Up to three comments are shown. Each slot is made visible only when
                             // its text is non-empty.
-                            if (commentsList != null && commentsList.hasComments()) {
+                            if (commentsList != null && commentsList.isChanged()) {
                                 thisCommentsHolder.comment1.setTypeface(titleTypeface);
                                 thisCommentsHolder.comment2.setTypeface(titleTypeface);
                                 thisCommentsHolder.comment3.setTypeface(titleTypeface);
@@ -933,32 +933,32 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 thisCommentsHolder.user3.setTypeface(bodyTypeface);
                                 thisCommentsHolder.header.setTypeface(titleTypeface);
                                 try {
-                                    if (commentsList.getComment(0) != null && !commentsList.getComment(0).isEmpty()) {
-                                        thisCommentsHolder.comment1.setText(commentsList.getComment(0));
-                                        thisCommentsHolder.user1.setText(commentsList.getUser(0));
+                                    if (commentsList.getValue(0) != null && !commentsList.getValue(0).isEmpty()) {
+                                        thisCommentsHolder.comment1.setText(commentsList.getValue(0));
+                                        thisCommentsHolder.user1.setText(commentsList.getName(0));
                                         thisCommentsHolder.commentLayout1.setVisibility(View.VISIBLE);
                                         thisCommentsHolder.header.setVisibility(View.VISIBLE);
-                                        thisCommentsHolder.header.setText(context.getString(R.string.comments_viewall) + commentsList.getTotalCount() + context.getString(R.string.comments));
+                                        thisCommentsHolder.header.setText(context.getString(R.string.comments_viewall) + commentsList.getSearchText() + context.getString(R.string.comments));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (commentsList.getCount() > 1) {
+                                if (commentsList.size() > 1) {
                                     try {
-                                        if (commentsList.getComment(1) != null && !commentsList.getComment(1).isEmpty()) {
-                                            thisCommentsHolder.comment2.setText(commentsList.getComment(1));
-                                            thisCommentsHolder.user2.setText(commentsList.getUser(1));
+                                        if (commentsList.getValue(1) != null && !commentsList.getValue(1).isEmpty()) {
+                                            thisCommentsHolder.comment2.setText(commentsList.getValue(1));
+                                            thisCommentsHolder.user2.setText(commentsList.getName(1));
                                             thisCommentsHolder.commentLayout2.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                if (commentsList.getCount() > 2) {
+                                if (commentsList.size() > 2) {
                                     try {
-                                        if (commentsList.getComment(2) != null && !commentsList.getComment(2).isEmpty()) {
-                                            thisCommentsHolder.comment3.setText(commentsList.getComment(2));
-                                            thisCommentsHolder.user3.setText(commentsList.getUser(2));
+                                        if (commentsList.getValue(2) != null && !commentsList.getValue(2).isEmpty()) {
+                                            thisCommentsHolder.comment3.setText(commentsList.getValue(2));
+                                            thisCommentsHolder.user3.setText(commentsList.getName(2));
                                             thisCommentsHolder.commentLayout3.setVisibility(View.VISIBLE);
                                         }
                                     } catch (Exception e) {
@@ -1253,7 +1253,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             for (String ingredient : recipe.getIngredients()) {
                 if (!ingredientChecked.get(u)) {
                     ingredient = apostrophePattern.matcher(ingredient).replaceAll("");
-                    favouritesDb.addIngredient(ingredient, recipe
+                    favouritesDb.addItem(ingredient, recipe
                             .getNotes(), recipe.getRecipeCode());
                     ingredientChecked.set(u, true);
                 }
@@ -1677,7 +1677,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT)));
+                HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
                 // Form fields are attached only while a fetch is pending.
                 if (pendingFetch) {
@@ -1770,7 +1770,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT)));
+                HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
                 int y = 0, temp;
@@ -1816,7 +1816,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT)));
+                HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
                 int y = 0, temp;

@@ -26,7 +26,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
             // Index i follows the ingredient order so each ingredientChecked entry lines up with
             // its ingredient.
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
-                parent.recipeScreen.favouritesDb.removeIngredient(parent.recipeScreen.recipe.getName(),
+                parent.recipeScreen.favouritesDb.removeItem(parent.recipeScreen.recipe.getNotes(),
                         RecipeDetailAdapter.INGREDIENT_STRIP_PATTERN.matcher(item).replaceAll(""));
                 // add(i, ...) inserts rather than replaces, so the list grows by one entry per
                 // ingredient.
@@ -51,15 +51,15 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
         }
         try {
             AppState.trackEvent("Recipe interactions", "Remove all from shoppinglist",
-                    parent.recipeScreen.recipe.getName() + " #" + parent.recipeScreen.recipe.getShortCode(), false);
+                    parent.recipeScreen.recipe.getName() + " #" + parent.recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Remove All from ShoppingList");
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // The "1" with false reports a whole-list removal for this short code.
-            parent.recipeScreen.serverSync.logShoppingListChange(parent.recipeScreen.context,
-                    parent.recipeScreen.recipe.getShortCode(), "1", false);
+            parent.recipeScreen.appState.logShoppingListChange(parent.recipeScreen.context,
+                    parent.recipeScreen.recipe.getRecipeCode(), "1", false);
         } catch (Exception e) {
             e.printStackTrace();
         }

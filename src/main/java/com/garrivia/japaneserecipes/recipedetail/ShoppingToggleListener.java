@@ -32,14 +32,14 @@ class ShoppingToggleListener implements View.OnClickListener {
             recipeScreen.favouritesDb.open();
             // position is an adapter row; ingredientIndices maps it to the index into the recipe's
             // ingredient list.
-            if (recipeScreen.favouritesDb.containsIngredient(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
-                    recipeScreen.recipe.getName())) {
+            if (recipeScreen.favouritesDb.hasRecipeInList(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
+                    recipeScreen.recipe.getNotes())) {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
                 holder.imagePlus.setImageResource(R.drawable.plus);
                 // Unlike the add-all and remove-all paths, the ingredient text is stored
                 // unstripped here.
-                recipeScreen.favouritesDb.removeIngredient(recipeScreen.recipe.getName(),
+                recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)));
                 // add(index, ...) inserts rather than replaces, growing ingredientChecked each
                 // toggle.
@@ -49,14 +49,14 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // Sync and tracking each have their own try so one failing does not skip the
                 // other.
                 try {
-                    recipeScreen.serverSync.logShoppingListChange(recipeScreen.context, recipeScreen.recipe.getShortCode(),
+                    recipeScreen.appState.logShoppingListChange(recipeScreen.context, recipeScreen.recipe.getRecipeCode(),
                             recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                     AppState.trackEvent("Recipe interactions", "Removed from ShoppingList",
-                            recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getShortCode(), false);
+                            recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Removed from ShoppingList");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -65,9 +65,9 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
                 holder.imagePlus.setImageResource(R.drawable.tick);
-                recipeScreen.favouritesDb.addIngredient(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
-                        recipeScreen.recipe.getName(),
-                        recipeScreen.recipe.getShortCode());
+                recipeScreen.favouritesDb.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
+                        recipeScreen.recipe.getNotes(),
+                        recipeScreen.recipe.getRecipeCode());
                 recipeScreen.ingredientChecked.add(recipeScreen.ingredientIndices.get(position), true);
                 // show snack bar with 'View Shoppinglist' button
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_added),
@@ -76,13 +76,13 @@ class ShoppingToggleListener implements View.OnClickListener {
                 try {
                     AppState.trackEvent("Recipe interactions", "Added to ShoppingList",
                             recipeScreen.recipe.getName() + " #"
-                                    + recipeScreen.recipe.getShortCode(), false);
+                                    + recipeScreen.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Added to ShoppingList");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    recipeScreen.serverSync.logShoppingListChange(recipeScreen.context, recipeScreen.recipe.getShortCode(),
+                    recipeScreen.appState.logShoppingListChange(recipeScreen.context, recipeScreen.recipe.getRecipeCode(),
                             recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)), true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -35,7 +35,7 @@ class ViewCommentsListener implements View.OnClickListener {
                 try {
                     AppState.trackEvent("Recipe interactions", "View all comments",
                             recipeScreen.recipe.getName() +
-                                    " #" + recipeScreen.recipe.getShortCode(), true);
+                                    " #" + recipeScreen.recipe.getRecipeCode(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -44,7 +44,7 @@ class ViewCommentsListener implements View.OnClickListener {
                 // The short code goes into the query string directly, followed by the sync
                 // parameters.
                 bundle.putString("url", "https://recipes-api.example/comments.php?type=get&code="
-                        + recipeScreen.recipe.getShortCode() + recipeScreen.serverSync.getUrlParams());
+                        + recipeScreen.recipe.getRecipeCode() + recipeScreen.appState.getUrlParams());
                 fragment.setArguments(bundle);
                 FragmentTransaction ft1 = recipeScreen.fragmentManager.beginTransaction();
                 ft1.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -20,7 +20,7 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
         try {
             // The database delete is keyed by the row's title text, not by its code.
             parent.parent.fragment.owner.database
-                    .deleteRecipe(parent.parent.fragment.owner.rowTexts
+                    .removeRecipe(parent.parent.fragment.owner.rowTexts
                             .get(parent.parent.position));
             parent.parent.fragment.owner.reloadItems();
         } catch (Exception e) {

@@ -29,7 +29,7 @@ class ConfirmDeleteIngredientListener implements DialogInterface.OnClickListener
             }
             // Ingredients are identified by recipe title plus ingredient text, so two identical
             // ingredients under one title cannot be told apart here.
-            parent.fragment.owner.database.deleteIngredient(
+            parent.fragment.owner.database.removeItem(
                     parent.fragment.owner.rowTexts.get(i),
                     parent.fragment.owner.rowTexts.get(parent.position)
             );

@@ -23,15 +23,15 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
         // The recipe object is still read after the delete for logging, so the fragment must keep
         // its recipe reference.
-        parent.parent.fragment.deleteRebound(parent.parent.fragment.recipe.getShortCode());
+        parent.parent.fragment.deleteRebound(parent.parent.fragment.recipe.getRecipeCode());
         Map<String, String> componentFlurryParams = new HashMap<>();
 
         componentFlurryParams.put("country", AppState.simCountry);
-        componentFlurryParams.put("short-code", parent.parent.fragment.recipe.getShortCode());
+        componentFlurryParams.put("short-code", parent.parent.fragment.recipe.getRecipeCode());
         componentFlurryParams.put("forked name", parent.parent.fragment.recipe.getName());
         FlurryAgent.logEvent("My Forks - delete", componentFlurryParams);
         try {
-            AppState.trackEvent("Forking","Fork delete", parent.parent.fragment.recipe.getName() + " #" + parent.parent.fragment.recipe.getShortCode(), false);
+            AppState.trackEvent("Forking","Fork delete", parent.parent.fragment.recipe.getName() + " #" + parent.parent.fragment.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,9 +25,9 @@ final class CookingModeClickListener implements View.OnClickListener {
                 // Picks the separator so the code joins an existing query string or starts a new
                 // one.
                 if (adDeeplink.contains("?")) {
-                    adDeeplink = adDeeplink + "&code=" + fragment.recipe.getShortCode();
+                    adDeeplink = adDeeplink + "&code=" + fragment.recipe.getRecipeCode();
                 } else {
-                    adDeeplink = adDeeplink + "?code=" + fragment.recipe.getShortCode();
+                    adDeeplink = adDeeplink + "?code=" + fragment.recipe.getRecipeCode();
 
                 }
             }

@@ -31,15 +31,15 @@ final class ForkEditClickListener implements View.OnClickListener {
         try {
             // Runs before ImportActivity starts, so the edit screen opens on data already
             // prepared.
-            parent.fragment.database.prepareEdit(parent.fragment.recipe.getShortCode());
+            parent.fragment.database.prepareEdit(parent.fragment.recipe.getRecipeCode());
             Map<String, String> componentFlurryParams = new HashMap<>();
 
             componentFlurryParams.put("country", AppState.simCountry);
             componentFlurryParams.put("forked name", parent.fragment.recipe.getName());
-            componentFlurryParams.put("short-code", parent.fragment.recipe.getShortCode());
+            componentFlurryParams.put("short-code", parent.fragment.recipe.getRecipeCode());
             FlurryAgent.logEvent("My Forks - edit recipe", componentFlurryParams);
             try {
-                AppState.trackEvent("Forking","Fork edit", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getShortCode(), false);
+                AppState.trackEvent("Forking","Fork edit", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,7 +49,7 @@ final class ForkEditClickListener implements View.OnClickListener {
             intent.putExtra("title", parent.fragment.getString(R.string.import_edit_title));
             // The URL extra is the short code with "&edit" added; for example "abc" becomes
             // "abc&edit".
-            intent.putExtra("url", parent.fragment.recipe.getShortCode() + "&edit");
+            intent.putExtra("url", parent.fragment.recipe.getRecipeCode() + "&edit");
 
             parent.fragment.startActivity(intent);
         } catch (Exception e) {

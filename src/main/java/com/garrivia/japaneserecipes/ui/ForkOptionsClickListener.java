@@ -51,11 +51,11 @@ final class ForkOptionsClickListener implements View.OnClickListener {
             Map<String, String> componentFlurryParams = new HashMap<>();
 
             componentFlurryParams.put("country", AppState.simCountry);
-            componentFlurryParams.put("short-code", fragment.recipe.getShortCode());
+            componentFlurryParams.put("short-code", fragment.recipe.getRecipeCode());
             componentFlurryParams.put("forked name", fragment.recipe.getName());
             FlurryAgent.logEvent("My Forks Options", componentFlurryParams);
             try {
-                AppState.trackEvent("Forking","Fork options button", fragment.recipe.getName() + " #" + fragment.recipe.getShortCode(), false);
+                AppState.trackEvent("Forking","Fork options button", fragment.recipe.getName() + " #" + fragment.recipe.getRecipeCode(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -633,22 +633,22 @@ public class HomeFragment extends Fragment {
                                     try {
                                        JSONObject jsonObj = bannerArray.getJSONObject(ix);
                                        RecipeFilter filterObj = new RecipeFilter();
-                                       filterObj.setCategory(jsonObj.getString("category"));
-                                       filterObj.setImage(jsonObj.getString("img"));
+                                       filterObj.setCuisine(jsonObj.getString("category"));
+                                       filterObj.setCategory(jsonObj.getString("img"));
                                         try{
                                         // Only the exact string "false" hides a banner; it is
                                         // still added to the list, just marked hidden.
                                         if(jsonObj.has("displayflag") && jsonObj.getString("displayflag") != null && jsonObj.getString("displayflag").equals("false"))
                                         {
-                                            filterObj.setHidden(true);
+                                            filterObj.setEnabled(true);
                                         }}catch(Exception ex){}
                                         try{
                                         if(jsonObj.has("premiumflag") && jsonObj.getString("premiumflag") != null && !jsonObj.getString("premiumflag").isEmpty())
                                         {
-                                            filterObj.setPremiumFlag(jsonObj.getString("premiumflag"));
+                                            filterObj.setSortOrder(jsonObj.getString("premiumflag"));
                                         }}catch(Exception ex){}
                               try{
-                                       filterObj.setName(jsonObj.getString("name"));
+                                       filterObj.setQuery(jsonObj.getString("name"));
                               }catch(Exception ex){ex.printStackTrace();}
 
 
@@ -659,10 +659,10 @@ public class HomeFragment extends Fragment {
                                             // premium or referral-premium users, "nonpremium" only
                                             // for everyone else, and any other value except "all"
                                             // drops it; no flag or "all" keeps it.
-                                            if (filterObj.getPremiumFlag() != null && !filterObj.getPremiumFlag().isEmpty() && !filterObj.getPremiumFlag().equals("all")) {
-                                                if (filterObj.getPremiumFlag().equals("premium") && (AppState.cookbookPremium || AppState.referalPremium))
+                                            if (filterObj.getSortOrder() != null && !filterObj.getSortOrder().isEmpty() && !filterObj.getSortOrder().equals("all")) {
+                                                if (filterObj.getSortOrder().equals("premium") && (AppState.cookbookPremium || AppState.referalPremium))
                                                     banners.add(filterObj);
-                                                else if (filterObj.getPremiumFlag().equals("nonpremium") && !AppState.cookbookPremium && !AppState.referalPremium)
+                                                else if (filterObj.getSortOrder().equals("nonpremium") && !AppState.cookbookPremium && !AppState.referalPremium)
                                                     banners.add(filterObj);
                                             } else banners.add(filterObj);
                                         } catch (Exception ex) {
@@ -708,29 +708,29 @@ public class HomeFragment extends Fragment {
                                 try {
                                     JSONObject jsonObj = bannerArray1.getJSONObject(ix);
                                     RecipeFilter filterObj = new RecipeFilter();
-                                    filterObj.setImage(jsonObj.getString("img"));
-                                    filterObj.setCategory(jsonObj.getString("category"));
+                                    filterObj.setCategory(jsonObj.getString("img"));
+                                    filterObj.setCuisine(jsonObj.getString("category"));
                                     try {
                                         if (jsonObj.has("displayflag") && jsonObj.getString("displayflag") != null && jsonObj.getString("displayflag").equals("false")) {
-                                            filterObj.setHidden(true);
+                                            filterObj.setEnabled(true);
                                         }
                                     } catch (Exception ex) {ex.printStackTrace();}
                                     try {
                                         if (jsonObj.has("premiumflag") && jsonObj.getString("premiumflag") != null && !jsonObj.getString("premiumflag").isEmpty()) {
-                                            filterObj.setPremiumFlag(jsonObj.getString("premiumflag"));
+                                            filterObj.setSortOrder(jsonObj.getString("premiumflag"));
                                         }
                                     } catch (Exception ex) {}
                                     try {
-                                        filterObj.setName(jsonObj.getString("name"));
+                                        filterObj.setQuery(jsonObj.getString("name"));
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
 
                                     try {
-                                        if (filterObj.getPremiumFlag() != null && !filterObj.getPremiumFlag().isEmpty() && !filterObj.getPremiumFlag().equals("all")) {
-                                            if (filterObj.getPremiumFlag().equals("premium") && (AppState.cookbookPremium || AppState.referalPremium))
+                                        if (filterObj.getSortOrder() != null && !filterObj.getSortOrder().isEmpty() && !filterObj.getSortOrder().equals("all")) {
+                                            if (filterObj.getSortOrder().equals("premium") && (AppState.cookbookPremium || AppState.referalPremium))
                                                 dockedBanners.add(filterObj);
-                                            else if (filterObj.getPremiumFlag().equals("nonpremium") && !AppState.cookbookPremium && !AppState.referalPremium)
+                                            else if (filterObj.getSortOrder().equals("nonpremium") && !AppState.cookbookPremium && !AppState.referalPremium)
                                                 dockedBanners.add(filterObj);
                                         } else dockedBanners.add(filterObj);
                                     } catch (Exception ex) {

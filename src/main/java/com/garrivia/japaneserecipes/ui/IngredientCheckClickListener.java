@@ -40,7 +40,7 @@ class IngredientCheckClickListener implements View.OnClickListener {
                 view.setTag("2");
 
                 // Checked is stored as "1", while the view tag for checked is "2".
-                fragment.owner.database.setChecked(
+                fragment.owner.database.updateCheckBool(
                         fragment.owner.rowTexts.get(i),
                         fragment.owner.rowTexts.get(position),
                         "1"
@@ -74,7 +74,7 @@ class IngredientCheckClickListener implements View.OnClickListener {
             view.setTag("1");
 
             // Unchecked is stored as "0".
-            fragment.owner.database.setChecked(
+            fragment.owner.database.updateCheckBool(
                     fragment.owner.rowTexts.get(i),
                     fragment.owner.rowTexts.get(position),
                     "0"

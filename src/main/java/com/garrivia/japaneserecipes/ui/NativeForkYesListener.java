@@ -33,12 +33,12 @@ final class NativeForkYesListener implements DialogInterface.OnClickListener {
         Map<String, String> componentFlurryParams = new HashMap<>();
 
         componentFlurryParams.put("recipe name", parent.fragment.recipe.getName());
-        componentFlurryParams.put("recipe url", parent.fragment.recipe.getShortCode());
+        componentFlurryParams.put("recipe url", parent.fragment.recipe.getRecipeCode());
         componentFlurryParams.put("country", AppState.simCountry);
 
         FlurryAgent.logEvent("Forking Native Recipe", componentFlurryParams);
         try {
-            AppState.trackEvent("Forking","New native fork Invoked", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getShortCode(), false);
+            AppState.trackEvent("Forking","New native fork Invoked", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -47,7 +47,7 @@ final class NativeForkYesListener implements DialogInterface.OnClickListener {
         intent.putExtra("title", parent.fragment.getString(R.string.import_edit_title));
         intent.putExtra("source", "nativeImport");
         // For example short code "abc" gives the url "abc&isnative=1".
-        intent.putExtra("url", parent.fragment.recipe.getShortCode() + "&isnative=1");
+        intent.putExtra("url", parent.fragment.recipe.getRecipeCode() + "&isnative=1");
         parent.fragment.startActivity(intent);
     }
 }

@@ -19,7 +19,7 @@ class SearchNoResultClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try{
             // Leaving the screen does not depend on tracking; each step has its own catch.
-            AppState.trackEvent("Search no result",fragment.category.getName(),"SimCountry: "+AppState.simCountry+" Language: "+AppState.language,true);
+            AppState.trackEvent("Search no result",fragment.category.getSlug(),"SimCountry: "+AppState.simCountry+" Language: "+AppState.language,true);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -30,13 +30,13 @@ final class ViewSourceClickListener implements View.OnClickListener {
                 Map<String, String> componentFlurryParams = new HashMap<>();
 
                 componentFlurryParams.put("country", AppState.simCountry);
-                componentFlurryParams.put("short-code", parent.fragment.recipe.getShortCode());
+                componentFlurryParams.put("short-code", parent.fragment.recipe.getRecipeCode());
                 componentFlurryParams.put("url", parent.fragment.recipe.getSourceUrl());
                 componentFlurryParams.put("forked name", parent.fragment.recipe.getName());
                 componentFlurryParams.put("native", "0");
                 FlurryAgent.logEvent("My Forks - view source", componentFlurryParams);
                 try {
-                    AppState.trackEvent("Forking","Fork viewSource", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getShortCode(), false);
+                    AppState.trackEvent("Forking","Fork viewSource", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
