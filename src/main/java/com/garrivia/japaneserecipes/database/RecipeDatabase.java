@@ -1,8 +1,10 @@
 package com.garrivia.japaneserecipes.database;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.garrivia.japaneserecipes.models.Recipe;
+import com.garrivia.japaneserecipes.models.RecipeCategory;
 
 import org.json.JSONObject;
 
@@ -65,5 +67,48 @@ public class RecipeDatabase extends RecipeStore {
      */
     public void prepareEdit(String code) {
         db().delete("recipes", "code = ?", new String[]{code});
+    }
+
+    /**
+     * One stored page of a list as saveCategory keeps it (recipes in the tag, top chips in the
+     * search term), or null when that page is not stored.
+     */
+    public RecipeCategory getCategoryPage(RecipeCategory category, String listType, String lang, int page) {
+        String name = "search".equals(listType) ? "search-" + lang + category.getSlug() : String.valueOf(category.getSlug());
+        Cursor cursor = db().query("lists", new String[]{"title", "recipes", "chips"}, "name = ? and page = ?",
+                new String[]{name, String.valueOf(page)}, null, null, null);
+        RecipeCategory stored = null;
+        if (cursor.moveToFirst()) {
+            stored = new RecipeCategory();
+            stored.setSlug(category.getSlug());
+            stored.setTitle(cursor.getString(0));
+            stored.setTag(cursor.getString(1));
+            stored.setSearchTerm(cursor.getString(2));
+        }
+        cursor.close();
+        return stored;
+    }
+
+    /**
+     * The favourite recipes, in the order they were stored.
+     */
+    public ArrayList<Recipe> getFavourites() {
+        ArrayList<Recipe> favourites = new ArrayList<>();
+        Cursor cursor = db().query("recipes", new String[]{"code"}, "fav = ?", new String[]{"1"}, null, null, "rowid");
+        while (cursor.moveToNext())
+            favourites.add(getCachedRecipe(cursor.getString(0)));
+        cursor.close();
+        return favourites;
+    }
+
+    /**
+     * Keeps a category list (the catlist screen's JSON array) whole under its name.
+     */
+    public void saveCategoryList(String name, String json) {
+        putDocument("catlist-" + name, json);
+    }
+
+    public String getCategoryList(String name) {
+        return getDocument("catlist-" + name);
     }
 }

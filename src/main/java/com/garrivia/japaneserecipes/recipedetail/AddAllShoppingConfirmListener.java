@@ -27,7 +27,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
                 // Ingredients already marked true are skipped, so they are not added twice.
                 if (!parent.recipeScreen.ingredientChecked.get(i)) {
                     parent.recipeScreen.favouritesDb.addItem(
-                            RecipeDetailAdapter.INGREDIENT_STRIP_PATTERN.matcher(item).replaceAll(""),
+                            RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""),
                             parent.recipeScreen.recipe.getNotes(),
                             parent.recipeScreen.recipe.getRecipeCode());
                     // add(i, true) inserts, shifting later entries, so ingredientChecked.get(i)

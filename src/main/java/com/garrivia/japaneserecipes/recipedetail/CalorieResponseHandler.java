@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * adapter's recipe; any parse error leaves the recipe unchanged.
  */
 class CalorieResponseHandler extends AsyncHttpResponseHandler {
-    final RecipeDetailAdapter.NutritionHost owner;
+    final RecipeDetailAdapter.NutritionTask owner;
 
-    CalorieResponseHandler(RecipeDetailAdapter.NutritionHost host) {
+    CalorieResponseHandler(RecipeDetailAdapter.NutritionTask host) {
         this.owner = host;
     }
 

@@ -31,7 +31,7 @@ class FavouriteClickListener implements View.OnClickListener {
 
             // The store's current state decides the direction of the toggle, not the icon.
             if (!recipe.recipeStore.isFavourite(recipe.recipe)) {
-                viewHolder.favImage.setImageResource(R.drawable.favred);
+                viewHolder.favouriteButton.setImageResource(R.drawable.favred);
                 // Third argument 0 marks a local change; SaveResponseHandler writes 1 after a
                 // server save.
                 recipe.recipeStore.updateFavourite(recipe.recipe, 1, 0);
@@ -72,7 +72,7 @@ class FavouriteClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                viewHolder.favImage.setImageResource(R.drawable.favwhite);
+                viewHolder.favouriteButton.setImageResource(R.drawable.favwhite);
                 recipe.recipeStore.updateFavourite(recipe.recipe, 0, 0);
                 // Anchored to the fab rather than the title, unlike the favourite snackbar.
                 final Snackbar snackbar = Snackbar.make(recipe.fab, recipe.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT);

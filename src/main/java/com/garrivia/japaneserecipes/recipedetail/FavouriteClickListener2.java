@@ -45,7 +45,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
             // before closeDatabase, it stays open.
             this.fragment.recipeStore.openDatabase();
             if (!this.fragment.recipeStore.isFavourite(this.fragment.recipe)) {
-                this.holder.favImage.setImageResource(R.drawable.favred);
+                this.holder.favouriteButton.setImageResource(R.drawable.favred);
                 this.fragment.recipeStore.setFavourite(this.fragment.recipe, 1, 0);
                 // The first two favourites (favCount 0 and 1) get the offline-save message; later
                 // ones get the standard message.
@@ -55,7 +55,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
                 AppState.incrementFavCount();
                 // Duration 0 is LENGTH_LONG. The action opens the full favourites grid.
                 Snackbar.make(this.holder.mainImage, string, 0).setAction(this.fragment.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
-                this.fragment.loadRecipes(1, this.fragment.recipe);
+                this.fragment.setFavourite(1, this.fragment.recipe);
                 try {
                     AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
                     AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
@@ -64,14 +64,14 @@ class FavouriteClickListener2 implements View.OnClickListener {
                     e3.printStackTrace();
                 }
             } else {
-                this.holder.favImage.setImageResource(R.drawable.favwhite);
+                this.holder.favouriteButton.setImageResource(R.drawable.favwhite);
                 this.fragment.recipeStore.setFavourite(this.fragment.recipe, 0, 0);
                 // Duration -1 is LENGTH_SHORT. This snackbar is anchored on the fab, not on the
                 // main image.
                 Snackbar.make(this.fragment.fab, this.fragment.context.getString(R.string.fav_unset_message), -1).show();
                 // Sets a shared flag that other screens can read to learn a favourite was removed.
                 AppState.unfavouriteFlag = true;
-                this.fragment.loadRecipes(0, this.fragment.recipe);
+                this.fragment.setFavourite(0, this.fragment.recipe);
                 try {
                     AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");

@@ -46,7 +46,7 @@ class ImageClickListener implements View.OnClickListener {
             // Records the tapped image and its like count in the adapter's lists each time,
             // duplicates included.
             recipe.likedImageUrls.add(titles[index]);
-            recipe.userImages.add(recipe.likeCounts[index]);
+            recipe.likeHistory.add(recipe.likeCounts[index]);
             recipe.showLikesPopup(recipe.context, titlesT, subtitlesT, categoriesT, likeCounts, likeFlags);
 
             try {

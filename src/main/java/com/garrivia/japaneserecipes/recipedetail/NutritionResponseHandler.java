@@ -25,9 +25,9 @@ class NutritionResponseHandler extends AsyncHttpResponseHandler {
             String jsonString = new String(response);
             JSONObject json = new JSONObject(jsonString);
             JSONArray jsonarray = json.getJSONArray("tiles");
-            // tileCount is set before parsing, so a failure part way through can leave fewer
-            // entries than tileCount.
-            parent.tileCount = jsonarray.length();
+            // count is set before parsing, so a failure part way through can leave fewer
+            // entries than count.
+            parent.count = jsonarray.length();
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject curObject = jsonarray.getJSONObject(i);
                 parent.nutritionNames.add(curObject.getString("nutrition"));
@@ -35,14 +35,14 @@ class NutritionResponseHandler extends AsyncHttpResponseHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // errorCode 1 marks a parse failure for the task.
-            parent.errorCode = 1;
+            // resultCode 1 marks a parse failure for the task.
+            parent.resultCode = 1;
             e.printStackTrace();
         }
     }
 
     /**
-     * A failed request leaves errorCode and the lists unchanged.
+     * A failed request leaves resultCode and the lists unchanged.
      */
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {

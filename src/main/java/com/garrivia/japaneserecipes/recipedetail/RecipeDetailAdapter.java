@@ -198,6 +198,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     SearchHistory commentsList = null;
     View rootView;
     public TapTargetSequence showcaseView;
+    /**
+     * Paused by RecipeFragment.onPause when set; no screen sets it yet.
+     */
+    public android.support.v4.app.Fragment pauseListener;
 
     /**
      * The constructor reads the shopping list to set each ingredient's checked state, then starts
@@ -987,10 +991,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 mhHolderDir.subtitleText.setText(context.getString(R.string.direrctions_list));
                 mhHolderDir.subtitleText.setTypeface(bodyTypeface);
                 try {
-                    // onDirectionsShown is called on the first bind of the directions heading
+                    // showNativeAd is called on the first bind of the directions heading
                     // only.
                     if(!directionsLoaded) {
-                        stepController.onDirectionsShown();
+                        stepController.showNativeAd();
                         directionsLoaded = true;
                     }
 
@@ -1110,7 +1114,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Sends the favourite status for the given recipe. SaveResponseHandler handles the reply.
      */
-    private void setFavourite(final int favStatus, com.garrivia.japaneserecipes.models.Recipe currentRecipe) {
+    void setFavourite(final int favStatus, com.garrivia.japaneserecipes.models.Recipe currentRecipe) {
         String page = currentRecipe.getRecipeCode();
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=setFavourite" + "&page=" + page + "&favstatus=" + favStatus + appState.getUrlParams();
         appState.getHttpClient().get(url, new SaveResponseHandler(this, currentRecipe, favStatus));
@@ -1433,6 +1437,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     //comments records fetch
     public class CommentsLoadTask extends AsyncTask<Void, Void, Void> {
+        final RecipeDetailAdapter recipeScreen = RecipeDetailAdapter.this;
 
         @Override
         protected void onPreExecute() {
@@ -1466,6 +1471,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     //nutrition fetch
     public class NutritionTask extends AsyncTask<Void, Void, Void> {
+        final RecipeDetailAdapter adapter = RecipeDetailAdapter.this;
         @Override
         protected void onPreExecute() {
         }
@@ -1496,6 +1502,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     //attributes fetch
     public class AttributesTask extends AsyncTask<Void, Void, Void> {
+        final RecipeDetailAdapter recipeScreen = RecipeDetailAdapter.this;
         @Override
         protected void onPreExecute() {
         }

@@ -27,7 +27,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
             // its ingredient.
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
                 parent.recipeScreen.favouritesDb.removeItem(parent.recipeScreen.recipe.getNotes(),
-                        RecipeDetailAdapter.INGREDIENT_STRIP_PATTERN.matcher(item).replaceAll(""));
+                        RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""));
                 // add(i, ...) inserts rather than replaces, so the list grows by one entry per
                 // ingredient.
                 parent.recipeScreen.ingredientChecked.add(i, false);

@@ -36,7 +36,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                     recipeScreen.recipe.getNotes())) {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
-                holder.imagePlus.setImageResource(R.drawable.plus);
+                holder.checkImage.setImageResource(R.drawable.plus);
                 // Unlike the add-all and remove-all paths, the ingredient text is stored
                 // unstripped here.
                 recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getNotes(),
@@ -64,7 +64,7 @@ class ShoppingToggleListener implements View.OnClickListener {
             } else {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
-                holder.imagePlus.setImageResource(R.drawable.tick);
+                holder.checkImage.setImageResource(R.drawable.tick);
                 recipeScreen.favouritesDb.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
                         recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getRecipeCode());

@@ -3,8 +3,8 @@ package com.garrivia.japaneserecipes.ui;
 import android.content.DialogInterface;
 
 class AdapterCancelListener implements DialogInterface.OnCancelListener {
-    final ContentFragment fragment;
-    AdapterCancelListener(ContentFragment fragment){
+    final GridFragment fragment;
+    AdapterCancelListener(GridFragment fragment){
         this.fragment = fragment;
     }
 

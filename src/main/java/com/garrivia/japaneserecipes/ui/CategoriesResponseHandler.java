@@ -37,14 +37,13 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
             categ = new String(arg2);
             JSONObject categResponse = new JSONObject(categ);
             JSONArray categoriesArray = categResponse.getJSONArray("categories");
-            // The table is cleared before the insert so the table holds only this one row after a
-            // successful parse.
-            owner.dataHelper.categoryTable.clear();
+            // The store is opened only after a successful parse, and the list replaces the one
+            // stored before.
+            owner.dataHelper.open();
 
-            // The list name is used as both key and title; the whole categories array is stored as
-            // one JSON string.
-            owner.dataHelper.categoryTable.insert(owner.listName, owner.listName, categoriesArray.toString());
-            owner.dataHelper.categoryList.refresh();
+            // The whole categories array is stored as one JSON string under the list name.
+            owner.dataHelper.saveCategoryList(owner.listName, categoriesArray.toString());
+            owner.dataHelper.close();
 
             // The reload only runs while itemCount is 0 or 1, so at most two extra loads are
             // started before the dialogs are shown.

@@ -22,7 +22,7 @@ final class ForkClickListener implements View.OnClickListener {
         try {
             // first fork: explain forking and offer the tutorial
             if (AppState.firstFork) {
-                (fragment. new ForkTask()).execute();
+                (fragment. new PreloadImagesTask()).execute();
                 AlertDialog alert22 = new AlertDialog.Builder(fragment.getActivity()).create();
                 alert22.setTitle(fragment.getString(R.string.fork_tutorial_promt_title));
                 alert22.setMessage(fragment.getString(R.string.fork_tutorial_promt));

@@ -338,6 +338,7 @@ public class HomeFragment extends Fragment {
     }
 
     public class AdBannerTask extends AsyncTask<Void, Void, Void> {
+        final HomeFragment fragment = HomeFragment.this;
         String imageUrl;
         String adType;
         String category="";

@@ -124,7 +124,7 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 {
                     fragment.currentIndex++;
                     // call api again to get version information
-                    fragment.new LoadHomeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
                 else if(fragment.currentIndex >= 2)
                 {
@@ -145,7 +145,7 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                                         @Override
                                         public void onClick(View view) {
                                             // call api again to get version information
-                                            fragment.new LoadHomeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                            fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         }
                                     });
 

@@ -36,7 +36,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.PauseOnScrollListener;
 import com.garrivia.japaneserecipes.R;
-import com.garrivia.japaneserecipes.adapters.RecipeAdapter;
+import com.garrivia.japaneserecipes.recipedetail.RecipeDetailAdapter;
 import com.garrivia.japaneserecipes.database.RecipeDatabase;
 import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
@@ -50,7 +50,7 @@ import java.util.List;
  * optional slide-in image ad, and reports views to app indexing and analytics.
  */
 public class RecipeFragment extends Fragment {
-    RecipeAdapter adapter;
+    RecipeDetailAdapter adapter;
     public Recipe recipe;
     AppState app;
     ImageLoader imageLoader;
@@ -322,7 +322,7 @@ public class RecipeFragment extends Fragment {
                 // This ends the view action started in onStart with the same title and URI, then
                 // disconnects the index client.
                 PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).appIndexClient, viewAction);
-                result.setResultCallback(new IndexEndResultCallback(RecipeFragment.this));
+                result.setResultCallback(new StatusCallback(RecipeFragment.this));
                 ((MainActivity) getActivity()).appIndexClient.disconnect();
             }
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public class RecipeFragment extends Fragment {
 
                 // The adapter is built here on the background thread, but it is attached to the
                 // list only in onPostExecute.
-                adapter = new RecipeAdapter(getActivity(), recipe, itemIndexes, itemTypes, 1, app,isForkRecipe, ((MainActivity) getActivity()).mainFab, loadRegularTypeface(), loadRobotoTypeface(),getActivity().getSupportFragmentManager(), imageLoader, transparentView,RecipeFragment.this);
+                adapter = new RecipeDetailAdapter(getActivity(), recipe, itemIndexes, itemTypes, 1, app,isForkRecipe, ((MainActivity) getActivity()).mainFab, loadRegularTypeface(), loadRobotoTypeface(),getActivity().getSupportFragmentManager(), imageLoader, transparentView,RecipeFragment.this);
 
 
             } catch (Exception e) {
@@ -489,7 +489,7 @@ public class RecipeFragment extends Fragment {
                         loadRelatedRecipes(recipe.getRecipeCode());
                     else {
                         try {
-                            adapter.new RelatedRecipesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            adapter.new RelatedLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -654,7 +654,7 @@ public class RecipeFragment extends Fragment {
                     e.printStackTrace();
                 }
                 // hides the ad again after five seconds
-                new NativeAdCountDownTimer(RecipeFragment.this, 5000L, 1000L).start();
+                new AutoHideTimer(RecipeFragment.this, 5000L, 1000L).start();
             }
 
 

@@ -98,7 +98,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             // Only the "mainRecipe" source triggers a reload, and only while loadAttempts is below
             // 3, which bounds the retries.
             if (null != source && source.equals("mainRecipe") && fragment.loadAttempts <3) {
-                fragment.new RecipeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                fragment.new LoadRecipeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             }
         }catch(Exception e){

@@ -41,7 +41,7 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
 
             // A failed refresh is caught on its own so the fetch of missing recipes still runs.
             try {
-                fragment.adapter.new RefreshTask().
+                fragment.adapter.new RelatedLoadTask().
 
                         executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR
@@ -68,7 +68,7 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
                     // parameters are appended after it.
                     String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
                     url += "?type=recipes&page="+pageNo+fragment.app.getQueryParams();
-                    fragment.fetchRecipes(url,"relatedRecipe");
+                    fragment.loadRecipeList(url,"relatedRecipe");
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }

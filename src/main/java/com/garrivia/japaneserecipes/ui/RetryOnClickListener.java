@@ -22,7 +22,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
                 // Resetting the counter gives a manual retry the full allowance of chained reloads
                 // again.
                 fragment.currentIndex = 0;
-                fragment.new LoadHomeTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -266,6 +266,7 @@ public class ShoppingListFragment extends Fragment{
      * together.
      */
     public class ShoppingListAdapter extends ArrayAdapter<String>{
+        final ShoppingListFragment owner = ShoppingListFragment.this;
 
         public ShoppingListAdapter(Context c, int resId, String[] items){
             super(c, resId, items);

@@ -1,0 +1,14 @@
+package com.garrivia.japaneserecipes.Activities;
+
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+/**
+ * Preloads a downloaded recipe's image into the loader's cache; nothing is done when it arrives.
+ */
+class ImageLoadCallback extends SimpleImageLoadingListener {
+    final RecipeListHandler2 owner;
+
+    ImageLoadCallback(RecipeListHandler2 owner) {
+        this.owner = owner;
+    }
+}
