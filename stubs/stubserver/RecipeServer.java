@@ -3,9 +3,10 @@
  * referral servers), which can't be had here: a small working HTTP server on the JDK's
  * com.sun.net.httpserver. It builds every answer from data.json beside it (recipes, categories,
  * home feed, languages, premium features, ads) and from what earlier requests stored (favourites,
- * feedback, registrations, sign-ups, likes, referral installs), and serves solid-colour PNGs as
- * placeholder images. The app hides its URLs in encoded literals, so requests are told apart only
- * by their plain parameters and the last path segment.
+ * feedback, registrations, sign-ups, likes, referral installs, uploaded photos), and serves
+ * solid-colour PNGs as placeholder images, and the uploaded photos. The app hides its URLs in
+ * encoded literals, so requests are told apart only by their plain parameters and the last path
+ * segment.
  */
 package stubserver;
 
@@ -28,6 +29,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import javax.imageio.ImageIO;
 
@@ -35,16 +38,18 @@ public final class RecipeServer {
     /** The port of the app's test-server address (string resource test_server_url). */
     public static final int DEFAULT_PORT = 8642;
 
-    /** One request as received: method, path, raw query and the query and form parameters. */
+    /** One request as received: method, path, raw query, the query and form parameters, and a multipart form's files. */
     public static final class Request {
         public final String method, path, query;
         public final Map<String, List<String>> params;
+        public final Map<String, byte[]> files;
 
-        Request(String method, String path, String query, Map<String, List<String>> params) {
+        Request(String method, String path, String query, Map<String, List<String>> params, Map<String, byte[]> files) {
             this.method = method;
             this.path = path;
             this.query = query;
             this.params = params;
+            this.files = files;
         }
 
         public String param(String name) {
@@ -70,6 +75,7 @@ public final class RecipeServer {
     private final Map<String, Set<String>> installs = new LinkedHashMap<>();
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
     private final Map<String, byte[]> pngs = new LinkedHashMap<>();
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private String push = "";
 
     @SuppressWarnings("unchecked")
@@ -129,16 +135,26 @@ public final class RecipeServer {
         try {
             String path = ex.getRequestURI().getRawPath(), query = ex.getRequestURI().getRawQuery();
             Map<String, List<String>> params = new LinkedHashMap<>();
+            Map<String, byte[]> files = new LinkedHashMap<>();
             parseForm(query, params);
-            parseForm(new String(readAll(ex.getRequestBody()), "UTF-8"), params);
-            Request r = new Request(ex.getRequestMethod(), path, query, params);
+            byte[] raw = readAll(ex.getRequestBody());
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            if (contentType != null && contentType.startsWith("multipart/form-data"))
+                parseMultipart(raw, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), params, files);
+            else
+                parseForm(new String(raw, "UTF-8"), params);
+            Request r = new Request(ex.getRequestMethod(), path, query, params, files);
             String last = path.substring(path.lastIndexOf('/') + 1);
+            String stem = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : last;
             String host = ex.getRequestHeaders().getFirst("Host");
             byte[] body;
             String type = "application/json; charset=utf-8";
             synchronized (this) {
                 requests.add(r);
-                if (last.endsWith(".png")) {
+                if (uploads.containsKey(stem)) {
+                    body = uploads.get(stem);
+                    type = (body[0] & 0xff) == 0xff ? "image/jpeg" : "image/png";
+                } else if (last.endsWith(".png")) {
                     body = png(last.substring(0, last.length() - 4));
                     type = "image/png";
                 } else {
@@ -216,6 +232,17 @@ public final class RecipeServer {
             return photos(r.param("recipeid"), null, user, base);
         } else if ("getuserimages".equals(flag)) {
             return photos(null, user, user, base);
+        } else if ("uploadimage".equals(flag)) {
+            Map<String, Object> rc = recipe(r.param("recipeid"));
+            byte[] image = r.files.get("image");
+            if (rc == null || image == null || image.length == 0 || user == null)
+                throw new IllegalArgumentException("an upload needs a known recipeid, a userid and an image");
+            String name = "up" + (uploads.size() + 1);
+            uploads.put(name, image);
+            Map<String, Object> photo = obj("image", name, "avatar", String.format("%06x", crc(user) & 0xffffff), "user", user,
+                    "userid", user, "status", "pending", "likes", 0);
+            maps(rc.get("photos")).add(photo);
+            return obj("img", img(base, photo), "status", "pending");
         } else if ("likeaction".equals(flag)) {
             List<String> liked = new ArrayList<>();
             for (String u : r.params.containsKey("img") ? r.params.get("img") : Collections.<String>emptyList())
@@ -478,6 +505,28 @@ public final class RecipeServer {
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
             if (!into.containsKey(k)) into.put(k, new ArrayList<String>());
             into.get(k).add(v);
+        }
+    }
+
+    /** The parts of a multipart/form-data body: text fields into the parameters, files by field name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, List<String>> into, Map<String, byte[]> files)
+            throws IOException {
+        String text = new String(body, "ISO-8859-1"), delimiter = "--" + boundary; // one char a byte: indexes are offsets
+        for (int start = text.indexOf(delimiter); start >= 0; ) {
+            int headersStart = start + delimiter.length() + 2, next = text.indexOf("\r\n" + delimiter, headersStart);
+            if (next < 0) break;
+            int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+            String headers = text.substring(headersStart, headersEnd);
+            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next);
+                if (headers.contains("filename=")) files.put(name.group(1), data);
+                else {
+                    if (!into.containsKey(name.group(1))) into.put(name.group(1), new ArrayList<String>());
+                    into.get(name.group(1)).add(new String(data, "UTF-8"));
+                }
+            }
+            start = next + 2;
         }
     }
 
