@@ -32,15 +32,15 @@ class MealPlanSaveListener implements View.OnClickListener {
         titleText = titleText.replace(",", "");
         // A title made only of quotes and commas counts as empty.
         if (!titleText.equals("")) {
-            fragment.planner.prepare();
-            boolean duplicate = fragment.planner.exists(titleText);
+            fragment.planner.open();
+            boolean duplicate = fragment.planner.hasPlan(titleText);
             if (!duplicate) {
-                fragment.planner.savePlan(titleInput.getText().toString(),
-                        fragment.appState.isFirstRun(),
-                        fragment.appState.getRunCount(), fragment.plannerTimeText,
-                        fragment.plannerDateText, fragment.appState.incrementFavCount());
-                // prepare and commit bracket the check and the save together.
-                fragment.planner.commit();
+                fragment.planner.addPlannerEntry(titleInput.getText().toString(),
+                        fragment.recipe.getNotes(),
+                        fragment.recipe.getRecipeCode(), fragment.plannerTimeText,
+                        fragment.plannerDateText, fragment.recipe.getImageUrl());
+                // open and close bracket the check and the save together.
+                fragment.planner.close();
 
                 try {
                     // A reminder notice is built and shown once the plan is committed; if building
@@ -63,7 +63,7 @@ class MealPlanSaveListener implements View.OnClickListener {
                     // the title and the date text are URL-encoded.
                     String url = new String(data) + "&mealplanner&event=" + URLEncoder.encode(titleInput.getText().toString()) + "&eventdate=" +
                             fragment.plannerTimeText + "&eventtime=" + URLEncoder.encode(fragment.plannerDateText) +
-                            "&code=" + fragment.appState.getRunCount() + "&ingredients=1" + fragment.serverState.buildQueryStringAmp();
+                            "&code=" + fragment.recipe.getRecipeCode() + "&ingredients=1" + fragment.serverState.buildQueryStringAmp();
 
                     fragment.serverState.fetchUrl(url);
 
@@ -72,7 +72,7 @@ class MealPlanSaveListener implements View.OnClickListener {
                 }
 
                 try {
-                    AppState.trackEvent("MealPlanner", "New mealplan created", titleInput.getText().toString() + " #" + fragment.appState.getRunCount(),
+                    AppState.trackEvent("MealPlanner", "New mealplan created", titleInput.getText().toString() + " #" + fragment.recipe.getRecipeCode(),
                             false);
                     FlurryAgent.logEvent("Meal planner created", tags);
                 } catch (Exception ex) {
