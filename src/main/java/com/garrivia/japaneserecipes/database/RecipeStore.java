@@ -138,16 +138,17 @@ public class RecipeStore {
     }
 
     /**
-     * The stored categories among the slugs, in the slugs' order; slugs not stored are left out.
+     * The stored categories among the keys, in the keys' order; keys not stored are left out. The
+     * home page's savers keep the server's category key in title and its name in slug.
      */
-    public ArrayList<RecipeCategory> getCategories(ArrayList<String> slugs) {
+    public ArrayList<RecipeCategory> getCategories(ArrayList<String> keys) {
         ArrayList<RecipeCategory> categories = new ArrayList<>();
-        for (String slug : slugs) {
-            Cursor cursor = db().query("categories", new String[]{"title", "recipes"}, "slug = ?", new String[]{slug}, null, null, null);
+        for (String key : keys) {
+            Cursor cursor = db().query("categories", new String[]{"slug", "recipes"}, "title = ?", new String[]{key}, null, null, null);
             if (cursor.moveToFirst()) {
                 RecipeCategory category = new RecipeCategory();
-                category.setSlug(slug);
-                category.setTitle(cursor.getString(0));
+                category.setTitle(key);
+                category.setSlug(cursor.getString(0));
                 category.setRecipesJson(cursor.getString(1));
                 categories.add(category);
             }
@@ -384,7 +385,7 @@ public class RecipeStore {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("create table recipes (code text primary key, name text, duration text, serves text, calorie text, "
                     + "ingredients text, directions text, img text, fav integer not null default 0, synced integer not null default 1)");
-            db.execSQL("create table categories (slug text primary key, title text, recipes text)");
+            db.execSQL("create table categories (title text primary key, slug text, recipes text)");
             db.execSQL("create table lists (name text not null, page integer not null, type text, lang text, title text, "
                     + "recipes text, chips text, primary key (name, page))");
             db.execSQL("create table offline (slug text primary key, title text)");

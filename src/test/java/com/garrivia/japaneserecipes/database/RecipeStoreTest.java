@@ -64,8 +64,8 @@ public class RecipeStoreTest {
         ArrayList<RecipeCategory> saved = new ArrayList<>();
         for (String slug : new String[]{"soups", "rice"}) {
             RecipeCategory category = new RecipeCategory();
-            category.setSlug(slug);
-            category.setTitle(slug.toUpperCase());
+            category.setTitle(slug);
+            category.setSlug(slug.toUpperCase());
             category.setRecipesJson("[{\"recipeCode\":\"" + slug + "1\",\"recipeName\":\"A " + slug + "\",\"recipeImg\":\"i\"}]");
             saved.add(category);
         }
@@ -73,7 +73,7 @@ public class RecipeStoreTest {
 
         ArrayList<RecipeCategory> read = store.getCategories(new ArrayList<>(Arrays.asList("rice", "noodles", "soups")));
         assertEquals(2, read.size());
-        assertEquals("RICE", read.get(0).getTitle());
+        assertEquals("RICE", read.get(0).getSlug());
         assertEquals("A soups", read.get(1).getRecipes().get(0).getNotes());
     }
 
