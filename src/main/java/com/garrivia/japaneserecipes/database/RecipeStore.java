@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The offline copy of the server's data in one SQLite file: recipes with their favourite flag,
@@ -196,6 +197,10 @@ public class RecipeStore {
         db().insertWithOnConflict("offline", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    public void deleteOfflineCategory(String slug) {
+        db().delete("offline", "slug = ?", new String[]{slug});
+    }
+
     /**
      * The slugs of the categories made offline, comma-separated (the offlineCats cookie).
      */
@@ -354,6 +359,18 @@ public class RecipeStore {
 
     public void setFavourite(Recipe recipe, int fav, int synced) {
         updateFavourite(recipe, fav, synced);
+    }
+
+    /**
+     * The favourite changes the server has not confirmed yet: recipe code to fav flag.
+     */
+    public LinkedHashMap<String, Integer> getUnsyncedFavourites() {
+        LinkedHashMap<String, Integer> changes = new LinkedHashMap<>();
+        Cursor cursor = db().query("recipes", new String[]{"code", "fav"}, "synced = 0", null, null, null, null);
+        while (cursor.moveToNext())
+            changes.put(cursor.getString(0), cursor.getInt(1));
+        cursor.close();
+        return changes;
     }
 
     // ---- clearing

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -47,6 +48,23 @@ public class SearchStore extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
+    }
+
+    /**
+     * The search box's suggestions: past searches, newest first, then the keywords.
+     */
+    public ArrayList<String> getSuggestions() {
+        ArrayList<String> terms = new ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query("searches", new String[]{"query"}, null, null, null, null, "time desc");
+        while (cursor.moveToNext())
+            terms.add(cursor.getString(0));
+        cursor.close();
+        cursor = db.query("keywords", new String[]{"keyword"}, null, null, null, null, null);
+        while (cursor.moveToNext())
+            terms.add(cursor.getString(0));
+        cursor.close();
+        return terms;
     }
 
     /**
