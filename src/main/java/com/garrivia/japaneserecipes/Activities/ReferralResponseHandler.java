@@ -27,7 +27,7 @@ class ReferralResponseHandler extends AsyncHttpResponseHandler {
 
       if (refKey != null && !refKey.isEmpty()) {
         AppState.prefs.edit().putString("referalid", refKey).apply();
-        AppState.referalId = refKey;
+        AppState.referalId = AppState.referralKey = AppState.inviteCode = AppState.inviteUrl = refKey;
       }
 
     } catch (Exception e) {
