@@ -36,7 +36,11 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The stand-in server on the app's test-server port, started once, with testServer on. */
+    /**
+     * The stand-in server on the app's test-server port, started once, with testServer on. Each
+     * Robolectric sandbox has its own copy of this class, so the classes that use it share one
+     * (native graphics).
+     */
     public static RecipeServer server() throws Exception {
         if (server == null)
             server = RecipeServer.start(RecipeServer.DEFAULT_PORT);
