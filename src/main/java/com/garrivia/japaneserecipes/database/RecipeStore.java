@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 
 /**
  * The offline copy of the server's data in one SQLite file: recipes with their favourite flag,
@@ -138,16 +139,17 @@ public class RecipeStore {
     }
 
     /**
-     * The stored categories among the slugs, in the slugs' order; slugs not stored are left out.
+     * The stored categories among the keys, in the keys' order; keys not stored are left out. The
+     * home page's savers keep the server's category key in title and its name in slug.
      */
-    public ArrayList<RecipeCategory> getCategories(ArrayList<String> slugs) {
+    public ArrayList<RecipeCategory> getCategories(ArrayList<String> keys) {
         ArrayList<RecipeCategory> categories = new ArrayList<>();
-        for (String slug : slugs) {
-            Cursor cursor = db().query("categories", new String[]{"title", "recipes"}, "slug = ?", new String[]{slug}, null, null, null);
+        for (String key : keys) {
+            Cursor cursor = db().query("categories", new String[]{"slug", "recipes"}, "title = ?", new String[]{key}, null, null, null);
             if (cursor.moveToFirst()) {
                 RecipeCategory category = new RecipeCategory();
-                category.setSlug(slug);
-                category.setTitle(cursor.getString(0));
+                category.setTitle(key);
+                category.setSlug(cursor.getString(0));
                 category.setRecipesJson(cursor.getString(1));
                 categories.add(category);
             }
@@ -193,6 +195,10 @@ public class RecipeStore {
         values.put("slug", slug);
         values.put("title", title);
         db().insertWithOnConflict("offline", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public void deleteOfflineCategory(String slug) {
+        db().delete("offline", "slug = ?", new String[]{slug});
     }
 
     /**
@@ -355,6 +361,18 @@ public class RecipeStore {
         updateFavourite(recipe, fav, synced);
     }
 
+    /**
+     * The favourite changes the server has not confirmed yet: recipe code to fav flag.
+     */
+    public LinkedHashMap<String, Integer> getUnsyncedFavourites() {
+        LinkedHashMap<String, Integer> changes = new LinkedHashMap<>();
+        Cursor cursor = db().query("recipes", new String[]{"code", "fav"}, "synced = 0", null, null, null, null);
+        while (cursor.moveToNext())
+            changes.put(cursor.getString(0), cursor.getInt(1));
+        cursor.close();
+        return changes;
+    }
+
     // ---- clearing
 
     /**
@@ -384,7 +402,7 @@ public class RecipeStore {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("create table recipes (code text primary key, name text, duration text, serves text, calorie text, "
                     + "ingredients text, directions text, img text, fav integer not null default 0, synced integer not null default 1)");
-            db.execSQL("create table categories (slug text primary key, title text, recipes text)");
+            db.execSQL("create table categories (title text primary key, slug text, recipes text)");
             db.execSQL("create table lists (name text not null, page integer not null, type text, lang text, title text, "
                     + "recipes text, chips text, primary key (name, page))");
             db.execSQL("create table offline (slug text primary key, title text)");
