@@ -75,7 +75,7 @@ public class AccountTest {
         header.performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log in with Facebook");
         waitFor("the Facebook profile", () -> "Local Cook".equals(name.getText().toString()));
-        assertEquals("cook@localhost", email.getText().toString());
+        assertEquals("developer@example.com", email.getText().toString());
         assertTrue(AppState.loggedIn);
         waitFor("the sign-up", () -> server.signups().stream().anyMatch(s -> "Facebook".equals(s.get("platform"))));
         main.showLoginDialog();
