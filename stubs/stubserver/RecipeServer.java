@@ -3,10 +3,10 @@
  * referral servers), which can't be had here: a small working HTTP server on the JDK's
  * com.sun.net.httpserver. It builds every answer from data.json beside it (recipes, categories,
  * home feed, languages, premium features, ads) and from what earlier requests stored (favourites,
- * feedback, registrations, sign-ups, likes, referral installs, uploaded photos), and serves
- * solid-colour PNGs as placeholder images, and the uploaded photos. The app hides its URLs in
- * encoded literals, so requests are told apart only by their plain parameters and the last path
- * segment.
+ * feedback, registrations, sign-ups, likes, referral installs, uploaded photos, each device's
+ * forks), and serves solid-colour PNGs as placeholder images, and the uploaded photos. The app
+ * hides its URLs in encoded literals, so requests are told apart only by their plain parameters
+ * and the last path segment, except the fork editor's pages under super/ that the app names.
  */
 package stubserver;
 
@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -76,6 +77,7 @@ public final class RecipeServer {
     private final Map<String, Set<String>> likes = new LinkedHashMap<>();
     private final Map<String, byte[]> pngs = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> forks = new LinkedHashMap<>();
     private String push = "";
 
     @SuppressWarnings("unchecked")
@@ -128,6 +130,8 @@ public final class RecipeServer {
     public synchronized String pushSetting() { return push; }
     /** The number of distinct devices installed through the referral key. */
     public synchronized int referralInstalls(String key) { return installs.containsKey(key) ? installs.get(key).size() : 0; }
+    /** The forks by code, each a recipe with its owner's devid as "owner" and its original's code as "source". */
+    public synchronized Map<String, Map<String, Object>> forks() { return new LinkedHashMap<>(forks); }
     /** The users who like each image, by image file name. */
     public synchronized Map<String, Set<String>> likes() { return new LinkedHashMap<>(likes); }
 
@@ -148,10 +152,18 @@ public final class RecipeServer {
             String stem = last.contains(".") ? last.substring(0, last.lastIndexOf('.')) : last;
             String host = ex.getRequestHeaders().getFirst("Host");
             byte[] body;
-            String type = "application/json; charset=utf-8";
+            String type = "application/json; charset=utf-8", moved = null;
             synchronized (this) {
                 requests.add(r);
-                if (uploads.containsKey(stem)) {
+                if (path.matches(".*/super/(import|success|unsupported)\\.php")) {
+                    String page = forkPage(r, last);
+                    type = "text/html; charset=utf-8";
+                    if (page.startsWith("<")) body = page.getBytes("UTF-8");
+                    else {
+                        moved = page;
+                        body = new byte[0];
+                    }
+                } else if (uploads.containsKey(stem)) {
                     body = uploads.get(stem);
                     type = (body[0] & 0xff) == 0xff ? "image/jpeg" : "image/png";
                 } else if (last.endsWith(".png")) {
@@ -163,7 +175,8 @@ public final class RecipeServer {
                 }
             }
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (moved != null) ex.getResponseHeaders().set("Location", moved);
+            ex.sendResponseHeaders(moved != null ? 302 : body == null ? 404 : 200, body == null || moved != null ? -1 : body.length);
             if (body != null) {
                 try (OutputStream out = ex.getResponseBody()) {
                     out.write(body);
@@ -214,8 +227,15 @@ public final class RecipeServer {
                 case "signup":
                     signups.add(single(r));
                     return obj("username", r.param("username"), "users", signups.size());
+                case "forks": {
+                    List<String> codes = new ArrayList<>();
+                    for (Map<String, Object> f : forks.values()) if (f.get("owner").equals(r.param("devid"))) codes.add((String) f.get("code"));
+                    // None: no list in the answer (the app keeps its empty My forks hint).
+                    return codes.isEmpty() ? obj("forks", codes) : recipeList(codes, null, base, lang);
+                }
                 case "delRebound":
                     deleted.add(page);
+                    if (forks.containsKey(page) && forks.get(page).get("owner").equals(r.param("devid"))) forks.remove(page);
                     return obj("deleted", new ArrayList<>(deleted));
                 case "gcm":
                     registrations.put(r.param("regId"), single(r));
@@ -269,9 +289,63 @@ public final class RecipeServer {
             return obj("registrations", registrations.size());
         }
         String code = "";
-        for (Map<String, Object> rc : maps(data.get("recipes")))
+        for (Map<String, Object> rc : allRecipes())
             if (uri.endsWith((String) rc.get("code")) && rc.get("code").toString().length() > code.length()) code = (String) rc.get("code");
         return code.isEmpty() ? info(r, base, lang) : nutrition(recipe(code));
+    }
+
+    /**
+     * The fork editor: import.php shows a form to edit a copy of the recipe in u (a known recipe,
+     * or with "edit" the caller's fork), and its post saves the fork and leads to success.php; an
+     * unknown source leads to unsupported.php. Returns the page, or the address it leads to.
+     */
+    private String forkPage(Request r, String last) {
+        if (last.equals("success.php")) return "<html><body><h3>Saved to your forks.</h3></body></html>";
+        if (last.equals("unsupported.php")) return "<html><body><h3>This recipe can't be imported.</h3></body></html>";
+        String u = String.valueOf(r.param("u")), owner = r.param("devid");
+        boolean edit = r.params.containsKey("edit");
+        Map<String, Object> source = edit ? forks.get(u) : recipe(u);
+        if (source == null || edit && !source.get("owner").equals(owner)) return "unsupported.php?u=" + enc(u);
+        if (r.method.equals("POST")) {
+            Map<String, Object> fork = source;
+            if (!edit) {
+                fork = new LinkedHashMap<>(source);
+                fork.keySet().removeIf(k -> k.startsWith("name_"));
+                fork.putAll(obj("code", "fork" + (forks.size() + 1) + "-" + source.get("code"), "owner", owner, "email", r.param("email"),
+                        "source", source.get("code"), "duration", source.get("duration") + "**" + source.get("name"),
+                        "comments", new ArrayList<>(), "photos", new ArrayList<>()));
+                while (forks.containsKey(fork.get("code"))) fork.put("code", fork.get("code") + "x");
+                forks.put((String) fork.get("code"), fork);
+            }
+            String name = String.valueOf(r.param("name")).trim();
+            fork.put("name", name.isEmpty() ? source.get("name") : name);
+            fork.put("ingredients", lines(r.param("ingredients")));
+            fork.put("directions", lines(r.param("directions")));
+            return "success.php?code=" + enc((String) fork.get("code"));
+        }
+        return "<html><body><form method=\"post\" action=\"" + esc(r.path + "?" + r.query) + "\">"
+                + "<p>Name<br><input name=\"name\" value=\"" + esc(String.valueOf(source.get("name"))) + "\"></p>"
+                + "<p>Ingredients<br><textarea name=\"ingredients\" rows=\"8\">" + esc(String.join("\n", strings(source.get("ingredients")))) + "</textarea></p>"
+                + "<p>Directions<br><textarea name=\"directions\" rows=\"8\">" + esc(String.join("\n", strings(source.get("directions")))) + "</textarea></p>"
+                + "<p><button type=\"submit\">Save</button></p></form></body></html>";
+    }
+
+    private static List<String> lines(String text) {
+        List<String> list = new ArrayList<>();
+        for (String line : String.valueOf(text).split("\r?\n")) if (!line.trim().isEmpty()) list.add(line.trim());
+        return list;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String enc(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The home feed: heroes, top chips, category order, banners, each category's list. */
@@ -425,8 +499,15 @@ public final class RecipeServer {
     }
 
     private Map<String, Object> recipe(String code) {
-        for (Map<String, Object> rc : maps(data.get("recipes"))) if (rc.get("code").equals(code)) return rc;
+        for (Map<String, Object> rc : allRecipes()) if (rc.get("code").equals(code)) return rc;
         return null;
+    }
+
+    /** The recipes of data.json, then the forks. */
+    private List<Map<String, Object>> allRecipes() {
+        List<Map<String, Object>> all = new ArrayList<>(maps(data.get("recipes")));
+        all.addAll(forks.values());
+        return all;
     }
 
     /** A category by its key or by its name in any language. */

@@ -1,11 +1,14 @@
 package com.garrivia.japaneserecipes.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -56,9 +59,28 @@ public class RecipeDatabase extends RecipeStore {
         return missingCodes(codes);
     }
 
+    /**
+     * Drops a deleted fork's stored copy, and takes it out of the stored My forks pages.
+     */
     public void deleteRecipe(String code) {
         db().delete("recipes", "code = ?", new String[]{code});
         db().delete("documents", "name = ?", new String[]{"related-" + code});
+        Cursor cursor = db().query("lists", new String[]{"name", "page", "recipes"}, "type = ?", new String[]{"forks"}, null, null, null);
+        while (cursor.moveToNext()) {
+            JSONArray kept = new JSONArray();
+            try {
+                JSONArray all = new JSONArray(cursor.getString(2));
+                for (int i = 0; i < all.length(); i++)
+                    if (!code.equals(all.getJSONObject(i).optString("recipeCode")))
+                        kept.put(all.get(i));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ContentValues values = new ContentValues();
+            values.put("recipes", kept.toString());
+            db().update("lists", values, "name = ? and page = ?", new String[]{cursor.getString(0), cursor.getString(1)});
+        }
+        cursor.close();
     }
 
     /**

@@ -24,6 +24,7 @@ import com.google.android.gms.common.api.Status;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.Activities.RecipeListHandler2;
 import com.garrivia.japaneserecipes.PauseOnScrollListener;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -34,6 +35,7 @@ import com.garrivia.japaneserecipes.recipedetail.RecipeGridAdapter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 
 /**
@@ -76,8 +78,9 @@ public class GridFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // Built once per fragment instance, so coming back from a recipe keeps the loaded pages.
-        if (rootView == null) {
+        // Built once per fragment instance, so coming back from a recipe keeps the loaded pages;
+        // My forks is built again from the store, as a fork may have been edited or deleted.
+        if (rootView == null || "forks".equals(getArguments().getString("type"))) {
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
             appConfig = ((MainActivity) getActivity()).appHelper;
             if (appConfig == null) {
@@ -243,7 +246,18 @@ public class GridFragment extends Fragment {
      * Fetches the full recipes of a page's codes that are not stored yet, so they open offline.
      */
     void getNextPage(String url, boolean loadImages, Boolean append) {
-        ((MainActivity) getActivity()).fetchResponse(url, loadImages);
+        if (!"forks".equals(listType)) {
+            ((MainActivity) getActivity()).fetchResponse(url, loadImages);
+            return;
+        }
+        // A fork's subtitle is in its stored recipe: the page is shown again once they are stored.
+        appConfig.getAsyncClient().get(url, new RecipeListHandler2((MainActivity) getActivity(), loadImages) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                super.onSuccess(statusCode, headers, response);
+                new LoadRecipesTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        });
     }
 
     /**
@@ -305,7 +319,8 @@ public class GridFragment extends Fragment {
         protected void onPostExecute(String url) {
             try {
                 pageNumber = page;
-                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
+                // The user's forks change on the server (new and edited forks): each answer is shown.
+                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty() || "forks".equals(listType)));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -338,6 +353,12 @@ public class GridFragment extends Fragment {
                         pageRecipes = stored.getRecipes();
                         if (stored.getSearchTerm() != null && !stored.getSearchTerm().isEmpty())
                             pageChips = new JSONArray(stored.getSearchTerm());
+                    }
+                    // Forks show their stored recipes, whose name holds the subtitle after "**".
+                    for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
+                        Recipe full = appConfig.database.getRecipe(pageRecipes.get(i).getRecipeCode());
+                        if (full != null)
+                            pageRecipes.set(i, full);
                     }
                 }
                 appConfig.database.close();

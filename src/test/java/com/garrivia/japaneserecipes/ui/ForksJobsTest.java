@@ -1,0 +1,329 @@
+package com.garrivia.japaneserecipes.ui;
+
+import static com.garrivia.japaneserecipes.AppRun.click;
+import static com.garrivia.japaneserecipes.AppRun.find;
+import static com.garrivia.japaneserecipes.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+
+import com.android.vending.billing.LocalBillingService;
+import com.garrivia.japaneserecipes.Activities.ImportActivity;
+import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.AppRun;
+import com.garrivia.japaneserecipes.ImportWebViewClient;
+import com.garrivia.japaneserecipes.OtherFragments.Tutorial_Slider;
+import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.RecipeServer;
+
+// Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ForksJobsTest {
+
+    RecipeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        AppState.cookbookPremium = false;
+        // Each test starts with no forks on the server.
+        for (String code : server.forks().keySet())
+            read(new URL(server.url() + "/?type=delRebound&page=" + code + "&devid=" + server.forks().get(code).get("owner")));
+    }
+
+    @Test
+    public void aFirstForkGoesThroughTheEditorToMyForks() throws Exception {
+        AppRun.prefs().edit().remove("firstFork").apply();
+        MainActivity main = AppRun.launchMain(null);
+        assertTrue(AppState.firstFork);
+        MainActivity.openDeepLink("http://recipes-app.example/recipe/jr102", "", main.getSupportFragmentManager(), false);
+        waitFor("the fork button", () -> main.mainFab.isShown() && shadowOf(main.mainFab).getOnClickListener() instanceof ForkClickListener);
+
+        // The first fork offers the tutorial; "no" goes straight on to the editor.
+        main.mainFab.performClick();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.fork_tutorial_promt_title), shadowOf(prompt).getTitle().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        assertFalse(AppState.firstFork);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImportActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals("jr102&isnative=1", editor.getStringExtra("url"));
+        // Later forks ask to confirm; cancel starts nothing.
+        main.mainFab.performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.fork_promt_title), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        // "Yes" on the first fork's prompt opens the tutorial instead.
+        AppState.setFirstFork(true);
+        main.mainFab.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        assertFalse(AppState.firstFork);
+        assertEquals(Tutorial_Slider.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The editor: the user renames the copy and saves it; the page then leads to success.php.
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, editor).setup().get();
+        WebView web = (WebView) importer.findViewById(R.id.import_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/super/import.php?u=jr102&isnative=1&email="));
+        String saved = submit(page, "name=" + URLEncoder.encode("Light miso", "UTF-8"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saved));
+        assertTrue(importer.isFinishing());
+        Intent result = shadowOf(importer).getNextStartedActivity();
+        assertEquals("app.example/viewforks", result.getStringExtra("deeplinkURL"));
+
+        // My forks: the fork's name, and under it the part of its subtitle after "**".
+        MainActivity forks = AppRun.launchMain(result);
+        waitFor("the fork in My forks", () -> find(forks, "Light miso") != null && find(forks, "Miso Soup") != null);
+    }
+
+    @Test
+    public void onlyEnglishReadersWithoutPremiumGetTheForkButton() throws Exception {
+        LocalBillingService.addPurchaseForTest("subs", "premium_monthly");
+        try {
+            assertNoForkButton(AppRun.launchMain(null));
+        } finally {
+            LocalBillingService.clearPurchasesForTest();
+            AppState.cookbookPremium = false;
+        }
+        AppRun.prefs().edit().putString("lang", "ja").apply();
+        try {
+            assertNoForkButton(AppRun.launchMain(null));
+        } finally {
+            AppRun.prefs().edit().putString("lang", "en").apply();
+            AppState.language = "en";
+        }
+    }
+
+    void assertNoForkButton(MainActivity main) throws Exception {
+        MainActivity.openDeepLink("http://recipes-app.example/recipe/jr102", "", main.getSupportFragmentManager(), false);
+        waitFor("the recipe", () -> find(main, "750 ml dashi") != null);
+        AppRun.settle();
+        assertFalse(main.mainFab.isShown());
+    }
+
+    @Test
+    public void aForkIsSharedEditedAndDeletedFromItsPage() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        String code = fork("jr101", "Ramen for one");
+        MainActivity.openDeepLink("app.example/viewforks", "", main.getSupportFragmentManager(), false);
+        waitFor("the fork", () -> find(main, "Ramen for one") != null);
+        click(main.getWindow().getDecorView(), "Ramen for one");
+        waitFor("the fork's options button", () -> main.mainFab.isShown() && shadowOf(main.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
+        // On its page the subtitle is the part before "**".
+        waitFor("the subtitle", () -> find(main, "40 min") != null);
+        assertNull(find(main, "40 min**Shoyu Ramen"));
+
+        // Share; a fork with no source has no "view source".
+        main.mainFab.performClick();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, options.findViewById(R.id.view_source).getVisibility());
+        options.findViewById(R.id.share_recipe_txt).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        assertFalse(options.isShowing());
+
+        // Edit: the stored copy is dropped and the editor opens on the fork.
+        main.mainFab.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.edit_import).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(code + "&edit", edit.getStringExtra("url"));
+        assertNull(main.appHelper.database.getRecipe(code));
+        ImportActivity editor = Robolectric.buildActivity(ImportActivity.class, edit).setup().get();
+        WebView web = (WebView) editor.findViewById(R.id.import_webview);
+        String saved = submit(shadowOf(web).getLastLoadedUrl(), "name=" + URLEncoder.encode("Ramen for two", "UTF-8"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, saved));
+        MainActivity forks = AppRun.launchMain(shadowOf(editor).getNextStartedActivity());
+        waitFor("the edited fork", () -> find(forks, "Ramen for two") != null);
+
+        // Delete, confirmed: the server is told, the stored copy goes, and back on My forks it is gone.
+        click(forks.getWindow().getDecorView(), "Ramen for two");
+        waitFor("the fork's options button", () -> forks.mainFab.isShown() && shadowOf(forks.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
+        assertNotNull(forks.appHelper.database.getRecipe(code));
+        forks.mainFab.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_recipe).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted snackbar", () -> find(forks, forks.getString(R.string.import_deleted)) != null);
+        assertTrue(server.deleted().contains(code));
+        assertTrue(server.forks().isEmpty());
+        assertNull(forks.appHelper.database.getRecipe(code));
+        waitFor("My forks without it", () -> find(forks, forks.getString(R.string.view_tutorial)) != null);
+        assertNull(find(forks, "Ramen for two"));
+    }
+
+    @Test
+    public void emptyMyForksLeadsToTheTutorialSlider() throws Exception {
+        MainActivity main = AppRun.launchMain(new Intent().putExtra("deeplinkURL", "app.example/viewforks"));
+        waitFor("the empty hint", () -> find(main, main.getString(R.string.view_tutorial)) != null);
+        click(main.getWindow().getDecorView(), main.getString(R.string.view_tutorial));
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Tutorial_Slider.class.getName(), tutorial.getComponent().getClassName());
+
+        // One slide an image, then an empty page; each slide marks its own dot.
+        Tutorial_Slider slider = Robolectric.buildActivity(Tutorial_Slider.class, tutorial).setup().get();
+        ViewPager pager = (ViewPager) slider.findViewById(R.id.pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertNotNull(find(slider, "Forks"));
+        pager.setCurrentItem(3);
+        AppRun.settle();
+        View slide = find(slider, "Find your forks");
+        while (slide.getParent() != pager)
+            slide = (View) slide.getParent();
+        assertEquals(R.drawable.scrolldot_black, shadowOf(((ImageView) slide.findViewById(R.id.dot4)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.scrolldot_grey, shadowOf(((ImageView) slide.findViewById(R.id.dot1)).getDrawable()).getCreatedFromResId());
+        slide.findViewById(R.id.close_button).performClick();
+        assertTrue(slider.isFinishing());
+
+        // Swiping onto the empty page ends it too.
+        Tutorial_Slider again = Robolectric.buildActivity(Tutorial_Slider.class, tutorial).setup().get();
+        ((ViewPager) again.findViewById(R.id.pager)).setCurrentItem(5);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anUnsupportedSourceShowsTheFailureViewOrTheBrowser() throws Exception {
+        ImportActivity importer = importer("http://blog.example/soup");
+        WebView web = (WebView) importer.findViewById(R.id.import_webview);
+        View failure = importer.findViewById(R.id.import_fail);
+        ProgressWheel wheel = (ProgressWheel) importer.findViewById(R.id.progress_wheel);
+        // The server's page for a source it can't read leads to unsupported.php.
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String unsupported = new URL(page.getURL(), page.getHeaderField("Location")).toString();
+        assertTrue(unsupported, unsupported.contains("super/unsupported.php"));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, unsupported));
+        assertEquals(View.VISIBLE, failure.getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.GONE, wheel.getVisibility());
+        assertFalse(importer.isFinishing());
+        assertNull(shadowOf(importer).getNextStartedActivity());
+
+        // Asked to, it opens the source in the browser instead and closes.
+        ImportWebViewClient toBrowser = new ImportWebViewClient(importer, shadowOf(web).getLastLoadedUrl(), (android.widget.RelativeLayout) failure,
+                web, wheel, true, null, "http://blog.example/soup");
+        assertTrue(toBrowser.shouldOverrideUrlLoading(web, unsupported));
+        assertEquals("Unsupported url, redirecting to browser!", ShadowToast.getTextOfLatestToast());
+        Intent browser = shadowOf(importer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://blog.example/soup", browser.getDataString());
+        assertTrue(importer.isFinishing());
+    }
+
+    @Test
+    public void theEditorKeepsItsPageClosesOnAnyOtherAndRetriesWithoutNetwork() throws Exception {
+        ImportActivity importer = importer("jr103&isnative=1");
+        WebView web = (WebView) importer.findViewById(R.id.import_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertFalse(client.shouldOverrideUrlLoading(web, page));
+        client.onPageFinished(web, page);
+        assertEquals(View.INVISIBLE, importer.findViewById(R.id.progress_wheel).getVisibility());
+        assertFalse(importer.isFinishing());
+        assertTrue(client.shouldOverrideUrlLoading(web, server.url() + "/elsewhere.html"));
+        assertTrue(importer.isFinishing());
+        assertNull(shadowOf(importer).getNextStartedActivity());
+
+        // Offline: a dialog, whose retry loads the page once back online, and whose cancel closes.
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            ImportActivity offline = importer("jr103&isnative=1");
+            WebView offlineWeb = (WebView) offline.findViewById(R.id.import_webview);
+            assertNull(shadowOf(offlineWeb).getLastLoadedUrl());
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(offline.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
+            shadowOf(network).setActiveNetworkInfo(online);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.settle();
+            assertEquals(page, shadowOf(offlineWeb).getLastLoadedUrl());
+
+            shadowOf(network).setActiveNetworkInfo(null);
+            ImportActivity cancelled = importer("jr103&isnative=1");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppRun.settle();
+            assertTrue(cancelled.isFinishing());
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+    }
+
+    ImportActivity importer(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImportActivity.class).putExtra("title", "Import").putExtra("url", url);
+        return Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
+    }
+
+    /** Makes a fork of the recipe for this device through the editor page, as test 1 does in the app; returns its code. */
+    String fork(String recipe, String name) throws Exception {
+        String saved = submit(server.url() + "/super/import.php?u=" + recipe + "&isnative=1&devid=" + URLEncoder.encode(AppState.deviceId, "UTF-8"),
+                "name=" + URLEncoder.encode(name, "UTF-8"));
+        return saved.substring(saved.indexOf("code=") + 5);
+    }
+
+    /** Gets the form at the address, posts it with the given fields, and returns where the answer leads. */
+    String submit(String address, String fields) throws Exception {
+        String form = read(new URL(address));
+        Matcher action = Pattern.compile("action=\"([^\"]*)\"").matcher(form);
+        assertTrue(form, action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(new URL(address), action.group(1).replace("&amp;", "&")).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        try (OutputStream out = post.getOutputStream()) {
+            out.write((fields + "&ingredients=dashi%0Amiso&directions=heat").getBytes("UTF-8"));
+        }
+        assertEquals(302, post.getResponseCode());
+        return new URL(post.getURL(), post.getHeaderField("Location")).toString();
+    }
+
+    static String read(URL url) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = url.openStream()) {
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
