@@ -211,9 +211,15 @@ public final class RecipeServer {
                 case "related": return related(page, base, lang);
                 case "adcheck": return obj("ads", data.get("ads"), "popinAd", withImage(base, map(data.get("popinAd"))));
                 case "isLang": return obj("languages", data.get("languages"));
-                case "signup":
-                    signups.add(single(r));
-                    return obj("username", r.param("username"), "users", signups.size());
+                case "signup": {
+                    // One id a user (by email), given at the first sign-up; photos and push registrations carry it.
+                    Map<String, String> signup = single(r);
+                    signup.put("_id", "u" + (signups.size() + 1));
+                    for (Map<String, String> s : signups)
+                        if (s.get("platform_email") != null && s.get("platform_email").equals(r.param("platform_email"))) signup.put("_id", s.get("_id"));
+                    signups.add(signup);
+                    return obj("username", r.param("username"), "users", signups.size(), "_id", signup.get("_id"));
+                }
                 case "delRebound":
                     deleted.add(page);
                     return obj("deleted", new ArrayList<>(deleted));
@@ -231,7 +237,8 @@ public final class RecipeServer {
         } else if ("getrecipeimages".equals(flag)) {
             return photos(r.param("recipeid"), null, user, base);
         } else if ("getuserimages".equals(flag)) {
-            return photos(null, user, user, base);
+            List<Object> mine = photos(null, user, user, base);
+            return mine.isEmpty() ? obj("message", "no uploads") : mine;
         } else if ("uploadimage".equals(flag)) {
             Map<String, Object> rc = recipe(r.param("recipeid"));
             byte[] image = r.files.get("image");
@@ -239,7 +246,9 @@ public final class RecipeServer {
                 throw new IllegalArgumentException("an upload needs a known recipeid, a userid and an image");
             String name = "up" + (uploads.size() + 1);
             uploads.put(name, image);
-            Map<String, Object> photo = obj("image", name, "avatar", String.format("%06x", crc(user) & 0xffffff), "user", user,
+            String shown = user;
+            for (Map<String, String> s : signups) if (user.equals(s.get("_id"))) shown = s.get("username");
+            Map<String, Object> photo = obj("image", name, "avatar", String.format("%06x", crc(user) & 0xffffff), "user", shown,
                     "userid", user, "status", "pending", "likes", 0);
             maps(rc.get("photos")).add(photo);
             return obj("img", img(base, photo), "status", "pending");

@@ -908,6 +908,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 appHelper.getSyncClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        // The server's id for the user: push registration and photos are kept under it.
+                        try {
+                            String id = new JSONObject(new String(responseBody)).optString("_id");
+                            if (!id.isEmpty()) {
+                                AppState.prefs.edit().putString("cookbookid", id).apply();
+                                AppState.cookBookId = AppState.userId = id;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

@@ -154,6 +154,8 @@ public class AppState {
         @Override
         protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
                                             String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            // As the async client does, so that handlers can tell what was asked for.
+            responseHandler.setRequestURI(uriRequest.getURI());
             return super.sendRequest(client, httpContext, toServer(uriRequest), contentType, responseHandler, context);
         }
     };

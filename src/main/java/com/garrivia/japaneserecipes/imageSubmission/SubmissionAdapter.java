@@ -91,7 +91,7 @@ class SubmissionAdapter extends RecyclerView.Adapter<SubmissionAdapter.Submissio
                 popup.dismiss();
             } else if (v.getId() == R.id.overflow_button) {
                 popup.dismiss();
-                MainActivity.openDeepLink(recipeCodes[popupPosition], "", activity.getSupportFragmentManager(), false);
+                MainActivity.openDeepLink("recipe/" + recipeCodes[popupPosition], "", activity.getSupportFragmentManager(), false);
             } else {
                 int position = getAdapterPosition();
                 showPopup(single(imageUrls[position]), activity, single(userImages[position]),
