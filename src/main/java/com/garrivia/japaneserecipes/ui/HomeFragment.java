@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
 
             // Premium users get no banner or ad view setup, and the lifecycle methods below skip
             // the ad view for them.
-            if(!AppState.cookbookPremium) {
+            if(!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
                     AdLoadedListener listener = new AdLoadedListener(this);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
         }
         catch(Exception ex){ex.printStackTrace();}
 
-            if(!AppState.cookbookPremium) {
+            if(!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     // Without an ad view, a new banner fetch starts on resume when online.
                     if (adView != null)

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.AppRun;
 import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.RecipeServer;
 
+// Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GridFragmentTest {
 
     static RecipeCategory category(String name) {
@@ -85,33 +89,28 @@ public class GridFragmentTest {
     @Test
     public void unfavouritingOnTheFavouritesGridRemovesTheRecipe() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The test server setting points at the stand-in's default port.
-        RecipeServer server = RecipeServer.start(RecipeServer.DEFAULT_PORT);
-        try {
-            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("testServer", true).apply();
-            AppState store = new AppState(context, null);
-            store.favouritesDb.setFavourite(recipe("f1"), 1, 1);
-            store.favouritesDb.setFavourite(recipe("f2"), 1, 1);
+        // The stand-in server shared with the other app tests, with the test server setting on.
+        RecipeServer server = AppRun.server();
+        AppState store = new AppState(context, null);
+        store.favouritesDb.setFavourite(recipe("f1"), 1, 1);
+        store.favouritesDb.setFavourite(recipe("f2"), 1, 1);
 
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            final GridFragment grid = new GridFragment();
-            Bundle args = new Bundle();
-            args.putSerializable("category", category("Favourites"));
-            args.putString("type", "favourites");
-            grid.setArguments(args);
-            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
-            waitFor(() -> grid.recipes.size() == 2);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final GridFragment grid = new GridFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("category", category("Favourites"));
+        args.putString("type", "favourites");
+        grid.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        waitFor(() -> grid.recipes.size() == 2);
 
-            grid.confirmFavouriteToggle(grid.recipes.get(0));
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitFor(() -> grid.recipes.size() == 1);
+        grid.confirmFavouriteToggle(grid.recipes.get(0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> grid.recipes.size() == 1);
 
-            assertEquals("f2", grid.recipes.get(0).getRecipeCode());
-            assertEquals(1, grid.itemTypes.size());
-            assertFalse(store.favouritesDb.isFavourite(recipe("f1")));
-            assertFalse(server.favourites().contains("f1"));
-        } finally {
-            server.stop();
-        }
+        assertEquals("f2", grid.recipes.get(0).getRecipeCode());
+        assertEquals(1, grid.itemTypes.size());
+        assertFalse(store.favouritesDb.isFavourite(recipe("f1")));
+        assertFalse(server.favourites().contains("f1"));
     }
 }
