@@ -37,6 +37,8 @@ import javax.imageio.ImageIO;
 public final class RecipeServer {
     /** The port of the app's test-server address (string resource test_server_url). */
     public static final int DEFAULT_PORT = 8642;
+    /** Recipes in one page of a category or search result (the app's pageno parameter, from 0). */
+    public static final int PAGE_SIZE = 2;
 
     /** One request as received: method, path, raw query, the query and form parameters, and a multipart form's files. */
     public static final class Request {
@@ -194,9 +196,9 @@ public final class RecipeServer {
                 }
                 case "category": {
                     Map<String, Object> c = category(page);
-                    return recipeList(c == null ? new ArrayList<String>() : strings(c.get("recipes")), c, base, lang);
+                    return recipeList(c == null ? new ArrayList<String>() : strings(c.get("recipes")), c, r.param("pageno"), base, lang);
                 }
-                case "search": return recipeList(search(page == null ? "" : page), null, base, lang);
+                case "search": return recipeList(search(page == null ? "" : page), null, r.param("pageno"), base, lang);
                 case "setFavourite":
                     if ("1".equals(r.param("favstatus"))) favourites.add(page); else favourites.remove(page);
                     return obj("favourites", new ArrayList<>(favourites));
@@ -307,11 +309,16 @@ public final class RecipeServer {
         return list;
     }
 
-    /** A category or search result: list items, their codes and chips for the categories they are in. */
-    private Map<String, Object> recipeList(List<String> codes, Map<String, Object> current, String base, String lang) {
+    /**
+     * One page of a category or search result (the first without pageno): its list items and
+     * codes, empty past the end, and chips for the categories the whole result's recipes are in.
+     */
+    private Map<String, Object> recipeList(List<String> codes, Map<String, Object> current, String pageno, String base, String lang) {
         Set<String> chips = new LinkedHashSet<>();
         for (Map<String, Object> c : maps(data.get("categories")))
             if (c != current && !Collections.disjoint(strings(c.get("recipes")), codes)) chips.add((String) c.get("category"));
+        int from = Math.min(codes.size(), PAGE_SIZE * (pageno == null ? 0 : Integer.parseInt(pageno)));
+        codes = codes.subList(from, Math.min(codes.size(), from + PAGE_SIZE));
         return obj("recipes", items(codes, base, lang), "recipeCodes", codes, "topChips", chips(new ArrayList<>(chips), lang));
     }
 

@@ -189,11 +189,9 @@ public class SearchBox extends LinearLayout {
         }
     }
 
+    /** Hands the trimmed term, empty too, to the listener; the app answers an empty one. */
     private void search(String term) {
         term = term.trim();
-        if (term.isEmpty()) {
-            return;
-        }
         closeSearch();
         if (searchListener != null) {
             searchListener.onSearch(term);

@@ -68,7 +68,9 @@ public class RecipeWebViewClient extends WebViewClient {
         for (Pattern pattern : appLinks) {
             if (pattern.matcher(url).find()) {
                 try {
-                    MainActivity.openDeepLink(url, String.valueOf(activity.getTitle()),
+                    // The page's title names no linked screen: a category is then named by its key,
+                    // the name its stored pages and an offline copy are kept under.
+                    MainActivity.openDeepLink(url, "",
                             activity.getSupportFragmentManager(), false);
                 } catch (Exception e) {
                     e.printStackTrace();

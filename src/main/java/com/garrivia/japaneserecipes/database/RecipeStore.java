@@ -376,10 +376,12 @@ public class RecipeStore {
     // ---- clearing
 
     /**
-     * Drops the stored recipes that are not favourites.
+     * Drops the stored recipes that are not favourites, but those listed in a category made
+     * offline.
      */
     public void clear() {
-        db().delete("recipes", "fav = 0", null);
+        db().delete("recipes", "fav = 0 and not exists (select 1 from offline join lists on lists.name = offline.slug"
+                + " where lists.recipes like '%\"recipeCode\":\"' || recipes.code || '\"%')", null);
     }
 
     /**
