@@ -239,7 +239,7 @@ public final class RecipeServer {
                     List<String> codes = new ArrayList<>();
                     for (Map<String, Object> f : forks.values()) if (f.get("owner").equals(r.param("devid"))) codes.add((String) f.get("code"));
                     // None: no list in the answer (the app keeps its empty My forks hint).
-                    return codes.isEmpty() ? obj("forks", codes) : recipeList(codes, null, base, lang);
+                    return codes.isEmpty() ? obj("forks", codes) : recipeList(codes, null, r.param("pageno"), base, lang);
                 }
                 case "delRebound":
                     deleted.add(page);
