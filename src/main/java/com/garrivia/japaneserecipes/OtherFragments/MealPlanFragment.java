@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
 import android.view.LayoutInflater;
@@ -107,8 +106,9 @@ public class MealPlanFragment extends Fragment {
 	}
 
 	/**
-	 * Has NotificationPublisher post the notice after the delay, in milliseconds; each plan title
-	 * gets its own notification id.
+	 * Has NotificationPublisher post the notice an hour before the planned time, or after the
+	 * delay, in milliseconds, once that hour has begun; each plan title gets its own notification
+	 * id.
 	 */
 	public void showNotice(Notification notice, int delay) {
 		Intent intent = new Intent(getActivity(), NotificationPublisher.class);
@@ -118,7 +118,7 @@ public class MealPlanFragment extends Fragment {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + delay,
-				pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, Math.max(plannerDate.getTimeInMillis() - 60 * 60 * 1000L,
+				System.currentTimeMillis() + delay), pendingIntent);
 	}
 }

@@ -37,8 +37,8 @@ class MealPlanSaveListener implements View.OnClickListener {
             if (!duplicate) {
                 fragment.planner.addPlannerEntry(titleInput.getText().toString(),
                         fragment.recipe.getNotes(),
-                        fragment.recipe.getRecipeCode(), fragment.plannerTimeText,
-                        fragment.plannerDateText, fragment.recipe.getImageUrl());
+                        fragment.recipe.getRecipeCode(), fragment.plannerDateText,
+                        fragment.plannerTimeText, fragment.recipe.getImageUrl());
                 // open and close bracket the check and the save together.
                 fragment.planner.close();
 

@@ -22,15 +22,12 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
             parent.parent.fragment.owner.database
                     .removeRecipe(parent.parent.fragment.owner.rowTexts
                             .get(parent.parent.position));
-            parent.parent.fragment.owner.reloadItems();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
 
-            // This runs even if the delete above failed. It uses rowFlags at the same position,
-            // read after reloadItems has rebuilt the lists, so the position must still refer to
-            // the same row.
+            // This runs even if the delete above failed. It uses rowFlags at the same position.
             parent.parent.fragment.owner.listManager
                     .syncItem(parent.parent.fragment.getContext(),
                             parent.parent.fragment.owner.rowFlags
@@ -38,6 +35,7 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        parent.parent.fragment.owner.reloadItems();
         try {
             AppState
                     .trackEvent(

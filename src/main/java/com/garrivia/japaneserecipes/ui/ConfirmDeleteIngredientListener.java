@@ -33,15 +33,14 @@ class ConfirmDeleteIngredientListener implements DialogInterface.OnClickListener
                     parent.fragment.owner.rowTexts.get(i),
                     parent.fragment.owner.rowTexts.get(parent.position)
             );
-            parent.fragment.owner.reloadItems();
 
             try {
-                // The sync uses the title row's flag, with the ingredient text, read after
-                // reloadItems has rebuilt the lists.
+                // The sync uses the title row's flag, with the ingredient text.
                 parent.fragment.owner.listManager.syncItem(parent.fragment.getContext(), parent.fragment.owner.rowFlags.get(i), parent.fragment.owner.rowTexts.get(parent.position), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            parent.fragment.owner.reloadItems();
             try {
 
                 AppState
