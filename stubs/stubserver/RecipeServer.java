@@ -203,10 +203,14 @@ public final class RecipeServer {
                 case "attr": {
                     Map<String, Object> rc = recipe(page);
                     if (rc == null) return obj("attr", obj());
-                    List<String> cats = new ArrayList<>();
+                    List<String> cats = new ArrayList<>(), slugs = new ArrayList<>();
                     for (Map<String, Object> c : maps(data.get("categories")))
-                        if (strings(c.get("recipes")).contains(page)) cats.add(String.valueOf(name(c, lang)));
-                    return obj("attr", obj("title", name(rc, lang), "name", String.join(", ", cats), "desc", rc.get("notes")));
+                        if (strings(c.get("recipes")).contains(page)) {
+                            cats.add(String.valueOf(name(c, lang)));
+                            slugs.add((String) c.get("category"));
+                        }
+                    return obj("attr", obj("title", name(rc, lang), "name", String.join(", ", cats), "desc", rc.get("notes"),
+                            "deeplink", slugs.isEmpty() ? "" : "http://recipes-app.example/category/" + slugs.get(0)));
                 }
                 case "related": return related(page, base, lang);
                 case "adcheck": return obj("ads", data.get("ads"), "popinAd", withImage(base, map(data.get("popinAd"))));
@@ -244,12 +248,12 @@ public final class RecipeServer {
             maps(rc.get("photos")).add(photo);
             return obj("img", img(base, photo), "status", "pending");
         } else if ("likeaction".equals(flag)) {
-            List<String> liked = new ArrayList<>();
+            // Like and unlike send the same request: each image named turns the user's like on or off.
+            Set<String> liked = new LinkedHashSet<>();
             for (String u : r.params.containsKey("img") ? r.params.get("img") : Collections.<String>emptyList())
                 liked.add(u.substring(u.lastIndexOf('/') + 1));
-            for (Set<String> users : likes.values()) users.remove(user);
-            for (String name : liked) set(likes, name).add(user);
-            return liked;
+            for (String name : liked) if (!set(likes, name).remove(user)) set(likes, name).add(user);
+            return new ArrayList<>(liked);
         } else if (r.param("feedback") != null) {
             Map<String, String> f = single(r);
             f.put("message", URLDecoder.decode(f.get("message") == null ? "" : f.get("message"), "UTF-8"));

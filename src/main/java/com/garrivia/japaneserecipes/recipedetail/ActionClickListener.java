@@ -20,6 +20,9 @@ class ActionClickListener implements View.OnClickListener {
                 if (recipe.showcaseView != null) {
                     recipe.showcaseView.cleanUp();
                 }
+                // With the tip gone, the rows held back while it showed are bound again.
+                recipe.tipShown = false;
+                recipe.notifyDataSetChanged();
             } catch (Exception ce) {
                 ce.printStackTrace();
             }

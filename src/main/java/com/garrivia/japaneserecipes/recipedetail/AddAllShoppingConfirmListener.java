@@ -30,9 +30,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
                             RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""),
                             parent.recipeScreen.recipe.getNotes(),
                             parent.recipeScreen.recipe.getRecipeCode());
-                    // add(i, true) inserts, shifting later entries, so ingredientChecked.get(i)
-                    // for later i reads shifted values.
-                    parent.recipeScreen.ingredientChecked.add(i, true);
+                    parent.recipeScreen.ingredientChecked.set(i, true);
                 }
                 i++;
             }

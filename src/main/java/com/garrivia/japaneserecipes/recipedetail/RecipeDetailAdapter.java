@@ -1148,7 +1148,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             for (int i = 0; i < steps.size(); i++) {
                 NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
-                textStyle.setBigContentTitle("Step " + i + " of " + (steps.size())).bigText(steps.get(i));
+                textStyle.setBigContentTitle("Step " + (i + 1) + " of " + (steps.size())).bigText(steps.get(i));
                 secondPage = new NotificationCompat.Builder(context)
                         .setStyle(textStyle)
                         .build();

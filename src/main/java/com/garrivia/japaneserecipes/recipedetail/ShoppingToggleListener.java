@@ -41,9 +41,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // unstripped here.
                 recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)));
-                // add(index, ...) inserts rather than replaces, growing ingredientChecked each
-                // toggle.
-                recipeScreen.ingredientChecked.add(recipeScreen.ingredientIndices.get(position), false);
+                recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), false);
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_removed),
                         Snackbar.LENGTH_SHORT).show();
                 // Sync and tracking each have their own try so one failing does not skip the
@@ -68,7 +66,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 recipeScreen.favouritesDb.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
                         recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getRecipeCode());
-                recipeScreen.ingredientChecked.add(recipeScreen.ingredientIndices.get(position), true);
+                recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), true);
                 // show snack bar with 'View Shoppinglist' button
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_added),
                         Snackbar.LENGTH_LONG).setAction(recipeScreen.context.getString(R.string.view_shop_list),
