@@ -470,8 +470,11 @@ public class RecipeScreenTest {
     static RecyclerView.ViewHolder holder(MainActivity main, String type) throws Exception {
         RecyclerView list = list(main);
         int position = ((RecipeDetailAdapter) list.getAdapter()).viewTypes.indexOf(type);
-        list.scrollToPosition(position);
-        AppRun.settle();
+        // A layout can still be pending after the scroll: scroll again until the row is laid out.
+        waitFor("the " + type + " row", () -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position);
     }
 
