@@ -261,7 +261,9 @@ public final class RecipeServer {
             registrations.remove(r.param("regId"));
             return obj("registrations", registrations.size());
         } else if ("getrecipeimages".equals(flag)) {
-            return photos(r.param("recipeid"), null, user, base);
+            List<Object> shown = photos(r.param("recipeid"), null, user, base);
+            // No photos yet: a message, not a list, so the recipe page offers the upload card.
+            return shown.isEmpty() ? obj("message", "no images") : shown;
         } else if ("getuserimages".equals(flag)) {
             List<Object> mine = photos(null, user, user, base);
             return mine.isEmpty() ? obj("message", "no uploads") : mine;

@@ -61,7 +61,7 @@ public class CategoryListFragment extends Fragment {
 
             new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            if (!AppState.cookbookPremium) {
+            if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
                     adView.setAdListener(new AdLoadedListener2(this));

@@ -113,7 +113,7 @@ public class GridFragment extends Fragment {
                 ex.printStackTrace();
             }
 
-            if (!AppState.cookbookPremium) {
+            if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
                     adView.setAdListener(new AdLoadedListener3(this));
@@ -427,7 +427,7 @@ public class GridFragment extends Fragment {
                 itemTypes.add("recipe");
                 positions.add(recipes.size() - 1);
                 added++;
-                if (!AppState.cookbookPremium && AppState.nativeAdEnabled && !"favourites".equals(listType) && recipes.size() % 6 == 0) {
+                if (!AppState.cookbookPremium && !AppState.referalPremium && AppState.nativeAdEnabled && !"favourites".equals(listType) && recipes.size() % 6 == 0) {
                     itemTypes.add("nativeAD");
                     positions.add(0);
                 }
