@@ -357,9 +357,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 activity.appHelper.dataStore.deleteOfflineCategory(slug);
                 activity.showSnackbar(slug + " " + activity.getString(R.string.offline_deleted), false, null, "", "");
             } else if (UrlPatterns.setPreferencePattern.matcher(link).find()) {
-                // setpreference/<key>/<true|false>: a switch; other values are ignored.
+                // setpreference/<key>/<true|false>: a switch; other values are ignored, and so are
+                // the premium switches, which only the purchase, premium info and referral set.
                 String[] setting = after(UrlPatterns.setPreferencePattern, link).split("/");
-                if (setting.length == 2 && (setting[1].equals("true") || setting[1].equals("false")))
+                if (setting.length == 2 && (setting[1].equals("true") || setting[1].equals("false"))
+                        && !setting[0].toLowerCase().contains("premium"))
                     AppState.prefs.edit().putBoolean(setting[0], Boolean.parseBoolean(setting[1])).apply();
             } else if (UrlPatterns.sharePattern.matcher(link).find()) {
                 shareWithApps(activity, after(UrlPatterns.sharePattern, link));

@@ -459,6 +459,9 @@ public class HomeJobsTest {
         // Actions: a setting, a page in the browser, a text to share and the app invite.
         MainActivity.openDeepLink("recipes-app.example/setpreference/push_toggle/false", "", fm, false);
         assertFalse(AppRun.prefs().getBoolean("push_toggle", true));
+        // A link can't switch off the premium option and with it the print trial.
+        MainActivity.openDeepLink("recipes-app.example/setpreference/cookbookPremiumOptionAvailable/false", "", fm, false);
+        assertTrue(AppRun.prefs().getBoolean("cookbookPremiumOptionAvailable", true));
         MainActivity.openDeepLink("recipes-app.example/openurlexternally/http://app-host.example/page", "", fm, false);
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://app-host.example/page", view.getAction() + " " + view.getDataString());
