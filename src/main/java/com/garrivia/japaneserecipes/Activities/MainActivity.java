@@ -357,10 +357,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 activity.appHelper.dataStore.deleteOfflineCategory(slug);
                 activity.showSnackbar(slug + " " + activity.getString(R.string.offline_deleted), false, null, "", "");
             } else if (UrlPatterns.setPreferencePattern.matcher(link).find()) {
-                // setpreference/<key>/<true|false>: a switch; other values are ignored, and so are
-                // the premium switches, which only the purchase, premium info and referral set.
+                // setpreference/<key>/<true|false>: only a switch already stored as one; other
+                // settings (trial counts among them) are left as they are, and so are the premium
+                // switches, which only the purchase, premium info and referral set.
                 String[] setting = after(UrlPatterns.setPreferencePattern, link).split("/");
                 if (setting.length == 2 && (setting[1].equals("true") || setting[1].equals("false"))
+                        && AppState.prefs.getAll().get(setting[0]) instanceof Boolean
                         && !setting[0].toLowerCase().contains("premium"))
                     AppState.prefs.edit().putBoolean(setting[0], Boolean.parseBoolean(setting[1])).apply();
             } else if (UrlPatterns.sharePattern.matcher(link).find()) {

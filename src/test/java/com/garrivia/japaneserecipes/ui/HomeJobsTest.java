@@ -123,6 +123,24 @@ public class HomeJobsTest {
         return banner;
     }
 
+    @Test
+    public void aSetPreferenceLinkChangesOnlyAStoredSwitch() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        AppState.decrementTrialLeft();
+        int left = AppState.trialLeftPrint;
+        AppRun.prefs().edit().putBoolean("push_toggle", true).putBoolean("cookbookPremiumOptionAvailable", true).putInt("runCount", 2).apply();
+        for (String link : new String[]{"push_toggle/false", "cookbookPremiumOptionAvailable/false", "trialLeftPrint/true", "runCount/false"})
+            MainActivity.openDeepLink("recipes-app.example/setpreference/" + link, "", main.getSupportFragmentManager(), false);
+        assertFalse(AppRun.prefs().getBoolean("push_toggle", true));
+        // Neither the premium option (and with it the print trial), nor a count.
+        assertTrue(AppRun.prefs().getBoolean("cookbookPremiumOptionAvailable", false));
+        assertEquals(left, AppRun.prefs().getInt("trialLeftPrint", -1));
+        assertEquals(2, AppRun.prefs().getInt("runCount", -1));
+        AppRun.prefs().edit().putInt("favCount", 7).apply();
+        new AppState(main, null);
+        assertEquals(7, AppState.favCount);
+    }
+
     static MainActivity home() throws Exception {
         MainActivity main = AppRun.launchMain(null);
         waitFor("the home feed", () -> feed(main).getAdapter() != null && feed(main).getAdapter().getItemCount() > 0);
@@ -456,12 +474,7 @@ public class HomeJobsTest {
             assertEquals(opened[i], shown.getClass().getSimpleName() + args);
         }
 
-        // Actions: a setting, a page in the browser, a text to share and the app invite.
-        MainActivity.openDeepLink("recipes-app.example/setpreference/push_toggle/false", "", fm, false);
-        assertFalse(AppRun.prefs().getBoolean("push_toggle", true));
-        // A link can't switch off the premium option and with it the print trial.
-        MainActivity.openDeepLink("recipes-app.example/setpreference/cookbookPremiumOptionAvailable/false", "", fm, false);
-        assertTrue(AppRun.prefs().getBoolean("cookbookPremiumOptionAvailable", true));
+        // Actions: a page in the browser, a text to share and the app invite.
         MainActivity.openDeepLink("recipes-app.example/openurlexternally/http://app-host.example/page", "", fm, false);
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://app-host.example/page", view.getAction() + " " + view.getDataString());
