@@ -281,12 +281,12 @@ public final class RecipeServer {
             maps(rc.get("photos")).add(photo);
             return obj("img", img(base, photo), "status", "pending");
         } else if ("likeaction".equals(flag)) {
-            // Like and unlike send the same request: each image named turns the user's like on or off.
-            Set<String> liked = new LinkedHashSet<>();
-            for (String u : r.params.containsKey("img") ? r.params.get("img") : Collections.<String>emptyList())
-                liked.add(u.substring(u.lastIndexOf('/') + 1));
-            for (String name : liked) if (!set(likes, name).remove(user)) set(likes, name).add(user);
-            return new ArrayList<>(liked);
+            // Like and unlike send the same request, every image viewed so far as img: as a form
+            // that keeps one value a field, the last one (the image shown) turns the like on or off.
+            String u = r.param("img") == null ? "" : r.params.get("img").get(r.params.get("img").size() - 1);
+            String name = u.substring(u.lastIndexOf('/') + 1);
+            if (!set(likes, name).remove(user)) set(likes, name).add(user);
+            return Collections.singletonList(name);
         } else if (r.param("feedback") != null) {
             Map<String, String> f = single(r);
             f.put("message", URLDecoder.decode(f.get("message") == null ? "" : f.get("message"), "UTF-8"));

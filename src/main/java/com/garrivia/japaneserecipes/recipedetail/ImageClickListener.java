@@ -47,7 +47,7 @@ class ImageClickListener implements View.OnClickListener {
             // duplicates included.
             recipe.likedImageUrls.add(titles[index]);
             recipe.likeHistory.add(recipe.likeCounts[index]);
-            recipe.showLikesPopup(recipe.context, titlesT, subtitlesT, categoriesT, likeCounts, likeFlags);
+            recipe.showLikesPopup(recipe.context, subtitlesT, titlesT, categoriesT, likeCounts, likeFlags);
 
             try {
                 AppState.trackEvent("image upload", "user viewing image", titles[index], false);

@@ -1163,7 +1163,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PendingIntent shareAction =
                     PendingIntent.getActivity(context,
                             0,
-                            new Intent(),
+                            shareIntent,
                             PendingIntent.FLAG_ONE_SHOT);
             Notification secondPageShare =
                     new NotificationCompat.Builder(context)
@@ -2036,9 +2036,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     avatarUrlsArray[x] = avatarUrls.get(x);
                     imageUrlsArray[x] = imageUrls.get(x);
                     usernamesArray[x] = userNames.get(x);
-                    this.likeCounts[x] = likeCounts.get(x);
-                    this.likeFlags[x] = likeFlags.get(x);
-                    if (this.likeFlags[x].equals("0")) {
+                    this.likeCounts[selectedIndex] = likeCounts.get(x);
+                    this.likeFlags[selectedIndex] = likeFlags.get(x);
+                    if (this.likeFlags[selectedIndex].equals("0")) {
                         likeButton = (ImageView) customView
 
                                 .findViewById(R.id.likeButton);
@@ -2068,7 +2068,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                     TextView likeCountView = (TextView) customView
                             .findViewById(R.id.likeButtonText);
-                    likeCountView.setText(this.likeCounts[k]);
+                    likeCountView.setText(likeCounts.get(k));
                 } catch (Exception e) {
 
                 }

@@ -18,6 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -27,6 +29,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
 import com.garrivia.japaneserecipes.ui.ShoppingListFragment;
 import com.google.android.gms.appindexing.AppIndex;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -322,28 +326,39 @@ public class RecipeScreenTest {
     }
 
     @Test
-    public void communityPhotosOpenWithTheirLikesAndALikeToggles() throws Exception {
+    public void eachCommunityPhotoOpensWithItsOwnLikesAndALikeTogglesItAlone() throws Exception {
         MainActivity main = AppRun.launchMain(null);
         RecipeDetailAdapter recipe = open(main, "jr103");
         row(main, "imageUploads");
         waitFor("the photos", () -> recipe.imagesReady);
         AppRun.settle();
         RecipeDetailAdapter.ImagesHolder photos = (RecipeDetailAdapter.ImagesHolder) holder(main, "imageUploads");
-        assertEquals(2, photos.imageRow.getChildCount()); // the upload tile and the photo
+        assertEquals(3, photos.imageRow.getChildCount()); // the upload tile and two photos
 
+        // Ren's photo first, then Sara's: each shows its own count, the photo large, the avatar small.
+        photos.imageRow.getChildAt(2).performClick();
+        assertNotNull(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "9"));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         photos.imageRow.getChildAt(1).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View likes = popup.getContentView();
         assertNotNull(find(likes, "Sara"));
         assertNotNull(find(likes, "5"));
+        waitFor("the photo and the avatar", () -> colour(likes, R.id.imgView3) == 0xff7e2f0b && colour(likes, R.id.imgView2) == 0xff1abc9c);
         likes.findViewById(R.id.likeButton).performClick();
         assertNotNull(find(likes, "6"));
         waitFor("the like", () -> server.likes().get("7e2f0b.png").contains(AppState.userId));
+        assertFalse(server.likes().getOrDefault("2e86c1.png", Collections.emptySet()).contains(AppState.userId));
         likes.findViewById(R.id.likeButton).performClick();
         assertNotNull(find(likes, "5"));
         waitFor("the unlike", () -> !server.likes().get("7e2f0b.png").contains(AppState.userId));
         likes.findViewById(R.id.closepopup).performClick();
         assertFalse(popup.isShowing());
+    }
+
+    static int colour(View popup, int id) {
+        Drawable image = ((ImageView) popup.findViewById(id)).getDrawable();
+        return image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getPixel(0, 0) : 0;
     }
 
     @Test
@@ -393,6 +408,9 @@ public class RecipeScreenTest {
         assertEquals(5, pages.size());
         assertEquals("Step 1 of 4", pages.get(0).extras.getString(NotificationCompat.EXTRA_TITLE_BIG));
         assertEquals("Step 4 of 4", pages.get(3).extras.getString(NotificationCompat.EXTRA_TITLE_BIG));
+        Intent share = shadowOf(pages.get(4).actions[0].actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("#recipebox"));
     }
 
     @Test
