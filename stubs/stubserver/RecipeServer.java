@@ -230,6 +230,7 @@ public final class RecipeServer {
                 case "related": return related(page, base, lang);
                 case "adcheck": return obj("ads", data.get("ads"), "popinAd", withImage(base, map(data.get("popinAd"))));
                 case "isLang": return obj("languages", data.get("languages"));
+                case "newApp": return map(data.get("newApp"));
                 case "signup": {
                     // One id a user (by email), given at the first sign-up; photos and push registrations carry it.
                     Map<String, String> signup = single(r);

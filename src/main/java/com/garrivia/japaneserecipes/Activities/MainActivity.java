@@ -220,6 +220,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (deeplink != null && !deeplink.isEmpty()) {
                 String title = getIntent().getStringExtra("tag");
                 openDeepLink(deeplink, title == null ? "" : title, getSupportFragmentManager(), false);
+                // Now, while the first screen is only created: the linked one replaces it before
+                // it shows (its view, home's buttons among it, is never made).
+                getSupportFragmentManager().executePendingTransactions();
             }
         }
     }

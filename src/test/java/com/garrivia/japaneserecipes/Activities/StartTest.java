@@ -23,6 +23,7 @@ import com.garrivia.japaneserecipes.OtherFragments.MealPlannerFragment;
 import com.garrivia.japaneserecipes.OtherFragments.SettingsFragment;
 import com.garrivia.japaneserecipes.OtherFragments.WebViewFragment;
 import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.imageSubmission.ImageSubmissionFragment;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,16 @@ public class StartTest {
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
         MainActivity.openDeepLink("recipes-app.example/deleteoffline/noodles", "", main.getSupportFragmentManager(), false);
         assertEquals("", main.appHelper.dataStore.getValue());
+    }
+
+    @Test
+    public void aRecipeLinkAtStartShowsItsForkButtonWithoutTheHomeButton() throws Exception {
+        MainActivity main = AppRun.launchMain(new Intent().putExtra("deeplinkURL", "http://recipes-app.example/recipe/jr101"));
+        waitFor("the recipe", () -> screen(main) instanceof RecipeFragment && main.mainFab.isShown());
+        assertFalse(main.voiceFab.isShown());
+        int title = AppState.firstFork ? R.string.fork_tutorial_promt_title : R.string.fork_promt_title;
+        main.mainFab.performClick();
+        assertEquals(main.getString(title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     static Fragment screen(MainActivity main) {

@@ -421,6 +421,14 @@ public class HomeJobsTest {
         assertTrue(main.tutorialOverlay.isShowing());
         assertFalse(AppRun.prefs().getBoolean("showSearchTip", true));
         assertEquals(4, AppState.maxTrials);
+        // The server's new-app offer: OK opens the app's store page.
+        Map<?, ?> app = (Map<?, ?>) server.data().get("newApp");
+        waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.get("text").equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        shadowOf(main).clearNextStartedActivities();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the store page", () -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals("market://details?id=" + app.get("package"), shadowOf(main).getNextStartedActivity().getDataString());
 
         int after = server.requests().size();
         home();
