@@ -39,14 +39,16 @@ public class PremiumFragment extends Fragment {
     ProgressWheel progressWheel;
     AppState appSettings;
     /**
-     * Counts calls to loadPremiumPage; after the third call the method does nothing, so retries
-     * and price fetches can't loop forever.
+     * Counts calls to loadPremiumPage for this showing of the page (onCreateView starts it again
+     * at 0); after the third call the method does nothing, so retries and price fetches can't loop
+     * forever.
      */
     int attempts = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.inapp_purchase_layout, container, false);
+        attempts = 0;
         FlurryAgent.logEvent("Shopping List");
         try {
             // If the host activity is not MainActivity, appSettings stays null and loadPremiumPage

@@ -170,6 +170,24 @@ public class AccountTest {
         assertEquals(server.url() + "/img/8e44ad.png", AppRun.prefs().getString("invite_imgurl", ""));
     }
 
+    @Test
+    public void thePremiumPageCanBeBoughtFromOnEachShowing() throws Exception {
+        // Prices not fetched yet: the first showing spends two loads.
+        AppRun.prefs().edit().remove("monthlyPrice").remove("annualPrice").apply();
+        MainActivity main = AppRun.launchMain(null);
+        View offer = main.navigationView.getHeaderView(0).findViewById(R.id.header_premium);
+        waitFor("the premium offer", () -> offer.getVisibility() == View.VISIBLE);
+        offer.performClick();
+        for (int i = 0; i < 3; i++) {
+            waitFor("the premium page", () -> main.findViewById(R.id.CardViewMonthly) != null
+                    && main.findViewById(R.id.CardViewMonthly).hasOnClickListeners());
+            assertEquals(View.GONE, main.findViewById(R.id.progress_wheel).getVisibility());
+            click(main.getWindow().getDecorView(), "No ads");
+            main.onBackPressed();
+            AppRun.settle();
+        }
+    }
+
     /** Opens the premium page from the drawer header's offer and taps the monthly subscription. */
     MainActivity buyMonthly(boolean storeReportsIt) throws Exception {
         MainActivity main = AppRun.launchMain(null);
