@@ -728,10 +728,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Owned subscriptions first, then the premium offer and features from the server.
+     * Owned subscriptions first (a home that set up its banner before they were known drops it),
+     * then the premium offer and features from the server.
      */
     public void fetchPremiumFeatures() {
         checkSubscriptions();
+        Fragment home = getSupportFragmentManager().findFragmentByTag(getString(R.string.home));
+        if (AppState.cookbookPremium && home instanceof HomeFragment)
+            ((HomeFragment) home).hideAds();
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWZlYXR1cmVz", Base64.DEFAULT))
                 + appHelper.buildQueryStringAmp();
         appHelper.getAsyncClient().get(url, new PremiumInfoHandler(this));

@@ -327,6 +327,18 @@ public class HomeFragment extends Fragment {
         }catch(Exception ex){ex.printStackTrace();}
     }
 
+    /**
+     * The store reported premium after the banner was set up on this start: the banner and the ad
+     * view go, as on a start that knew it.
+     */
+    public void hideAds(){
+        if(adView!=null) {
+            adView.destroy();
+            adView.setVisibility(View.GONE);
+            bannerImage.setVisibility(View.GONE);
+        }
+    }
+
     public void showNewContentBadge(){
         try {
             ((MainActivity) getActivity()).voiceFab.setImageResource(R.drawable.ic_action_content_new);
@@ -345,6 +357,9 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             try{
+                // The store may have reported premium since the banner was set up.
+                if(AppState.cookbookPremium)
+                    return;
                 // Any ad type other than missing, empty or "none" shows the in-house banner image
                 // and destroys the ad view; otherwise the ad view loads a normal ad and the image
                 // is hidden.

@@ -384,6 +384,30 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void aSubscribersColdStartDropsTheBannerOnceTheStoreReportsIt() throws Exception {
+        // A new process: premium is known only once the store has answered.
+        AppState.cookbookPremium = false;
+        LocalBillingService.addPurchaseForTest("subs", "premium_monthly");
+        int before = server.requests().size();
+        MainActivity main = home();
+        waitFor("the purchase checked", () -> AppState.cookbookPremium);
+        waitFor("the banner's answer", () -> requestsSince(before, "adbanner").size() == 1);
+        AppRun.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.bannerInappAdd).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.adView).getVisibility());
+
+        // The store answering after the banner has shown.
+        LocalBillingService.clearPurchasesForTest();
+        AppState.cookbookPremium = false;
+        MainActivity late = home();
+        waitFor("the banner", () -> late.findViewById(R.id.bannerInappAdd).getVisibility() == View.VISIBLE);
+        LocalBillingService.addPurchaseForTest("subs", "premium_monthly");
+        late.fetchPremiumFeatures();
+        assertEquals(View.GONE, late.findViewById(R.id.bannerInappAdd).getVisibility());
+        assertEquals(View.GONE, late.findViewById(R.id.adView).getVisibility());
+    }
+
+    @Test
     public void theStartupTasksRunOnceOnTheFirstHome() throws Exception {
         AppState.runStartupTasks = true;
         Recipe recipe = new Recipe();
