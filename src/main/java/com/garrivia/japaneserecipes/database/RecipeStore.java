@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 
@@ -126,11 +127,12 @@ public class RecipeStore {
         return missingCodes(codes);
     }
 
-    // ---- home categories
+    // ---- home categories, kept per language as the home page is (AppState.language)
 
     public void saveCategories(ArrayList<RecipeCategory> categories) {
         for (RecipeCategory category : categories) {
             ContentValues values = new ContentValues();
+            values.put("lang", AppState.language);
             values.put("slug", category.getSlug());
             values.put("title", category.getTitle());
             values.put("recipes", category.getRecipesJson());
@@ -145,7 +147,7 @@ public class RecipeStore {
     public ArrayList<RecipeCategory> getCategories(ArrayList<String> keys) {
         ArrayList<RecipeCategory> categories = new ArrayList<>();
         for (String key : keys) {
-            Cursor cursor = db().query("categories", new String[]{"slug", "recipes"}, "title = ?", new String[]{key}, null, null, null);
+            Cursor cursor = db().query("categories", new String[]{"slug", "recipes"}, "title = ? and lang = ?", new String[]{key, AppState.language}, null, null, null);
             if (cursor.moveToFirst()) {
                 RecipeCategory category = new RecipeCategory();
                 category.setTitle(key);
@@ -404,7 +406,7 @@ public class RecipeStore {
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("create table recipes (code text primary key, name text, duration text, serves text, calorie text, "
                     + "ingredients text, directions text, img text, fav integer not null default 0, synced integer not null default 1)");
-            db.execSQL("create table categories (title text primary key, slug text, recipes text)");
+            db.execSQL("create table categories (title text, lang text, slug text, recipes text, primary key (title, lang))");
             db.execSQL("create table lists (name text not null, page integer not null, type text, lang text, title text, "
                     + "recipes text, chips text, primary key (name, page))");
             db.execSQL("create table offline (slug text primary key, title text)");

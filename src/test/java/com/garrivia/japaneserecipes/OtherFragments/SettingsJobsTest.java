@@ -160,6 +160,28 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theHomeShowsTheCategoryNamesOfTheLanguageChosen() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        waitFor("the home feed", () -> find(main, "Noodles") != null);
+        MainActivity ja = chooseLanguage(main, "日本語");
+        waitFor("the home feed in Japanese", () -> find(ja, "麺類") != null);
+        MainActivity en = chooseLanguage(ja, "English");
+        waitFor("the home feed in English", () -> find(en, "Noodles") != null);
+        assertNull(find(en, "麺類"));
+    }
+
+    /** Picks the language in the settings and returns the app restarted in it. */
+    MainActivity chooseLanguage(MainActivity main, String language) throws Exception {
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        AppRun.settle();
+        main.findViewById(R.id.changelanguage_view).performClick();
+        waitFor("the server's languages", () -> find(main, language) != null);
+        find(main, language).performClick();
+        click(main.getWindow().getDecorView(), main.getString(R.string.ok_button));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
     public void aOneLanguageListAppliesAtOnceAndNoConnectionOffersRetry() throws Exception {
         MainActivity main = settings();
         shadowOf(connectivity).setActiveNetworkInfo(null);
