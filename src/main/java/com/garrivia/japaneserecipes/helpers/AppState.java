@@ -206,7 +206,6 @@ public class AppState {
         if (deviceId == null)
             deviceId = "";
         cookBookId = userId = prefs.getString("cookbookid", "default");
-        email = prefs.getString("email", "");
         loadLoginState();
         skippedSignin = prefs.getInt("skipped_signin", 0);
 
@@ -393,12 +392,12 @@ public class AppState {
 
     public void loadLoginState() {
         loggedIn = prefs.getBoolean("logged_in", false);
-        userEmail = prefs.getString("user_email", "");
+        email = userEmail = prefs.getString("user_email", "");
     }
 
     public void clearLoginState() {
         loggedIn = false;
-        userEmail = "";
+        email = userEmail = "";
         prefs.edit().remove("user_name").remove("user_email").remove("user_image").remove("user_extra").apply();
     }
 

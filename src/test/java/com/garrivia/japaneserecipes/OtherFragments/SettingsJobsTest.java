@@ -280,6 +280,22 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void feedbackAndTheHelpChatCarryTheSignedInEmail() throws Exception {
+        MainActivity main = settings();
+        main.findViewById(R.id.add_importRecipe).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log in with Facebook");
+        waitFor("the profile", () -> "developer@example.com".equals(AppRun.prefs().getString("user_email", "")));
+        main.findViewById(R.id.feedback).performClick();
+        AppRun.settle();
+        ((EditText) main.findViewById(R.id.editText_feedback)).setText("Signed in");
+        main.findViewById(R.id.feedback_button_3).performClick();
+        waitFor("the feedback", () -> server.feedback().stream().anyMatch(f -> "Signed in".equals(f.get("message"))));
+        assertEquals("developer@example.com", last(server.feedback()).get("email"));
+        openChat(main);
+        assertTrue(loaded(main).contains("sender=developer@example.com&"));
+    }
+
+    @Test
     public void developerOptionsOpenOnlyForASignedInDeveloperAfterSixTaps() throws Exception {
         // Signed out: the taps do nothing.
         MainActivity main = settings();
