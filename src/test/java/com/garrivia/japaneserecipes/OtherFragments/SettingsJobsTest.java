@@ -160,6 +160,28 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theHomeShowsTheCategoryNamesOfTheLanguageChosen() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        waitFor("the home feed", () -> find(main, "Noodles") != null);
+        MainActivity ja = chooseLanguage(main, "日本語");
+        waitFor("the home feed in Japanese", () -> find(ja, "麺類") != null);
+        MainActivity en = chooseLanguage(ja, "English");
+        waitFor("the home feed in English", () -> find(en, "Noodles") != null);
+        assertNull(find(en, "麺類"));
+    }
+
+    /** Picks the language in the settings and returns the app restarted in it. */
+    MainActivity chooseLanguage(MainActivity main, String language) throws Exception {
+        main.navigationView.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        AppRun.settle();
+        main.findViewById(R.id.changelanguage_view).performClick();
+        waitFor("the server's languages", () -> find(main, language) != null);
+        find(main, language).performClick();
+        click(main.getWindow().getDecorView(), main.getString(R.string.ok_button));
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
     public void aOneLanguageListAppliesAtOnceAndNoConnectionOffersRetry() throws Exception {
         MainActivity main = settings();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -255,6 +277,22 @@ public class SettingsJobsTest {
         waitFor("the feedback", () -> server.feedback().stream().anyMatch(f -> "How do I make dashi?".equals(f.get("message"))));
         assertEquals("-", last(server.feedback()).get("rating"));
         openChat(main);
+    }
+
+    @Test
+    public void feedbackAndTheHelpChatCarryTheSignedInEmail() throws Exception {
+        MainActivity main = settings();
+        main.findViewById(R.id.add_importRecipe).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Log in with Facebook");
+        waitFor("the profile", () -> "developer@example.com".equals(AppRun.prefs().getString("user_email", "")));
+        main.findViewById(R.id.feedback).performClick();
+        AppRun.settle();
+        ((EditText) main.findViewById(R.id.editText_feedback)).setText("Signed in");
+        main.findViewById(R.id.feedback_button_3).performClick();
+        waitFor("the feedback", () -> server.feedback().stream().anyMatch(f -> "Signed in".equals(f.get("message"))));
+        assertEquals("developer@example.com", last(server.feedback()).get("email"));
+        openChat(main);
+        assertTrue(loaded(main).contains("sender=developer@example.com&"));
     }
 
     @Test
