@@ -304,9 +304,11 @@ public class SettingsJobsTest {
 
         // A developer's address left from a signed-out session: asked to log in.
         AppRun.prefs().edit().putString("user_email", "developer@example.com").putBoolean("logged_in", false).apply();
-        main = settings();
-        tapVersion(main, 6);
-        assertNotNull(find(main, "Please login with proper email"));
+        MainActivity loggedOut = settings();
+        tapVersion(loggedOut, 6);
+        // A snackbar still showing waits to be dismissed before this one shows.
+        waitFor("the log-in message", () -> find(loggedOut, "Please login with proper email") != null);
+        main = loggedOut;
         assertTrue(screen(main) instanceof SettingsFragment);
 
         // Another signed-in address: nothing.
