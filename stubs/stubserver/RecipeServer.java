@@ -399,7 +399,7 @@ public final class RecipeServer {
     }
 
     /**
-     * One page of a category or search result (the first without pageno): its list items and
+     * One page of a category or search result (all of it without pageno): its list items and
      * codes, empty past the end, and chips for the categories the whole result's recipes are in.
      */
     private Map<String, Object> recipeList(List<String> codes, Map<String, Object> current, String pageno, String base, String lang) {
@@ -407,7 +407,7 @@ public final class RecipeServer {
         for (Map<String, Object> c : maps(data.get("categories")))
             if (c != current && !Collections.disjoint(strings(c.get("recipes")), codes)) chips.add((String) c.get("category"));
         int from = Math.min(codes.size(), PAGE_SIZE * (pageno == null ? 0 : Integer.parseInt(pageno)));
-        codes = codes.subList(from, Math.min(codes.size(), from + PAGE_SIZE));
+        codes = codes.subList(from, pageno == null ? codes.size() : Math.min(codes.size(), from + PAGE_SIZE));
         return obj("recipes", items(codes, base, lang), "recipeCodes", codes, "topChips", chips(new ArrayList<>(chips), lang));
     }
 

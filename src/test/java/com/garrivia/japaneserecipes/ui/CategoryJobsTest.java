@@ -111,6 +111,16 @@ public class CategoryJobsTest {
     }
 
     @Test
+    public void aCategoryMadeOfflineKeepsEveryRecipeNotOnlyAGridPage() throws Exception {
+        MainActivity main = home();
+        main.appHelper.recipeStore.clear();
+        // Quick Dinners has three recipes, more than a page of its grid.
+        MainActivity.openDeepLink("recipes-app.example/makeoffline/quick", "", main.getSupportFragmentManager(), false);
+        for (String code : new String[] {"jr102", "jr104", "jr106"})
+            waitFor(code, () -> main.appHelper.recipeStore.getCachedRecipe(code) != null);
+    }
+
+    @Test
     public void aCategoryMadeOfflineKeepsItsRecipesAndImagesAndItsPagesOpenOffline() throws Exception {
         MainActivity main = home();
         RecipeServer server = AppRun.server();
