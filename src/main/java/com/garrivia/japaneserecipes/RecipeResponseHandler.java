@@ -48,7 +48,7 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                     }
                     recipeCategory.setTag(recipeList.toString());
                     // Kept under the requested category or query, the name the service's cache check reads.
-                    recipeCategory.setSlug(java.net.URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
+                    recipeCategory.setTitle(java.net.URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
                     // The stored row is keyed by request type and the current AppState.language,
                     // so the same payload in another language is a separate entry.
                     service.appState.database.saveCategory(recipeCategory, requestType, AppState.language,0);

@@ -168,7 +168,7 @@ public class PushJobsTest {
         push(new Intent().putExtra("deeplink", "deeplink-host.example/recipesearch/miso soup").putExtra("message", "Miso"));
         assertTrue(state.database.isCached("search-enmiso soup"));
         RecipeCategory search = new RecipeCategory();
-        search.setSlug("miso soup");
+        search.setTitle("miso soup");
         assertTrue(state.database.getCategoryPage(search, "search", "en", 0).getTag().contains("jr102"));
     }
 

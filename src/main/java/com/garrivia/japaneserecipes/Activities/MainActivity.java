@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else if (UrlPatterns.referralUrlPattern.matcher(link).find()) {
                 showFragment(webPage(after(UrlPatterns.referralUrlPattern, link), title, false, true), title, fm, false);
             } else if (UrlPatterns.makeOfflinePattern.matcher(link).find()) {
-                activity.makeOffline(after(UrlPatterns.makeOfflinePattern, link), title);
+                activity.makeOffline(after(UrlPatterns.makeOfflinePattern, link));
             } else if (UrlPatterns.deleteOfflinePattern.matcher(link).find()) {
                 String slug = after(UrlPatterns.deleteOfflinePattern, link);
                 activity.appHelper.dataStore.deleteOfflineCategory(slug);
@@ -458,11 +458,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Downloads a category for offline reading: its list, then its recipes (RecipeListHandler).
+     * The category is kept by its key, as its grids ask for it (grid()).
      */
-    void makeOffline(String slug, String title) {
+    void makeOffline(String slug) {
         RecipeCategory category = new RecipeCategory();
         category.setSlug(slug);
-        category.setTitle(title == null || title.isEmpty() ? slug : title);
+        category.setTitle(slug);
         String url = new String(Base64.decode(DATA_URL, 0)) + "?type=category&page=" + URLEncoder.encode(slug)
                 + appHelper.buildQueryStringAmp();
         appHelper.getAsyncClient().get(url, new RecipeListHandler(this, category, true));

@@ -96,7 +96,7 @@ public class RecipeDatabase extends RecipeStore {
      * search term), or null when that page is not stored.
      */
     public RecipeCategory getCategoryPage(RecipeCategory category, String listType, String lang, int page) {
-        String name = "search".equals(listType) ? "search-" + lang + category.getSlug() : String.valueOf(category.getSlug());
+        String name = "search".equals(listType) ? "search-" + lang + category.getTitle() : String.valueOf(category.getTitle());
         Cursor cursor = db().query("lists", new String[]{"title", "recipes", "chips"}, "name = ? and page = ?",
                 new String[]{name, String.valueOf(page)}, null, null, null);
         RecipeCategory stored = null;

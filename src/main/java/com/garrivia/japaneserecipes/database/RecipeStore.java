@@ -162,11 +162,12 @@ public class RecipeStore {
 
     /**
      * Stores one page of a list: the category's tag holds the recipes and its search term the top
-     * chips. A search is kept under "search-" + lang + query, anything else under its slug.
+     * chips. A search is kept under "search-" + lang + query, anything else under its title (the
+     * category's key, whatever name it is shown under).
      */
     public void saveCategory(RecipeCategory category, String listType, String lang, int page) {
         ContentValues values = new ContentValues();
-        values.put("name", "search".equals(listType) ? "search-" + lang + category.getSlug() : String.valueOf(category.getSlug()));
+        values.put("name", "search".equals(listType) ? "search-" + lang + category.getTitle() : String.valueOf(category.getTitle()));
         values.put("page", page);
         values.put("type", listType);
         values.put("lang", lang);

@@ -121,6 +121,19 @@ public class CategoryJobsTest {
     }
 
     @Test
+    public void aCategoryMadeOfflineOpensFromItsHomeChipWithoutNetwork() throws Exception {
+        MainActivity main = home();
+        RecipeServer server = AppRun.server();
+        MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "", main.getSupportFragmentManager(), false);
+        waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int mark = server.requests().size();
+        click(main.getWindow().getDecorView(), "NOODLES");
+        waitFor("the kept noodles", () -> find(main, "Shoyu Ramen") != null && find(main, "Yaki Udon") != null);
+        assertFalse(pagesAsked(server, mark, "category", "noodles").contains("0"));
+    }
+
+    @Test
     public void aCategoryMadeOfflineKeepsItsRecipesAndImagesAndItsPagesOpenOffline() throws Exception {
         MainActivity main = home();
         RecipeServer server = AppRun.server();
