@@ -378,11 +378,11 @@ public class RecipeStore {
 
     /**
      * Drops the stored recipes that are not favourites, but those listed in a category made
-     * offline.
+     * offline or in My forks.
      */
     public void clear() {
-        db().delete("recipes", "fav = 0 and not exists (select 1 from offline join lists on lists.name = offline.slug"
-                + " where lists.recipes like '%\"recipeCode\":\"' || recipes.code || '\"%')", null);
+        db().delete("recipes", "fav = 0 and not exists (select 1 from lists where (lists.name in (select slug from offline) or lists.type = ?)"
+                + " and lists.recipes like '%\"recipeCode\":\"' || recipes.code || '\"%')", new String[]{"forks"});
     }
 
     /**

@@ -35,7 +35,6 @@ import com.garrivia.japaneserecipes.recipedetail.RecipeGridAdapter;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
 import org.json.JSONArray;
 
 /**
@@ -246,18 +245,9 @@ public class GridFragment extends Fragment {
      * Fetches the full recipes of a page's codes that are not stored yet, so they open offline.
      */
     void getNextPage(String url, boolean loadImages, Boolean append) {
-        if (!"forks".equals(listType)) {
+        // Forks' recipes are fetched as their pages are shown (LoadRecipesTask).
+        if (!"forks".equals(listType))
             ((MainActivity) getActivity()).fetchResponse(url, loadImages);
-            return;
-        }
-        // A fork's subtitle is in its stored recipe: the page is shown again once they are stored.
-        appConfig.getAsyncClient().get(url, new RecipeListHandler2((MainActivity) getActivity(), loadImages) {
-            @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                super.onSuccess(statusCode, headers, response);
-                new LoadRecipesTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            }
-        });
     }
 
     /**
@@ -319,8 +309,7 @@ public class GridFragment extends Fragment {
         protected void onPostExecute(String url) {
             try {
                 pageNumber = page;
-                // The user's forks change on the server (new and edited forks): each answer is shown.
-                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty() || "forks".equals(listType)));
+                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -348,13 +337,25 @@ public class GridFragment extends Fragment {
                     pageRecipes = appConfig.database.getFavourites();
                 } else {
                     RecipeCategory stored = appConfig.database.getCategoryPage(category, listType, AppState.language, page);
+                    // The user's forks change on the server (new and edited forks): online, My
+                    // forks shows the server's first page, not the stored one.
+                    if ("forks".equals(listType) && maxPages == 0 && AppState.isNetworkConnected(getActivity(), false))
+                        stored = null;
                     if (stored != null) {
                         stored.setRecipesJson(stored.getTag());
                         pageRecipes = stored.getRecipes();
                         if (stored.getSearchTerm() != null && !stored.getSearchTerm().isEmpty())
                             pageChips = new JSONArray(stored.getSearchTerm());
                     }
-                    // Forks show their stored recipes, whose name holds the subtitle after "**".
+                    // Forks show their stored recipes, whose name holds the subtitle after "**";
+                    // those not stored yet are fetched first.
+                    ArrayList<String> codes = new ArrayList<>();
+                    for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++)
+                        codes.add(pageRecipes.get(i).getRecipeCode());
+                    String missing = appConfig.database.getMissingRecipeCodes(codes);
+                    if (!missing.isEmpty())
+                        appConfig.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
+                                + missing + appConfig.buildQueryStringAmp(), new RecipeListHandler2((MainActivity) getActivity(), false));
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
                         Recipe full = appConfig.database.getRecipe(pageRecipes.get(i).getRecipeCode());
                         if (full != null)
@@ -385,6 +386,9 @@ public class GridFragment extends Fragment {
                     recipes.clear();
                     itemTypes.clear();
                     positions.clear();
+                    // The pages after it are asked for again.
+                    pageNumber = 0;
+                    hasMoreItems = !"favourites".equals(listType);
                     topChips = pageChips;
                     for (int i = 0; i < topChips.length(); i++) {
                         itemTypes.add("topChip");

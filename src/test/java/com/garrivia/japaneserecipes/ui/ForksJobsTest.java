@@ -194,6 +194,28 @@ public class ForksJobsTest {
     }
 
     @Test
+    public void myForksListsEveryForkOnceWithItsSubtitleEachTime() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        String[] subtitles = {"Shoyu Ramen", "Miso Soup", "Chicken Teriyaki"};
+        for (int i = 0; i < 3; i++)
+            fork("jr10" + (i + 1), "Fork " + i);
+        // Opened twice, and shown again back from a fork's page: three forks a page and a half long.
+        for (int visit = 0; visit < 3; visit++) {
+            if (visit < 2)
+                MainActivity.openDeepLink("app.example/viewforks", "", main.getSupportFragmentManager(), false);
+            AppRun.settle();
+            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            for (String subtitle : subtitles)
+                waitFor(subtitle, () -> find(grid.recipeGrid, subtitle) != null);
+            assertEquals(3, grid.recipes.size());
+            if (visit == 1) {
+                click(grid.recipeGrid, "Fork 2");
+                main.onBackPressed();
+            }
+        }
+    }
+
+    @Test
     public void emptyMyForksLeadsToTheTutorialSlider() throws Exception {
         MainActivity main = AppRun.launchMain(new Intent().putExtra("deeplinkURL", "app.example/viewforks"));
         waitFor("the empty hint", () -> find(main, main.getString(R.string.view_tutorial)) != null);

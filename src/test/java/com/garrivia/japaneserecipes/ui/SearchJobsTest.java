@@ -82,6 +82,8 @@ public class SearchJobsTest {
         waitFor("the first page", () -> grid.adapter != null);
         waitFor("the last page", () -> {
             grid.recipeGrid.scrollToPosition(grid.adapter.getItemCount() - 1);
+            // A swipe past a last row already shown, which scrollToPosition leaves where it is.
+            grid.recipeGrid.scrollBy(0, grid.recipeGrid.getHeight());
             return !grid.hasMoreItems;
         });
         AppRun.settle();
