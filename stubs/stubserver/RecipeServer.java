@@ -132,7 +132,7 @@ public final class RecipeServer {
     public synchronized String pushSetting() { return push; }
     /** The number of distinct devices installed through the referral key. */
     public synchronized int referralInstalls(String key) { return installs.containsKey(key) ? installs.get(key).size() : 0; }
-    /** The forks by code, each a recipe with its owner's devid as "owner" and its original's code as "source". */
+    /** The forks by code, each a recipe with its owner's devid as "owner", its original's code as "source" and link as "notes". */
     public synchronized Map<String, Map<String, Object>> forks() { return new LinkedHashMap<>(forks); }
     /** The users who like each image, by image file name. */
     public synchronized Map<String, Set<String>> likes() { return new LinkedHashMap<>(likes); }
@@ -330,6 +330,7 @@ public final class RecipeServer {
                 fork.keySet().removeIf(k -> k.startsWith("name_"));
                 fork.putAll(obj("code", "fork" + (forks.size() + 1) + "-" + source.get("code"), "owner", owner, "email", r.param("email"),
                         "source", source.get("code"), "duration", source.get("duration") + "**" + source.get("name"),
+                        "notes", "http://recipebox.example/recipe/" + source.get("code"),
                         "comments", new ArrayList<>(), "photos", new ArrayList<>()));
                 while (forks.containsKey(fork.get("code"))) fork.put("code", fork.get("code") + "x");
                 forks.put((String) fork.get("code"), fork);

@@ -226,10 +226,10 @@ public class Recipe implements Serializable {
     }
 
     /**
-     * The address a fork was imported from; empty when the recipe has none.
+     * The address a fork was made from: the description in its attributes; empty when it has none.
      */
     public String getSourceUrl() {
-        return description;
+        return rawJson == null ? description : rawJson.optString("desc", description);
     }
 
     public JSONObject getRawJson() {

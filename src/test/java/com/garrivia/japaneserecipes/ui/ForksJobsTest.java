@@ -157,10 +157,14 @@ public class ForksJobsTest {
         waitFor("the subtitle", () -> find(main, "40 min") != null);
         assertNull(find(main, "40 min**Shoyu Ramen"));
 
-        // Share; a fork with no source has no "view source".
+        // View source opens the recipe the fork was made from, its description; then share.
+        String source = "http://recipebox.example/recipe/jr101";
+        waitFor("the source", () -> find(main, source) != null);
+        main.mainFab.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_source).performClick();
+        assertEquals(source, shadowOf(main).getNextStartedActivity().getDataString());
         main.mainFab.performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, options.findViewById(R.id.view_source).getVisibility());
         options.findViewById(R.id.share_recipe_txt).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(options.isShowing());
