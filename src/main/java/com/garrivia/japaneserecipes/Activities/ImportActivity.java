@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.Activities;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +22,8 @@ import java.util.Map;
 
 /**
  * The fork editor: shows the import page of the recipe in the "url" extra (its short code with
- * "&isnative=1" for a new fork, or "&edit" to edit one) in a WebView; ImportWebViewClient acts on
- * the page's result.
+ * "&isnative=1" for a new fork, or "&edit" to edit one), or of a web page shared to the app as a
+ * link, in a WebView; ImportWebViewClient acts on the page's result.
  */
 @SuppressLint("SetJavaScriptEnabled")
 public class ImportActivity extends AppCompatActivity {
@@ -49,7 +50,8 @@ public class ImportActivity extends AppCompatActivity {
         appHelper = new AppState(this, null);
         // "nativeImport" for a new fork; edits send no source.
         source = getIntent().getStringExtra("source");
-        importUrl = AppState.mapUrl(IMPORT_PAGE + getIntent().getStringExtra("url")
+        String shared = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+        importUrl = AppState.mapUrl(IMPORT_PAGE + (shared == null ? getIntent().getStringExtra("url") : URLEncoder.encode(shared))
                 + "&email=" + URLEncoder.encode(AppState.email) + appHelper.buildQueryStringAmp());
 
         webView = (WebView) findViewById(R.id.import_webview);
@@ -57,9 +59,9 @@ public class ImportActivity extends AppCompatActivity {
         failContainer = (RelativeLayout) findViewById(R.id.import_fail);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        // Unsupported pages show the failure prompt here rather than opening the browser.
+        // Unsupported pages show the failure prompt here; a shared page opens in the browser instead.
         webView.setWebViewClient(new ImportWebViewClient(this, importUrl, failContainer, webView,
-                progressWheel, false, appHelper, importUrl));
+                progressWheel, shared != null, appHelper, shared == null ? importUrl : shared));
 
         loadAndLogImport();
     }

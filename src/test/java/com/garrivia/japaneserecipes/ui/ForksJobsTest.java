@@ -27,7 +27,6 @@ import com.android.vending.billing.LocalBillingService;
 import com.garrivia.japaneserecipes.Activities.ImportActivity;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.AppRun;
-import com.garrivia.japaneserecipes.ImportWebViewClient;
 import com.garrivia.japaneserecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -249,7 +248,7 @@ public class ForksJobsTest {
     }
 
     @Test
-    public void anUnsupportedSourceShowsTheFailureViewOrTheBrowser() throws Exception {
+    public void anUnsupportedSourceShowsTheFailureView() throws Exception {
         ImportActivity importer = importer("http://blog.example/soup");
         WebView web = (WebView) importer.findViewById(R.id.import_webview);
         View failure = importer.findViewById(R.id.import_fail);
@@ -266,15 +265,27 @@ public class ForksJobsTest {
         assertEquals(View.GONE, wheel.getVisibility());
         assertFalse(importer.isFinishing());
         assertNull(shadowOf(importer).getNextStartedActivity());
+    }
 
-        // Asked to, it opens the source in the browser instead and closes.
-        ImportWebViewClient toBrowser = new ImportWebViewClient(importer, shadowOf(web).getLastLoadedUrl(), (android.widget.RelativeLayout) failure,
-                web, wheel, true, null, "http://blog.example/soup");
-        assertTrue(toBrowser.shouldOverrideUrlLoading(web, unsupported));
+    @Test
+    public void aWebPageSharedToTheAppIsImportedOrOpensInTheBrowser() throws Exception {
+        String link = "http://blog.example/soup";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(ImportActivity.class.getName(), app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, share.setClass(app, ImportActivity.class)).setup().get();
+        WebView web = (WebView) importer.findViewById(R.id.import_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/super/import.php?u=" + URLEncoder.encode(link, "UTF-8") + "&email="));
+
+        // The server can't read it: its page leads to unsupported.php, and the browser opens the link.
+        HttpURLConnection answer = (HttpURLConnection) new URL(page).openConnection();
+        answer.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(answer.getURL(), answer.getHeaderField("Location")).toString()));
         assertEquals("Unsupported url, redirecting to browser!", ShadowToast.getTextOfLatestToast());
         Intent browser = shadowOf(importer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://blog.example/soup", browser.getDataString());
+        assertEquals(link, browser.getDataString());
         assertTrue(importer.isFinishing());
     }
 
