@@ -132,7 +132,7 @@ public final class RecipeServer {
     public synchronized String pushSetting() { return push; }
     /** The number of distinct devices installed through the referral key. */
     public synchronized int referralInstalls(String key) { return installs.containsKey(key) ? installs.get(key).size() : 0; }
-    /** The forks by code, each a recipe with its owner's devid as "owner" and its original's code as "source". */
+    /** The forks by code, each a recipe with its owner's devid as "owner", its original's code as "source" and link as "notes". */
     public synchronized Map<String, Map<String, Object>> forks() { return new LinkedHashMap<>(forks); }
     /** The users who like each image, by image file name. */
     public synchronized Map<String, Set<String>> likes() { return new LinkedHashMap<>(likes); }
@@ -331,6 +331,7 @@ public final class RecipeServer {
                 fork.keySet().removeIf(k -> k.startsWith("name_"));
                 fork.putAll(obj("code", "fork" + (forks.size() + 1) + "-" + source.get("code"), "owner", owner, "email", r.param("email"),
                         "source", source.get("code"), "duration", source.get("duration") + "**" + source.get("name"),
+                        "notes", "http://recipebox.example/recipe/" + source.get("code"),
                         "comments", new ArrayList<>(), "photos", new ArrayList<>()));
                 while (forks.containsKey(fork.get("code"))) fork.put("code", fork.get("code") + "x");
                 forks.put((String) fork.get("code"), fork);
@@ -400,7 +401,7 @@ public final class RecipeServer {
     }
 
     /**
-     * One page of a category or search result (the first without pageno): its list items and
+     * One page of a category or search result (all of it without pageno): its list items and
      * codes, empty past the end, and chips for the categories the whole result's recipes are in.
      */
     private Map<String, Object> recipeList(List<String> codes, Map<String, Object> current, String pageno, String base, String lang) {
@@ -408,7 +409,7 @@ public final class RecipeServer {
         for (Map<String, Object> c : maps(data.get("categories")))
             if (c != current && !Collections.disjoint(strings(c.get("recipes")), codes)) chips.add((String) c.get("category"));
         int from = Math.min(codes.size(), PAGE_SIZE * (pageno == null ? 0 : Integer.parseInt(pageno)));
-        codes = codes.subList(from, Math.min(codes.size(), from + PAGE_SIZE));
+        codes = codes.subList(from, pageno == null ? codes.size() : Math.min(codes.size(), from + PAGE_SIZE));
         return obj("recipes", items(codes, base, lang), "recipeCodes", codes, "topChips", chips(new ArrayList<>(chips), lang));
     }
 

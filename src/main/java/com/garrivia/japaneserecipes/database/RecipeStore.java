@@ -164,11 +164,12 @@ public class RecipeStore {
 
     /**
      * Stores one page of a list: the category's tag holds the recipes and its search term the top
-     * chips. A search is kept under "search-" + lang + query, anything else under its slug.
+     * chips. A search is kept under "search-" + lang + query, anything else under its title (the
+     * category's key, whatever name it is shown under).
      */
     public void saveCategory(RecipeCategory category, String listType, String lang, int page) {
         ContentValues values = new ContentValues();
-        values.put("name", "search".equals(listType) ? "search-" + lang + category.getSlug() : String.valueOf(category.getSlug()));
+        values.put("name", "search".equals(listType) ? "search-" + lang + category.getTitle() : String.valueOf(category.getTitle()));
         values.put("page", page);
         values.put("type", listType);
         values.put("lang", lang);
@@ -379,11 +380,11 @@ public class RecipeStore {
 
     /**
      * Drops the stored recipes that are not favourites, but those listed in a category made
-     * offline.
+     * offline or in My forks.
      */
     public void clear() {
-        db().delete("recipes", "fav = 0 and not exists (select 1 from offline join lists on lists.name = offline.slug"
-                + " where lists.recipes like '%\"recipeCode\":\"' || recipes.code || '\"%')", null);
+        db().delete("recipes", "fav = 0 and not exists (select 1 from lists where (lists.name in (select slug from offline) or lists.type = ?)"
+                + " and lists.recipes like '%\"recipeCode\":\"' || recipes.code || '\"%')", new String[]{"forks"});
     }
 
     /**

@@ -111,6 +111,29 @@ public class CategoryJobsTest {
     }
 
     @Test
+    public void aCategoryMadeOfflineKeepsEveryRecipeNotOnlyAGridPage() throws Exception {
+        MainActivity main = home();
+        main.appHelper.recipeStore.clear();
+        // Quick Dinners has three recipes, more than a page of its grid.
+        MainActivity.openDeepLink("recipes-app.example/makeoffline/quick", "", main.getSupportFragmentManager(), false);
+        for (String code : new String[] {"jr102", "jr104", "jr106"})
+            waitFor(code, () -> main.appHelper.recipeStore.getCachedRecipe(code) != null);
+    }
+
+    @Test
+    public void aCategoryMadeOfflineOpensFromItsHomeChipWithoutNetwork() throws Exception {
+        MainActivity main = home();
+        RecipeServer server = AppRun.server();
+        MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "", main.getSupportFragmentManager(), false);
+        waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int mark = server.requests().size();
+        click(main.getWindow().getDecorView(), "NOODLES");
+        waitFor("the kept noodles", () -> find(main, "Shoyu Ramen") != null && find(main, "Yaki Udon") != null);
+        assertFalse(pagesAsked(server, mark, "category", "noodles").contains("0"));
+    }
+
+    @Test
     public void aCategoryMadeOfflineKeepsItsRecipesAndImagesAndItsPagesOpenOffline() throws Exception {
         MainActivity main = home();
         RecipeServer server = AppRun.server();

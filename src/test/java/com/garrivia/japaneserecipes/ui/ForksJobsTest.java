@@ -27,7 +27,6 @@ import com.android.vending.billing.LocalBillingService;
 import com.garrivia.japaneserecipes.Activities.ImportActivity;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.AppRun;
-import com.garrivia.japaneserecipes.ImportWebViewClient;
 import com.garrivia.japaneserecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -157,10 +156,14 @@ public class ForksJobsTest {
         waitFor("the subtitle", () -> find(main, "40 min") != null);
         assertNull(find(main, "40 min**Shoyu Ramen"));
 
-        // Share; a fork with no source has no "view source".
+        // View source opens the recipe the fork was made from, its description; then share.
+        String source = "http://recipebox.example/recipe/jr101";
+        waitFor("the source", () -> find(main, source) != null);
+        main.mainFab.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_source).performClick();
+        assertEquals(source, shadowOf(main).getNextStartedActivity().getDataString());
         main.mainFab.performClick();
         Dialog options = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, options.findViewById(R.id.view_source).getVisibility());
         options.findViewById(R.id.share_recipe_txt).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
         assertFalse(options.isShowing());
@@ -194,6 +197,28 @@ public class ForksJobsTest {
     }
 
     @Test
+    public void myForksListsEveryForkOnceWithItsSubtitleEachTime() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        String[] subtitles = {"Shoyu Ramen", "Miso Soup", "Chicken Teriyaki"};
+        for (int i = 0; i < 3; i++)
+            fork("jr10" + (i + 1), "Fork " + i);
+        // Opened twice, and shown again back from a fork's page: three forks a page and a half long.
+        for (int visit = 0; visit < 3; visit++) {
+            if (visit < 2)
+                MainActivity.openDeepLink("app.example/viewforks", "", main.getSupportFragmentManager(), false);
+            AppRun.settle();
+            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            for (String subtitle : subtitles)
+                waitFor(subtitle, () -> find(grid.recipeGrid, subtitle) != null);
+            assertEquals(3, grid.recipes.size());
+            if (visit == 1) {
+                click(grid.recipeGrid, "Fork 2");
+                main.onBackPressed();
+            }
+        }
+    }
+
+    @Test
     public void emptyMyForksLeadsToTheTutorialSlider() throws Exception {
         MainActivity main = AppRun.launchMain(new Intent().putExtra("deeplinkURL", "app.example/viewforks"));
         waitFor("the empty hint", () -> find(main, main.getString(R.string.view_tutorial)) != null);
@@ -223,7 +248,7 @@ public class ForksJobsTest {
     }
 
     @Test
-    public void anUnsupportedSourceShowsTheFailureViewOrTheBrowser() throws Exception {
+    public void anUnsupportedSourceShowsTheFailureView() throws Exception {
         ImportActivity importer = importer("http://blog.example/soup");
         WebView web = (WebView) importer.findViewById(R.id.import_webview);
         View failure = importer.findViewById(R.id.import_fail);
@@ -240,15 +265,27 @@ public class ForksJobsTest {
         assertEquals(View.GONE, wheel.getVisibility());
         assertFalse(importer.isFinishing());
         assertNull(shadowOf(importer).getNextStartedActivity());
+    }
 
-        // Asked to, it opens the source in the browser instead and closes.
-        ImportWebViewClient toBrowser = new ImportWebViewClient(importer, shadowOf(web).getLastLoadedUrl(), (android.widget.RelativeLayout) failure,
-                web, wheel, true, null, "http://blog.example/soup");
-        assertTrue(toBrowser.shouldOverrideUrlLoading(web, unsupported));
+    @Test
+    public void aWebPageSharedToTheAppIsImportedOrOpensInTheBrowser() throws Exception {
+        String link = "http://blog.example/soup";
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(ImportActivity.class.getName(), app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name);
+        ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, share.setClass(app, ImportActivity.class)).setup().get();
+        WebView web = (WebView) importer.findViewById(R.id.import_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.url() + "/super/import.php?u=" + URLEncoder.encode(link, "UTF-8") + "&email="));
+
+        // The server can't read it: its page leads to unsupported.php, and the browser opens the link.
+        HttpURLConnection answer = (HttpURLConnection) new URL(page).openConnection();
+        answer.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(answer.getURL(), answer.getHeaderField("Location")).toString()));
         assertEquals("Unsupported url, redirecting to browser!", ShadowToast.getTextOfLatestToast());
         Intent browser = shadowOf(importer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://blog.example/soup", browser.getDataString());
+        assertEquals(link, browser.getDataString());
         assertTrue(importer.isFinishing());
     }
 
