@@ -126,7 +126,7 @@ public class MealPlanJobsTest {
         assertEquals("Sunday lunch|Shoyu Ramen|jr101", saved.getPlannerTitle() + "|" + saved.getRecipeName() + "|" + saved.getUrl());
         assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(when.getTime()), saved.getDate());
         assertEquals(new SimpleDateFormat("HH:mm").format(when.getTime()), saved.getTime());
-        assertNotNull(find(root, main.getString(R.string.planner_confirmed)));
+        waitFor("the message", () -> find(root, main.getString(R.string.planner_confirmed)) != null);
 
         // All the recipe's ingredients are on the shopping list.
         Map<?, ?> ramen = (Map<?, ?>) ((List<?>) server.data().get("recipes")).get(0);
@@ -166,10 +166,10 @@ public class MealPlanJobsTest {
         // Quotes and commas alone are no title; quotes don't make another title.
         for (String title : new String[]{"", "',,'"}) {
             save(title);
-            assertNotNull(find(root, main.getString(R.string.planner_name_empty)));
+            waitFor("the message", () -> find(root, main.getString(R.string.planner_name_empty)) != null);
         }
         save("Sunday's lunch");
-        assertNotNull(find(root, main.getString(R.string.planner_exists)));
+        waitFor("the message", () -> find(root, main.getString(R.string.planner_exists)) != null);
         assertTrue(screen() instanceof MealPlanFragment);
         assertEquals(1, plans().size());
         assertFalse(AppState.mealPlanAdded);
@@ -203,7 +203,7 @@ public class MealPlanJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.delete));
         assertTrue(plans().isEmpty());
         assertTrue(screen() instanceof MealPlannerFragment);
-        assertNotNull(find(root, main.getString(R.string.mealplan_deleted)));
+        waitFor("the message", () -> find(root, main.getString(R.string.mealplan_deleted)) != null);
         assertNotNull(find(root, main.getString(R.string.mealplan_empty)));
         click(root, main.getString(R.string.view_tutorial));
         assertTrue(screen() instanceof WebViewFragment);

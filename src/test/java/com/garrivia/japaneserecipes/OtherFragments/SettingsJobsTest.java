@@ -114,7 +114,7 @@ public class SettingsJobsTest {
         main.findViewById(R.id.Clearcache).performClick();
         AppRun.settle();
         assertFalse(cached.exists());
-        assertNotNull(find(main, "Cache cleared"));
+        waitFor("the message", () -> find(main, "Cache cleared") != null);
     }
 
     @Test
@@ -306,7 +306,7 @@ public class SettingsJobsTest {
         AppRun.prefs().edit().putString("user_email", "developer@example.com").putBoolean("logged_in", false).apply();
         MainActivity loggedOut = settings();
         tapVersion(loggedOut, 6);
-        // A snackbar still showing waits to be dismissed before this one shows.
+        // A snackbar still showing (the library keeps one for the whole run) is dismissed first.
         waitFor("the log-in message", () -> find(loggedOut, "Please login with proper email") != null);
         main = loggedOut;
         assertTrue(screen(main) instanceof SettingsFragment);
@@ -485,9 +485,8 @@ public class SettingsJobsTest {
 
     /** After a sent text: the feedback page is left and the snackbar's button opens the chat. */
     void openChat(MainActivity main) throws Exception {
-        AppRun.settle();
+        waitFor("the sent message", () -> find(main, main.getString(R.string.feedback_submitted)) != null);
         assertFalse(screen(main) instanceof FeedbackFragment);
-        assertNotNull(find(main, main.getString(R.string.feedback_submitted)));
         click(main.getWindow().getDecorView(), main.getString(R.string.view_chat));
         assertTrue(screen(main) instanceof WebViewFragment);
         assertTrue(loaded(main).endsWith(AppState.email + main.appHelper.buildQueryStringAmp()));

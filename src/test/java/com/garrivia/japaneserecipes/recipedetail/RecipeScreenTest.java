@@ -153,13 +153,13 @@ public class RecipeScreenTest {
         // The second favourite still gets the offline message, the third the usual one.
         row(main, "mainImg").findViewById(R.id.imagefav1sd).performClick();
         AppRun.settle();
-        assertEquals(main.getString(R.string.save_fav_offline), snackbar(main));
+        snackbar(main, main.getString(R.string.save_fav_offline));
         waitFor("the server told", () -> server.favourites().contains("jr103"));
         row(main, "mainImg").findViewById(R.id.imagefav1sd).performClick();
         waitFor("the server told", () -> !server.favourites().contains("jr103"));
         row(main, "mainImg").findViewById(R.id.imagefav1sd).performClick();
         AppRun.settle();
-        assertEquals(main.getString(R.string.fav_set_message), snackbar(main));
+        snackbar(main, main.getString(R.string.fav_set_message));
         waitFor("the change synced", () -> main.appHelper.favouritesDb.getUnsyncedFavourites().isEmpty());
 
         click(main.getWindow().getDecorView(), main.getString(R.string.view_all));
@@ -189,7 +189,7 @@ public class RecipeScreenTest {
         click(root, "3 tbsp white miso");
         click(root, "750 ml dashi");
         click(root, "3 tbsp white miso");
-        assertEquals(main.getString(R.string.shoppinglist_removed), snackbar(main));
+        snackbar(main, main.getString(R.string.shoppinglist_removed));
         // Each tick follows its own ingredient.
         assertTrue(list.hasRecipeInList("750 ml dashi", "Miso Soup"));
         assertFalse(list.hasRecipeInList("3 tbsp white miso", "Miso Soup"));
@@ -203,7 +203,7 @@ public class RecipeScreenTest {
         // Add all adds the others once; remove all takes them all out.
         click(root, main.getString(R.string.add_all_ing));
         tap(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(main.getString(R.string.shoppinglist_add_all), snackbar(main));
+        snackbar(main, main.getString(R.string.shoppinglist_add_all));
         assertEquals("750 ml dashi,150 g silken tofu,3 tbsp white miso,1 tbsp dried wakame,1 spring onion", list.getShoppingItems().get(0).getList());
         click(root, main.getString(R.string.remove_all_ing));
         tap(DialogInterface.BUTTON_POSITIVE);
@@ -397,7 +397,7 @@ public class RecipeScreenTest {
         assertEquals(main.getString(R.string.open_on_watch), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         tap(DialogInterface.BUTTON_POSITIVE);
         assertFalse(AppRun.prefs().getBoolean("firstWearNotification", true));
-        assertEquals(main.getString(R.string.available_on_watch), snackbar(main));
+        snackbar(main, main.getString(R.string.available_on_watch));
         assertEquals(4, new NotificationCompat.WearableExtender(shadowOf(notifications).getNotification(1)).getPages().size());
 
         // Later taps go straight to the watch: the steps, numbered from 1, and a share page.
@@ -500,8 +500,11 @@ public class RecipeScreenTest {
         return holder(main, type).itemView;
     }
 
-    static String snackbar(MainActivity main) {
-        View text = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : ((TextView) text).getText().toString();
+    /** Waits for the message: a snackbar still showing (one for the whole run) is dismissed first. */
+    static void snackbar(MainActivity main, String message) throws InterruptedException {
+        waitFor(message, () -> {
+            View text = main.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+            return text != null && message.contentEquals(((TextView) text).getText());
+        });
     }
 }
