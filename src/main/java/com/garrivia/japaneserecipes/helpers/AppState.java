@@ -28,6 +28,7 @@ import com.garrivia.japaneserecipes.database.SearchStore;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 import java.net.URI;
@@ -147,7 +148,9 @@ public class AppState {
         @Override
         protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
                                             String contentType, ResponseHandlerInterface responseHandler, Context context) {
-            return super.sendRequest(client, httpContext, toServer(uriRequest), contentType, responseHandler, context);
+            // Each request its own context over the client's: requests running at once would
+            // otherwise read each other's connection from it.
+            return super.sendRequest(client, new BasicHttpContext(httpContext), toServer(uriRequest), contentType, responseHandler, context);
         }
     };
     private final SyncHttpClient syncClient = new SyncHttpClient() {
@@ -156,7 +159,7 @@ public class AppState {
                                             String contentType, ResponseHandlerInterface responseHandler, Context context) {
             // As the async client does, so that handlers can tell what was asked for.
             responseHandler.setRequestURI(uriRequest.getURI());
-            return super.sendRequest(client, httpContext, toServer(uriRequest), contentType, responseHandler, context);
+            return super.sendRequest(client, new BasicHttpContext(httpContext), toServer(uriRequest), contentType, responseHandler, context);
         }
     };
 
