@@ -17,6 +17,8 @@ import com.garrivia.japaneserecipes.Activities.MainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +47,7 @@ public final class AppRun {
         if (server == null)
             server = RecipeServer.start(RecipeServer.DEFAULT_PORT);
         prefs().edit().putBoolean("testServer", true).apply();
+        forgetSnackbars();
         return server;
     }
 
@@ -58,6 +61,23 @@ public final class AppRun {
         server();
         prefs().edit().putBoolean("termsaccepted", true).putBoolean("firstrun", false).apply();
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The support library keeps the snackbar on screen in one manager for the whole run, and a
+     * message shown while another is up waits, weakly held, until that one is gone: a test's
+     * looper reset can leave an earlier test's snackbar "up", and the waiting one may be
+     * collected before it shows. Each test and screen starts with none.
+     */
+    static void forgetSnackbars() throws Exception {
+        Class<?> manager = Class.forName("android.support.design.widget.SnackbarManager");
+        Method instance = manager.getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        for (String record : new String[]{"mCurrentSnackbar", "mNextSnackbar"}) {
+            Field field = manager.getDeclaredField(record);
+            field.setAccessible(true);
+            field.set(instance.invoke(null), null);
+        }
     }
 
     /** Lets the main thread and the app's requests run until the condition holds (20 s at most). */
