@@ -42,6 +42,7 @@ public class MealPlanFragment extends Fragment {
 	String plannerDateText, plannerTimeText;
 	Calendar plannerDate;
 	ImageView planIcon;
+	EditText titleInput;
 
 	public MealPlanFragment() {
 
@@ -67,7 +68,7 @@ public class MealPlanFragment extends Fragment {
 
 		planIcon = (ImageView) rootView.findViewById(R.id.planner_icon);
 		TextView preview = (TextView) rootView.findViewById(R.id.planner_preview);
-		EditText titleInput = (EditText) rootView.findViewById(R.id.planner_title);
+		titleInput = (EditText) rootView.findViewById(R.id.planner_title);
 		titleInput.addTextChangedListener(new PlannerTextWatcher(this, preview, titleInput));
 
 		ReminderDatePicker datePicker = (ReminderDatePicker) rootView.findViewById(R.id.planner_date);
@@ -107,12 +108,12 @@ public class MealPlanFragment extends Fragment {
 
 	/**
 	 * Has NotificationPublisher post the notice an hour before the planned time, or after the
-	 * delay, in milliseconds, once that hour has begun; each plan title gets its own notification
-	 * id.
+	 * delay, in milliseconds, once that hour has begun; each plan title, as typed, gets its own
+	 * notification id.
 	 */
 	public void showNotice(Notification notice, int delay) {
 		Intent intent = new Intent(getActivity(), NotificationPublisher.class);
-		int id = titleText.hashCode();
+		int id = titleInput.getText().toString().hashCode();
 		intent.putExtra("notification-id", id);
 		intent.putExtra("notification", notice);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), id, intent,

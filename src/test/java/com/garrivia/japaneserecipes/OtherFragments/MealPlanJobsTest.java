@@ -35,8 +35,10 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +89,20 @@ public class MealPlanJobsTest {
         AppRun.settle();
     }
 
+    /** Picks the date so many days on from the picker's date button; returns the plan's date. */
+    Calendar pickDay(int days) throws Exception {
+        MealPlanFragment plan = (MealPlanFragment) screen();
+        ((ViewGroup) main.findViewById(R.id.planner_date)).getChildAt(0).performClick();
+        Calendar day = (Calendar) plan.plannerDate.clone();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.settle();
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), plan.plannerDate.get(Calendar.DAY_OF_YEAR));
+        return plan.plannerDate;
+    }
+
     List<MealPlanItem> plans() {
         MealPlannerDao dao = new MealPlannerDao(main);
         dao.open();
@@ -106,18 +122,7 @@ public class MealPlanJobsTest {
         waitFor("the sign-in", () -> AppState.loggedIn);
         main.findViewById(R.id.rel_mealplanner).performClick();
         AppRun.settle();
-        MealPlanFragment plan = (MealPlanFragment) screen();
-
-        // The date, two days on, from the picker's date button.
-        ((ViewGroup) main.findViewById(R.id.planner_date)).getChildAt(0).performClick();
-        Calendar day = (Calendar) plan.plannerDate.clone();
-        day.add(Calendar.DAY_OF_MONTH, 2);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.settle();
-        Calendar when = plan.plannerDate;
-        assertEquals(day.get(Calendar.DAY_OF_YEAR), when.get(Calendar.DAY_OF_YEAR));
+        Calendar when = pickDay(2);
         save("Sunday lunch");
 
         // Saved with its date and time in their places; back on the recipe with "View plans".
@@ -139,16 +144,26 @@ public class MealPlanJobsTest {
         waitFor("the plan's usage event", () -> server.events().stream().anyMatch(e ->
                 e.containsKey("mealplanner") && "Sunday lunch".equals(e.get("event")) && "jr101".equals(e.get("code"))));
 
-        // The reminder is due an hour before the meal; when it goes off, the publisher posts it.
+        // A plan whose title differs only in case is another plan, with its own reminder.
+        tapPlanRow();
+        Calendar later = pickDay(4);
+        save("sunday lunch");
+        assertEquals(2, plans().size());
+
+        // Each reminder is due an hour before its meal; when it goes off, the publisher posts it.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertEquals(when.getTimeInMillis() - 60 * 60 * 1000L, alarm.getTriggerAtMs());
-        alarm.operation.send();
+        List<ShadowAlarmManager.ScheduledAlarm> due = alarms.getScheduledAlarms();
+        assertEquals(2, due.size());
+        due.sort(Comparator.comparingLong(ShadowAlarmManager.ScheduledAlarm::getTriggerAtMs));
+        assertEquals(when.getTimeInMillis() - 60 * 60 * 1000L, due.get(0).getTriggerAtMs());
+        assertEquals(later.getTimeInMillis() - 60 * 60 * 1000L, due.get(1).getTriggerAtMs());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : due)
+            alarm.operation.send();
         AppRun.settle();
         List<Notification> shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(1, shown.size());
-        assertEquals("Planned meal is up in 1 Hour", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Sunday lunch", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("[Planned meal is up in 1 Hour: Sunday lunch, Planned meal is up in 1 Hour: sunday lunch]",
+                shown.stream().map(n -> n.extras.getString(Notification.EXTRA_TITLE) + ": "
+                        + n.extras.getString(Notification.EXTRA_TEXT)).sorted().collect(Collectors.toList()).toString());
 
         click(root, main.getString(R.string.view_plans));
         assertTrue(screen() instanceof MealPlannerFragment);
