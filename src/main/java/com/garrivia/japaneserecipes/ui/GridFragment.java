@@ -78,8 +78,11 @@ public class GridFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Built once per fragment instance, so coming back from a recipe keeps the loaded pages;
-        // My forks is built again from the store, as a fork may have been edited or deleted.
+        // My forks is built again from the server's first page, as a fork may have been edited or
+        // deleted.
         if (rootView == null || "forks".equals(getArguments().getString("type"))) {
+            maxPages = 0;
+            recipes.clear();
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
             appConfig = ((MainActivity) getActivity()).appHelper;
             if (appConfig == null) {

@@ -30,6 +30,7 @@ import com.garrivia.japaneserecipes.AppRun;
 import com.garrivia.japaneserecipes.OtherFragments.Tutorial_Slider;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.models.Recipe;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.io.ByteArrayOutputStream;
@@ -38,6 +39,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -216,6 +220,41 @@ public class ForksJobsTest {
                 main.onBackPressed();
             }
         }
+    }
+
+    @Test
+    public void afterEachDeletionMyForksListsTheForksTheServerStillHolds() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        String[] names = {"Fork 0", "Fork 1", "Fork 2"};
+        for (int i = 0; i < 3; i++)
+            fork("jr10" + (i + 1), names[i]);
+        MainActivity.openDeepLink("app.example/viewforks", "", main.getSupportFragmentManager(), false);
+        AppRun.settle();
+        // Deleted from the middle of the first page, then the first, then the last fork left.
+        for (String name : new String[]{"Fork 1", "Fork 0", "Fork 2"}) {
+            GridFragment grid = SearchJobsTest.grid(main);
+            List<String> held = new ArrayList<>(server.forks().keySet());
+            Collections.sort(held);
+            waitFor("My forks swiped to the end as the server holds them", () -> {
+                if (grid.adapter != null && grid.recipeGrid.getAdapter() != null) {
+                    grid.recipeGrid.scrollToPosition(grid.adapter.getItemCount() - 1);
+                    grid.recipeGrid.scrollBy(0, grid.recipeGrid.getHeight());
+                }
+                List<String> shown = new ArrayList<>();
+                for (Recipe recipe : grid.recipes)
+                    shown.add(recipe.getRecipeCode());
+                Collections.sort(shown);
+                return !grid.hasMoreItems && shown.equals(held);
+            });
+            click(grid.recipeGrid, name);
+            waitFor("the fork's options button", () -> main.mainFab.isShown() && shadowOf(main.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
+            main.mainFab.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete_recipe).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor("back on My forks", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) == grid);
+        }
+        assertTrue(server.forks().isEmpty());
+        waitFor("the empty hint", () -> find(main, main.getString(R.string.view_tutorial)) != null);
     }
 
     @Test
