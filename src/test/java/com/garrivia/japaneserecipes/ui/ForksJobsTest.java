@@ -44,6 +44,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -235,17 +236,10 @@ public class ForksJobsTest {
             GridFragment grid = SearchJobsTest.grid(main);
             List<String> held = new ArrayList<>(server.forks().keySet());
             Collections.sort(held);
-            waitFor("My forks swiped to the end as the server holds them", () -> {
-                if (grid.adapter != null && grid.recipeGrid.getAdapter() != null) {
-                    grid.recipeGrid.scrollToPosition(grid.adapter.getItemCount() - 1);
-                    grid.recipeGrid.scrollBy(0, grid.recipeGrid.getHeight());
-                }
-                List<String> shown = new ArrayList<>();
-                for (Recipe recipe : grid.recipes)
-                    shown.add(recipe.getRecipeCode());
-                Collections.sort(shown);
-                return !grid.hasMoreItems && shown.equals(held);
-            });
+            // The rebuilt grid has no adapter until its first page shows.
+            waitFor("My forks swiped to the end as the server holds them", () -> grid.recipeGrid.getAdapter() != null
+                    && SearchJobsTest.swipedToEnd(grid)
+                    && grid.recipes.stream().map(Recipe::getRecipeCode).sorted().collect(Collectors.toList()).equals(held));
             click(grid.recipeGrid, name);
             waitFor("the fork's options button", () -> main.mainFab.isShown() && shadowOf(main.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
             main.mainFab.performClick();

@@ -80,14 +80,17 @@ public class SearchJobsTest {
     static GridFragment scrollToEnd(MainActivity main) throws InterruptedException {
         GridFragment grid = grid(main);
         waitFor("the first page", () -> grid.adapter != null);
-        waitFor("the last page", () -> {
-            grid.recipeGrid.scrollToPosition(grid.adapter.getItemCount() - 1);
-            // A swipe past a last row already shown, which scrollToPosition leaves where it is.
-            grid.recipeGrid.scrollBy(0, grid.recipeGrid.getHeight());
-            return !grid.hasMoreItems;
-        });
+        waitFor("the last page", () -> swipedToEnd(grid));
         AppRun.settle();
         return grid;
+    }
+
+    /** Swipes the grid to its last row; true once it has asked for its last page. */
+    static boolean swipedToEnd(GridFragment grid) {
+        grid.recipeGrid.scrollToPosition(grid.adapter.getItemCount() - 1);
+        // A swipe past a last row already shown, which scrollToPosition leaves where it is.
+        grid.recipeGrid.scrollBy(0, grid.recipeGrid.getHeight());
+        return !grid.hasMoreItems;
     }
 
     /** The pageno of each request of the given type for the page (term or category) since mark. */
