@@ -25,15 +25,15 @@ class MealPlanSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Apostrophes and commas are stripped for the empty and duplicate checks, but the raw
-        // title is what gets saved.
+        // Apostrophes and commas are stripped for the empty check; the duplicate check asks with
+        // the title as typed, which hasPlan strips of apostrophes as the save does.
         String titleText = titleInput.getText().toString()
                 .replace("'", "");
         titleText = titleText.replace(",", "");
         // A title made only of quotes and commas counts as empty.
         if (!titleText.equals("")) {
             fragment.planner.open();
-            boolean duplicate = fragment.planner.hasPlan(titleText);
+            boolean duplicate = fragment.planner.hasPlan(titleInput.getText().toString());
             if (!duplicate) {
                 fragment.planner.addPlannerEntry(titleInput.getText().toString(),
                         fragment.recipe.getNotes(),

@@ -176,6 +176,7 @@ public class MealPlanJobsTest {
         MealPlannerDao dao = new MealPlannerDao(main);
         dao.open();
         dao.addPlannerEntry("Sundays lunch", "Miso Soup", "jr102", "Sun, 3 May 2026", "12:30", "");
+        dao.addPlannerEntry("Sunday lunch, family", "Miso Soup", "jr102", "Sun, 3 May 2026", "12:30", "");
         dao.close();
 
         // Quotes and commas alone are no title; quotes don't make another title.
@@ -183,10 +184,13 @@ public class MealPlanJobsTest {
             save(title);
             waitFor("the message", () -> find(root, main.getString(R.string.planner_name_empty)) != null);
         }
-        save("Sunday's lunch");
-        waitFor("the message", () -> find(root, main.getString(R.string.planner_exists)) != null);
-        assertTrue(screen() instanceof MealPlanFragment);
-        assertEquals(1, plans().size());
+        // A saved title is refused again, its quotes stripped as on saving and its commas kept.
+        for (String title : new String[]{"Sunday's lunch", "Sunday lunch, family"}) {
+            save(title);
+            waitFor("the message", () -> find(root, main.getString(R.string.planner_exists)) != null);
+            assertTrue(title, screen() instanceof MealPlanFragment);
+        }
+        assertEquals(2, plans().size());
         assertFalse(AppState.mealPlanAdded);
     }
 
