@@ -86,7 +86,10 @@ public class ShoppingListFragment extends Fragment{
         rowTexts = new ArrayList<String>();
         rowFlags = new ArrayList<String>();
 
-        // The database stays open while the fragment lives and is closed in onDestroy.
+        // The database stays open while the fragment lives and is closed in onDestroy; the one
+        // opened for an earlier view is closed first.
+        if (database != null)
+            database.close();
         database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
 
         // opening the database
@@ -329,11 +332,9 @@ public class ShoppingListFragment extends Fragment{
         checkedStates = new String[1000];
         flags = new String[1000];
         titles = new String[1000];
-        rowTypes = new ArrayList<String>();
-        rowTexts = new ArrayList<String>();
-        rowFlags = new ArrayList<String>();
 
-        // A new DAO is opened on each reload and replaces the field.
+        // A new DAO is opened on each reload and replaces the field, closing the one before.
+        database.close();
         database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
 
         // opening the database
@@ -359,6 +360,9 @@ public class ShoppingListFragment extends Fragment{
         }
 
 		try{
+        rowTypes = new ArrayList<String>();
+        rowTexts = new ArrayList<String>();
+        rowFlags = new ArrayList<String>();
         //add items to list
         for (int j=0 ; j<items.size() ; j++) {
 
