@@ -34,9 +34,7 @@ class TutorialClickListener implements View.OnClickListener {
             b.putString("title","Tutorial");
             MainActivity.showFragment(f, "Tutorial", fragment.getActivity().getSupportFragmentManager(), false);
 
-            // The event label names meal plan tutorials even though it is sent from the shopping
-            // list.
-            AppState.trackEvent("Tutorials","Mealplan tutorials webview opened",AppState.language,false);
+            AppState.trackEvent("Tutorials","ShoppingList tutorials webview opened",AppState.language,false);
         } catch (Exception ex) {
             ex.printStackTrace();
 
