@@ -602,9 +602,6 @@ public class HomeFragment extends Fragment {
                         ArrayList<RecipeCategory> list = recipeStore.getCategories(imageCategories);
                         if(list.size()==0)
                             throw new Exception();
-                        // The store is closed only on success; the failure paths above throw
-                        // before this line.
-                        recipeStore.close();
                         ArrayList<Integer> itemTypes = new ArrayList<>();
                         ArrayList<Integer> itemPositions = new ArrayList<>();
                         int length = list.size() ;
@@ -811,6 +808,7 @@ public class HomeFragment extends Fragment {
                 loadFailed = true;
                 ex.printStackTrace();
             }
+            recipeStore.close();
             return null;
         }
 

@@ -371,8 +371,6 @@ public class RecipeFragment extends Fragment {
                     isBookmarked = false;
                     e.printStackTrace();
                 }
-                // This close is skipped when getRecipe or setType throws.
-                database.close();
 
                 if (recipeTemp != null)
                     recipe = recipeTemp;
@@ -449,6 +447,7 @@ public class RecipeFragment extends Fragment {
                 failed = true;
                 e.printStackTrace();
             }
+            database.close();
 
             return null;
         }

@@ -33,8 +33,8 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
         // Decoded with the platform default charset.
         String f = new String(responseBody);
         ArrayList<Recipe> dataholder = new ArrayList<Recipe>();
-        // The database is opened before parsing so that insertRecipes below can write; if parsing
-        // throws, the exception path does not close it.
+        // The database is opened before parsing so that insertRecipes below can write, and closed
+        // after the response is handled, whether or not parsing throws.
         fragment.database.openWritable();
         try{
 
@@ -93,7 +93,6 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             // All parsed recipes are written in one call, so an empty array still reaches
             // insertRecipes with an empty list.
             fragment.database.insertRecipes(dataholder);
-            fragment.database.close();
 
             // Only the "mainRecipe" source triggers a reload, and only while loadAttempts is below
             // 3, which bounds the retries.
@@ -108,6 +107,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 fragment.progressWheel.setVisibility(View.GONE);
             e.printStackTrace();
         }
+        fragment.database.close();
     }
 
     @Override

@@ -28,7 +28,7 @@ class RecipeListResponseHandler extends AsyncHttpResponseHandler {
         JSONArray array = null;
         String response = new String(responseBody);
         ArrayList<Recipe> recipes = new ArrayList<>();
-        // The store is opened before parsing; a top-level parse error skips close.
+        // The store is opened before parsing and closed after it, even on a top-level parse error.
         fragment.recipeStore.open();
         try {
             JSONObject object = new JSONObject(response);
@@ -76,10 +76,10 @@ class RecipeListResponseHandler extends AsyncHttpResponseHandler {
             }
             // save records in db
             fragment.recipeStore.saveRecipes(recipes);
-            fragment.recipeStore.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
+        fragment.recipeStore.close();
     }
 
     @Override
