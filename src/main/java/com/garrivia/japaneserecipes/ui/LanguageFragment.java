@@ -32,10 +32,9 @@ public class LanguageFragment extends Fragment {
     View rootView;
     AppState appSettings;
     /**
-     * Static so the dialog builder can use it; it holds the activity from the latest onCreateView
-     * and outlives it.
+     * The activity from the latest onCreateView, used as the dialog builder's context.
      */
-    static Context appContext;
+    Context appContext;
     final ArrayList<String> languageCodes = new ArrayList<String>();
     final ArrayList<String> languageLabels = new ArrayList<String>();
     String currentLang = "en";

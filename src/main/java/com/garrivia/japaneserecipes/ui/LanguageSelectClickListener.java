@@ -54,12 +54,12 @@ class LanguageSelectClickListener implements View.OnClickListener {
                         Locale locale = new Locale(handler.fragment.currentLang);
                         Configuration config = new Configuration();
                         config.locale = locale;
-                        LanguageFragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else{
                         Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
-                        LanguageFragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -71,12 +71,12 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                         Locale locale = new Locale(fragment.currentLang);
                         Configuration config = new Configuration();
                         config.locale = locale;
-                        LanguageFragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else {
                         Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
-                        LanguageFragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
+                        fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
