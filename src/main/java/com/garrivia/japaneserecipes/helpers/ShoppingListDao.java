@@ -92,9 +92,9 @@ public class ShoppingListDao {
 	  }
 
 	  public void removeRecipe(String recipeName) {
-		  // The name is not stripped of quotes here, so it is bound as an argument
+		  // The name is stripped of quotes as in addItem, and bound as an argument
 		  database.delete(ShoppingDbHelper.table_shopping_list, ShoppingDbHelper.COLUMN_RECIPE + " = ?",
-				  new String[]{String.valueOf(recipeName)});
+				  new String[]{String.valueOf(recipeName).replaceAll("\'", "")});
 	  }
 
 	  public void updateCheckBool(String recipeName, String itemList, String checkBool) {

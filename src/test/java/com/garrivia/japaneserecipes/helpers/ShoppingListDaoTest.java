@@ -35,6 +35,8 @@ public class ShoppingListDaoTest {
         assertFalse(dao.hasRecipeInList("tofu", "Miso soup"));
         dao.removeRecipe("Miso soup");
         assertFalse(dao.hasRecipe("Miso soup"));
+        dao.removeRecipe("Chef's onigiri");
+        assertFalse(dao.hasRecipe("Chef's onigiri"));
         dao.close();
     }
 }
