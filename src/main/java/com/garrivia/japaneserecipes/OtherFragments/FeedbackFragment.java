@@ -157,7 +157,7 @@ public class FeedbackFragment extends Fragment {
                 nvps.add(new BasicNameValuePair("rating", rating));
                 nvps.add(new BasicNameValuePair("email", AppState.email));
                 nvps.add(new BasicNameValuePair("country", AppState.simCountry));
-                nvps.add(new BasicNameValuePair("appname", getActivity().getPackageName()));
+                nvps.add(new BasicNameValuePair("appname", AppState.appName));
                 nvps.add(new BasicNameValuePair("lang", AppState.language));
 
                 HttpPost httppost = new HttpPost(AppState.mapUrl("http://203.0.113.10/cookbookpro/feedback.php"));

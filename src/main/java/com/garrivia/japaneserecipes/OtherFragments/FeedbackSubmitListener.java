@@ -35,8 +35,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // Started before leaving the screen; the task still needs getActivity in the
-                // background, which can be null by then.
+                // Started before leaving the screen; the task needs no activity in the background.
                 feedbackFragment.new SubmitFeedbackTask(feedbackText.getText().toString(), ratingBar.getRating() + "", false).execute();
                 Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(feedbackFragment.getActivity().getPackageName()).toString());
                 Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);

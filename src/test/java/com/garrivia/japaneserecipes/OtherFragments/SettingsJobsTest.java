@@ -39,6 +39,7 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.RecipeServer;
@@ -232,13 +234,18 @@ public class SettingsJobsTest {
         submit.performClick();
         assertEquals(sent, server.feedback().size());
 
-        // Changed to a high rating after writing: the text is sent and the store opens.
+        // Changed to a high rating after writing: the store opens, and the text is sent even when
+        // its task runs only once the screen is left.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         rating.setRating(4);
         text.setText("Lovely recipes");
         submit.performClick();
+        assertStoreOpened(main);
+        ShadowPausedAsyncTask.reset();
+        held.forEach(Runnable::run);
         waitFor("the feedback", () -> server.feedback().size() == sent + 1);
         assertEquals("4.0", server.feedback().get(sent).get("rating"));
-        assertStoreOpened(main);
 
         MainActivity.openDeepLink("deeplink-host.example/feedback", "", main.getSupportFragmentManager(), false);
         AppRun.settle();
