@@ -179,10 +179,11 @@ public class GCMIntentService extends GCMBaseIntentService {
           }
 
         } else {
-          // Pre-16 path: the notification carries only icon, text and time, and no content intent
-          // is set here.
+          // Pre-16 path: the notification carries icon, text and time, and its content shows the
+          // app name and message and opens the same intent.
           notification = new Notification(icon, msg, when);
           String title1 = context.getString(R.string.app_name);
+          notification.setLatestEventInfo(context, title1, msg, intent);
           notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
           if (!priority.equals("0")) {
