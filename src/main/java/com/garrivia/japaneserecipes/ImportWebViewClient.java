@@ -126,7 +126,7 @@ public class ImportWebViewClient extends WebViewClient {
             }
 
             return true;
-        } else if (!this.url.equals(url) && !this.url.equals("about:blank")) {
+        } else if (!this.url.equals(url) && !url.equals("about:blank")) {
             /* Flurry: Logging import success/failure */
             Map<String, String> articleParams2 = new HashMap<String, String>();
             articleParams2.put("success/failure", "unknown");
@@ -148,7 +148,7 @@ public class ImportWebViewClient extends WebViewClient {
             }
             this.activity.finish();
         } else {
-            // Only the starting URL itself reaches here, and its loading is left to the WebView.
+            // Only the starting URL and about:blank reach here; their loading is left to the WebView.
             return super.shouldOverrideUrlLoading(view, url);
         }
 
