@@ -59,10 +59,10 @@ class MealPlanSaveListener implements View.OnClickListener {
                 try {
                     byte[] data = Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=",
                             Base64.DEFAULT);
-                    // The planner date goes in the eventtime field and the time in eventdate; only
-                    // the title and the date text are URL-encoded.
+                    // The planner date goes in the eventdate field and the time in eventtime; the
+                    // title, date and time texts are URL-encoded.
                     String url = new String(data) + "&mealplanner&event=" + URLEncoder.encode(titleInput.getText().toString()) + "&eventdate=" +
-                            fragment.plannerTimeText + "&eventtime=" + URLEncoder.encode(fragment.plannerDateText) +
+                            URLEncoder.encode(fragment.plannerDateText) + "&eventtime=" + URLEncoder.encode(fragment.plannerTimeText) +
                             "&code=" + fragment.recipe.getRecipeCode() + "&ingredients=1" + fragment.serverState.buildQueryStringAmp();
 
                     fragment.serverState.fetchUrl(url);
