@@ -183,8 +183,8 @@ public class ImageSubmissionFragment extends Fragment {
 
     public void showImageByUrl(String imageUrl){
         try {
-            // 1000 marks "not found", so a match at index 1000 or later is treated as missing.
-            int position = 1000;
+            // -1 marks "not found".
+            int position = -1;
             for(int i=0; i<imageUrls.length; i++){
                 if(imageUrls[i].equals(imageUrl)) {
                     position = i;
@@ -192,7 +192,7 @@ public class ImageSubmissionFragment extends Fragment {
                 }
             }
 
-            if(position != 1000) {
+            if(position != -1) {
                 ArrayList<String> url = new ArrayList<>();
                 url.add(imageUrls[position]);
                 ArrayList<String> userImage = new ArrayList<>();
