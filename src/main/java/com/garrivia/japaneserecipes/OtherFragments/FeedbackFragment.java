@@ -169,6 +169,7 @@ public class FeedbackFragment extends Fragment {
                 // The response is ignored, and any failure is swallowed; onPostExecute runs either
                 // way.
                 hclient.execute(httppost);
+                hclient.getConnectionManager().shutdown();
 
             } catch (Exception ex1) {
                 ex1.printStackTrace();

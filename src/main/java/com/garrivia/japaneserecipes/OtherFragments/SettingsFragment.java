@@ -217,6 +217,7 @@ public class SettingsFragment extends Fragment {
                     request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=off" + session.buildQueryStringAmp()));
 
                 client.execute(request);
+                client.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (ClientProtocolException e) {

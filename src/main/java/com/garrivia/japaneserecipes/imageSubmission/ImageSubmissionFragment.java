@@ -270,6 +270,7 @@ public class ImageSubmissionFragment extends Fragment {
                     // non-200 status.
                     responseBody = "Error occurred! Http Status Code: "+statusCode;
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (Exception e) {
