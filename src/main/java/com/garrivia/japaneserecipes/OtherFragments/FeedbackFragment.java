@@ -130,6 +130,7 @@ public class FeedbackFragment extends Fragment {
     public class SubmitFeedbackTask extends AsyncTask<Void, Void, Void> {
         String rating, message;
         Boolean openChat;
+        boolean sent;
 
         public SubmitFeedbackTask(String message, String rating, Boolean openChat) {
             this.message = message;
@@ -166,9 +167,9 @@ public class FeedbackFragment extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // The response is ignored, and any failure is swallowed; onPostExecute runs either
-                // way.
-                hclient.execute(httppost);
+                // Only a 200 answer counts as sent; any failure is swallowed, and onPostExecute
+                // runs either way.
+                sent = hclient.execute(httppost).getStatusLine().getStatusCode() == 200;
                 hclient.getConnectionManager().shutdown();
 
             } catch (Exception ex1) {
@@ -186,8 +187,9 @@ public class FeedbackFragment extends Fragment {
         protected void showResult(Void result) {
             try {
 
-                // Without openChat nothing visible happens after a submit.
-                if (openChat) {
+                // Without openChat, or when the feedback was not sent, nothing visible happens
+                // after a submit.
+                if (openChat && sent) {
                     Fragment newFragment = new WebViewFragment();
                     Bundle args = new Bundle();
                     // The chat URL is the decoded prefix plus the email and the ampersand query
