@@ -26,8 +26,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String data = new String(responseBody);
         ArrayList<Recipe> recipeList = new ArrayList<>();
-        // The database is opened before parsing. close() runs only on success, so a parse error
-        // leaves it open.
+        // The database is opened before parsing and closed after it, whether or not it failed.
         service.appState.database.open();
         try {
             JSONObject object = new JSONObject(data);
@@ -74,11 +73,11 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             }
             // Saved in one call after the loop, so entries that failed to parse are not included.
             service.appState.database.saveRecipes(recipeList);
-            service.appState.database.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        service.appState.database.close();
 
     }
 
