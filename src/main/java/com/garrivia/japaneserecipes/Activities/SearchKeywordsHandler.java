@@ -38,7 +38,6 @@ class SearchKeywordsHandler extends AsyncHttpResponseHandler {
             if (dbversion != this.version) {
                 // if db version is different from current version
                 // we update db
-                AppState.prefs.edit().putInt("searchKeywordsVersion", dbversion).apply();
                 JSONArray keywords = jsonParent.getJSONArray("keys");
 
                 ArrayList<String> kw = new ArrayList<>();
@@ -49,6 +48,9 @@ class SearchKeywordsHandler extends AsyncHttpResponseHandler {
                 // Clears and reloads the whole store. An empty "keys" list leaves it empty.
                 this.host.appHelper.keywordStore.clear();
                 this.host.appHelper.keywordStore.insertKeywords(kw);
+                // The version is kept only once its keywords are stored, so a failed load is
+                // fetched again.
+                AppState.prefs.edit().putInt("searchKeywordsVersion", dbversion).apply();
                 // Suggestions are only rebuilt when there are keywords. With none, the old
                 // searchables stay in the box.
                 if (kw.size() != 0) {
