@@ -38,7 +38,8 @@ public class MealPlannerDao {
 	}
 
 	/**
-	 * Returns false only when an exception is thrown, such as on a null argument.
+	 * Returns false when the row is not stored: an exception is thrown, such as on a null argument,
+	 * or the insert is rejected.
 	 */
 	public Boolean addPlannerEntry(String plannerTitle, String recipeName,
 			String url, String date, String time, String imgUrl) {
@@ -55,14 +56,14 @@ public class MealPlannerDao {
 			values.put(MealPlannerDbHelper.COLUMN_RECIPE, recipeName);
 			values.put(MealPlannerDbHelper.COLUMN_URL, url);
 			// imgUrl is not stripped and is not null-checked, so a null value makes the insert
-			// fail quietly with -1, and added stays true.
+			// fail quietly with -1, and added becomes false.
 			values.put(MealPlannerDbHelper.COLUMN_IMGURL, imgUrl);
 			values.put(MealPlannerDbHelper.COLUMN_DATE, date);
 			values.put(MealPlannerDbHelper.COLUMN_TIME, time);
-			// insert reports errors as -1 rather than by throwing, so a rejected row is not
-			// detected here.
+			// insert reports errors as -1 rather than by throwing.
 			long insertId = database.insert(MealPlannerDbHelper.table_meal_planner, null,
 					values);
+			added = insertId != -1;
 			Cursor cursor = database.query(MealPlannerDbHelper.table_meal_planner, columns,
 					MealPlannerDbHelper.COLUMN_ID + " = " + insertId, null,
 					null, null, null);
