@@ -87,10 +87,11 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         try {
-            // The snackbar and the tracking event run even if saving failed above.
+            // The snackbar and the tracking event run only once saving succeeded above.
             this.host.showSnackbar(this.cat.getSlug() + " " + this.host.getString(R.string.downloaded), false, null, "", "");
         } catch (Exception e) {
             e.printStackTrace();
