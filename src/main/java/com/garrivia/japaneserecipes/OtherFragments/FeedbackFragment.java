@@ -130,6 +130,7 @@ public class FeedbackFragment extends Fragment {
     public class SubmitFeedbackTask extends AsyncTask<Void, Void, Void> {
         String rating, message;
         Boolean openChat;
+        boolean sent;
 
         public SubmitFeedbackTask(String message, String rating, Boolean openChat) {
             this.message = message;
@@ -157,7 +158,7 @@ public class FeedbackFragment extends Fragment {
                 nvps.add(new BasicNameValuePair("rating", rating));
                 nvps.add(new BasicNameValuePair("email", AppState.email));
                 nvps.add(new BasicNameValuePair("country", AppState.simCountry));
-                nvps.add(new BasicNameValuePair("appname", getActivity().getPackageName()));
+                nvps.add(new BasicNameValuePair("appname", AppState.appName));
                 nvps.add(new BasicNameValuePair("lang", AppState.language));
 
                 HttpPost httppost = new HttpPost(AppState.mapUrl("http://203.0.113.10/cookbookpro/feedback.php"));
@@ -166,9 +167,10 @@ public class FeedbackFragment extends Fragment {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                // The response is ignored, and any failure is swallowed; onPostExecute runs either
-                // way.
-                hclient.execute(httppost);
+                // Only a 200 answer counts as sent; any failure is swallowed, and onPostExecute
+                // runs either way.
+                sent = hclient.execute(httppost).getStatusLine().getStatusCode() == 200;
+                hclient.getConnectionManager().shutdown();
 
             } catch (Exception ex1) {
                 ex1.printStackTrace();
@@ -185,8 +187,9 @@ public class FeedbackFragment extends Fragment {
         protected void showResult(Void result) {
             try {
 
-                // Without openChat nothing visible happens after a submit.
-                if (openChat) {
+                // Without openChat, or when the feedback was not sent, nothing visible happens
+                // after a submit.
+                if (openChat && sent) {
                     Fragment newFragment = new WebViewFragment();
                     Bundle args = new Bundle();
                     // The chat URL is the decoded prefix plus the email and the ampersand query
