@@ -116,8 +116,9 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (this.viewTypes.get(listPosition).equals("nativeAD")) {
             NativeAdViewHolder nativeAdHolder = (NativeAdViewHolder) viewHolder;
             try {
-                // A new banner is added to the container on every bind, so a rebound row gains
-                // another AdView next to the previous ones.
+                // A row bound again keeps the banner it has, with no new ad request.
+                if (nativeAdHolder.adContainer.getChildCount() > 0)
+                    return;
                 AdView adView = new AdView(this.activity);
                 adView.setAdSize(this.activity.bannerAdSize);
                 adView.setAdUnitId(this.activity.getString(R.string.native_admob_id));

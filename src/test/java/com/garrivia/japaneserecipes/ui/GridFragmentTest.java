@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -16,6 +17,7 @@ import com.garrivia.japaneserecipes.AppRun;
 import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
+import com.garrivia.japaneserecipes.recipedetail.RecipeGridAdapter;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import java.util.concurrent.Callable;
@@ -112,5 +114,27 @@ public class GridFragmentTest {
         assertEquals(1, grid.itemTypes.size());
         assertFalse(store.favouritesDb.isFavourite(recipe("f1")));
         assertFalse(server.favourites().contains("f1"));
+    }
+
+    @Test
+    public void anAdRowShownAgainHoldsOneBanner() throws Exception {
+        boolean startup = AppState.runStartupTasks;
+        AppState.runStartupTasks = false;
+        AppRun.prefs().edit().putBoolean("enableNativeAd", true).apply();
+        try {
+            MainActivity main = SearchJobsTest.home();
+            SearchJobsTest.search(main, "o");
+            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            // Scrolled back to the top and down again, the ad row is bound a second time.
+            grid.recipeGrid.scrollToPosition(0);
+            AppRun.settle();
+            SearchJobsTest.scrollToEnd(main);
+            RecyclerView.ViewHolder ad = grid.recipeGrid.findViewHolderForAdapterPosition(grid.itemTypes.indexOf("nativeAD"));
+            assertEquals(1, ((RecipeGridAdapter.NativeAdViewHolder) ad).adContainer.getChildCount());
+        } finally {
+            AppRun.prefs().edit().remove("enableNativeAd").apply();
+            AppState.nativeAdEnabled = false;
+            AppState.runStartupTasks = startup;
+        }
     }
 }
