@@ -46,7 +46,9 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
         } catch (FileNotFoundException ee) {
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
+            callback.onWriteFailed(e.getMessage());
         } finally {
             // Both streams are closed in one try, so if the input close throws the output is left
             // open.

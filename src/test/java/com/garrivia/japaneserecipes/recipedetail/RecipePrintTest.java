@@ -13,7 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.CancellationSignal;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
 
 import com.android.vending.billing.LocalBillingService;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -119,6 +123,24 @@ public class RecipePrintTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppRun.settle();
         assertTrue(RecipeScreenTest.screen(main) instanceof PremiumFragment);
+    }
+
+    @Test
+    public void printingAPdfThatIsMissingFailsTheJob() throws Exception {
+        MainActivity main = AppRun.launchMain(null);
+        RecipeDetailAdapter recipe = RecipeScreenTest.open(main, "jr102");
+        new File(downloads, "Miso Soup.pdf").delete();
+        List<CharSequence> failed = new ArrayList<>();
+        // The print framework asks for the document (the descriptor is left to it to close).
+        ParcelFileDescriptor printer = ParcelFileDescriptor.open(File.createTempFile("print", ".pdf", downloads), ParcelFileDescriptor.MODE_READ_WRITE);
+        new PdfPrintAdapter(recipe, "Miso Soup").onWrite(new PageRange[]{PageRange.ALL_PAGES}, printer, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFailed(CharSequence error) {
+                        failed.add(error);
+                    }
+                });
+        assertEquals(1, failed.size());
     }
 
     /** The text lines of a PDF, in the order they are written. */
