@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintAttributes;
@@ -32,7 +33,7 @@ class PdfPrintAdapter extends PrintDocumentAdapter {
         FileOutputStream output = null;
         try {
             // The file name must match the one generatePdf wrote, without the ".pdf" suffix.
-            File path = new File("/sdcard/download/" + fileName + ".pdf");
+            File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName + ".pdf");
             input = new FileInputStream(path);
             output = new FileOutputStream(destination.getFileDescriptor());
             // Copies in 1 KB chunks; read returns -1 at end of file, ending the loop.

@@ -1371,8 +1371,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void openPdf() {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                String directory_path = "/sdcard/download/";
-                File file = new File(directory_path + recipe.getNotes() + ".pdf");
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
