@@ -331,8 +331,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             document = new PrintedPdfDocument(context, pa);
             // create a page description
-            int pageHeight = (pa.getMediaSize().getHeightMils() / 1000) * 72;
-            int pageWidth = (pa.getMediaSize().getWidthMils() / 1000) * 72;
+            int pageHeight = Math.round(pa.getMediaSize().getHeightMils() * 72 / 1000f);
+            int pageWidth = Math.round(pa.getMediaSize().getWidthMils() * 72 / 1000f);
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
 
