@@ -1330,6 +1330,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // write the document content
                 FileOutputStream fos = new FileOutputStream(file);
                 document.writeTo(fos);
+                fos.close();
                 // close the document
                 document.close();
                 saved = true;
