@@ -2463,26 +2463,24 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View baseView = convertView;
 
-            // Text and image are set only on newly inflated views. A recycled convertView is
-            // returned as it is.
+            // Only a missing convertView is inflated; text and image are set on a recycled one too.
             if (baseView == null) {
                 View grid = new View(context);
                 baseView = inflater.inflate(R.layout.related, null);
-                TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
-                try {
-                    textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
-                    textView.setTypeface(titleTypeface);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+            }
+            TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
+            try {
+                textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
+                textView.setTypeface(titleTypeface);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
-                ImageView imgView = (ImageView) baseView.findViewById(R.id.relatedimg);
-                try {
-                    imageLoader.displayImage(relatedRecipes.get(position).getImageUrl(), imgView);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-
+            ImageView imgView = (ImageView) baseView.findViewById(R.id.relatedimg);
+            try {
+                imageLoader.displayImage(relatedRecipes.get(position).getImageUrl(), imgView);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             return baseView;
         }
