@@ -34,13 +34,13 @@ class MealPlanClickListener implements View.OnClickListener {
                 // The recipe is passed serialized, so the fragment receives a copy.
                 args.putSerializable("recipe", recipe.recipe);
                 mContent.setArguments(args);
-                // Here animations are set after the replace, unlike ReportClickListener.
-                trx.replace(R.id.frame_container, mContent);
+                // Animations must be set before the replace call to apply to it.
                 try {
                     trx.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                trx.replace(R.id.frame_container, mContent);
                 // The shared tag lets other code find or pop this entry.
                 trx.addToBackStack(AppState.mealPlanTag);
                 trx.commit();
