@@ -452,8 +452,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         // Keeps the second card untouched where onCreateViewHolder put the native
-                        // ad, at position 4 with ads enabled.
-                        if(!adsEnabled || position != 4) {
+                        // ad before it; with no ad added it is bound as in any other row.
+                        if(categoryViewHolder.cardsContainer.getChildAt(1) == categoryViewHolder.card2) {
                             try {
                                 categoryViewHolder.title2.setText(recipes.get(1).getNotes());
                                 categoryViewHolder.title2.setTypeface(recipeTypeface);
