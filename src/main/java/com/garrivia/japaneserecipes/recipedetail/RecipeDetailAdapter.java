@@ -331,8 +331,8 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             document = new PrintedPdfDocument(context, pa);
             // create a page description
-            int pageHeight = (pa.getMediaSize().getHeightMils() / 1000) * 72;
-            int pageWidth = (pa.getMediaSize().getWidthMils() / 1000) * 72;
+            int pageHeight = Math.round(pa.getMediaSize().getHeightMils() * 72 / 1000f);
+            int pageWidth = Math.round(pa.getMediaSize().getWidthMils() * 72 / 1000f);
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -1330,6 +1330,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // write the document content
                 FileOutputStream fos = new FileOutputStream(file);
                 document.writeTo(fos);
+                fos.close();
                 // close the document
                 document.close();
                 saved = true;
@@ -1371,8 +1372,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void openPdf() {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                String directory_path = "/sdcard/download/";
-                File file = new File(directory_path + recipe.getNotes() + ".pdf");
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
@@ -2463,26 +2463,24 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View baseView = convertView;
 
-            // Text and image are set only on newly inflated views. A recycled convertView is
-            // returned as it is.
+            // Only a missing convertView is inflated; text and image are set on a recycled one too.
             if (baseView == null) {
                 View grid = new View(context);
                 baseView = inflater.inflate(R.layout.related, null);
-                TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
-                try {
-                    textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
-                    textView.setTypeface(titleTypeface);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
+            }
+            TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
+            try {
+                textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
+                textView.setTypeface(titleTypeface);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
 
-                ImageView imgView = (ImageView) baseView.findViewById(R.id.relatedimg);
-                try {
-                    imageLoader.displayImage(relatedRecipes.get(position).getImageUrl(), imgView);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-
+            ImageView imgView = (ImageView) baseView.findViewById(R.id.relatedimg);
+            try {
+                imageLoader.displayImage(relatedRecipes.get(position).getImageUrl(), imgView);
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             return baseView;
         }
