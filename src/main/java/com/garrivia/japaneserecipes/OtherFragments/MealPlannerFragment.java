@@ -50,16 +50,6 @@ public class MealPlannerFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_mealplanner,
 				container, false);
-		// Fixed capacity of 500 entries; more saved plans than that would overflow the arrays in
-		// the copy loop below.
-		names = new String[500];
-
-		imageUrls = new String[500];
-		keys = new String[500];
-		tags = new String[500];
-		dates = new String[500];
-		titles = new String[500];
-
 		try {
 			if (getActivity() instanceof MainActivity) {
 				appState = ((MainActivity) getActivity()).appState;
@@ -87,6 +77,14 @@ public class MealPlannerFragment extends Fragment {
 		MealPlannerDao dao = new MealPlannerDao(getActivity());
 		dao.open();
 		List<MealPlanItem> data = dao.getPlans();
+		// One entry for each saved plan, however many there are.
+		names = new String[data.size()];
+
+		imageUrls = new String[data.size()];
+		keys = new String[data.size()];
+		tags = new String[data.size()];
+		dates = new String[data.size()];
+		titles = new String[data.size()];
 
 		// Copies each plan into parallel arrays so that index i refers to the same plan in all six
 		// arrays.
@@ -113,8 +111,7 @@ public class MealPlannerFragment extends Fragment {
 			showEmptyHint("mealplan");
 		} else {
 
-			// imageUrls is passed twice; the adapter receives data.size() as the item count, so
-			// the unused array slots stay out of view.
+			// imageUrls is passed twice; the adapter receives data.size() as the item count.
 			MealPlannerAdapter adapter = new MealPlannerAdapter(getActivity(),
 					1, imageUrls, titles, names, imageUrls, appState, data.size(),
 					getActivity(), keys,tags,dates, (MainActivity) getActivity());
