@@ -202,6 +202,10 @@ public class HomeFragment extends Fragment {
             ((MainActivity) getActivity()).navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
         }
         catch(Exception ex){ex.printStackTrace();}
+        try {
+            // Registered on each resume, as onPause unregisters it on each pause.
+            getActivity().registerReceiver(messageReceiver, new IntentFilter("com.garrivia.cookbook.DISPLAY_MESSAGE"));
+        }catch(Exception ex){ex.printStackTrace();}
 
             if(!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
@@ -238,7 +242,7 @@ public class HomeFragment extends Fragment {
         }
 
         try {
-            // Also fails quietly when the receiver was never registered; the GCM cleanup runs on
+            // Fails quietly when onResume could not register the receiver; the GCM cleanup runs on
             // every pause.
             getActivity().unregisterReceiver(messageReceiver);
             GCMRegistrar.onDestroy((getActivity()));
@@ -466,9 +470,6 @@ public class HomeFragment extends Fragment {
             try{
                 GCMRegistrar.checkDevice(context);
                 GCMRegistrar.checkManifest(context);
-                // Registers the receiver that onPause unregisters; onPause swallows the exception
-                // raised when it was never registered.
-                context.registerReceiver(messageReceiver, new IntentFilter("com.garrivia.cookbook.DISPLAY_MESSAGE"));
                 final String regId = GCMRegistrar.getRegistrationId(context);
                 // An empty registration id means the device has no id yet, so it asks for one;
                 // otherwise the id is sent to the server only if not already recorded there.
