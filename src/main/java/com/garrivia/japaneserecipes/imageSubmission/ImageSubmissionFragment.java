@@ -247,6 +247,7 @@ public class ImageSubmissionFragment extends Fragment {
         }
 
         private String postRequest(String userid, String flag) {
+            responseBody = null;
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(AppState.mapUrl("https://recipes.example/testing/image_processor_aws.php"));
@@ -262,8 +263,8 @@ public class ImageSubmissionFragment extends Fragment {
                 int statusCode = response.getStatusLine().getStatusCode();
                 if (statusCode == 200) {
                     HttpEntity entity = response.getEntity();
-                    // responseBody is a fragment field, so after a network exception the result
-                    // from an earlier run is returned again. On the first run it is null.
+                    // responseBody is cleared above, so a network exception returns null and not
+                    // an earlier run's result.
                     responseBody = EntityUtils.toString(entity);
                 } else {
                     // This text is not a JSON array, so parseImages takes its error path for any
