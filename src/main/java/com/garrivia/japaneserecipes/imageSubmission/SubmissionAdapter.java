@@ -112,7 +112,7 @@ class SubmissionAdapter extends RecyclerView.Adapter<SubmissionAdapter.Submissio
             imageLoader.displayImage(urls.get(0), (ImageView) view.findViewById(R.id.imgView3));
             ((TextView) view.findViewById(R.id.username)).setText(usernames.get(0));
             ((TextView) view.findViewById(R.id.likeButtonText)).setText(likeCounts.get(0));
-            ((ImageView) view.findViewById(R.id.likeButton)).setImageResource(R.drawable.liked);
+            ((ImageView) view.findViewById(R.id.likeButton)).setImageResource("0".equals(likeFlags[position]) ? R.drawable.favwhite : R.drawable.liked);
             view.findViewById(R.id.closepopup).setOnClickListener(this);
             view.findViewById(R.id.overflow_button).setOnClickListener(this);
             popupPosition = position;

@@ -2042,7 +2042,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         likeButton = (ImageView) customView
 
                                 .findViewById(R.id.likeButton);
-                        likeButton.setImageResource(R.drawable.liked);
+                        likeButton.setImageResource(R.drawable.favwhite);
                     } else {
                         likeButton = (ImageView) customView
                                 .findViewById(R.id.likeButton);
@@ -2106,6 +2106,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         newLikeCount = likeCountBase + 1;
         likeCountText.setText(String.valueOf(newLikeCount));
         likeFlags[selectedIndex] = "1";
+        likeButton.setImageResource(R.drawable.liked);
         latestLikeCount = String.valueOf(newLikeCount);
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
@@ -2127,6 +2128,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         likeCountBase = likeCountBase - 1;
         likeCountText.setText(String.valueOf(likeCountBase));
         likeFlags[selectedIndex] = "0";
+        likeButton.setImageResource(R.drawable.favwhite);
         latestLikeCount = String.valueOf(likeCountBase);
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
