@@ -1336,6 +1336,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 saved = true;
 
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return saved;
@@ -1627,12 +1628,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected void onPostExecute(Void result) {
             try {
                 if (saved) {
-                    // Only "print" and "save" have follow-ups, and only when the file was saved.
+                    // Only "print" and "save" have follow-ups, and only when the file was saved; a
+                    // PDF that was not saved is reported.
                     if (action.equals("print")) {
                         printPdf(context, recipe.getNotes());
                     } else if (action.equals("save")) {
                         askOpenSavedPdf();
                     }
+                } else {
+                    Snackbar.make(fab, context.getString(R.string.pdf_not_saved), Snackbar.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
