@@ -55,6 +55,7 @@ class ImageClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
         } catch (Exception ce) {
+            ce.printStackTrace();
         }
     }
 }
