@@ -28,8 +28,8 @@ public class CTReceiver extends BroadcastReceiver {
         // A referrer with no utm_source goes straight to forwarding; a null referrer throws here
         // and the outer catch skips forwarding too.
         if(referralString.contains("utm_source=")||referralString.contains("utm_source%3D")){
-          // Only the key text is removed, so any other parameters after the source stay inside the
-          // src value.
+          // Only the key text is removed; the client decodes the URL before sending it, so any
+          // other parameters after the source go as parameters of their own and src is the source.
           String source = referralString.replace("utm_source=","").replace("utm_source%3D","");
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(10000);
