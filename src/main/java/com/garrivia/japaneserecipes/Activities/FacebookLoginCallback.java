@@ -40,7 +40,7 @@ class FacebookLoginCallback implements FacebookCallback {
         {
           AppState.prefs.edit().putBoolean("fb_logged_in", true).apply();
           AppState.prefs.edit().putBoolean("logged_in", true).apply();
-          activity.appHelper.loadLoginState();
+          activity.appState.loadLoginState();
 
           if (activity.loginDialog != null && activity.loginDialog.isShowing()) {
             activity.loginDialog.dismiss();

@@ -84,22 +84,22 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
           e.printStackTrace();
         }
 
-        if (loginCallback.activity.appHelper == null)
-          loginCallback.activity.appHelper = new AppState(loginCallback.activity.getApplicationContext(), loginCallback.activity.appConfig);
+        if (loginCallback.activity.appState == null)
+          loginCallback.activity.appState = new AppState(loginCallback.activity.getApplicationContext(), loginCallback.activity.appConfig);
 
 
-        loginCallback.activity.signUpParams += "&platform=Facebook" + loginCallback.activity.appHelper.buildQueryStringAmp();
+        loginCallback.activity.signUpParams += "&platform=Facebook" + loginCallback.activity.appState.buildQueryStringAmp();
 
         String s_url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvdXNlci5waHA=", Base64.DEFAULT));
 
-        MainActivity.SignUpTask signupTask = loginCallback.activity.new SignUpTask(s_url + loginCallback.activity.signUpParams + "&type=signup" + loginCallback.activity.appHelper.buildQueryStringAmp());
+        MainActivity.SignUpTask signupTask = loginCallback.activity.new SignUpTask(s_url + loginCallback.activity.signUpParams + "&type=signup" + loginCallback.activity.appState.buildQueryStringAmp());
         signupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
         String profImgUrl = "https://graph.facebook.com/" + ID + "/picture?type=large";
 
-        loginCallback.activity.appHelper.saveUserProfile(username, email, profImgUrl, "");
+        loginCallback.activity.appState.saveUserProfile(username, email, profImgUrl, "");
         Toast.makeText(loginCallback.activity.getApplicationContext(), "Signed in as " + username, Toast.LENGTH_LONG).show();
-        loginCallback.activity.appHelper.loadLoginState();
+        loginCallback.activity.appState.loadLoginState();
         loginCallback.activity.updateProfileViews(true);
       }
     } catch (Exception e) {

@@ -28,7 +28,7 @@ class FacebookTokenTracker extends com.facebook.AccessTokenTracker {
                 AppState.prefs.edit().putBoolean("logged_in", false).apply();
                 // Only the Facebook flag is cleared here. The Google flag is left unchanged.
                 AppState.prefs.edit().putBoolean("fb_logged_in", false).apply();
-                host.appHelper.clearLoginState();
+                host.appState.clearLoginState();
                 host.updateProfileViews(false);
                 // The button may not be created yet, so it is checked for null.
                 if (this.host.googleSignInButton != null) {

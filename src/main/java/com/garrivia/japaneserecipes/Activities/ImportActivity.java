@@ -36,7 +36,7 @@ public class ImportActivity extends AppCompatActivity {
     WebView webView;
     ProgressWheel progressWheel;
     RelativeLayout failContainer;
-    AppState appHelper;
+    AppState appState;
     String importUrl;
     String source;
 
@@ -47,12 +47,12 @@ public class ImportActivity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.import_toolbar));
         setTitle(getIntent().getStringExtra("title"));
 
-        appHelper = new AppState(this, null);
+        appState = new AppState(this, null);
         // "nativeImport" for a new fork; edits send no source.
         source = getIntent().getStringExtra("source");
         String shared = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         importUrl = AppState.mapUrl(IMPORT_PAGE + (shared == null ? getIntent().getStringExtra("url") : URLEncoder.encode(shared))
-                + "&email=" + URLEncoder.encode(AppState.email) + appHelper.buildQueryStringAmp());
+                + "&email=" + URLEncoder.encode(AppState.email) + appState.buildQueryStringAmp());
 
         webView = (WebView) findViewById(R.id.import_webview);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_wheel);
@@ -61,7 +61,7 @@ public class ImportActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         // Unsupported pages show the failure prompt here; a shared page opens in the browser instead.
         webView.setWebViewClient(new ImportWebViewClient(this, importUrl, failContainer, webView,
-                progressWheel, shared != null, appHelper, shared == null ? importUrl : shared));
+                progressWheel, shared != null, appState, shared == null ? importUrl : shared));
 
         loadAndLogImport();
     }

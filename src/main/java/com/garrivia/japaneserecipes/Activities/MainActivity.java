@@ -98,10 +98,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     static MainActivity current;
 
-    public AppState appHelper;
-    /**
-     * The same object as appHelper.
-     */
     public AppState appState;
     AppConfig appConfig;
 
@@ -145,8 +141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Created first: the fragments and helpers read it as soon as they exist.
-        appHelper = new AppState(this, appConfig);
-        appState = appHelper;
+        appState = new AppState(this, appConfig);
         current = this;
         applyLanguage();
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -357,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 activity.makeOffline(after(UrlPatterns.makeOfflinePattern, link));
             } else if (UrlPatterns.deleteOfflinePattern.matcher(link).find()) {
                 String slug = after(UrlPatterns.deleteOfflinePattern, link);
-                activity.appHelper.dataStore.deleteOfflineCategory(slug);
+                activity.appState.dataStore.deleteOfflineCategory(slug);
                 activity.showSnackbar(slug + " " + activity.getString(R.string.offline_deleted), false, null, "", "");
             } else if (UrlPatterns.setPreferencePattern.matcher(link).find()) {
                 // setpreference/<key>/<true|false>: only a switch already stored as one; other
@@ -470,12 +465,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         category.setSlug(slug);
         category.setTitle(slug);
         String url = new String(Base64.decode(DATA_URL, 0)) + "?type=category&page=" + URLEncoder.encode(slug)
-                + appHelper.buildQueryStringAmp();
-        appHelper.getAsyncClient().get(url, new RecipeListHandler(this, category, true));
+                + appState.buildQueryStringAmp();
+        appState.getAsyncClient().get(url, new RecipeListHandler(this, category, true));
     }
 
     public void fetchResponse(String url, boolean loadImages) {
-        appHelper.getAsyncClient().get(url, new RecipeListHandler2(this, loadImages));
+        appState.getAsyncClient().get(url, new RecipeListHandler2(this, loadImages));
     }
 
     /**
@@ -574,8 +569,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void fetchSearchPredictions() {
-        String url = new String(Base64.decode(DATA_URL, 0)) + "?type=keywords" + appHelper.buildQueryStringAmp();
-        appHelper.getAsyncClient().get(url, new SearchKeywordsHandler(this, AppState.prefs.getInt("searchKeywordsVersion", 0)));
+        String url = new String(Base64.decode(DATA_URL, 0)) + "?type=keywords" + appState.buildQueryStringAmp();
+        appState.getAsyncClient().get(url, new SearchKeywordsHandler(this, AppState.prefs.getInt("searchKeywordsVersion", 0)));
     }
 
     /**
@@ -588,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected ArrayList<String> doInBackground(Void... params) {
             try {
-                return appHelper.searchStore.getSuggestions();
+                return appState.searchStore.getSuggestions();
             } catch (Exception e) {
                 e.printStackTrace();
                 return new ArrayList<>();
@@ -616,8 +611,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url = new String(Base64.decode(DATA_URL, 0)) + query + appHelper.buildQueryStringAmp();
-                appHelper.getSyncClient().get(url, new StringResponseHandler(this));
+                String url = new String(Base64.decode(DATA_URL, 0)) + query + appState.buildQueryStringAmp();
+                appState.getSyncClient().get(url, new StringResponseHandler(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -668,16 +663,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                for (Map.Entry<String, Integer> change : appHelper.favouritesDb.getUnsyncedFavourites().entrySet()) {
+                for (Map.Entry<String, Integer> change : appState.favouritesDb.getUnsyncedFavourites().entrySet()) {
                     final Recipe recipe = new Recipe();
                     recipe.setRecipeCode(change.getKey());
                     final int fav = change.getValue();
                     String url = new String(Base64.decode(DATA_URL, 0)) + "?type=setFavourite&page=" + URLEncoder.encode(recipe.getRecipeCode())
-                            + "&favstatus=" + fav + appHelper.buildQueryStringAmp();
-                    appHelper.getSyncClient().get(url, new AsyncHttpResponseHandler() {
+                            + "&favstatus=" + fav + appState.buildQueryStringAmp();
+                    appState.getSyncClient().get(url, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                            appHelper.favouritesDb.updateFavourite(recipe, fav, 1);
+                            appState.favouritesDb.updateFavourite(recipe, fav, 1);
                         }
 
                         @Override
@@ -703,9 +698,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void fetchReferral() {
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5haS9yZWZlcnJhbC9yZWZlcnJhbC5waHA=", 0));
         if (AppState.referalId.isEmpty())
-            appHelper.getAsyncClient().get(url + appHelper.buildQueryString(), new ReferralResponseHandler(this));
+            appState.getAsyncClient().get(url + appState.buildQueryString(), new ReferralResponseHandler(this));
         else if (!AppState.referalPremium)
-            appHelper.getAsyncClient().get(url + "?refKey=" + URLEncoder.encode(AppState.referalId) + appHelper.buildQueryStringAmp(),
+            appState.getAsyncClient().get(url + "?refKey=" + URLEncoder.encode(AppState.referalId) + appState.buildQueryStringAmp(),
                     new ReferralPremiumHandler(this));
     }
 
@@ -743,8 +738,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (AppState.cookbookPremium && home instanceof HomeFragment)
             ((HomeFragment) home).hideAds();
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWZlYXR1cmVz", Base64.DEFAULT))
-                + appHelper.buildQueryStringAmp();
-        appHelper.getAsyncClient().get(url, new PremiumInfoHandler(this));
+                + appState.buildQueryStringAmp();
+        appState.getAsyncClient().get(url, new PremiumInfoHandler(this));
     }
 
     /**
@@ -755,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected String doInBackground(Void... params) {
             try {
-                return new JSONObject(appHelper.dataStore.read(AppState.language)).getString("oneliner");
+                return new JSONObject(appState.dataStore.read(AppState.language)).getString("oneliner");
             } catch (Exception e) {
                 return null;
             }
@@ -892,12 +887,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         GoogleSignInAccount account = result.getSignInAccount();
         AppState.prefs.edit().putBoolean("google_logged_in", true).putBoolean("logged_in", true).apply();
-        appHelper.saveUserProfile(account.getDisplayName(), account.getEmail(), "", "");
-        appHelper.loadLoginState();
+        appState.saveUserProfile(account.getDisplayName(), account.getEmail(), "", "");
+        appState.loadLoginState();
         signUpParams = "?username=" + URLEncoder.encode(account.getDisplayName()) + "&platform_email=" + URLEncoder.encode(account.getEmail())
-                + "&ID=" + URLEncoder.encode(account.getId()) + "&platform=Google" + appHelper.buildQueryStringAmp();
+                + "&ID=" + URLEncoder.encode(account.getId()) + "&platform=Google" + appState.buildQueryStringAmp();
         new SignUpTask(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvdXNlci5waHA=", Base64.DEFAULT)) + signUpParams
-                + "&type=signup" + appHelper.buildQueryStringAmp()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                + "&type=signup" + appState.buildQueryStringAmp()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         if (loginDialog != null && loginDialog.isShowing())
             loginDialog.dismiss();
         updateProfileViews(true);
@@ -917,7 +912,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                appHelper.getSyncClient().get(url, new AsyncHttpResponseHandler() {
+                appState.getSyncClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         // The server's id for the user: push registration and photos are kept under it.

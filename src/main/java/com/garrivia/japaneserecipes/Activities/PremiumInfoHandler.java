@@ -79,7 +79,7 @@ class PremiumInfoHandler extends AsyncHttpResponseHandler {
                 // The response is only cached when it lists at least one feature, so an empty list
                 // never replaces the cache.
                 if (features.length() > 0) {
-                    this.host.appHelper.dataStore.savePremiumInfo(new String(responseBody), AppState.language);
+                    this.host.appState.dataStore.savePremiumInfo(new String(responseBody), AppState.language);
                 }
 
                 // The reload runs even when nothing was cached, and reads from the store.

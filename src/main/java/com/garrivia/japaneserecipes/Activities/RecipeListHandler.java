@@ -61,9 +61,9 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             cat.setTag(MyArrList.toString());
 
             //save recipes into db first
-            this.host.appHelper.recipeStore.open();
-            this.host.appHelper.recipeStore.saveCategoryRecipes(cat, "category", AppState.language, 0);
-            this.host.appHelper.dataStore.saveOfflineCategory(cat.getSlug(), cat.getTitle());
+            this.host.appState.recipeStore.open();
+            this.host.appState.recipeStore.saveCategoryRecipes(cat, "category", AppState.language, 0);
+            this.host.appState.dataStore.saveOfflineCategory(cat.getSlug(), cat.getTitle());
 
             //get recipes codes
             ArrayList<String> codes = new ArrayList<>();
@@ -72,15 +72,15 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             }
 
             // An empty or null query means no follow-up fetch is made.
-            String recipesQuery = this.host.appHelper.recipeStore.buildRecipesQuery(codes);
-            this.host.appHelper.recipeStore.close();
+            String recipesQuery = this.host.appState.recipeStore.buildRecipesQuery(codes);
+            this.host.appState.recipeStore.close();
 
             if (recipesQuery != null && !recipesQuery.isEmpty()) {
                 //only load if network is connected
                 if (AppState.isNetworkConnected(host, false)) {
                     // The base URL is decoded at runtime with flag 0, the default Base64 mode.
                     String baseURL = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                    this.host.fetchResponse(baseURL + "?type=recipes&page=" + recipesQuery + this.host.appHelper
+                    this.host.fetchResponse(baseURL + "?type=recipes&page=" + recipesQuery + this.host.appState
                             .buildQueryStringAmp(), firstPage);
                 }
             }

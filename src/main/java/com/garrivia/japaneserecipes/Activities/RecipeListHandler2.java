@@ -39,7 +39,7 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
       String response_string = new String(response);
 
       ArrayList<Recipe> recipes = new ArrayList<Recipe>();
-      activity.appHelper.recipeStore.clear();
+      activity.appState.recipeStore.clear();
 
       JSONObject jsono = new JSONObject(response_string);
       JSONArray recipesArray = jsono.getJSONArray("recipes");
@@ -102,8 +102,8 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
         }
       }
 
-      activity.appHelper.recipeStore.saveRecipes(recipes);
-      activity.appHelper.recipeStore.close();
+      activity.appState.recipeStore.saveRecipes(recipes);
+      activity.appState.recipeStore.close();
       try {
         if (loadImages)
           for (int i = 0; i < imgList.size(); i++)

@@ -46,8 +46,8 @@ class SearchKeywordsHandler extends AsyncHttpResponseHandler {
                 }
 
                 // Clears and reloads the whole store. An empty "keys" list leaves it empty.
-                this.host.appHelper.keywordStore.clear();
-                this.host.appHelper.keywordStore.insertKeywords(kw);
+                this.host.appState.keywordStore.clear();
+                this.host.appState.keywordStore.insertKeywords(kw);
                 // The version is kept only once its keywords are stored, so a failed load is
                 // fetched again.
                 AppState.prefs.edit().putInt("searchKeywordsVersion", dbversion).apply();

@@ -30,7 +30,7 @@ class SignOutCallback implements ResultCallback {
         AppState.prefs.edit().putBoolean("logged_in", false).apply();
         // Only the Google flag is cleared here. The Facebook flag is left unchanged.
         AppState.prefs.edit().putBoolean("google_logged_in", false).apply();
-        this.host.appHelper.clearLoginState();
+        this.host.appState.clearLoginState();
         this.host.updateProfileViews(false);
         this.host.updateSignInButtons(false);
     }

@@ -16,7 +16,7 @@ class SkipSignInListener implements View.OnClickListener {
         // Counts skips in memory and persists the total, so it survives restarts.
         AppState.skippedSignin++;
         AppState.prefs.edit().putInt("skipped_signin", AppState.skippedSignin).apply();
-        this.host.appHelper.clearLoginState();
+        this.host.appState.clearLoginState();
         // loginDialog must already be showing when this button is pressed.
         this.host.loginDialog.dismiss();
     }

@@ -30,7 +30,7 @@ public class DevOptionsFragment extends Fragment {
 
         // Falls back to a new AppState when the host is not MainActivity or has none yet.
         try {
-            appState = ((MainActivity) getActivity()).appHelper;
+            appState = ((MainActivity) getActivity()).appState;
             if (appState == null) appState = new AppState(getActivity(), null);
         } catch (Exception e) {
             appState = new AppState(getActivity(), null);

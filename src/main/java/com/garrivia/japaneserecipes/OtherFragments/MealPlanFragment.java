@@ -56,7 +56,7 @@ public class MealPlanFragment extends Fragment {
 
 		try {
 			if (getActivity() instanceof MainActivity)
-				serverState = ((MainActivity) getActivity()).appHelper;
+				serverState = ((MainActivity) getActivity()).appState;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

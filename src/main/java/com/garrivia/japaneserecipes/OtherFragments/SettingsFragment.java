@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
         try {
             // The cast throws if the fragment is hosted elsewhere; the catch below handles that
             // case.
-            session = ((MainActivity) getActivity()).appHelper;
+            session = ((MainActivity) getActivity()).appState;
             if (session == null)
                 session = new AppState(getActivity(), null);
         } catch (Exception e) {

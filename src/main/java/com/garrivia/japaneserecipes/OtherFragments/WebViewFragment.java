@@ -50,7 +50,7 @@ public class WebViewFragment extends Fragment {
             // never left null for the steps below.
             try {
                 if (getActivity() instanceof MainActivity)
-                    config = ((MainActivity) getActivity()).appHelper;
+                    config = ((MainActivity) getActivity()).appState;
                 else config = new AppState(getActivity(), null);
             } catch (Exception ex) {
                 config = new AppState(getActivity(), null);

@@ -48,7 +48,7 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
-            appConfig = ((MainActivity) getActivity()).appHelper;
+            appConfig = ((MainActivity) getActivity()).appState;
             if (appConfig == null) {
                 appConfig = new AppState(getActivity(), null);
             }

@@ -84,7 +84,7 @@ public class GridFragment extends Fragment {
             maxPages = 0;
             recipes.clear();
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
-            appConfig = ((MainActivity) getActivity()).appHelper;
+            appConfig = ((MainActivity) getActivity()).appState;
             if (appConfig == null) {
                 appConfig = new AppState(getActivity(), null);
             }

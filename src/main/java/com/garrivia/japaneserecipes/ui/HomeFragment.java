@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
             // Falls back to a fresh AppState when the activity has none yet.
-            appSettings =   ((MainActivity)getActivity()).appHelper;
+            appSettings =   ((MainActivity)getActivity()).appState;
             if(appSettings==null) {
                 appSettings = new AppState(getActivity(), null);
             }

@@ -55,7 +55,7 @@ public class LanguageFragment extends Fragment {
             // Outside MainActivity a fresh AppState is built so loadLanguageList still has an HTTP
             // client.
             if(getActivity() instanceof MainActivity)
-                appSettings = ((MainActivity)getActivity()).appHelper;
+                appSettings = ((MainActivity)getActivity()).appState;
             else
                 appSettings = new AppState(getActivity(),null);
         } catch (Exception e) {

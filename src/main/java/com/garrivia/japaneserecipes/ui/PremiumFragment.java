@@ -53,7 +53,7 @@ public class PremiumFragment extends Fragment {
         try {
             // If the host activity is not MainActivity, appSettings stays null and loadPremiumPage
             // falls into its catch on the cache read.
-            appSettings = ((MainActivity) getActivity()).appHelper;
+            appSettings = ((MainActivity) getActivity()).appState;
         } catch (Exception e) {
             e.printStackTrace();
         }

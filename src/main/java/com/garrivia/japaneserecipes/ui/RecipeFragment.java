@@ -120,7 +120,7 @@ public class RecipeFragment extends Fragment {
                 }
                 try {
                     if (getActivity() instanceof MainActivity) {
-                        app = ((MainActivity) getActivity()).appHelper;
+                        app = ((MainActivity) getActivity()).appState;
                     } else {
                         app = new AppState(getActivity(), null);
                     }

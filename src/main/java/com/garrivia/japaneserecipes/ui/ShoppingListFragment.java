@@ -72,7 +72,7 @@ public class ShoppingListFragment extends Fragment{
         FlurryAgent.logEvent("Shopping List");
         try {
             // Fails outside MainActivity; listManager then stays null.
-            listManager = ((MainActivity)getActivity()).appHelper;
+            listManager = ((MainActivity)getActivity()).appState;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,11 +108,11 @@ public class StartTest {
         MainActivity main = AppRun.launchMain(null);
         Recipe recipe = new Recipe();
         recipe.setRecipeCode("jr105");
-        main.appHelper.favouritesDb.updateFavourite(recipe, 1, 0);
+        main.appState.favouritesDb.updateFavourite(recipe, 1, 0);
 
         main.firstSyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         waitFor("the favourite on the server", () -> server.favourites().contains("jr105"));
-        waitFor("the change marked synced", () -> main.appHelper.favouritesDb.getUnsyncedFavourites().isEmpty());
+        waitFor("the change marked synced", () -> main.appState.favouritesDb.getUnsyncedFavourites().isEmpty());
     }
 
     @Test
@@ -143,10 +143,10 @@ public class StartTest {
 
         // A category kept for offline reading, with its recipes, and dropped again.
         MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "", main.getSupportFragmentManager(), false);
-        waitFor("the offline category", () -> "noodles".equals(main.appHelper.dataStore.getValue()));
+        waitFor("the offline category", () -> "noodles".equals(main.appState.dataStore.getValue()));
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
         MainActivity.openDeepLink("recipes-app.example/deleteoffline/noodles", "", main.getSupportFragmentManager(), false);
-        assertEquals("", main.appHelper.dataStore.getValue());
+        assertEquals("", main.appState.dataStore.getValue());
     }
 
     @Test

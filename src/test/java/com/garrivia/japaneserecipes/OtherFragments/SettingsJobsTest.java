@@ -101,7 +101,7 @@ public class SettingsJobsTest {
 
         main.findViewById(R.id.termsofuse).performClick();
         AppRun.settle();
-        assertEquals("http://app-host.example/terms.php" + main.appHelper.buildQueryString(), loaded(main));
+        assertEquals("http://app-host.example/terms.php" + main.appState.buildQueryString(), loaded(main));
         main.onBackPressed();
         AppRun.settle();
 
@@ -364,29 +364,29 @@ public class SettingsJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals("jp", AppRun.prefs().getString("simcountry101", ""));
         assertEquals("jp", text(main, R.id.changeSimCountryValue));
-        assertTrue(main.appHelper.buildQueryStringAmp().contains("&simcountry=jp&"));
+        assertTrue(main.appState.buildQueryStringAmp().contains("&simcountry=jp&"));
     }
 
     @Test
     public void webPagesFollowTheirFlags() throws Exception {
         MainActivity main = AppRun.launchMain(null);
         String page = "http://pages.example/guide?x=1&hidetoolbar=true&saveinstance=true&requestofflinecats=true";
-        main.appHelper.offlineCache.saveOfflineCategory("noodles", "Noodles");
+        main.appState.offlineCache.saveOfflineCategory("noodles", "Noodles");
         WebViewFragment guide = page(main, page, true, "Guide", null);
-        assertEquals(page + main.appHelper.buildQueryStringAmp(), loaded(main));
+        assertEquals(page + main.appState.buildQueryStringAmp(), loaded(main));
         assertEquals(View.GONE, main.toolbar.getVisibility());
         assertEquals("Guide", main.getTitle().toString());
         assertTrue(CookieManager.getInstance().getCookie(guide.url).contains("offlineCats=noodles"));
         View kept = guide.getView();
         page(main, "http://pages.example/other", true, null, null);
-        assertEquals("http://pages.example/other" + main.appHelper.buildQueryString(), loaded(main));
+        assertEquals("http://pages.example/other" + main.appState.buildQueryString(), loaded(main));
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         main.onBackPressed();
         AppRun.settle();
         assertTrue(kept == guide.getView());
 
         page(main, "http://pages.example/chat", false, null, "feedback");
-        assertTrue(loaded(main).endsWith(AppState.email + main.appHelper.buildQueryStringAmp()));
+        assertTrue(loaded(main).endsWith(AppState.email + main.appState.buildQueryStringAmp()));
         assertFalse(loaded(main).startsWith("http://pages.example/chat"));
 
         AppState.referralKey = "key7";
@@ -426,7 +426,7 @@ public class SettingsJobsTest {
         assertEquals("http://pages.example/guide", ((WebViewFragment) screen(main)).url);
 
         // A page about a category kept offline loads from the cache.
-        main.appHelper.offlineCache.saveOfflineCategory("noodles", "Noodles");
+        main.appState.offlineCache.saveOfflineCategory("noodles", "Noodles");
         ShadowAlertDialog.reset();
         WebViewFragment kept = page(main, "http://pages.example/noodles?enableappcache=true", false, null, null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -496,6 +496,6 @@ public class SettingsJobsTest {
         assertFalse(screen(main) instanceof FeedbackFragment);
         click(main.getWindow().getDecorView(), main.getString(R.string.view_chat));
         assertTrue(screen(main) instanceof WebViewFragment);
-        assertTrue(loaded(main).endsWith(AppState.email + main.appHelper.buildQueryStringAmp()));
+        assertTrue(loaded(main).endsWith(AppState.email + main.appState.buildQueryStringAmp()));
     }
 }

@@ -90,7 +90,7 @@ public class RecipeScreenTest {
     @Test
     public void aRecipeNotStoredIsFetchedAndShownWithAllItsRows() throws Exception {
         MainActivity main = AppRun.launchMain(null);
-        main.appHelper.database.deleteRecipe("jr106");
+        main.appState.database.deleteRecipe("jr106");
         open(main, "jr106");
         assertTrue(server.requests().stream().anyMatch(r -> "recipes".equals(r.param("type")) && "jr106".equals(r.param("page"))));
         assertEquals("Matcha Mochi", main.getTitle().toString());
@@ -160,7 +160,7 @@ public class RecipeScreenTest {
         row(main, "mainImg").findViewById(R.id.imagefav1sd).performClick();
         AppRun.settle();
         snackbar(main, main.getString(R.string.fav_set_message));
-        waitFor("the change synced", () -> main.appHelper.favouritesDb.getUnsyncedFavourites().isEmpty());
+        waitFor("the change synced", () -> main.appState.favouritesDb.getUnsyncedFavourites().isEmpty());
 
         click(main.getWindow().getDecorView(), main.getString(R.string.view_all));
         assertEquals("favourites", screen(main).getArguments().getString("type"));
@@ -175,7 +175,7 @@ public class RecipeScreenTest {
         tap(DialogInterface.BUTTON_POSITIVE);
         waitFor("the server told", () -> !server.favourites().contains("jr103"));
         waitFor("the list emptied", () -> find(main, "Chicken Teriyaki") == null);
-        assertTrue(main.appHelper.database.getFavourites().isEmpty());
+        assertTrue(main.appState.database.getFavourites().isEmpty());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class RecipeScreenTest {
         String sugar = ingredients.set(1, "60 g confectioner's sugar");
         try {
             MainActivity main = AppRun.launchMain(null);
-            main.appHelper.database.deleteRecipe("jr106");
+            main.appState.database.deleteRecipe("jr106");
             open(main, "jr106");
             click(main.getWindow().getDecorView(), "60 g confectioners sugar");
             main.onBackPressed();
@@ -243,7 +243,7 @@ public class RecipeScreenTest {
         try {
             AppState.runStartupTasks = true;
             MainActivity main = AppRun.launchMain(null);
-            waitFor("the ad config", () -> AppState.nativeAdEnabled && "cookingmode".equals(main.appHelper.adPackage));
+            waitFor("the ad config", () -> AppState.nativeAdEnabled && "cookingmode".equals(main.appState.adPackage));
             RecipeDetailAdapter recipe = open(main, "jr104");
             // It comes with the directions, and five seconds later slides away, leaving its row.
             View ad = screen(main).getView().findViewById(R.id.relTapNativeAd);

@@ -113,11 +113,11 @@ public class CategoryJobsTest {
     @Test
     public void aCategoryMadeOfflineKeepsEveryRecipeNotOnlyAGridPage() throws Exception {
         MainActivity main = home();
-        main.appHelper.recipeStore.clear();
+        main.appState.recipeStore.clear();
         // Quick Dinners has three recipes, more than a page of its grid.
         MainActivity.openDeepLink("recipes-app.example/makeoffline/quick", "", main.getSupportFragmentManager(), false);
         for (String code : new String[] {"jr102", "jr104", "jr106"})
-            waitFor(code, () -> main.appHelper.recipeStore.getCachedRecipe(code) != null);
+            waitFor(code, () -> main.appState.recipeStore.getCachedRecipe(code) != null);
     }
 
     @Test
@@ -138,17 +138,17 @@ public class CategoryJobsTest {
         MainActivity main = home();
         RecipeServer server = AppRun.server();
         // As on a device that has stored no recipe yet.
-        main.appHelper.recipeStore.clear();
+        main.appState.recipeStore.clear();
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiskCache();
 
         MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "Offline", main.getSupportFragmentManager(), false);
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
         MainActivity.openDeepLink("recipes-app.example/makeoffline/sweets", "Offline", main.getSupportFragmentManager(), false);
-        waitFor("both offline", () -> "noodles,sweets".equals(main.appHelper.dataStore.getValue()));
-        waitFor("the recipes", () -> main.appHelper.recipeStore.getCachedRecipe("jr106") != null);
+        waitFor("both offline", () -> "noodles,sweets".equals(main.appState.dataStore.getValue()));
+        waitFor("the recipes", () -> main.appState.recipeStore.getCachedRecipe("jr106") != null);
         for (String code : new String[] {"jr101", "jr104", "jr106"}) {
-            Recipe recipe = main.appHelper.recipeStore.getCachedRecipe(code);
+            Recipe recipe = main.appState.recipeStore.getCachedRecipe(code);
             assertNotNull(code, recipe);
             waitFor("the image of " + code, () -> ImageLoader.getInstance().getDiskCache().get(recipe.getImageUrl()) != null);
         }
@@ -173,7 +173,7 @@ public class CategoryJobsTest {
 
         MainActivity.openDeepLink("recipes-app.example/deleteoffline/noodles", "Offline", main.getSupportFragmentManager(), false);
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.offline_deleted)) != null);
-        assertEquals("sweets", main.appHelper.dataStore.getValue());
+        assertEquals("sweets", main.appState.dataStore.getValue());
         MainActivity.openDeepLink("app.example/openurl/" + page + "noodles", "Offline", main.getSupportFragmentManager(), false);
         AppRun.settle();
         assertEquals(main.getString(R.string.no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

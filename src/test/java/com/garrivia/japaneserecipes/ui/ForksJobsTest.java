@@ -178,7 +178,7 @@ public class ForksJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.edit_import).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(code + "&edit", edit.getStringExtra("url"));
-        assertNull(main.appHelper.database.getRecipe(code));
+        assertNull(main.appState.database.getRecipe(code));
         ImportActivity editor = Robolectric.buildActivity(ImportActivity.class, edit).setup().get();
         WebView web = (WebView) editor.findViewById(R.id.import_webview);
         String saved = submit(shadowOf(web).getLastLoadedUrl(), "name=" + URLEncoder.encode("Ramen for two", "UTF-8"));
@@ -189,14 +189,14 @@ public class ForksJobsTest {
         // Delete, confirmed: the server is told, the stored copy goes, and back on My forks it is gone.
         click(forks.getWindow().getDecorView(), "Ramen for two");
         waitFor("the fork's options button", () -> forks.mainFab.isShown() && shadowOf(forks.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
-        assertNotNull(forks.appHelper.database.getRecipe(code));
+        assertNotNull(forks.appState.database.getRecipe(code));
         forks.mainFab.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_recipe).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deleted snackbar", () -> find(forks, forks.getString(R.string.import_deleted)) != null);
         assertTrue(server.deleted().contains(code));
         assertTrue(server.forks().isEmpty());
-        assertNull(forks.appHelper.database.getRecipe(code));
+        assertNull(forks.appState.database.getRecipe(code));
         waitFor("My forks without it", () -> find(forks, forks.getString(R.string.view_tutorial)) != null);
         assertNull(find(forks, "Ramen for two"));
     }

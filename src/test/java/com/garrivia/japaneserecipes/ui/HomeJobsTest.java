@@ -215,8 +215,8 @@ public class HomeJobsTest {
         // Hero, chip pairs, categories with the super category after the fourth, a banner after
         // every second category and the docked banner last; the premium-only banner is left out.
         assertEquals(FEED, rows(main));
-        waitFor("the home's recipes stored", () -> main.appHelper.recipeStore.getCachedRecipe("jr106") != null);
-        assertEquals("Matcha Mochi", main.appHelper.recipeStore.getCachedRecipe("jr106").getNotes());
+        waitFor("the home's recipes stored", () -> main.appState.recipeStore.getCachedRecipe("jr106") != null);
+        assertEquals("Matcha Mochi", main.appState.recipeStore.getCachedRecipe("jr106").getNotes());
         assertEquals(1, requestsSince(before, "recipes").size());
 
         // The next home (same process) shows the stored feed and asks the server nothing.
@@ -252,8 +252,8 @@ public class HomeJobsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        main.appHelper.getAsyncClient().setMaxRetriesAndTimeout(0, 1000);
-        main.appHelper.getAsyncClient().setProxy("localhost", closed);
+        main.appState.getAsyncClient().setMaxRetriesAndTimeout(0, 1000);
+        main.appState.getAsyncClient().setProxy("localhost", closed);
         controller.start().postCreate(null).resume().visible();
 
         waitFor("the no-connection dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -267,7 +267,7 @@ public class HomeJobsTest {
         assertNotNull(dialog);
 
         shadowOf(network).setActiveNetworkInfo(online);
-        main.appHelper.getAsyncClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+        main.appState.getAsyncClient().getHttpClient().getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the home feed", () -> find(main, "Noodles") != null);
     }
@@ -350,7 +350,7 @@ public class HomeJobsTest {
         waitFor("the ad config", () -> AppState.maxAdCountOnline == 2);
         assertEquals(server.url() + "/img/e67e22.png", AppRun.prefs().getString("adImg", ""));
         assertEquals("Try our meal planner", AppRun.prefs().getString("adText", ""));
-        assertEquals("http://recipes-app.example/category/quick", main.appHelper.adDeeplink);
+        assertEquals("http://recipes-app.example/category/quick", main.appState.adDeeplink);
 
         // The banner without a link opens the premium page, saying where the user came from.
         banner.performClick();

@@ -133,7 +133,7 @@ public class SearchJobsTest {
         assertEquals(6, scrollToEnd(main).recipes.size());
 
         // The term is kept, and a new start offers it when the search opens.
-        assertEquals("o", main.appHelper.searchStore.getSuggestions().get(0));
+        assertEquals("o", main.appState.searchStore.getSuggestions().get(0));
         MainActivity next = home();
         click(next.searchBox, next.getString(R.string.search_hint));
         assertNotNull(find(next.searchBox, "o"));
@@ -149,8 +149,8 @@ public class SearchJobsTest {
             AppRun.settle();
         }
         // Past searches come before any keywords, newest first.
-        assertEquals(Arrays.asList("miso", "udon"), main.appHelper.searchStore.getSuggestions().subList(0, 2));
-        assertEquals(1, Collections.frequency(main.appHelper.searchStore.getSuggestions(), "miso"));
+        assertEquals(Arrays.asList("miso", "udon"), main.appState.searchStore.getSuggestions().subList(0, 2));
+        assertEquals(1, Collections.frequency(main.appState.searchStore.getSuggestions(), "miso"));
     }
 
     @Test
@@ -195,18 +195,18 @@ public class SearchJobsTest {
     public void newKeywordsReplaceTheSuggestionsOnlyWhenTheirVersionChanges() throws Exception {
         RecipeServer server = AppRun.server();
         MainActivity main = home();
-        main.appHelper.searchStore.addSearch("ramen", 0);
+        main.appState.searchStore.addSearch("ramen", 0);
         main.fetchSearchPredictions();
         waitFor("the keywords", () -> AppState.prefs.getInt("searchKeywordsVersion", 0) != 0);
         int version = AppState.prefs.getInt("searchKeywordsVersion", 0);
-        waitFor("history and keywords offered", () -> main.appHelper.searchStore.getSuggestions().contains("Miso Soup"));
-        assertEquals("ramen", main.appHelper.searchStore.getSuggestions().get(0));
+        waitFor("history and keywords offered", () -> main.appState.searchStore.getSuggestions().contains("Miso Soup"));
+        assertEquals("ramen", main.appState.searchStore.getSuggestions().get(0));
 
         // The same version leaves the stored keywords as they are.
-        main.appHelper.searchStore.clear();
+        main.appState.searchStore.clear();
         main.fetchSearchPredictions();
         AppRun.settle();
-        assertEquals(Collections.singletonList("ramen"), main.appHelper.searchStore.getSuggestions());
+        assertEquals(Collections.singletonList("ramen"), main.appState.searchStore.getSuggestions());
 
         // A renamed recipe changes the keywords and their version: they replace the old ones.
         @SuppressWarnings("unchecked")
@@ -214,11 +214,11 @@ public class SearchJobsTest {
         Object name = miso.put("name", "Red Miso Soup");
         try {
             main.fetchSearchPredictions();
-            waitFor("the new keywords", () -> main.appHelper.searchStore.getSuggestions().contains("Red Miso Soup"));
+            waitFor("the new keywords", () -> main.appState.searchStore.getSuggestions().contains("Red Miso Soup"));
         } finally {
             miso.put("name", name);
         }
-        assertFalse(main.appHelper.searchStore.getSuggestions().contains("Miso Soup"));
+        assertFalse(main.appState.searchStore.getSuggestions().contains("Miso Soup"));
         assertTrue(version != AppState.prefs.getInt("searchKeywordsVersion", 0));
         click(main.searchBox, main.getString(R.string.search_hint));
         entry(main.searchBox).setText("miso");
