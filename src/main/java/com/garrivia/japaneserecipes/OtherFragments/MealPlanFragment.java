@@ -34,7 +34,7 @@ public class MealPlanFragment extends Fragment {
 
 	MealPlannerDao planner;
 	Recipe recipe;
-	AppState serverState;
+	AppState appState;
 	/**
 	 * The lower-cased title, kept by PlannerTextWatcher for the icon keywords.
 	 */
@@ -56,12 +56,12 @@ public class MealPlanFragment extends Fragment {
 
 		try {
 			if (getActivity() instanceof MainActivity)
-				serverState = ((MainActivity) getActivity()).appState;
+				appState = ((MainActivity) getActivity()).appState;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		if (serverState == null)
-			serverState = new AppState(getActivity(), null);
+		if (appState == null)
+			appState = new AppState(getActivity(), null);
 
 		planner = new MealPlannerDao(getActivity());
 		recipe = (Recipe) getArguments().getSerializable("recipe");

@@ -63,9 +63,9 @@ class MealPlanSaveListener implements View.OnClickListener {
                     // title, date and time texts are URL-encoded.
                     String url = new String(data) + "&mealplanner&event=" + URLEncoder.encode(titleInput.getText().toString()) + "&eventdate=" +
                             URLEncoder.encode(fragment.plannerDateText) + "&eventtime=" + URLEncoder.encode(fragment.plannerTimeText) +
-                            "&code=" + fragment.recipe.getRecipeCode() + "&ingredients=1" + fragment.serverState.buildQueryStringAmp();
+                            "&code=" + fragment.recipe.getRecipeCode() + "&ingredients=1" + fragment.appState.buildQueryStringAmp();
 
-                    fragment.serverState.fetchUrl(url);
+                    fragment.appState.fetchUrl(url);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -34,9 +34,9 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Falls back to a fresh AppState when the host activity is not a MainActivity or has no
-     * helper, so later calls on session do not hit null.
+     * helper, so later calls on appState do not hit null.
      */
-    AppState session;
+    AppState appState;
     /**
      * Boxed Booleans; they are unboxed in conditions, so they must be set before any listener
      * fires.
@@ -56,11 +56,11 @@ public class SettingsFragment extends Fragment {
         try {
             // The cast throws if the fragment is hosted elsewhere; the catch below handles that
             // case.
-            session = ((MainActivity) getActivity()).appState;
-            if (session == null)
-                session = new AppState(getActivity(), null);
+            appState = ((MainActivity) getActivity()).appState;
+            if (appState == null)
+                appState = new AppState(getActivity(), null);
         } catch (Exception e) {
-            session = new AppState(getActivity(), null);
+            appState = new AppState(getActivity(), null);
         }
 
         //Analytics
@@ -97,7 +97,7 @@ public class SettingsFragment extends Fragment {
             // One exception anywhere in this block skips all remaining listener wiring, leaving
             // later rows inert.
             login.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"));
-            if (session != null && AppState.loggedIn)
+            if (appState != null && AppState.loggedIn)
                 login.setText(getString(R.string.log_out));
             else
                 login.setText(getString(R.string.log_in));
@@ -212,9 +212,9 @@ public class SettingsFragment extends Fragment {
                 // The only difference between the two requests is the switch value; both append
                 // the session's query parameters.
                 if (enabled)
-                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=on" + session.buildQueryStringAmp()));
+                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=on" + appState.buildQueryStringAmp()));
                 else
-                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=off" + session.buildQueryStringAmp()));
+                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=off" + appState.buildQueryStringAmp()));
 
                 client.execute(request);
                 client.getConnectionManager().shutdown();

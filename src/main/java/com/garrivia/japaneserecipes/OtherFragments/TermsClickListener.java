@@ -21,9 +21,9 @@ class TermsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             String title = settings.getString(R.string.termsofuse);
-            // A null session makes this throw, and the catch below then silently skips opening the
+            // A null appState makes this throw, and the catch below then silently skips opening the
             // page.
-            String URL = "http://app-host.example/openurl/http://app-host.example/terms.php" + settings.session.buildQueryString();
+            String URL = "http://app-host.example/openurl/http://app-host.example/terms.php" + settings.appState.buildQueryString();
             boolean isClickable = false;
 
             MainActivity.openDeepLink(URL, title, settings.getActivity().getSupportFragmentManager(), isClickable);

@@ -29,7 +29,7 @@ public class WebViewFragment extends Fragment {
     View rootView;
     ProgressWheel progressWheel;
     String url;
-    AppState config;
+    AppState appState;
     String title;
     boolean saveInstance = false, hideToolbar = false, offlineCacheEnabled = false;
 
@@ -46,14 +46,14 @@ public class WebViewFragment extends Fragment {
         if (rootView == null || !saveInstance) {
             rootView = inflater.inflate(R.layout.webview_fragment, container,
                     false);
-            // Outside MainActivity, or if the cast fails, a fresh AppState is built so config is
+            // Outside MainActivity, or if the cast fails, a fresh AppState is built so appState is
             // never left null for the steps below.
             try {
                 if (getActivity() instanceof MainActivity)
-                    config = ((MainActivity) getActivity()).appState;
-                else config = new AppState(getActivity(), null);
+                    appState = ((MainActivity) getActivity()).appState;
+                else appState = new AppState(getActivity(), null);
             } catch (Exception ex) {
-                config = new AppState(getActivity(), null);
+                appState = new AppState(getActivity(), null);
             }
             try {
                 url = getArguments().getString("url");
@@ -66,8 +66,8 @@ public class WebViewFragment extends Fragment {
             try {
                 if (getArguments().getBoolean("params"))
                     if (url.contains("?"))
-                        url += config.buildQueryStringAmp();
-                    else url += config.buildQueryString();
+                        url += appState.buildQueryStringAmp();
+                    else url += appState.buildQueryString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -82,7 +82,7 @@ public class WebViewFragment extends Fragment {
                 if (url.contains("requestofflinecats=true")) {
 
                     CookieManager cookieManager = CookieManager.getInstance();
-                    cookieManager.setCookie(url, "offlineCats=" + config.offlineCache.getValue());
+                    cookieManager.setCookie(url, "offlineCats=" + appState.offlineCache.getValue());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -126,7 +126,7 @@ public class WebViewFragment extends Fragment {
                 try {
                     // Offline caching needs both the URL flag and the cache allowing this URL; it
                     // later lets the page load with no network.
-                    if (url.contains("enableappcache=true") && config.offlineCache.isEnabledFor(url))
+                    if (url.contains("enableappcache=true") && appState.offlineCache.isEnabledFor(url))
                         offlineCacheEnabled = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class WebViewFragment extends Fragment {
                     if (getArguments().getBoolean("feedback")) {
                         byte[] data = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9",
                                 Base64.DEFAULT);
-                        url = new String(data) + AppState.email + config.buildQueryStringAmp();
+                        url = new String(data) + AppState.email + appState.buildQueryStringAmp();
                         try {
                             AppState.trackEvent("Settings", "Feedback page loaded", "Language- " + AppState.language + " Country- " + AppState.simCountry,
                                     false);
@@ -194,7 +194,7 @@ public class WebViewFragment extends Fragment {
 
                 // The client is built after every URL rewrite above, so it receives the final URL.
                 webView.setWebViewClient(new RecipeWebViewClient(getActivity(),
-                        url, webView, progressWheel, offlineCacheEnabled, config));
+                        url, webView, progressWheel, offlineCacheEnabled, appState));
 
                 // With no connection and no offline cache, nothing loads and the retry dialog is
                 // shown instead.
