@@ -6,9 +6,9 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Preloads a downloaded recipe's image into the loader's cache; nothing is done when it arrives.
  */
 class ImageLoadCallback extends SimpleImageLoadingListener {
-    final RecipeListHandler2 owner;
+    final RecipeCacheHandler owner;
 
-    ImageLoadCallback(RecipeListHandler2 owner) {
+    ImageLoadCallback(RecipeCacheHandler owner) {
         this.owner = owner;
     }
 }

@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void fetchResponse(String url, boolean loadImages) {
-        appState.getAsyncClient().get(url, new RecipeListHandler2(this, loadImages));
+        appState.getAsyncClient().get(url, new RecipeCacheHandler(this, loadImages));
     }
 
     /**

@@ -24,7 +24,7 @@ import com.google.android.gms.common.api.Status;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
-import com.garrivia.japaneserecipes.Activities.RecipeListHandler2;
+import com.garrivia.japaneserecipes.Activities.RecipeCacheHandler;
 import com.garrivia.japaneserecipes.PauseOnScrollListener;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -358,7 +358,7 @@ public class GridFragment extends Fragment {
                     String missing = appConfig.database.getMissingRecipeCodes(codes);
                     if (!missing.isEmpty())
                         appConfig.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
-                                + missing + appConfig.buildQueryStringAmp(), new RecipeListHandler2((MainActivity) getActivity(), false));
+                                + missing + appConfig.buildQueryStringAmp(), new RecipeCacheHandler((MainActivity) getActivity(), false));
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
                         Recipe full = appConfig.database.getRecipe(pageRecipes.get(i).getRecipeCode());
                         if (full != null)

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * object, hands the full collection to the recipe store, and optionally
  * kicks off image loading for each recipe.
  */
-public class RecipeListHandler2 extends AsyncHttpResponseHandler {
+public class RecipeCacheHandler extends AsyncHttpResponseHandler {
 
   final MainActivity activity;
   final boolean loadImages;
 
-  public RecipeListHandler2(MainActivity activity, boolean loadImages) {
+  public RecipeCacheHandler(MainActivity activity, boolean loadImages) {
     this.activity = activity;
     this.loadImages = loadImages;
   }
