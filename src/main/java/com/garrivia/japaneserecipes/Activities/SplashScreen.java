@@ -20,7 +20,7 @@ public class SplashScreen extends Activity {
     /**
      * True while the terms dialog is up, so SplashTimer does not show a second one.
      */
-    boolean termsAccepted = false;
+    boolean termsDialogShown = false;
     private SplashTimer splashTimer;
 
     @Override
@@ -52,7 +52,7 @@ public class SplashScreen extends Activity {
      */
     void showTermsDialog() {
         try {
-            termsAccepted = true;
+            termsDialogShown = true;
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);

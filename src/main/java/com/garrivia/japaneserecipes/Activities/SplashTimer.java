@@ -29,7 +29,7 @@ class SplashTimer extends CountDownTimer {
         // TermsAcceptListener writes.
         if (!termsPrefs.getBoolean("termsaccepted", false)) {
             // The in-memory flag stops the dialog from being shown again when one is already up.
-            if (!host.termsAccepted) {
+            if (!host.termsDialogShown) {
                 //show dialog if not shown yet
                 host.showTermsDialog();
             }

@@ -29,7 +29,7 @@ class TermsAcceptListener implements View.OnClickListener {
         if (this.checkBox.isChecked()) {
             try {
                 // show main activity if checked
-                this.host.termsAccepted = false;
+                this.host.termsDialogShown = false;
                 try {
                     // Must use the same preferences file and key that SplashTimer reads. Otherwise
                     // the dialog returns on every launch.
