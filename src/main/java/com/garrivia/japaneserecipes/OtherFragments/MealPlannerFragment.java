@@ -29,13 +29,13 @@ public class MealPlannerFragment extends Fragment {
 	GridView gridView;
 	ProgressWheel progressWheel;
 	String[] titles;
+	String[] recipeCodes;
 	String[] imageUrls;
-	String[] names;
 	AppState appState;
 	String query = "";
 	int selectedIndex = 0;
 	RelativeLayout emptyHintLayout = null;
-	String[] keys, tags, dates;
+	String[] recipeNames, times, dates;
     /**
      * Static, so the flag is shared by every instance of this fragment.
      */
@@ -78,11 +78,11 @@ public class MealPlannerFragment extends Fragment {
 		dao.open();
 		List<MealPlanItem> data = dao.getPlans();
 		// One entry for each saved plan, however many there are.
-		names = new String[data.size()];
-
 		imageUrls = new String[data.size()];
-		keys = new String[data.size()];
-		tags = new String[data.size()];
+
+		recipeCodes = new String[data.size()];
+		recipeNames = new String[data.size()];
+		times = new String[data.size()];
 		dates = new String[data.size()];
 		titles = new String[data.size()];
 
@@ -90,11 +90,11 @@ public class MealPlannerFragment extends Fragment {
 		// arrays.
 		for (int loop = 0; loop < data.size(); loop++) {
 			titles[loop] = data.get(loop).getPlannerTitle();
-			keys[loop] = data.get(loop).getRecipeName();
-			imageUrls[loop] = data.get(loop).getUrl();
-			names[loop] = data.get(loop).getImgUrl();
+			recipeNames[loop] = data.get(loop).getRecipeName();
+			recipeCodes[loop] = data.get(loop).getUrl();
+			imageUrls[loop] = data.get(loop).getImgUrl();
 			dates[loop] = data.get(loop).getDate();
-			tags[loop] = data.get(loop).getTime();
+			times[loop] = data.get(loop).getTime();
 		}
 		dao.close();
 
@@ -111,10 +111,10 @@ public class MealPlannerFragment extends Fragment {
 			showEmptyHint("mealplan");
 		} else {
 
-			// imageUrls is passed twice; the adapter receives data.size() as the item count.
+			// recipeCodes is passed twice; the adapter receives data.size() as the item count.
 			MealPlannerAdapter adapter = new MealPlannerAdapter(getActivity(),
-					1, imageUrls, titles, names, imageUrls, appState, data.size(),
-					getActivity(), keys,tags,dates, (MainActivity) getActivity());
+					1, recipeCodes, titles, imageUrls, recipeCodes, appState, data.size(),
+					getActivity(), recipeNames,times,dates, (MainActivity) getActivity());
 			gridView.setAdapter(adapter);
 		}
 
