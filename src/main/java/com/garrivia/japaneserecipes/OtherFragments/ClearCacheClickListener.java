@@ -10,8 +10,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 class ClearCacheClickListener implements View.OnClickListener {
     final DevOptionsFragment fragment;
 
-    ClearCacheClickListener(DevOptionsFragment devoptionsfragment) {
-        fragment = devoptionsfragment;
+    ClearCacheClickListener(DevOptionsFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View view) {

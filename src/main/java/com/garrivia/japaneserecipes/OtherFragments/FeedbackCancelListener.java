@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class FeedbackCancelListener implements DialogInterface.OnClickListener {
     final FeedbackFragment feedbackFragment;
 
-    FeedbackCancelListener(FeedbackFragment feedbackfragment) {
-        this.feedbackFragment = feedbackfragment;
+    FeedbackCancelListener(FeedbackFragment feedbackFragment) {
+        this.feedbackFragment = feedbackFragment;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -12,8 +12,8 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 class FeedbackRetryListener implements DialogInterface.OnClickListener {
     final FeedbackFragment feedbackFragment;
 
-    FeedbackRetryListener(FeedbackFragment feedbackfragment) {
-        this.feedbackFragment = feedbackfragment;
+    FeedbackRetryListener(FeedbackFragment feedbackFragment) {
+        this.feedbackFragment = feedbackFragment;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -10,9 +10,9 @@ class FeedbackSettingsListener implements View.OnClickListener {
     final FeedbackFragment feedbackFragment;
     final EditText feedbackText;
 
-    FeedbackSettingsListener(FeedbackFragment feedbackfragment, EditText edittext) {
-        this.feedbackFragment = feedbackfragment;
-        this.feedbackText = edittext;
+    FeedbackSettingsListener(FeedbackFragment feedbackFragment, EditText feedbackText) {
+        this.feedbackFragment = feedbackFragment;
+        this.feedbackText = feedbackText;
     }
 
     public void onClick(View view) {

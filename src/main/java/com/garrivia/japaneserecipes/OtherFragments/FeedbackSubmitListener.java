@@ -20,10 +20,10 @@ class FeedbackSubmitListener implements View.OnClickListener {
     final EditText feedbackText;
     final RatingBar ratingBar;
 
-    FeedbackSubmitListener(FeedbackFragment feedbackfragment, EditText edittext, RatingBar ratingbar) {
-        this.feedbackFragment = feedbackfragment;
-        this.feedbackText = edittext;
-        this.ratingBar = ratingbar;
+    FeedbackSubmitListener(FeedbackFragment feedbackFragment, EditText feedbackText, RatingBar ratingBar) {
+        this.feedbackFragment = feedbackFragment;
+        this.feedbackText = feedbackText;
+        this.ratingBar = ratingBar;
     }
 
     public void onClick(View view) {

@@ -13,8 +13,8 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 class MealPlanTutorialClickListener implements View.OnClickListener {
     final MealPlannerFragment fragment;
 
-    MealPlanTutorialClickListener(MealPlannerFragment mealplannerfragment) {
-        fragment = mealplannerfragment;
+    MealPlanTutorialClickListener(MealPlannerFragment fragment) {
+        this.fragment = fragment;
     }
 
     public void onClick(View view) {

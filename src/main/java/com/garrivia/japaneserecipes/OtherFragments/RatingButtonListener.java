@@ -23,12 +23,12 @@ class RatingButtonListener implements View.OnClickListener {
     final CardView rateButton;
     final CardView submitButton;
 
-    RatingButtonListener(FeedbackFragment feedbackfragment, RatingBar ratingbar, EditText edittext, CardView rate, CardView submit) {
-        this.feedbackFragment = feedbackfragment;
-        this.ratingBar = ratingbar;
-        this.feedbackText = edittext;
-        this.rateButton = rate;
-        this.submitButton = submit;
+    RatingButtonListener(FeedbackFragment feedbackFragment, RatingBar ratingBar, EditText feedbackText, CardView rateButton, CardView submitButton) {
+        this.feedbackFragment = feedbackFragment;
+        this.ratingBar = ratingBar;
+        this.feedbackText = feedbackText;
+        this.rateButton = rateButton;
+        this.submitButton = submitButton;
     }
 
     public void onClick(View view) {

@@ -16,9 +16,9 @@ class SimCountryClickListener implements View.OnClickListener {
     final EditText input;
     final Dialog dialog;
 
-    SimCountryClickListener(CountryCodeDialogListener countrycodedialoglistener, EditText edittext, Dialog dialog) {
-        this.listener = countrycodedialoglistener;
-        this.input = edittext;
+    SimCountryClickListener(CountryCodeDialogListener listener, EditText input, Dialog dialog) {
+        this.listener = listener;
+        this.input = input;
         this.dialog = dialog;
     }
 

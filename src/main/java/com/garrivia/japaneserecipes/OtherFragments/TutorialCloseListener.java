@@ -8,8 +8,8 @@ import android.view.View;
 class TutorialCloseListener implements View.OnClickListener {
     final TutorialSlideFragment slide;
 
-    TutorialCloseListener(TutorialSlideFragment tutorialslidefragment) {
-        this.slide = tutorialslidefragment;
+    TutorialCloseListener(TutorialSlideFragment slide) {
+        this.slide = slide;
     }
 
     public void onClick(View view) {
