@@ -60,12 +60,12 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
           email = "";
         }
 
-        String ID = "";
+        String id = "";
         try {
-          ID = object.getString("id");
-          loginCallback.activity.signUpParams += "&ID=" + URLEncoder.encode(ID);
+          id = object.getString("id");
+          loginCallback.activity.signUpParams += "&ID=" + URLEncoder.encode(id);
         } catch (Exception e) {
-          ID = "";
+          id = "";
           e.printStackTrace();
         }
 
@@ -95,7 +95,7 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
         MainActivity.SignUpTask signupTask = loginCallback.activity.new SignUpTask(s_url + loginCallback.activity.signUpParams + "&type=signup" + loginCallback.activity.appState.buildQueryStringAmp());
         signupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 
-        String profImgUrl = "https://graph.facebook.com/" + ID + "/picture?type=large";
+        String profImgUrl = "https://graph.facebook.com/" + id + "/picture?type=large";
 
         loginCallback.activity.appState.saveUserProfile(username, email, profImgUrl, "");
         Toast.makeText(loginCallback.activity.getApplicationContext(), "Signed in as " + username, Toast.LENGTH_LONG).show();

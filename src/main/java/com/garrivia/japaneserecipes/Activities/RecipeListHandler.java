@@ -43,7 +43,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             JSONObject newCat = new JSONObject(strCat);
             // Both "recipes" and "recipeCodes" are required. If either is missing, nothing is
             // saved.
-            JSONArray MyArrList = newCat.getJSONArray("recipes");
+            JSONArray recipes = newCat.getJSONArray("recipes");
             JSONArray recipeCodes = newCat.getJSONArray("recipeCodes");
             try {
                 // "topChips" is optional. When present it is stored as JSON text in the category's
@@ -58,7 +58,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
             // The recipe array is kept on the category as JSON text for saveCategoryRecipes to
             // use.
-            cat.setTag(MyArrList.toString());
+            cat.setTag(recipes.toString());
 
             //save recipes into db first
             this.host.appState.recipeStore.open();

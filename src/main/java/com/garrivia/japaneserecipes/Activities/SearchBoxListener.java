@@ -12,8 +12,8 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  */
 class SearchBoxListener implements SearchBox.SearchListener {
     private final MainActivity.SearchHistoryLoader host;
-    SearchBoxListener(MainActivity.SearchHistoryLoader host1) {
-        this.host = host1;
+    SearchBoxListener(MainActivity.SearchHistoryLoader host) {
+        this.host = host;
     }
     @Override
     public void onSearchOpened() {

@@ -12,8 +12,8 @@ import android.os.CountDownTimer;
 class SplashTimer extends CountDownTimer {
     private final SplashScreen host;
 
-    SplashTimer(SplashScreen splashScreen, long startTime, long countdown) {
-        super(startTime, countdown);
+    SplashTimer(SplashScreen splashScreen, long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
         this.host = splashScreen;
     }
 

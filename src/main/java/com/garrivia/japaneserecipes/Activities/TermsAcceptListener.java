@@ -18,9 +18,9 @@ class TermsAcceptListener implements View.OnClickListener {
     private final SplashScreen host;
     private final CheckBox checkBox;
     private final Dialog dialog;
-    TermsAcceptListener(SplashScreen _host, CheckBox _v, Dialog _dialog) {
+    TermsAcceptListener(SplashScreen _host, CheckBox _checkBox, Dialog _dialog) {
         this.host = _host;
-        this.checkBox = _v;
+        this.checkBox = _checkBox;
         this.dialog = _dialog;
     }
 

@@ -44,11 +44,11 @@ public class TutorialSlideFragment extends Fragment {
     /**
      * Must be called before the view is created; otherwise only the bare layout is shown.
      */
-    public void configure(String urls[],String t,String d,int pos, ImageLoader imageLoader){
+    public void configure(String urls[],String title,String description,int pos, ImageLoader imageLoader){
         slidePosition = pos;
-        title = t;
+        this.title = title;
         imageUrls=urls;
-        description=d;
+        this.description=description;
         loader = imageLoader;
         configured=true;
     }
