@@ -50,7 +50,7 @@ public class DevOptionsFragment extends Fragment {
                 Context.MODE_PRIVATE);
 
         TextView tServerToggle = (TextView) rootView.findViewById(R.id.testserver_on);
-        TextView recipeId = (TextView) rootView.findViewById(R.id._IDValue);
+        TextView idValue = (TextView) rootView.findViewById(R.id._IDValue);
         View tServerView = rootView.findViewById(R.id.testserver);
 
         // The label shows ON only when the flag is set; otherwise the layout's own text is shown.
@@ -64,7 +64,7 @@ public class DevOptionsFragment extends Fragment {
         simCountry.setOnClickListener(new CountryCodeDialogListener(this, changeSimCountry));
 
         try {
-            recipeId.setText(AppState.cookBookId);
+            idValue.setText(AppState.cookBookId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class FeedbackFragment extends Fragment {
         EditText editText = (EditText) rootView.findViewById(R.id.editText_feedback);
         TextView header = (TextView) rootView.findViewById(R.id.recipe_options_header);
         header.setTypeface(getRegularTypeface(getActivity()));
-        View view6 = rootView.findViewById(R.id.line_view6);
+        View divider = rootView.findViewById(R.id.line_view6);
         ratingBar.setRating(AppState.rating);
         rate.setOnClickListener(new RatingButtonListener(this, ratingBar, editText, rate, submit));
         submit.setOnClickListener(new FeedbackSubmitListener(this, editText, ratingBar));
@@ -92,7 +92,7 @@ public class FeedbackFragment extends Fragment {
             editText.setHint(getActivity().getString(R.string.type_feedback));
             ratingBar.setVisibility(View.GONE);
             header.setVisibility(View.GONE);
-            view6.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
             chat.setOnClickListener(new FeedbackSettingsListener(this, editText));
         }
         // Shows a retry dialog that cannot be dismissed while offline.

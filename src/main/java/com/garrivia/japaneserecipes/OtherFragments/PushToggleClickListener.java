@@ -34,12 +34,12 @@ class PushToggleClickListener implements View.OnClickListener {
                 // the read at the end sees the new value.
                 settings.prefs.edit().putBoolean("push_toggle", false).apply();
 
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("state", "OFF");
+                Map<String, String> stateParams = new HashMap<>();
+                stateParams.put("state", "OFF");
 
                 try {
                     AppState.trackEvent("Settings", "Push notifications turned OFF", "Language- " + AppState.language + " Country- " + AppState.simCountry, false);
-                    FlurryAgent.logEvent("Push turn off Settings", articleParams);
+                    FlurryAgent.logEvent("Push turn off Settings", stateParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -55,12 +55,12 @@ class PushToggleClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("state", "ON");
+                Map<String, String> stateParams = new HashMap<>();
+                stateParams.put("state", "ON");
 
                 // Uses the same event name as the OFF branch; only the "state" parameter tells
                 // them apart.
-                FlurryAgent.logEvent("Push turn off Settings", articleParams);
+                FlurryAgent.logEvent("Push turn off Settings", stateParams);
 
             }
 
