@@ -5,14 +5,14 @@ import android.content.DialogInterface;
 /**
  * Dialog button that closes the main activity.
  */
-class ExitClickListener implements android.content.DialogInterface.OnClickListener {
+class ExitClickListener implements DialogInterface.OnClickListener {
     private final MainActivity host;
     ExitClickListener(MainActivity _host) {
         this.host = _host;
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int id) {
         this.host.finish();
     }
 }

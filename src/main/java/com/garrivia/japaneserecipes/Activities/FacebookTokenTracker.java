@@ -9,7 +9,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Resets the login state when the Facebook access token is cleared
  */
-class FacebookTokenTracker extends com.facebook.AccessTokenTracker {
+class FacebookTokenTracker extends AccessTokenTracker {
 
     /**
      * Clears Facebook login state and shows the Google button when the access token goes away.

@@ -9,9 +9,9 @@ import com.facebook.login.widget.LoginButton;
  */
 class HideLoginClickListener implements View.OnClickListener {
     private final MainActivity host;
-    private final com.facebook.login.widget.LoginButton loginButton;
+    private final LoginButton loginButton;
 
-    HideLoginClickListener(MainActivity _host, com.facebook.login.widget.LoginButton _loginButton) {
+    HideLoginClickListener(MainActivity _host, LoginButton _loginButton) {
         this.host = _host;
         this.loginButton = _loginButton;
     }

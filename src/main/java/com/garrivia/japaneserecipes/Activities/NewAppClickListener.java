@@ -8,7 +8,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Dialog button that runs the newApp query when online, or shows the no-connection dialog.
  */
-class NewAppClickListener implements android.content.DialogInterface.OnClickListener {
+class NewAppClickListener implements DialogInterface.OnClickListener {
 
     private final MainActivity host;
 
@@ -17,7 +17,7 @@ class NewAppClickListener implements android.content.DialogInterface.OnClickList
     }
 
     @Override
-    public void onClick(android.content.DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int id) {
         if (!AppState.isNetworkConnected(this.host, true)) {
             host.createNoConnectionDialog().show();
         }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * HTTP response handler for parsing the server's JSON response containing
- * recipe data. Deserializes each recipe into a {@link com.garrivia.japaneserecipes.models.Recipe}
+ * recipe data. Deserializes each recipe into a {@link Recipe}
  * object, hands the full collection to the recipe store, and optionally
  * kicks off image loading for each recipe.
  */
