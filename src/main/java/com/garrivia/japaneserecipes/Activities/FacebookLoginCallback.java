@@ -11,7 +11,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Class for responding to successful logins
  */
-class FacebookLoginCallback implements FacebookCallback {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
   final MainActivity activity;
 
@@ -20,8 +20,8 @@ class FacebookLoginCallback implements FacebookCallback {
   }
 
   @Override
-  public void onSuccess(Object loginResult) {
-    handleLogin((LoginResult) loginResult);
+  public void onSuccess(LoginResult loginResult) {
+    handleLogin(loginResult);
   }
 
   @Override

@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.Activities;
 
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -8,7 +7,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Runs when Google sign-out finishes and resets local login state and views.
  */
-class SignOutCallback implements ResultCallback {
+class SignOutCallback implements ResultCallback<Status> {
     private final MainActivity host;
 
     SignOutCallback(MainActivity _host) {
@@ -16,10 +15,8 @@ class SignOutCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Result result) {
-        // The cast assumes the callback is only registered for sign-out requests, which return a
-        // Status.
-        signOut((Status) result);
+    public void onResult(Status result) {
+        signOut(result);
     }
 
     /**
