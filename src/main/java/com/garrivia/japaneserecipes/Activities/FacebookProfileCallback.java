@@ -93,7 +93,7 @@ class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
         String s_url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvdXNlci5waHA=", Base64.DEFAULT));
 
         MainActivity.SignUpTask signupTask = loginCallback.activity.new SignUpTask(s_url + loginCallback.activity.signUpParams + "&type=signup" + loginCallback.activity.appState.buildQueryStringAmp());
-        signupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        signupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         String profImgUrl = "https://graph.facebook.com/" + id + "/picture?type=large";
 

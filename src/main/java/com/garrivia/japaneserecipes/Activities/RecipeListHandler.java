@@ -38,9 +38,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String strCat = new String(responseBody);
-
-            JSONObject newCat = new JSONObject(strCat);
+            JSONObject newCat = new JSONObject(new String(responseBody));
             // Both "recipes" and "recipeCodes" are required. If either is missing, nothing is
             // saved.
             JSONArray recipes = newCat.getJSONArray("recipes");

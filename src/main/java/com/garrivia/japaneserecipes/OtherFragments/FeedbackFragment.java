@@ -97,8 +97,7 @@ public class FeedbackFragment extends Fragment {
         }
         // Shows a retry dialog that cannot be dismissed while offline.
         if (!AppState.isNetworkConnected(getActivity(), true)) {
-            AlertDialog errordialog = createErrorDialog();
-            errordialog.show();
+            createErrorDialog().show();
         }
         return rootView;
     }
@@ -114,14 +113,13 @@ public class FeedbackFragment extends Fragment {
     }
 
     public AlertDialog createErrorDialog() {
-        AlertDialog retroidErrorDialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), new FeedbackRetryListener(this))
                 .setNegativeButton(getString(R.string.cancel), new FeedbackCancelListener(this))
                 .create();
-        return retroidErrorDialog;
     }
 
     /**

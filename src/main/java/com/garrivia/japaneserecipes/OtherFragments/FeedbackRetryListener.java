@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.OtherFragments;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -19,8 +18,7 @@ class FeedbackRetryListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int id) {
         try {
             if (!AppState.isNetworkConnected(feedbackFragment.getActivity(), true)) {
-                AlertDialog errordialog = feedbackFragment.createErrorDialog();
-                errordialog.show();
+                feedbackFragment.createErrorDialog().show();
             } else {
                 dialog.cancel();
             }
