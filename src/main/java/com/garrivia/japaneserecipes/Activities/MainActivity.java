@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         RecipeCategory category = new RecipeCategory();
         category.setSlug(slug);
         category.setTitle(slug);
-        String url = new String(Base64.decode(DATA_URL, 0)) + "?type=category&page=" + URLEncoder.encode(slug)
+        String url = new String(Base64.decode(DATA_URL, Base64.DEFAULT)) + "?type=category&page=" + URLEncoder.encode(slug)
                 + appState.buildQueryStringAmp();
         appState.getAsyncClient().get(url, new RecipeListHandler(this, category, true));
     }
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void fetchSearchPredictions() {
-        String url = new String(Base64.decode(DATA_URL, 0)) + "?type=keywords" + appState.buildQueryStringAmp();
+        String url = new String(Base64.decode(DATA_URL, Base64.DEFAULT)) + "?type=keywords" + appState.buildQueryStringAmp();
         appState.getAsyncClient().get(url, new SearchKeywordsHandler(this, AppState.prefs.getInt("searchKeywordsVersion", 0)));
     }
 
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                String url = new String(Base64.decode(DATA_URL, 0)) + query + appState.buildQueryStringAmp();
+                String url = new String(Base64.decode(DATA_URL, Base64.DEFAULT)) + query + appState.buildQueryStringAmp();
                 appState.getSyncClient().get(url, new StringResponseHandler(this));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final Recipe recipe = new Recipe();
                     recipe.setRecipeCode(change.getKey());
                     final int fav = change.getValue();
-                    String url = new String(Base64.decode(DATA_URL, 0)) + "?type=setFavourite&page=" + URLEncoder.encode(recipe.getRecipeCode())
+                    String url = new String(Base64.decode(DATA_URL, Base64.DEFAULT)) + "?type=setFavourite&page=" + URLEncoder.encode(recipe.getRecipeCode())
                             + "&favstatus=" + fav + appState.buildQueryStringAmp();
                     appState.getSyncClient().get(url, new AsyncHttpResponseHandler() {
                         @Override

@@ -77,7 +77,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 //only load if network is connected
                 if (AppState.isNetworkConnected(host, false)) {
                     // The base URL is decoded at runtime with flag 0, the default Base64 mode.
-                    String baseURL = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                    String baseURL = new String(Base64.decode(MainActivity.DATA_URL, Base64.DEFAULT));
                     this.host.fetchResponse(baseURL + "?type=recipes&page=" + recipesQuery + this.host.appState
                             .buildQueryStringAmp(), firstPage);
                 }

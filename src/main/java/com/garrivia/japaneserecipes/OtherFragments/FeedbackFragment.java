@@ -192,7 +192,7 @@ public class FeedbackFragment extends Fragment {
                     Bundle args = new Bundle();
                     // The chat URL is the decoded prefix plus the email and the ampersand query
                     // string.
-                    args.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", 0)) + AppState.email + appState.buildQueryStringAmp());
+                    args.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", Base64.DEFAULT)) + AppState.email + appState.buildQueryStringAmp());
                     newFragment.setArguments(args);
                     try {
 

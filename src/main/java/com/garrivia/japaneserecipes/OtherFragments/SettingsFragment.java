@@ -212,9 +212,9 @@ public class SettingsFragment extends Fragment {
                 // The only difference between the two requests is the switch value; both append
                 // the session's query parameters.
                 if (enabled)
-                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=on" + appState.buildQueryStringAmp()));
+                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", Base64.DEFAULT)) + "&switch=on" + appState.buildQueryStringAmp()));
                 else
-                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", 0)) + "&switch=off" + appState.buildQueryStringAmp()));
+                    request = new HttpGet(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9cHVzaF90b2dnbGVfdXJs", Base64.DEFAULT)) + "&switch=off" + appState.buildQueryStringAmp()));
 
                 client.execute(request);
                 client.getConnectionManager().shutdown();

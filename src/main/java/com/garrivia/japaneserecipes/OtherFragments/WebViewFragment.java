@@ -3,6 +3,7 @@ package com.garrivia.japaneserecipes.OtherFragments;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Base64;
@@ -234,7 +235,7 @@ public class WebViewFragment extends Fragment {
                 .create();
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onResume() {
         try {
@@ -282,7 +283,7 @@ public class WebViewFragment extends Fragment {
      * {@link Activity#onPause() Activity.onPause()} of the containing
      * Activity's lifecycle.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onPause() {
         try {
