@@ -37,7 +37,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
                 }
                 // Started before leaving the screen; the task needs no activity in the background.
                 feedbackFragment.new SubmitFeedbackTask(feedbackText.getText().toString(), ratingBar.getRating() + "", false).execute();
-                Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(feedbackFragment.getActivity().getPackageName()).toString());
+                Uri uri = Uri.parse("market://details?id=" + feedbackFragment.getActivity().getPackageName());
                 Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 Toast.makeText(feedbackFragment.getActivity(), feedbackFragment.getActivity().getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
                 try {

@@ -40,7 +40,7 @@ class RatingButtonListener implements View.OnClickListener {
             }
             // Uses the market: scheme; when no store app handles it, the exception is swallowed
             // and the rest still runs.
-            Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(feedbackFragment.getActivity().getPackageName()).toString());
+            Uri uri = Uri.parse("market://details?id=" + feedbackFragment.getActivity().getPackageName());
             Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             Toast.makeText(feedbackFragment.getActivity(), feedbackFragment.getActivity().getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
             try {
