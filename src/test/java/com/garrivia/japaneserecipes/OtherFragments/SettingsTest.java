@@ -27,6 +27,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.garrivia.japaneserecipes.AppRun;
@@ -446,7 +447,7 @@ public class SettingsTest {
     }
 
     static String text(MainActivity main, int id) {
-        return ((android.widget.TextView) main.findViewById(id)).getText().toString();
+        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static String loaded(MainActivity main) {
