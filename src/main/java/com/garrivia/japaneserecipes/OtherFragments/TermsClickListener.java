@@ -23,10 +23,10 @@ class TermsClickListener implements View.OnClickListener {
             String title = settings.getString(R.string.termsofuse);
             // A null appState makes this throw, and the catch below then silently skips opening the
             // page.
-            String URL = "http://app-host.example/openurl/http://app-host.example/terms.php" + settings.appState.buildQueryString();
+            String url = "http://app-host.example/openurl/http://app-host.example/terms.php" + settings.appState.buildQueryString();
             boolean isClickable = false;
 
-            MainActivity.openDeepLink(URL, title, settings.getActivity().getSupportFragmentManager(), isClickable);
+            MainActivity.openDeepLink(url, title, settings.getActivity().getSupportFragmentManager(), isClickable);
         } catch (Exception e) {
             e.printStackTrace();
         }
