@@ -11,7 +11,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Class for responding to successful logins
  */
-class FacebookLoginCallback implements FacebookCallback {
+class FacebookLoginCallback implements FacebookCallback<LoginResult> {
 
   final MainActivity activity;
 
@@ -20,8 +20,8 @@ class FacebookLoginCallback implements FacebookCallback {
   }
 
   @Override
-  public void onSuccess(Object loginResult) {
-    handleLogin((LoginResult) loginResult);
+  public void onSuccess(LoginResult loginResult) {
+    handleLogin(loginResult);
   }
 
   @Override
@@ -40,7 +40,7 @@ class FacebookLoginCallback implements FacebookCallback {
         {
           AppState.prefs.edit().putBoolean("fb_logged_in", true).apply();
           AppState.prefs.edit().putBoolean("logged_in", true).apply();
-          activity.appHelper.loadLoginState();
+          activity.appState.loadLoginState();
 
           if (activity.loginDialog != null && activity.loginDialog.isShowing()) {
             activity.loginDialog.dismiss();

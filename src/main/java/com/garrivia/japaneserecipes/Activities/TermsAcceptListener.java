@@ -18,9 +18,9 @@ class TermsAcceptListener implements View.OnClickListener {
     private final SplashScreen host;
     private final CheckBox checkBox;
     private final Dialog dialog;
-    TermsAcceptListener(SplashScreen _host, CheckBox _v, Dialog _dialog) {
+    TermsAcceptListener(SplashScreen _host, CheckBox _checkBox, Dialog _dialog) {
         this.host = _host;
-        this.checkBox = _v;
+        this.checkBox = _checkBox;
         this.dialog = _dialog;
     }
 
@@ -29,7 +29,7 @@ class TermsAcceptListener implements View.OnClickListener {
         if (this.checkBox.isChecked()) {
             try {
                 // show main activity if checked
-                this.host.termsAccepted = false;
+                this.host.termsDialogShown = false;
                 try {
                     // Must use the same preferences file and key that SplashTimer reads. Otherwise
                     // the dialog returns on every launch.

@@ -77,7 +77,7 @@ public class FeedbackFragment extends Fragment {
         EditText editText = (EditText) rootView.findViewById(R.id.editText_feedback);
         TextView header = (TextView) rootView.findViewById(R.id.recipe_options_header);
         header.setTypeface(getRegularTypeface(getActivity()));
-        View view6 = rootView.findViewById(R.id.line_view6);
+        View divider = rootView.findViewById(R.id.line_view6);
         ratingBar.setRating(AppState.rating);
         rate.setOnClickListener(new RatingButtonListener(this, ratingBar, editText, rate, submit));
         submit.setOnClickListener(new FeedbackSubmitListener(this, editText, ratingBar));
@@ -92,13 +92,12 @@ public class FeedbackFragment extends Fragment {
             editText.setHint(getActivity().getString(R.string.type_feedback));
             ratingBar.setVisibility(View.GONE);
             header.setVisibility(View.GONE);
-            view6.setVisibility(View.GONE);
+            divider.setVisibility(View.GONE);
             chat.setOnClickListener(new FeedbackSettingsListener(this, editText));
         }
         // Shows a retry dialog that cannot be dismissed while offline.
         if (!AppState.isNetworkConnected(getActivity(), true)) {
-            AlertDialog errordialog = createErrorDialog();
-            errordialog.show();
+            createErrorDialog().show();
         }
         return rootView;
     }
@@ -114,14 +113,13 @@ public class FeedbackFragment extends Fragment {
     }
 
     public AlertDialog createErrorDialog() {
-        AlertDialog retroidErrorDialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), new FeedbackRetryListener(this))
                 .setNegativeButton(getString(R.string.cancel), new FeedbackCancelListener(this))
                 .create();
-        return retroidErrorDialog;
     }
 
     /**
@@ -194,7 +192,7 @@ public class FeedbackFragment extends Fragment {
                     Bundle args = new Bundle();
                     // The chat URL is the decoded prefix plus the email and the ampersand query
                     // string.
-                    args.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", 0)) + AppState.email + appState.buildQueryStringAmp());
+                    args.putString("url", new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9jaGF0LnBocD9zZW5kZXI9", Base64.DEFAULT)) + AppState.email + appState.buildQueryStringAmp());
                     newFragment.setArguments(args);
                     try {
 

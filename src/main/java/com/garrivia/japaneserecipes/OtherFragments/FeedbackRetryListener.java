@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.OtherFragments;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -12,15 +11,14 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 class FeedbackRetryListener implements DialogInterface.OnClickListener {
     final FeedbackFragment feedbackFragment;
 
-    FeedbackRetryListener(FeedbackFragment feedbackfragment) {
-        this.feedbackFragment = feedbackfragment;
+    FeedbackRetryListener(FeedbackFragment feedbackFragment) {
+        this.feedbackFragment = feedbackFragment;
     }
 
     public void onClick(DialogInterface dialog, int id) {
         try {
             if (!AppState.isNetworkConnected(feedbackFragment.getActivity(), true)) {
-                AlertDialog errordialog = feedbackFragment.createErrorDialog();
-                errordialog.show();
+                feedbackFragment.createErrorDialog().show();
             } else {
                 dialog.cancel();
             }

@@ -20,10 +20,10 @@ class FeedbackSubmitListener implements View.OnClickListener {
     final EditText feedbackText;
     final RatingBar ratingBar;
 
-    FeedbackSubmitListener(FeedbackFragment feedbackfragment, EditText edittext, RatingBar ratingbar) {
-        this.feedbackFragment = feedbackfragment;
-        this.feedbackText = edittext;
-        this.ratingBar = ratingbar;
+    FeedbackSubmitListener(FeedbackFragment feedbackFragment, EditText feedbackText, RatingBar ratingBar) {
+        this.feedbackFragment = feedbackFragment;
+        this.feedbackText = feedbackText;
+        this.ratingBar = ratingBar;
     }
 
     public void onClick(View view) {
@@ -37,8 +37,8 @@ class FeedbackSubmitListener implements View.OnClickListener {
                 }
                 // Started before leaving the screen; the task needs no activity in the background.
                 feedbackFragment.new SubmitFeedbackTask(feedbackText.getText().toString(), ratingBar.getRating() + "", false).execute();
-                Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(feedbackFragment.getActivity().getPackageName()).toString());
-                Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+                Uri uri = Uri.parse("market://details?id=" + feedbackFragment.getActivity().getPackageName());
+                Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
                 Toast.makeText(feedbackFragment.getActivity(), feedbackFragment.getActivity().getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
                 try {
                     feedbackFragment.getActivity().startActivity(myAppLinkToMarket);

@@ -23,12 +23,12 @@ class RatingButtonListener implements View.OnClickListener {
     final CardView rateButton;
     final CardView submitButton;
 
-    RatingButtonListener(FeedbackFragment feedbackfragment, RatingBar ratingbar, EditText edittext, CardView rate, CardView submit) {
-        this.feedbackFragment = feedbackfragment;
-        this.ratingBar = ratingbar;
-        this.feedbackText = edittext;
-        this.rateButton = rate;
-        this.submitButton = submit;
+    RatingButtonListener(FeedbackFragment feedbackFragment, RatingBar ratingBar, EditText feedbackText, CardView rateButton, CardView submitButton) {
+        this.feedbackFragment = feedbackFragment;
+        this.ratingBar = ratingBar;
+        this.feedbackText = feedbackText;
+        this.rateButton = rateButton;
+        this.submitButton = submitButton;
     }
 
     public void onClick(View view) {
@@ -40,8 +40,8 @@ class RatingButtonListener implements View.OnClickListener {
             }
             // Uses the market: scheme; when no store app handles it, the exception is swallowed
             // and the rest still runs.
-            Uri uri = Uri.parse((new StringBuilder("market://details?id=")).append(feedbackFragment.getActivity().getPackageName()).toString());
-            Intent myAppLinkToMarket = new Intent("android.intent.action.VIEW", uri);
+            Uri uri = Uri.parse("market://details?id=" + feedbackFragment.getActivity().getPackageName());
+            Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
             Toast.makeText(feedbackFragment.getActivity(), feedbackFragment.getActivity().getString(R.string.review_on_play), Toast.LENGTH_LONG).show();
             try {
                 feedbackFragment.getActivity().startActivity(myAppLinkToMarket);

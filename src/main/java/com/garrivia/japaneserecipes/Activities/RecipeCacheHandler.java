@@ -11,16 +11,16 @@ import org.json.JSONObject;
 
 /**
  * HTTP response handler for parsing the server's JSON response containing
- * recipe data. Deserializes each recipe into a {@link com.garrivia.japaneserecipes.models.Recipe}
+ * recipe data. Deserializes each recipe into a {@link Recipe}
  * object, hands the full collection to the recipe store, and optionally
  * kicks off image loading for each recipe.
  */
-public class RecipeListHandler2 extends AsyncHttpResponseHandler {
+public class RecipeCacheHandler extends AsyncHttpResponseHandler {
 
   final MainActivity activity;
   final boolean loadImages;
 
-  public RecipeListHandler2(MainActivity activity, boolean loadImages) {
+  public RecipeCacheHandler(MainActivity activity, boolean loadImages) {
     this.activity = activity;
     this.loadImages = loadImages;
   }
@@ -39,7 +39,7 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
       String response_string = new String(response);
 
       ArrayList<Recipe> recipes = new ArrayList<Recipe>();
-      activity.appHelper.recipeStore.clear();
+      activity.appState.recipeStore.clear();
 
       JSONObject jsono = new JSONObject(response_string);
       JSONArray recipesArray = jsono.getJSONArray("recipes");
@@ -102,8 +102,8 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
         }
       }
 
-      activity.appHelper.recipeStore.saveRecipes(recipes);
-      activity.appHelper.recipeStore.close();
+      activity.appState.recipeStore.saveRecipes(recipes);
+      activity.appState.recipeStore.close();
       try {
         if (loadImages)
           for (int i = 0; i < imgList.size(); i++)
