@@ -382,7 +382,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // The two chips use different listener classes for the first and second
                         // slot.
-                        topChipViewHolder.firstCard.setOnClickListener(new TopChipClickListener2(this, firstIndex));
+                        topChipViewHolder.firstCard.setOnClickListener(new FirstTopChipClickListener(this, firstIndex));
                     }catch (Exception e){
                         e.printStackTrace();
                     }

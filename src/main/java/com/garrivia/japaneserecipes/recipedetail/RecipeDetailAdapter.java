@@ -640,7 +640,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
                 thisHolder.favouriteButton.setTag("favfav");
-                thisHolder.favouriteButton.setOnClickListener(new FavouriteClickListener2(this, (ImageHolder) mHolder));
+                thisHolder.favouriteButton.setOnClickListener(new MainImageFavouriteClickListener(this, (ImageHolder) mHolder));
                 try {
                     // The image reloads only when the tagged URL differs, so a rebind does not
                     // restart the fade-in. Loading is skipped while a tip is on screen.
@@ -825,7 +825,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                thisImagesHolder.uploadCard.setOnClickListener(new AddImageClickListener2(this));
+                thisImagesHolder.uploadCard.setOnClickListener(new AddImageCardClickListener(this));
 
                 try {
                     // Images are requested once, on the first bind while online. The outcome is

@@ -14,10 +14,10 @@ import com.garrivia.japaneserecipes.ui.GridFragment;
  * tag and back-stack name.
  */
 class ViewAllFavouritesClickListener implements View.OnClickListener {
-    final FavouriteClickListener2 parentListener;
+    final MainImageFavouriteClickListener parentListener;
 
-    ViewAllFavouritesClickListener(FavouriteClickListener2 favouriteClickListener2) {
-        this.parentListener = favouriteClickListener2;
+    ViewAllFavouritesClickListener(MainImageFavouriteClickListener favouriteListener) {
+        this.parentListener = favouriteListener;
     }
 
     @Override

@@ -11,11 +11,11 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Toggles favourite state for the shown recipe and updates the icon, snackbar, stored flag and
  * tracking together.
  */
-class FavouriteClickListener2 implements View.OnClickListener {
+class MainImageFavouriteClickListener implements View.OnClickListener {
     final RecipeDetailAdapter fragment;
     final RecipeDetailAdapter.ImageHolder holder;
 
-    FavouriteClickListener2(RecipeDetailAdapter recipeDetailAdapter, RecipeDetailAdapter.ImageHolder imageHolder) {
+    MainImageFavouriteClickListener(RecipeDetailAdapter recipeDetailAdapter, RecipeDetailAdapter.ImageHolder imageHolder) {
         this.fragment = recipeDetailAdapter;
         this.holder = imageHolder;
     }

@@ -8,11 +8,11 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 /**
  * Handles the add image button by branching on whether the user is logged in.
  */
-class AddImageClickListener2 implements View.OnClickListener {
+class AddImageCardClickListener implements View.OnClickListener {
 
 	final RecipeDetailAdapter listFragment;
 
-	AddImageClickListener2(RecipeDetailAdapter listFragment) {
+	AddImageCardClickListener(RecipeDetailAdapter listFragment) {
 		this.listFragment = listFragment;
 	}
 

@@ -14,11 +14,11 @@ import com.garrivia.japaneserecipes.ui.GridFragment;
 /**
  * Opens a top chip. "category" is either a link or the title, and "name" is the slug.
  */
-class TopChipClickListener2 implements View.OnClickListener {
+class FirstTopChipClickListener implements View.OnClickListener {
     final HomeAdapter fragment;
     final int position;
 
-    TopChipClickListener2(HomeAdapter adapter, int i) {
+    FirstTopChipClickListener(HomeAdapter adapter, int i) {
         this.fragment = adapter;
         this.position = i;
     }
