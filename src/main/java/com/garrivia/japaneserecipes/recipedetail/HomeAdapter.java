@@ -307,7 +307,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case 1:
                 final HeroViewHolder viewHolder = (HeroViewHolder) holder;
                 try{
-                    viewHolder.carousel.addOnPageChangeListener(new BannerPageChangeListener(this, viewHolder));
+                    viewHolder.carousel.addOnPageChangeListener(new HeroPageChangeListener(this, viewHolder));
 
                     try{
                         // An empty heroItems gives zero pages; a failure here is logged and the

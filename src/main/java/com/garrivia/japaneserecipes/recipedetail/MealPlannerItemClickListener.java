@@ -34,7 +34,7 @@ class MealPlannerItemClickListener implements View.OnClickListener {
         dialog.show();
         TextView textView = (TextView) dialog.findViewById(R.id.delete_recipe);
         TextView textView2 = (TextView) dialog.findViewById(R.id.edit_import);
-        textView.setOnClickListener(new DeleteRecipeClickListener(this, dialog));
-        textView2.setOnClickListener(new EditImportClickListener(this, dialog));
+        textView.setOnClickListener(new DeletePlanClickListener(this, dialog));
+        textView2.setOnClickListener(new OpenPlanRecipeClickListener(this, dialog));
     }
 }

@@ -2080,7 +2080,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageView likeButtonView = (ImageView) customView
 
                     .findViewById(R.id.likeButton);
-            likeButtonView.setOnClickListener(new UnitSelectListener(this));
+            likeButtonView.setOnClickListener(new LikeToggleListener(this));
             ImageView overflowButton = (ImageView) customView.findViewById(R.id.overflow_button);
             overflowButton.setVisibility(View.INVISIBLE);
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Click handler that toggles the like state of the entry at selectedIndex, reading likeCounts and
  * likeFlags at that same index.
  */
-class UnitSelectListener implements View.OnClickListener {
+class LikeToggleListener implements View.OnClickListener {
 
     final RecipeDetailAdapter recipeScreen;
 
-    UnitSelectListener(RecipeDetailAdapter recipeScreen) {
+    LikeToggleListener(RecipeDetailAdapter recipeScreen) {
         this.recipeScreen = recipeScreen;
     }
 

@@ -11,11 +11,11 @@ import com.garrivia.japaneserecipes.helpers.MealPlannerDao;
 /**
  * Deletes the meal plan whose title sits at this row's position, then reloads the planner screen.
  */
-class DeleteRecipeClickListener implements View.OnClickListener {
+class DeletePlanClickListener implements View.OnClickListener {
     final MealPlannerItemClickListener parentListener;
     final Dialog dialog;
 
-    DeleteRecipeClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
+    DeletePlanClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
         this.parentListener = itemClickListener;
         this.dialog = dialog;
     }

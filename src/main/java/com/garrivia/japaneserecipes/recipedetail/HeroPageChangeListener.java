@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 /**
  * Shows the hero caption only for pages whose item sets displayflag to the string "true".
  */
-class BannerPageChangeListener implements ViewPager.OnPageChangeListener {
+class HeroPageChangeListener implements ViewPager.OnPageChangeListener {
     final HomeAdapter fragment;
     final HomeAdapter.HeroViewHolder holder;
 
-    BannerPageChangeListener(HomeAdapter homeAdapter, HomeAdapter.HeroViewHolder heroViewHolder) {
+    HeroPageChangeListener(HomeAdapter homeAdapter, HomeAdapter.HeroViewHolder heroViewHolder) {
         this.fragment = homeAdapter;
         this.holder = heroViewHolder;
     }

@@ -15,11 +15,11 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
  * Opens the recipe for this row, built from recipeNames[recipeIndex] used as the recipe code
  * alone.
  */
-class EditImportClickListener implements View.OnClickListener {
+class OpenPlanRecipeClickListener implements View.OnClickListener {
     final MealPlannerItemClickListener parentListener;
     final Dialog dialog;
 
-    EditImportClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
+    OpenPlanRecipeClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
         this.parentListener = itemClickListener;
         this.dialog = dialog;
     }
