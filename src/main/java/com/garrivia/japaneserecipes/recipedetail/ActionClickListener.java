@@ -6,10 +6,10 @@ import android.view.View;
  * Dismisses the showcase overlay when the user taps its action.
  */
 class ActionClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     ActionClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
@@ -17,12 +17,12 @@ class ActionClickListener implements View.OnClickListener {
         try {
             try {
                 // The overlay may not exist, so null is checked before use.
-                if (recipe.showcaseView != null) {
-                    recipe.showcaseView.cleanUp();
+                if (adapter.showcaseView != null) {
+                    adapter.showcaseView.cleanUp();
                 }
                 // With the tip gone, the rows held back while it showed are bound again.
-                recipe.tipShown = false;
-                recipe.notifyDataSetChanged();
+                adapter.tipShown = false;
+                adapter.notifyDataSetChanged();
             } catch (Exception ce) {
                 ce.printStackTrace();
             }

@@ -10,10 +10,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  */
 class AddImageCardClickListener implements View.OnClickListener {
 
-	final RecipeDetailAdapter listFragment;
+	final RecipeDetailAdapter adapter;
 
-	AddImageCardClickListener(RecipeDetailAdapter listFragment) {
-		this.listFragment = listFragment;
+	AddImageCardClickListener(RecipeDetailAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -22,19 +22,19 @@ class AddImageCardClickListener implements View.OnClickListener {
 			// Logged-in users get the upload dialog directly.
 			if (AppState.loggedIn) {
 				try {
-					this.listFragment.showUploadDialog();
+					this.adapter.showUploadDialog();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				try {
-					AppState.trackEvent("image upload", "add image button", this.listFragment.recipe.getNotes()
-							+ " #" + this.listFragment.recipe.getRecipeCode(), false);
+					AppState.trackEvent("image upload", "add image button", this.adapter.recipe.getNotes()
+							+ " #" + this.adapter.recipe.getRecipeCode(), false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (AppState.isNetworkConnected(this.listFragment.context, false)) {
+			} else if (AppState.isNetworkConnected(this.adapter.context, false)) {
 				try {
-					((MainActivity) this.listFragment.context).showLoginDialog();
+					((MainActivity) this.adapter.context).showLoginDialog();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

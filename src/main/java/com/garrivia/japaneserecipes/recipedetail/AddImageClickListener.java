@@ -9,10 +9,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Starts an image upload for logged-in users, or asks others to log in.
  */
 class AddImageClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     AddImageClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
@@ -21,18 +21,18 @@ class AddImageClickListener implements View.OnClickListener {
             // Logged-in users always get the upload dialog, online or not.
             if (AppState.loggedIn) {
                 try {
-                    recipe.showUploadDialog();
+                    adapter.showUploadDialog();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    AppState.trackEvent("image upload", "add image button", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("image upload", "add image button", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (AppState.isNetworkConnected(recipe.context, false)) {
+            } else if (AppState.isNetworkConnected(adapter.context, false)) {
                 try {
-                    ((MainActivity) recipe.context).showLoginDialog();
+                    ((MainActivity) adapter.context).showLoginDialog();
                 } catch (Exception le) {
                     le.printStackTrace();
                 }

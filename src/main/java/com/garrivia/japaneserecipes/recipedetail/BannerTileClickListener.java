@@ -17,11 +17,11 @@ import com.garrivia.japaneserecipes.ui.GridFragment;
  * or the lookup picks the wrong banner or throws.
  */
 class BannerTileClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
+    final HomeAdapter adapter;
     final int position;
 
     BannerTileClickListener(HomeAdapter homeAdapter, int i) {
-        this.fragment = homeAdapter;
+        this.adapter = homeAdapter;
         this.position = i;
     }
 
@@ -30,10 +30,10 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // A cuisine value containing "thecookbk.com" is a link opened by deep link, with the
             // banner query as its title.
-            if (((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery(), this.fragment.fragmentManager, false);
+            if (((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine(), ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery(), this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -44,8 +44,8 @@ class BannerTileClickListener implements View.OnClickListener {
                 // Otherwise the cuisine becomes the category title and the query its slug, passed
                 // as a "category" type to GridFragment.
                 RecipeCategory recipeCategory = new RecipeCategory();
-                recipeCategory.setTitle(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine());
-                recipeCategory.setSlug(((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery());
+                recipeCategory.setTitle(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine());
+                recipeCategory.setSlug(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery());
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
@@ -60,7 +60,7 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // The event label is the query, then " #", then the cuisine. It is attempted even when
             // navigation failed.
-            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((RecipeFilter) this.fragment.banners.get(((Integer) this.fragment.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
+            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

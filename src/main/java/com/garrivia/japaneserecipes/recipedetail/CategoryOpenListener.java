@@ -14,12 +14,12 @@ import com.garrivia.japaneserecipes.ui.GridFragment;
  * Opens the category chip at position, either as a site link or as a category grid.
  */
 class CategoryOpenListener implements View.OnClickListener {
-    final ChipAdapter recipeScreen;
+    final ChipAdapter adapter;
 
     final int position;
 
-    CategoryOpenListener(ChipAdapter recipeScreen, int position) {
-        this.recipeScreen = recipeScreen;
+    CategoryOpenListener(ChipAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -27,18 +27,18 @@ class CategoryOpenListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // categories pointing to the site are opened as links
-            if (recipeScreen.recipes.getJSONObject(position).getString("category").contains("recipesite.example")) {
+            if (adapter.recipes.getJSONObject(position).getString("category").contains("recipesite.example")) {
                 try {
-                    MainActivity.openDeepLink(recipeScreen.recipes.getJSONObject(position).getString("category"),
-                            recipeScreen.recipes.getJSONObject(position).getString("name"),
-                            recipeScreen.fragmentManager, false);
+                    MainActivity.openDeepLink(adapter.recipes.getJSONObject(position).getString("category"),
+                            adapter.recipes.getJSONObject(position).getString("name"),
+                            adapter.fragmentManager, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 // Any other category is shown in a GridFragment that replaces frame_container.
                 Fragment gridFragment = new GridFragment();
-                FragmentTransaction ft = recipeScreen.fragmentManager.beginTransaction();
+                FragmentTransaction ft = adapter.fragmentManager.beginTransaction();
                 try {
                     // An animation failure is caught here so the transaction still goes ahead.
                     ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -49,8 +49,8 @@ class CategoryOpenListener implements View.OnClickListener {
                 RecipeCategory category = new RecipeCategory();
                 // The title comes from "category" and the slug from "name"; the slug also names
                 // the back stack entry.
-                category.setTitle(recipeScreen.recipes.getJSONObject(position).getString("category"));
-                category.setSlug(recipeScreen.recipes.getJSONObject(position).getString("name"));
+                category.setTitle(adapter.recipes.getJSONObject(position).getString("category"));
+                category.setSlug(adapter.recipes.getJSONObject(position).getString("name"));
                 bundle.putSerializable("category", category);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);

@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Dialog confirm button that opens the generated PDF.
  */
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     ConfirmClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Runs without a try, so a failure in openPdf propagates.
-        recipe.openPdf();
+        adapter.openPdf();
     }
 }

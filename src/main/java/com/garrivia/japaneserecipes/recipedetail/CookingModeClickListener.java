@@ -10,24 +10,24 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * "cookingmode".
  */
 class CookingModeClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     CookingModeClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            String url = recipe.appState.adDeeplink;
+            String url = adapter.appState.adDeeplink;
             // With any other package, or a null link, the link is passed through unchanged.
-            if ((recipe.appState.adPackage != null && recipe.appState.adPackage.equals("cookingmode")) && url != null) {
+            if ((adapter.appState.adPackage != null && adapter.appState.adPackage.equals("cookingmode")) && url != null) {
                 // Picks the separator so an existing query string is extended, e.g. "x?a=1"
                 // becomes "x?a=1&code=42".
                 if (url.contains("?")) {
-                    url += "&code=" + recipe.recipe.getRecipeCode();
+                    url += "&code=" + adapter.recipe.getRecipeCode();
                 } else {
-                    url += "?code=" + recipe.recipe.getRecipeCode();
+                    url += "?code=" + adapter.recipe.getRecipeCode();
                 }
             }
             try {
@@ -37,17 +37,17 @@ class CookingModeClickListener implements View.OnClickListener {
             }
             try {
                 // Logs the raw link, not the one with the code appended.
-                AppState.trackEvent("Cooking mode", "deeplink", recipe.appState.adDeeplink, true);
+                AppState.trackEvent("Cooking mode", "deeplink", adapter.appState.adDeeplink, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppState.trackEvent("Cooking mode", "imageurl", recipe.appState.adImageUrl, true);
+                AppState.trackEvent("Cooking mode", "imageurl", adapter.appState.adImageUrl, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The cast requires this adapter's context to be a MainActivity.
-            MainActivity.openDeepLink(url, recipe.recipe.getNotes(), ((MainActivity) recipe.context).getSupportFragmentManager(), false);
+            MainActivity.openDeepLink(url, adapter.recipe.getNotes(), ((MainActivity) adapter.context).getSupportFragmentManager(), false);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -8,10 +8,10 @@ import com.garrivia.japaneserecipes.Activities.MainActivity;
  * Follows the deep link stored under "deeplink" in the recipe's raw JSON.
  */
 class DeeplinkClickListener implements View.OnClickListener {
-    final RecipeDetailAdapter fragment;
+    final RecipeDetailAdapter adapter;
 
     DeeplinkClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        this.fragment = recipeDetailAdapter;
+        this.adapter = recipeDetailAdapter;
     }
 
     @Override
@@ -19,8 +19,8 @@ class DeeplinkClickListener implements View.OnClickListener {
         try {
             // A missing key makes getString throw, and that is only logged, so the tap does
             // nothing.
-            if (this.fragment.recipe.getRawJson().getString("deeplink") != null) {
-                MainActivity.openDeepLink(this.fragment.recipe.getRawJson().getString("deeplink"), "", this.fragment.fragmentManager, false);
+            if (this.adapter.recipe.getRawJson().getString("deeplink") != null) {
+                MainActivity.openDeepLink(this.adapter.recipe.getRawJson().getString("deeplink"), "", this.adapter.fragmentManager, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

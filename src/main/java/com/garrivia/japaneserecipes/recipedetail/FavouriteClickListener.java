@@ -14,11 +14,11 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * analytics.
  */
 class FavouriteClickListener implements View.OnClickListener {
-    final RecipeDetailAdapter recipe;
+    final RecipeDetailAdapter adapter;
     private final RecipeDetailAdapter.VideoHolder viewHolder;
 
     FavouriteClickListener(RecipeDetailAdapter recipeDetailAdapter, RecipeDetailAdapter.VideoHolder videoHolder) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
         viewHolder = videoHolder;
     }
 
@@ -27,36 +27,36 @@ class FavouriteClickListener implements View.OnClickListener {
         try {
             // The store is opened for this click and closed at the end; an exception skips the
             // close.
-            recipe.recipeStore.open();
+            adapter.recipeStore.open();
 
             // The store's current state decides the direction of the toggle, not the icon.
-            if (!recipe.recipeStore.isFavourite(recipe.recipe)) {
+            if (!adapter.recipeStore.isFavourite(adapter.recipe)) {
                 viewHolder.favouriteButton.setImageResource(R.drawable.favred);
                 // Third argument 0 marks a local change; SaveResponseHandler writes 1 after a
                 // server save.
-                recipe.recipeStore.updateFavourite(recipe.recipe, 1, 0);
+                adapter.recipeStore.updateFavourite(adapter.recipe, 1, 0);
 
-                String content = recipe.context.getString(R.string.save_fav_offline);
+                String content = adapter.context.getString(R.string.save_fav_offline);
 
                 // The first two favourites show the offline-save hint; from the third on the
                 // shorter message is used.
                 if (AppState.favCount >= 2) {
-                    content = recipe.context.getString(R.string.fav_set_message);
+                    content = adapter.context.getString(R.string.fav_set_message);
                 }
 
                 // Incremented after the check, so counts 0 and 1 get the hint.
                 AppState.incrementFavCount();
 
                 Snackbar.make(viewHolder.titleText, content, Snackbar.LENGTH_LONG)
-                        .setAction(recipe.context.getString(R.string.view_all), new ViewFavouritesClickListener(this))
+                        .setAction(adapter.context.getString(R.string.view_all), new ViewFavouritesClickListener(this))
                         .show();
 
 
                 // Keeps the adapter's own state in step with the store.
-                recipe.setFavourite(1, recipe.recipe);
+                adapter.setFavourite(1, adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -66,28 +66,28 @@ class FavouriteClickListener implements View.OnClickListener {
                 try {
                     Bundle params = new Bundle();
                     params.putString("content_type", "favourites");
-                    params.putString("item_id", recipe.recipe.getNotes());
-                    ((MainActivity) recipe.context).firebaseAnalytics.logEvent("select_content", params);
+                    params.putString("item_id", adapter.recipe.getNotes());
+                    ((MainActivity) adapter.context).firebaseAnalytics.logEvent("select_content", params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
                 viewHolder.favouriteButton.setImageResource(R.drawable.favwhite);
-                recipe.recipeStore.updateFavourite(recipe.recipe, 0, 0);
+                adapter.recipeStore.updateFavourite(adapter.recipe, 0, 0);
                 // Anchored to the fab rather than the title, unlike the favourite snackbar.
-                final Snackbar snackbar = Snackbar.make(recipe.fab, recipe.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT);
+                final Snackbar snackbar = Snackbar.make(adapter.fab, adapter.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT);
                 snackbar.show();
                 // Only un-favouriting sets this flag, so favourites lists can reload.
                 AppState.favouritesChanged = true;
-                recipe.setFavourite(0, recipe.recipe);
+                adapter.setFavourite(0, adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            recipe.recipeStore.close();
+            adapter.recipeStore.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,11 +15,11 @@ import com.garrivia.japaneserecipes.ui.GridFragment;
  * Opens a top chip. "category" is either a link or the title, and "name" is the slug.
  */
 class FirstTopChipClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
+    final HomeAdapter adapter;
     final int position;
 
     FirstTopChipClickListener(HomeAdapter adapter, int i) {
-        this.fragment = adapter;
+        this.adapter = adapter;
         this.position = i;
     }
 
@@ -28,10 +28,10 @@ class FirstTopChipClickListener implements View.OnClickListener {
         try {
             // Chips whose category contains "thecookbk.com" are sent as deep links, with the name
             // as the title.
-            if (this.fragment.topChips.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
-                MainActivity.openDeepLink(this.fragment.topChips.getJSONObject(this.position).getString("category"), this.fragment.topChips.getJSONObject(this.position).getString("name"), this.fragment.fragmentManager, false);
+            if (this.adapter.topChips.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.adapter.topChips.getJSONObject(this.position).getString("category"), this.adapter.topChips.getJSONObject(this.position).getString("name"), this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -42,8 +42,8 @@ class FirstTopChipClickListener implements View.OnClickListener {
                 // The category title comes from "category" and the slug from "name"; GridFragment
                 // gets it as a "category" type.
                 RecipeCategory recipeCategory = new RecipeCategory();
-                recipeCategory.setTitle(this.fragment.topChips.getJSONObject(this.position).getString("category"));
-                recipeCategory.setSlug(this.fragment.topChips.getJSONObject(this.position).getString("name"));
+                recipeCategory.setTitle(this.adapter.topChips.getJSONObject(this.position).getString("category"));
+                recipeCategory.setSlug(this.adapter.topChips.getJSONObject(this.position).getString("name"));
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
@@ -58,7 +58,7 @@ class FirstTopChipClickListener implements View.OnClickListener {
         }
         // Logged in its own try, even when navigation threw.
         try {
-            AppState.trackEvent("Home Page Interactions", "Topchip clicked", this.fragment.topChips.getJSONObject(this.position).getString("name") + " #" + this.fragment.topChips.getJSONObject(this.position).getString("category"), false);
+            AppState.trackEvent("Home Page Interactions", "Topchip clicked", this.adapter.topChips.getJSONObject(this.position).getString("name") + " #" + this.adapter.topChips.getJSONObject(this.position).getString("category"), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

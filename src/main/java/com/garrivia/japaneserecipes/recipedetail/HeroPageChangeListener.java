@@ -6,11 +6,11 @@ import android.support.v4.view.ViewPager;
  * Shows the hero caption only for pages whose item sets displayflag to the string "true".
  */
 class HeroPageChangeListener implements ViewPager.OnPageChangeListener {
-    final HomeAdapter fragment;
+    final HomeAdapter adapter;
     final HomeAdapter.HeroViewHolder holder;
 
     HeroPageChangeListener(HomeAdapter homeAdapter, HomeAdapter.HeroViewHolder heroViewHolder) {
-        this.fragment = homeAdapter;
+        this.adapter = homeAdapter;
         this.holder = heroViewHolder;
     }
 
@@ -26,8 +26,8 @@ class HeroPageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int i) {
         try {
             // Any other value, or a missing key, hides the caption.
-            if (this.fragment.heroItems.getJSONObject(i).has("displayflag") && this.fragment.heroItems.getJSONObject(i).getString("displayflag") != null && this.fragment.heroItems.getJSONObject(i).getString("displayflag").equals("true")) {
-                this.holder.heroTitle.setText(this.fragment.heroItems.getJSONObject(i).getString("name").toUpperCase());
+            if (this.adapter.heroItems.getJSONObject(i).has("displayflag") && this.adapter.heroItems.getJSONObject(i).getString("displayflag") != null && this.adapter.heroItems.getJSONObject(i).getString("displayflag").equals("true")) {
+                this.holder.heroTitle.setText(this.adapter.heroItems.getJSONObject(i).getString("name").toUpperCase());
                 this.holder.heroContainer.setVisibility(0);
                 return;
             }

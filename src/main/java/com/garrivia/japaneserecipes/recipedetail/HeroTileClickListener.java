@@ -28,10 +28,10 @@ class HeroTileClickListener implements View.OnClickListener {
         try {
             // A category containing "thecookbk.com" is opened as a deep link, with the name as its
             // title.
-            if (this.parent.fragment.heroItems.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
-                MainActivity.openDeepLink(this.parent.fragment.heroItems.getJSONObject(this.position).getString("category"), this.parent.fragment.heroItems.getJSONObject(this.position).getString("name"), this.parent.fragment.fragmentManager, false);
+            if (this.parent.adapter.heroItems.getJSONObject(this.position).getString("category").contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.parent.adapter.heroItems.getJSONObject(this.position).getString("category"), this.parent.adapter.heroItems.getJSONObject(this.position).getString("name"), this.parent.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.parent.fragment.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = this.parent.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -40,8 +40,8 @@ class HeroTileClickListener implements View.OnClickListener {
                 }
                 Bundle bundle = new Bundle();
                 RecipeCategory recipeCategory = new RecipeCategory();
-                recipeCategory.setTitle(this.parent.fragment.heroItems.getJSONObject(this.position).getString("category"));
-                recipeCategory.setSlug(this.parent.fragment.heroItems.getJSONObject(this.position).getString("name"));
+                recipeCategory.setTitle(this.parent.adapter.heroItems.getJSONObject(this.position).getString("category"));
+                recipeCategory.setSlug(this.parent.adapter.heroItems.getJSONObject(this.position).getString("name"));
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
@@ -53,7 +53,7 @@ class HeroTileClickListener implements View.OnClickListener {
             }
             // Tracking sits inside the outer try, so a JSON failure earlier skips tracking too.
             try {
-                AppState.trackEvent("Home Page Interactions", "Hero tile clicked", this.parent.fragment.heroItems.getJSONObject(this.position).getString("name") + " #" + this.parent.fragment.heroItems.getJSONObject(this.position).getString("category"), false);
+                AppState.trackEvent("Home Page Interactions", "Hero tile clicked", this.parent.adapter.heroItems.getJSONObject(this.position).getString("name") + " #" + this.parent.adapter.heroItems.getJSONObject(this.position).getString("category"), false);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

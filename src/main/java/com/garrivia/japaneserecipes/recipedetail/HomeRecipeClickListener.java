@@ -19,12 +19,12 @@ import java.util.ArrayList;
  * shifts which recipe the click opens.
  */
 class HomeRecipeClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
+    final HomeAdapter adapter;
     final ArrayList recipes;
     final int position;
 
     HomeRecipeClickListener(HomeAdapter adapter, ArrayList list, int i) {
-        this.fragment = adapter;
+        this.adapter = adapter;
         this.recipes = list;
         this.position = i;
     }
@@ -35,9 +35,9 @@ class HomeRecipeClickListener implements View.OnClickListener {
             // Recipe codes containing "thecookbk.com" go through deep-link handling; all others
             // open a RecipeFragment in place.
             if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
+                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new RecipeFragment();
                 try {
                     // Animation setup failing only logs, so the navigation still goes ahead

@@ -19,12 +19,12 @@ import java.util.ArrayList;
  * when changing either.
  */
 class HomeRecipeTileClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
+    final HomeAdapter adapter;
     final ArrayList recipes;
     final int position;
 
     HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int i) {
-        this.fragment = adapter;
+        this.adapter = adapter;
         this.recipes = list;
         this.position = i;
     }
@@ -35,9 +35,9 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
             // Codes holding "thecookbk.com" are deep links; everything else opens the recipe
             // screen directly.
             if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
+                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new RecipeFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

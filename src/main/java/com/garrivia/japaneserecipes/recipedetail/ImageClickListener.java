@@ -10,13 +10,13 @@ import java.util.ArrayList;
  * Shows the likes popup for a tapped user image, using the view id as the array index.
  */
 class ImageClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
     private final String[] titles;
     private final String[] subtitles;
     private final String[] categories;
 
     ImageClickListener(RecipeDetailAdapter recipeDetailAdapter, String[] titles, String[] subtitles, String[] categories) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
         this.titles = titles;
         this.subtitles = subtitles;
         this.categories = categories;
@@ -27,7 +27,7 @@ class ImageClickListener implements View.OnClickListener {
         try {
             // The view id must have been set to the image's index in these arrays.
             int index = v.getId();
-            recipe.selectedIndex = index;
+            adapter.selectedIndex = index;
 
             // Single-item lists are built because showLikesPopup takes lists.
             ArrayList<String> titlesT = new ArrayList<>();
@@ -38,16 +38,16 @@ class ImageClickListener implements View.OnClickListener {
             categoriesT.add(categories[index]);
 
             ArrayList<String> likeCounts = new ArrayList<>();
-            likeCounts.add(recipe.likeCounts[index]);
+            likeCounts.add(adapter.likeCounts[index]);
 
             ArrayList<String> likeFlags = new ArrayList<>();
-            likeFlags.add(recipe.likeFlags[index]);
+            likeFlags.add(adapter.likeFlags[index]);
 
             // Records the tapped image and its like count in the adapter's lists each time,
             // duplicates included.
-            recipe.likedImageUrls.add(titles[index]);
-            recipe.likeHistory.add(recipe.likeCounts[index]);
-            recipe.showLikesPopup(recipe.context, subtitlesT, titlesT, categoriesT, likeCounts, likeFlags);
+            adapter.likedImageUrls.add(titles[index]);
+            adapter.likeHistory.add(adapter.likeCounts[index]);
+            adapter.showLikesPopup(adapter.context, subtitlesT, titlesT, categoriesT, likeCounts, likeFlags);
 
             try {
                 AppState.trackEvent("image upload", "user viewing image", titles[index], false);

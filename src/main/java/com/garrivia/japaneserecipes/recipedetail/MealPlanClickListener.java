@@ -14,25 +14,25 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * instead.
  */
 class MealPlanClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     MealPlanClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
     public void onClick(View view) {
         // Nothing else happens for logged-out users, not even tracking.
         if (!AppState.loggedIn) {
-            ((MainActivity) recipe.context).showLoginDialog();
+            ((MainActivity) adapter.context).showLoginDialog();
 
         } else {
             try {
-                FragmentTransaction trx = recipe.fragmentManager.beginTransaction();
+                FragmentTransaction trx = adapter.fragmentManager.beginTransaction();
                 MealPlanFragment mContent = new MealPlanFragment();
                 Bundle args = new Bundle();
                 // The recipe is passed serialized, so the fragment receives a copy.
-                args.putSerializable("recipe", recipe.recipe);
+                args.putSerializable("recipe", adapter.recipe);
                 mContent.setArguments(args);
                 // Animations must be set before the replace call to apply to it.
                 try {
@@ -46,7 +46,7 @@ class MealPlanClickListener implements View.OnClickListener {
                 trx.commit();
                 try {
                     // Tracked only after the transaction is committed.
-                    AppState.trackEvent("Recipe interactions", "Meal Plan opened", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Meal Plan opened", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

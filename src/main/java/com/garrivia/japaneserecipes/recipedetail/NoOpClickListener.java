@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Dialog button that just lets the dialog close.
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     NoOpClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     /**

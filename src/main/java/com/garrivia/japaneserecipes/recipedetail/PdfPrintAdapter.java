@@ -19,11 +19,11 @@ import java.io.IOException;
  * Feeds an already generated PDF from the download folder to the print framework.
  */
 class PdfPrintAdapter extends PrintDocumentAdapter {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
     private final String fileName;
 
     PdfPrintAdapter(RecipeDetailAdapter recipeDetailAdapter, String file) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
         fileName = file;
     }
 

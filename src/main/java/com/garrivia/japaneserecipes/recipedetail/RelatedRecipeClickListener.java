@@ -15,10 +15,10 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
  */
 class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 
-	final RecipeDetailAdapter listFragment;
+	final RecipeDetailAdapter adapter;
 
-	RelatedRecipeClickListener(RecipeDetailAdapter listFragment) {
-		this.listFragment = listFragment;
+	RelatedRecipeClickListener(RecipeDetailAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -26,7 +26,7 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// The whole transaction is guarded so that a bad position or a missing recipe only
 			// logs a stack trace and leaves the current screen as it is.
-			android.support.v4.app.FragmentTransaction fragmentTransaction = this.listFragment.fragmentManager
+			android.support.v4.app.FragmentTransaction fragmentTransaction = this.adapter.fragmentManager
 					.beginTransaction();
 			Fragment recipeFragment = new RecipeFragment();
 			try {
@@ -37,12 +37,12 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 			Bundle bundleSubcat = new Bundle();
 			// The position indexes relatedRecipes directly, so the list must match the adapter
 			// rows in order and in count.
-			bundleSubcat.putSerializable("recipe", this.listFragment.relatedRecipes.get(position));
+			bundleSubcat.putSerializable("recipe", this.adapter.relatedRecipes.get(position));
 			recipeFragment.setArguments(bundleSubcat);
 			fragmentTransaction.replace(R.id.frame_container, recipeFragment);
 			// The back stack entry is named after the recipe, so pressing back returns to the
 			// recipe shown before this one.
-			fragmentTransaction.addToBackStack(this.listFragment.relatedRecipes.get(position).getNotes());
+			fragmentTransaction.addToBackStack(this.adapter.relatedRecipes.get(position).getNotes());
 			try {
 				// A tracking failure is caught here, so the transaction below still commits.
 				AppState.trackEvent("Recipe interactions", "Related recipe loaded",

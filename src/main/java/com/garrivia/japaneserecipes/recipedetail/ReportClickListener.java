@@ -14,10 +14,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Opens the report page for the current recipe in a WebViewFragment on top of the back stack.
  */
 class ReportClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
 
     ReportClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
     }
 
     @Override
@@ -26,7 +26,7 @@ class ReportClickListener implements View.OnClickListener {
             // Tracking has its own try so an analytics failure still lets the report page open.
             try {
                 AppState.trackEvent("Recipe interactions", "Recipe Reported",
-                        recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), true);
+                        adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), true);
             } catch (Exception ce) {
                 ce.printStackTrace();
             }
@@ -38,13 +38,13 @@ class ReportClickListener implements View.OnClickListener {
                 String baseUrl = new String(b);
                 // The recipe code is appended first, then the shared query string, which starts
                 // with its own ampersand.
-                String url = baseUrl + "?code=" + recipe.recipe.getRecipeCode() + recipe.appState.buildQueryStringAmp();
+                String url = baseUrl + "?code=" + adapter.recipe.getRecipeCode() + adapter.appState.buildQueryStringAmp();
                 // The fragment reads its target from the "url" argument, so this key must match
                 // WebViewFragment.
                 bundle.putString("url", url);
                 intent.setArguments(bundle);
 
-                FragmentTransaction supportTransaction = recipe.fragmentManager.beginTransaction();
+                FragmentTransaction supportTransaction = adapter.fragmentManager.beginTransaction();
                 // Animations must be set before the replace call to apply to it.
                 supportTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 supportTransaction.replace(R.id.frame_container, intent, "Report recipe");

@@ -10,12 +10,12 @@ import org.apache.http.Header;
  * Callback for a favourite save request; records success in the local store.
  */
 class SaveResponseHandler extends AsyncHttpResponseHandler {
-    private final RecipeDetailAdapter recipe;
+    private final RecipeDetailAdapter adapter;
     private final int position;
     private final Recipe recipeItem;
 
     SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe re, int pos) {
-        recipe = recipeDetailAdapter;
+        adapter = recipeDetailAdapter;
         recipeItem = re;
         position = pos;
     }
@@ -27,10 +27,10 @@ class SaveResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        recipe.recipeStore.open();
+        adapter.recipeStore.open();
         // The position is passed as the favourite flag, with 1 marking it synced.
-        recipe.recipeStore.updateFavourite(recipeItem, position, 1);
-        recipe.recipeStore.close();
+        adapter.recipeStore.updateFavourite(recipeItem, position, 1);
+        adapter.recipeStore.close();
     }
 
     /**

@@ -13,10 +13,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  */
 class ShareButtonListener implements View.OnClickListener {
 
-	final RecipeDetailAdapter listFragment;
+	final RecipeDetailAdapter adapter;
 
-	ShareButtonListener(RecipeDetailAdapter listFragment) {
-		this.listFragment = listFragment;
+	ShareButtonListener(RecipeDetailAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class ShareButtonListener implements View.OnClickListener {
 		// Each step has its own try block, so a failed share never stops the events from being
 		// logged.
 		try {
-			this.listFragment.shareRecipe();
+			this.adapter.shareRecipe();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -37,8 +37,8 @@ class ShareButtonListener implements View.OnClickListener {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("content_type", "recipe");
-			bundle.putString("item_id", this.listFragment.recipe.getNotes());
-			((MainActivity) listFragment.context).firebaseAnalytics.logEvent("share", bundle);
+			bundle.putString("item_id", this.adapter.recipe.getNotes());
+			((MainActivity) adapter.context).firebaseAnalytics.logEvent("share", bundle);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

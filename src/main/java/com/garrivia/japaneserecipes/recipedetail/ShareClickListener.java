@@ -12,16 +12,16 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * guard.
  */
 class ShareClickListener implements View.OnClickListener {
-    final RecipeDetailAdapter fragment;
+    final RecipeDetailAdapter adapter;
 
     ShareClickListener(RecipeDetailAdapter recipeDetailAdapter) {
-        this.fragment = recipeDetailAdapter;
+        this.adapter = recipeDetailAdapter;
     }
 
     @Override
     public void onClick(View view) {
         // Not guarded by a try, so an exception from the share action escapes before any tracking.
-        this.fragment.shareRecipe();
+        this.adapter.shareRecipe();
         try {
             AppState.trackEvent("Recipe interactions", "Recipe share invoked", "Middle share Button", false);
             FlurryAgent.logEvent("Share Middle Button");
@@ -33,8 +33,8 @@ class ShareClickListener implements View.OnClickListener {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("content_type", "recipe");
-            bundle.putString("item_id", this.fragment.recipe.getNotes());
-            ((MainActivity) this.fragment.context).firebaseAnalytics.logEvent("share", bundle);
+            bundle.putString("item_id", this.adapter.recipe.getNotes());
+            ((MainActivity) this.adapter.context).firebaseAnalytics.logEvent("share", bundle);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -23,12 +23,12 @@ class ViewAllFavouritesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            FragmentTransaction transaction = this.parentListener.fragment.fragmentManager.beginTransaction();
+            FragmentTransaction transaction = this.parentListener.adapter.fragmentManager.beginTransaction();
             Fragment gridFragment = new GridFragment();
             Bundle bundle = new Bundle();
             RecipeCategory recipeCategory = new RecipeCategory();
-            recipeCategory.setTitle(this.parentListener.fragment.context.getString(R.string.fav_tiles));
-            recipeCategory.setSlug(this.parentListener.fragment.context.getString(R.string.fav_tiles));
+            recipeCategory.setTitle(this.parentListener.adapter.context.getString(R.string.fav_tiles));
+            recipeCategory.setSlug(this.parentListener.adapter.context.getString(R.string.fav_tiles));
             bundle.putSerializable("category", recipeCategory);
             // The "favourites" type, not "category", tells GridFragment what to list.
             bundle.putString("type", "favourites");
@@ -38,7 +38,7 @@ class ViewAllFavouritesClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            transaction.replace(R.id.frame_container, gridFragment, this.parentListener.fragment.context.getString(R.string.fav_tiles));
+            transaction.replace(R.id.frame_container, gridFragment, this.parentListener.adapter.context.getString(R.string.fav_tiles));
             transaction.addToBackStack(recipeCategory.getSlug());
             transaction.commit();
         } catch (Exception e2) {

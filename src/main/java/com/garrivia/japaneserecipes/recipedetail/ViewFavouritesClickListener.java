@@ -22,14 +22,14 @@ class ViewFavouritesClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            FragmentTransaction trx = parent.recipe.fragmentManager.beginTransaction();
+            FragmentTransaction trx = parent.adapter.fragmentManager.beginTransaction();
             Fragment mContent;
             mContent = new GridFragment();
             Bundle args = new Bundle();
             RecipeCategory r = new RecipeCategory();
             // Title and slug use the same string; the slug also names the back-stack entry.
-            r.setTitle(parent.recipe.context.getString(R.string.fav_tiles));
-            r.setSlug(parent.recipe.context.getString(R.string.fav_tiles));
+            r.setTitle(parent.adapter.context.getString(R.string.fav_tiles));
+            r.setSlug(parent.adapter.context.getString(R.string.fav_tiles));
 
             args.putSerializable("category", r);
             // The "type" argument selects favourites mode in GridFragment.
@@ -42,7 +42,7 @@ class ViewFavouritesClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             // The fragment tag equals the slug, so lookups by tag and back-stack name agree.
-            trx.replace(R.id.frame_container, mContent, parent.recipe.context.getString(R.string.fav_tiles));
+            trx.replace(R.id.frame_container, mContent, parent.adapter.context.getString(R.string.fav_tiles));
             trx.addToBackStack(r.getSlug());
             trx.commit();
         } catch (Exception e) {
