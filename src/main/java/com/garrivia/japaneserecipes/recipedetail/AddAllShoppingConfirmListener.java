@@ -21,12 +21,12 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         try {
-            parent.recipeScreen.favouritesDb.open();
+            parent.recipeScreen.shoppingListDao.open();
             int i = 0;
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
                 // Ingredients already marked true are skipped, so they are not added twice.
                 if (!parent.recipeScreen.ingredientChecked.get(i)) {
-                    parent.recipeScreen.favouritesDb.addItem(
+                    parent.recipeScreen.shoppingListDao.addItem(
                             RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""),
                             parent.recipeScreen.recipe.getNotes(),
                             parent.recipeScreen.recipe.getRecipeCode());
@@ -35,7 +35,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
                 i++;
             }
             // An exception inside the loop skips close(), leaving the database open.
-            parent.recipeScreen.favouritesDb.close();
+            parent.recipeScreen.shoppingListDao.close();
             parent.recipeScreen.allIngredientsChecked = true;
             parent.holder.addAllImage.setImageResource(R.drawable.tick);
             // show snack bar with 'View Shoppinglist' button

@@ -126,10 +126,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final ArrayList<String> viewTypes;
     final com.garrivia.japaneserecipes.models.Recipe recipe;
     final AppState appState;
-    final com.garrivia.japaneserecipes.helpers.ShoppingListDao favouritesDb;
+    final com.garrivia.japaneserecipes.helpers.ShoppingListDao shoppingListDao;
     final android.support.v4.app.FragmentManager fragmentManager;
     final FloatingActionButton fab;
-    RecipeFragment stepController;
+    RecipeFragment recipeFragment;
     ArrayList<com.garrivia.japaneserecipes.models.Recipe> relatedRecipes;
     Boolean showMultiTitle;
     Context context;
@@ -218,7 +218,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                Typeface bodyTypeface,
                                android.support.v4.app.FragmentManager fragmentManager,
                                ImageLoader imageLoader,
-                               View root, RecipeFragment stepController) {
+                               View root, RecipeFragment recipeFragment) {
         this.context = context;
         this.itemCount = itemCount;
         this.showMultiTitle = showMultiTitle;
@@ -233,16 +233,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.relatedRecipes = new ArrayList<>();
         this.imageLoader = imageLoader;
         rootView = root;
-        this.stepController = stepController;
+        this.recipeFragment = recipeFragment;
 
         // The shopping-list store is opened only for the checks below and closed again before the
         // constructor returns.
-        favouritesDb = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(this.context);
-        favouritesDb.open();
+        shoppingListDao = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(this.context);
+        shoppingListDao.open();
         recipeStore = appState.recipeStore;
         // The recipe's getNotes() value is used as the key in the shopping-list store, both here
         // and when adding ingredients.
-        isSaved = favouritesDb.hasRecipe(recipe.getNotes());
+        isSaved = shoppingListDao.hasRecipe(recipe.getNotes());
         // The loops below add exactly this many entries, one per ingredient.
         int count = recipe.getIngredients().size();
         // When the recipe is saved, each ingredient is checked individually. allIngredientsChecked
@@ -252,7 +252,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 for (int x = 0; x < count; x++) {
                     String temp = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (favouritesDb.hasRecipeInList(temp, recipe.getNotes())) {
+                    if (shoppingListDao.hasRecipeInList(temp, recipe.getNotes())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
@@ -271,7 +271,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ingredientChecked.add(false);
             }
         }
-        favouritesDb.close();
+        shoppingListDao.close();
 
         try {
             // The same placeholder drawable covers an empty URI, a failed load and loading in
@@ -994,7 +994,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // showNativeAd is called on the first bind of the directions heading
                     // only.
                     if(!directionsLoaded) {
-                        stepController.showNativeAd();
+                        recipeFragment.showNativeAd();
                         directionsLoaded = true;
                     }
 
@@ -1252,18 +1252,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void saveAllIngredients() {
         try {
-            favouritesDb.open();
+            shoppingListDao.open();
             int u = 0;
             for (String ingredient : recipe.getIngredients()) {
                 if (!ingredientChecked.get(u)) {
                     ingredient = apostrophePattern.matcher(ingredient).replaceAll("");
-                    favouritesDb.addItem(ingredient, recipe
+                    shoppingListDao.addItem(ingredient, recipe
                             .getNotes(), recipe.getRecipeCode());
                     ingredientChecked.set(u, true);
                 }
                 u++;
             }
-            favouritesDb.close();
+            shoppingListDao.close();
 
             // This is set after the loop so the header row switches to its "remove all" state on
             // the following rebind.

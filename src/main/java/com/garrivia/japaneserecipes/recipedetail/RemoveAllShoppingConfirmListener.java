@@ -21,12 +21,12 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int id) {
         try {
-            parent.recipeScreen.favouritesDb.open();
+            parent.recipeScreen.shoppingListDao.open();
             int i = 0;
             // Index i follows the ingredient order so each ingredientChecked entry lines up with
             // its ingredient.
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
-                parent.recipeScreen.favouritesDb.removeItem(parent.recipeScreen.recipe.getNotes(),
+                parent.recipeScreen.shoppingListDao.removeItem(parent.recipeScreen.recipe.getNotes(),
                         RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""));
                 // add(i, ...) inserts rather than replaces, so the list grows by one entry per
                 // ingredient.
@@ -34,7 +34,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
                 i++;
             }
             // An exception inside the loop skips close(), leaving the database open.
-            parent.recipeScreen.favouritesDb.close();
+            parent.recipeScreen.shoppingListDao.close();
             parent.recipeScreen.allIngredientsChecked = false;
             parent.holder.addAllImage.setImageResource(R.drawable.plus);
             Snackbar.make(parent.recipeScreen.fab, parent.recipeScreen.context.getString(R.string.shoppinglist_remove_all),

@@ -29,17 +29,17 @@ class ShoppingToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            recipeScreen.favouritesDb.open();
+            recipeScreen.shoppingListDao.open();
             // position is an adapter row; ingredientIndices maps it to the index into the recipe's
             // ingredient list.
-            if (recipeScreen.favouritesDb.hasRecipeInList(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
+            if (recipeScreen.shoppingListDao.hasRecipeInList(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
                     recipeScreen.recipe.getNotes())) {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
                 holder.checkImage.setImageResource(R.drawable.plus);
                 // Unlike the add-all and remove-all paths, the ingredient text is stored
                 // unstripped here.
-                recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getNotes(),
+                recipeScreen.shoppingListDao.removeItem(recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)));
                 recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), false);
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_removed),
@@ -63,7 +63,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
                 holder.checkImage.setImageResource(R.drawable.tick);
-                recipeScreen.favouritesDb.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
+                recipeScreen.shoppingListDao.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
                         recipeScreen.recipe.getNotes(),
                         recipeScreen.recipe.getRecipeCode());
                 recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), true);
@@ -90,6 +90,6 @@ class ShoppingToggleListener implements View.OnClickListener {
             e.printStackTrace();
         }
         // Closed outside the try so it runs even when the toggle throws.
-        recipeScreen.favouritesDb.close();
+        recipeScreen.shoppingListDao.close();
     }
 }
