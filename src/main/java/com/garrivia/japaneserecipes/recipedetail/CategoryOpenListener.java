@@ -27,10 +27,10 @@ class CategoryOpenListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // categories pointing to the site are opened as links
-            if (adapter.recipes.getJSONObject(position).getString("category").contains("recipesite.example")) {
+            if (adapter.categories.getJSONObject(position).getString("category").contains("recipesite.example")) {
                 try {
-                    MainActivity.openDeepLink(adapter.recipes.getJSONObject(position).getString("category"),
-                            adapter.recipes.getJSONObject(position).getString("name"),
+                    MainActivity.openDeepLink(adapter.categories.getJSONObject(position).getString("category"),
+                            adapter.categories.getJSONObject(position).getString("name"),
                             adapter.fragmentManager, false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -49,8 +49,8 @@ class CategoryOpenListener implements View.OnClickListener {
                 RecipeCategory category = new RecipeCategory();
                 // The title comes from "category" and the slug from "name"; the slug also names
                 // the back stack entry.
-                category.setTitle(adapter.recipes.getJSONObject(position).getString("category"));
-                category.setSlug(adapter.recipes.getJSONObject(position).getString("name"));
+                category.setTitle(adapter.categories.getJSONObject(position).getString("category"));
+                category.setSlug(adapter.categories.getJSONObject(position).getString("name"));
                 bundle.putSerializable("category", category);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);

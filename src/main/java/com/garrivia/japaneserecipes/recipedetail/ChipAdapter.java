@@ -16,12 +16,12 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 
 /**
- * Adapter over a JSON array of recipe chips; each chip shows the item's "name" and carries its
+ * Adapter over a JSON array of category chips; each chip shows the item's "name" and carries its
  * "category" as the card tag.
  */
 public class ChipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    final JSONArray recipes;
+    final JSONArray categories;
     private final Typeface primaryTypeface;
     private final Typeface secondaryTypeface;
     final FragmentManager fragmentManager;
@@ -30,8 +30,8 @@ public class ChipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private static final Pattern doubleStarPattern = Pattern.compile("\\*\\*");
 
-    public ChipAdapter(JSONArray recipes,Typeface primaryTypeface,Typeface secondaryTypeface,FragmentManager supportFragmentManager) {
-        this.recipes = recipes;
+    public ChipAdapter(JSONArray categories,Typeface primaryTypeface,Typeface secondaryTypeface,FragmentManager supportFragmentManager) {
+        this.categories = categories;
         this.primaryTypeface = primaryTypeface;
         this.secondaryTypeface = secondaryTypeface;
         this.fragmentManager = supportFragmentManager;
@@ -53,17 +53,17 @@ public class ChipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The cast holds because onCreateViewHolder only ever returns ChipViewHolder.
         final ChipViewHolder chipViewHolder = (ChipViewHolder) holder;
-        String recipeName;
+        String categoryName;
 
         // Any missing "name" or "category" key or bad index is caught here; that row keeps
         // whatever it showed before.
         try {
-            recipeName = recipes.getJSONObject(position).getString("name");
-            chipViewHolder.text.setText(recipeName);
+            categoryName = categories.getJSONObject(position).getString("name");
+            chipViewHolder.text.setText(categoryName);
             chipViewHolder.text.setTypeface(primaryTypeface);
             // The tag is set before the listener so the click handler can read the category from
             // the card.
-            chipViewHolder.card.setTag(recipes.getJSONObject(position).getString("category"));
+            chipViewHolder.card.setTag(categories.getJSONObject(position).getString("category"));
             chipViewHolder.card.setVisibility(View.VISIBLE);
 
             chipViewHolder.card.setOnClickListener(new CategoryOpenListener(this, position));
@@ -76,7 +76,7 @@ public class ChipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return recipes.length();
+        return categories.length();
     }
 
     /**

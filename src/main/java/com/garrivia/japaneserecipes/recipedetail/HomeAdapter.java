@@ -78,7 +78,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Cleared after the first hero bind, so the hero title and visibility are set only once for
      * the adapter's lifetime.
      */
-    boolean heroLoaded = true;
+    boolean heroTitlePending = true;
 
     Context context;
     boolean adsEnabled;
@@ -320,7 +320,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     viewHolder.carousel.setImageListener(new CarouselImageBinder(this));
                     // The hero title is only set on the first bind
-                    if(heroLoaded){
+                    if(heroTitlePending){
                         try{
                             // The title shows only when "displayflag" is the string "true"; a
                             // missing key, other value or empty array hides the title container.
@@ -339,7 +339,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             e.printStackTrace();
                         }
                         // Cleared even when setting the title failed, so later binds never retry.
-                        heroLoaded = false;
+                        heroTitlePending = false;
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -29,10 +29,10 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
     ImageLoader imageLoader;
     String[] imageUrls;
     MainActivity mainActivity;
-    String[] recipeNames;
-    AppState utils;
-    String[] cookTimes;
-    String[] details;
+    String[] recipeCodes;
+    AppState appState;
+    String[] planTimes;
+    String[] planDates;
     String[] titles;
 
     /**
@@ -40,19 +40,19 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
      * mealplanner_row itself.
      */
     public MealPlannerAdapter(Context context, int resource, String[] objects, String[] titles,
-                              String[] imageUrls, String[] recipeNames, AppState utility, int count,
-                              Activity activity, String[] dishNames, String[] cookTimes, String[] details, MainActivity mainActivity) {
+                              String[] imageUrls, String[] recipeCodes, AppState appState, int count,
+                              Activity activity, String[] dishNames, String[] planTimes, String[] planDates, MainActivity mainActivity) {
         super(context, resource, objects);
-        this.utils = utility;
+        this.appState = appState;
         this.imageUrls = imageUrls;
-        this.recipeNames = recipeNames;
+        this.recipeCodes = recipeCodes;
         this.count = count;
         this.activity = activity;
         this.context = context;
         this.dishNames = dishNames;
         this.titles = titles;
-        this.cookTimes = cookTimes;
-        this.details = details;
+        this.planTimes = planTimes;
+        this.planDates = planDates;
         this.mainActivity = mainActivity;
     }
 
@@ -82,7 +82,7 @@ public class MealPlannerAdapter extends ArrayAdapter<String> {
         holder.dishName.setText(this.dishNames[position]);
         holder.titleText.setText(this.titles[position]);
         // Trailing spaces pad the time text on the right.
-        holder.timeText.setText(this.cookTimes[position] + "    ");
+        holder.timeText.setText(this.planTimes[position] + "    ");
         // The image loader is fetched lazily from its shared instance on first use.
         if (this.imageLoader == null) {
             this.imageLoader = ImageLoader.getInstance();

@@ -12,7 +12,7 @@ import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
 /**
- * Opens the recipe for this row, built from recipeNames[recipeIndex] used as the recipe code
+ * Opens the recipe for this row, built from recipeCodes[recipeIndex] used as the recipe code
  * alone.
  */
 class OpenPlanRecipeClickListener implements View.OnClickListener {
@@ -42,7 +42,7 @@ class OpenPlanRecipeClickListener implements View.OnClickListener {
             // The Recipe passed on holds only its code, so RecipeFragment must load the rest
             // itself.
             Recipe recipe = new Recipe();
-            recipe.setRecipeCode(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
+            recipe.setRecipeCode(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             bundle.putSerializable("recipe", recipe);
             gridFragment.setArguments(bundle);
             // The drawer toggle is null-checked before use.
@@ -50,7 +50,7 @@ class OpenPlanRecipeClickListener implements View.OnClickListener {
                 ((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
             transaction.replace(R.id.frame_container, gridFragment);
-            transaction.addToBackStack(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
+            transaction.addToBackStack(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             transaction.commit();
         } catch (Exception e2) {
             e2.printStackTrace();
