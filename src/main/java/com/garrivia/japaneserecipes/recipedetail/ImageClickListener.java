@@ -11,15 +11,15 @@ import java.util.ArrayList;
  */
 class ImageClickListener implements View.OnClickListener {
     private final RecipeDetailAdapter adapter;
-    private final String[] titles;
-    private final String[] subtitles;
-    private final String[] categories;
+    private final String[] imageUrls;
+    private final String[] userImages;
+    private final String[] userNames;
 
-    ImageClickListener(RecipeDetailAdapter recipeDetailAdapter, String[] titles, String[] subtitles, String[] categories) {
+    ImageClickListener(RecipeDetailAdapter recipeDetailAdapter, String[] imageUrls, String[] userImages, String[] userNames) {
         adapter = recipeDetailAdapter;
-        this.titles = titles;
-        this.subtitles = subtitles;
-        this.categories = categories;
+        this.imageUrls = imageUrls;
+        this.userImages = userImages;
+        this.userNames = userNames;
     }
 
     @Override
@@ -30,12 +30,12 @@ class ImageClickListener implements View.OnClickListener {
             adapter.selectedIndex = index;
 
             // Single-item lists are built because showLikesPopup takes lists.
-            ArrayList<String> titlesT = new ArrayList<>();
-            titlesT.add(titles[index]);
-            ArrayList<String> subtitlesT = new ArrayList<>();
-            subtitlesT.add(subtitles[index]);
-            ArrayList<String> categoriesT = new ArrayList<>();
-            categoriesT.add(categories[index]);
+            ArrayList<String> imageUrlList = new ArrayList<>();
+            imageUrlList.add(imageUrls[index]);
+            ArrayList<String> userImageList = new ArrayList<>();
+            userImageList.add(userImages[index]);
+            ArrayList<String> userNameList = new ArrayList<>();
+            userNameList.add(userNames[index]);
 
             ArrayList<String> likeCounts = new ArrayList<>();
             likeCounts.add(adapter.likeCounts[index]);
@@ -45,12 +45,12 @@ class ImageClickListener implements View.OnClickListener {
 
             // Records the tapped image and its like count in the adapter's lists each time,
             // duplicates included.
-            adapter.likedImageUrls.add(titles[index]);
+            adapter.likedImageUrls.add(imageUrls[index]);
             adapter.likeHistory.add(adapter.likeCounts[index]);
-            adapter.showLikesPopup(adapter.context, subtitlesT, titlesT, categoriesT, likeCounts, likeFlags);
+            adapter.showLikesPopup(adapter.context, userImageList, imageUrlList, userNameList, likeCounts, likeFlags);
 
             try {
-                AppState.trackEvent("image upload", "user viewing image", titles[index], false);
+                AppState.trackEvent("image upload", "user viewing image", imageUrls[index], false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

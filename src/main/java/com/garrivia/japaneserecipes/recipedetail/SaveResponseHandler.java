@@ -11,13 +11,13 @@ import org.apache.http.Header;
  */
 class SaveResponseHandler extends AsyncHttpResponseHandler {
     private final RecipeDetailAdapter adapter;
-    private final int position;
+    private final int favStatus;
     private final Recipe recipeItem;
 
-    SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe re, int pos) {
+    SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe recipe, int favStatus) {
         adapter = recipeDetailAdapter;
-        recipeItem = re;
-        position = pos;
+        recipeItem = recipe;
+        this.favStatus = favStatus;
     }
 
     @Override
@@ -28,8 +28,8 @@ class SaveResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         adapter.recipeStore.open();
-        // The position is passed as the favourite flag, with 1 marking it synced.
-        adapter.recipeStore.updateFavourite(recipeItem, position, 1);
+        // favStatus is passed as the favourite flag, with 1 marking it synced.
+        adapter.recipeStore.updateFavourite(recipeItem, favStatus, 1);
         adapter.recipeStore.close();
     }
 
