@@ -20,9 +20,9 @@ class BannerTileClickListener implements View.OnClickListener {
     final HomeAdapter adapter;
     final int position;
 
-    BannerTileClickListener(HomeAdapter homeAdapter, int i) {
+    BannerTileClickListener(HomeAdapter homeAdapter, int position) {
         this.adapter = homeAdapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -17,9 +17,9 @@ class CategoryClickListener implements View.OnClickListener {
     final RecipeGridAdapter adapter;
     final int position;
 
-    CategoryClickListener(RecipeGridAdapter adapter, int i) {
+    CategoryClickListener(RecipeGridAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

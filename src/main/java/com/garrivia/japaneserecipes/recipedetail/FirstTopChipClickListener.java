@@ -18,9 +18,9 @@ class FirstTopChipClickListener implements View.OnClickListener {
     final HomeAdapter adapter;
     final int position;
 
-    FirstTopChipClickListener(HomeAdapter adapter, int i) {
+    FirstTopChipClickListener(HomeAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -18,9 +18,9 @@ class HeroTileClickListener implements View.OnClickListener {
     final CarouselImageBinder parent;
     final int position;
 
-    HeroTileClickListener(CarouselImageBinder binder, int i) {
+    HeroTileClickListener(CarouselImageBinder binder, int position) {
         this.parent = binder;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -262,17 +262,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // derived from screenWidth.
                         if (adsEnabled && inflater != null && screenWidth > 0) {
                             try{
-                                View adView1 = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) viewHolder).cardsContainer, false);
-                                AdView mAdView2 = new AdView(context);
+                                View adFrame = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) viewHolder).cardsContainer, false);
+                                AdView adView = new AdView(context);
                                 // Width is a third of the screen minus 12, e.g. 1080 gives 348;
                                 // height is fixed at 208.
-                                mAdView2.setAdSize(new AdSize(screenWidth / 3 - 12, 208));
-                                mAdView2.setAdUnitId(context.getString(R.string.native_admob_id));
-                                ((LinearLayout)adView1.findViewById(R.id.linFix)).addView(mAdView2);
-                                ((CategoryViewHolder) viewHolder).cardsContainer.addView(adView1, 1);
+                                adView.setAdSize(new AdSize(screenWidth / 3 - 12, 208));
+                                adView.setAdUnitId(context.getString(R.string.native_admob_id));
+                                ((LinearLayout)adFrame.findViewById(R.id.linFix)).addView(adView);
+                                ((CategoryViewHolder) viewHolder).cardsContainer.addView(adFrame, 1);
                                 AdRequest bannerAdRequest = new AdRequest.Builder().build();
 
-                                mAdView2.loadAd(bannerAdRequest);
+                                adView.loadAd(bannerAdRequest);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -366,11 +366,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // the layout gives it.
                 if(topChips.length() > firstIndex){
                     try{
-                        String topChipText1 = topChips.getJSONObject(firstIndex).getString("name");
-                        if(topChipText1 != null){
-                            topChipText1 = topChipText1.toUpperCase();
+                        String firstChipName = topChips.getJSONObject(firstIndex).getString("name");
+                        if(firstChipName != null){
+                            firstChipName = firstChipName.toUpperCase();
                         }
-                        topChipViewHolder.firstText.setText(topChipText1);
+                        topChipViewHolder.firstText.setText(firstChipName);
                         topChipViewHolder.firstText.setTypeface(accentTypeface);
 
                         topChipViewHolder.firstCard.setVisibility(View.VISIBLE);
@@ -390,12 +390,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if(topChips.length() > secondIndex){
                     try{
-                        String topChipText2 = topChips.getJSONObject(secondIndex).getString("name");
-                        if(topChipText2 != null){
-                            topChipText2 = topChipText2.toUpperCase();
+                        String secondChipName = topChips.getJSONObject(secondIndex).getString("name");
+                        if(secondChipName != null){
+                            secondChipName = secondChipName.toUpperCase();
                         }
 
-                        topChipViewHolder.secondText.setText(topChipText2);
+                        topChipViewHolder.secondText.setText(secondChipName);
                         topChipViewHolder.secondText.setTypeface(accentTypeface);
 
                         topChipViewHolder.secondCard.setVisibility(View.VISIBLE);

@@ -23,10 +23,10 @@ class HomeRecipeClickListener implements View.OnClickListener {
     final ArrayList recipes;
     final int position;
 
-    HomeRecipeClickListener(HomeAdapter adapter, ArrayList list, int i) {
+    HomeRecipeClickListener(HomeAdapter adapter, ArrayList list, int position) {
         this.adapter = adapter;
         this.recipes = list;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -38,7 +38,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
                 MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
-                Fragment gridFragment = new RecipeFragment();
+                Fragment recipeFragment = new RecipeFragment();
                 try {
                     // Animation setup failing only logs, so the navigation still goes ahead
                     // without it.
@@ -48,8 +48,8 @@ class HomeRecipeClickListener implements View.OnClickListener {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
-                gridFragment.setArguments(bundle);
-                transaction.replace(R.id.frame_container, gridFragment);
+                recipeFragment.setArguments(bundle);
+                transaction.replace(R.id.frame_container, recipeFragment);
                 // The back-stack entry is named by the recipe's notes, so going back returns to
                 // this screen.
                 transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());

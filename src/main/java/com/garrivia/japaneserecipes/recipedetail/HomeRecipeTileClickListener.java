@@ -23,10 +23,10 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
     final ArrayList recipes;
     final int position;
 
-    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int i) {
+    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int position) {
         this.adapter = adapter;
         this.recipes = list;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -38,7 +38,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                 MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
-                Fragment gridFragment = new RecipeFragment();
+                Fragment recipeFragment = new RecipeFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
@@ -46,9 +46,9 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                 }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
-                gridFragment.setArguments(bundle);
+                recipeFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
-                transaction.replace(R.id.frame_container, gridFragment);
+                transaction.replace(R.id.frame_container, recipeFragment);
                 transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
                 transaction.commit();
             }

@@ -49,12 +49,12 @@ class MainImageFavouriteClickListener implements View.OnClickListener {
                 this.adapter.recipeStore.setFavourite(this.adapter.recipe, 1, 0);
                 // The first two favourites (favCount 0 and 1) get the offline-save message; later
                 // ones get the standard message.
-                String string = AppState.favCount < 2 ? this.adapter.context.getString(R.string.save_fav_offline) : this.adapter.context.getString(R.string.fav_set_message);
+                String message = AppState.favCount < 2 ? this.adapter.context.getString(R.string.save_fav_offline) : this.adapter.context.getString(R.string.fav_set_message);
                 // Incremented after the message is chosen, so the message reflects the count
                 // before this favourite.
                 AppState.incrementFavCount();
                 // Duration 0 is LENGTH_LONG. The action opens the full favourites grid.
-                Snackbar.make(this.holder.mainImage, string, 0).setAction(this.adapter.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
+                Snackbar.make(this.holder.mainImage, message, 0).setAction(this.adapter.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
                 this.adapter.setFavourite(1, this.adapter.recipe);
                 try {
                     AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.adapter.recipe.getNotes() + " #" + this.adapter.recipe.getRecipeCode(), false);

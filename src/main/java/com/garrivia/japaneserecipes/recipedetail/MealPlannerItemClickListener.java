@@ -15,10 +15,10 @@ class MealPlannerItemClickListener implements View.OnClickListener {
     final int position;
     final int recipeIndex;
 
-    MealPlannerItemClickListener(MealPlannerAdapter mealPlannerAdapter, int i, int i2) {
+    MealPlannerItemClickListener(MealPlannerAdapter mealPlannerAdapter, int position, int recipeIndex) {
         this.adapter = mealPlannerAdapter;
-        this.position = i;
-        this.recipeIndex = i2;
+        this.position = position;
+        this.recipeIndex = recipeIndex;
     }
 
     @Override
@@ -32,9 +32,9 @@ class MealPlannerItemClickListener implements View.OnClickListener {
         // The dialog is shown before its views are looked up; findViewById works after
         // setContentView either way.
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(R.id.delete_recipe);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.edit_import);
-        textView.setOnClickListener(new DeletePlanClickListener(this, dialog));
-        textView2.setOnClickListener(new OpenPlanRecipeClickListener(this, dialog));
+        TextView deleteText = (TextView) dialog.findViewById(R.id.delete_recipe);
+        TextView openText = (TextView) dialog.findViewById(R.id.edit_import);
+        deleteText.setOnClickListener(new DeletePlanClickListener(this, dialog));
+        openText.setOnClickListener(new OpenPlanRecipeClickListener(this, dialog));
     }
 }

@@ -32,7 +32,7 @@ class OpenPlanRecipeClickListener implements View.OnClickListener {
             // Requires the adapter's context to be a MainActivity; otherwise the cast throws and
             // the click is only logged.
             FragmentTransaction transaction = ((MainActivity) this.parentListener.adapter.getContext()).getSupportFragmentManager().beginTransaction();
-            Fragment gridFragment = new RecipeFragment();
+            Fragment recipeFragment = new RecipeFragment();
             try {
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception e) {
@@ -44,12 +44,12 @@ class OpenPlanRecipeClickListener implements View.OnClickListener {
             Recipe recipe = new Recipe();
             recipe.setRecipeCode(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             bundle.putSerializable("recipe", recipe);
-            gridFragment.setArguments(bundle);
+            recipeFragment.setArguments(bundle);
             // The drawer toggle is null-checked before use.
             if (((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle() != null) {
                 ((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
-            transaction.replace(R.id.frame_container, gridFragment);
+            transaction.replace(R.id.frame_container, recipeFragment);
             transaction.addToBackStack(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             transaction.commit();
         } catch (Exception e2) {

@@ -18,15 +18,15 @@ class RecipeClickListener implements View.OnClickListener {
     final RecipeGridAdapter adapter;
     final int position;
 
-    RecipeClickListener(RecipeGridAdapter adapter, int i) {
+    RecipeClickListener(RecipeGridAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
     public void onClick(View view) {
         try {
-            RecipeFragment recipe = new RecipeFragment();
+            RecipeFragment recipeFragment = new RecipeFragment();
             FragmentTransaction ft = this.adapter.fragmentManager.beginTransaction();
             try {
                 ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -41,8 +41,8 @@ class RecipeClickListener implements View.OnClickListener {
                 curRecipe.setType("forks");
             }
             extras.putSerializable("recipe", curRecipe);
-            recipe.setArguments(extras);
-            ft.replace(R.id.frame_container, recipe);
+            recipeFragment.setArguments(extras);
+            ft.replace(R.id.frame_container, recipeFragment);
             // The back stack entry is named after getNotes, the same value the grid shows as the
             // card's title.
             ft.addToBackStack(this.adapter.recipes.get(this.position).getNotes());

@@ -248,18 +248,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // When the recipe is saved, each ingredient is checked individually. allIngredientsChecked
         // becomes true only if none is missing.
         if (isSaved) {
-            Boolean flag = false;
+            Boolean anyMissing = false;
             try {
                 for (int x = 0; x < count; x++) {
-                    String temp = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (shoppingListDao.hasRecipeInList(temp, recipe.getNotes())) {
+                    String ingredient = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
+                    if (shoppingListDao.hasRecipeInList(ingredient, recipe.getNotes())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
-                        flag = true;
+                        anyMissing = true;
                     }
                 }
-                if (!flag) allIngredientsChecked = true;
+                if (!anyMissing) allIngredientsChecked = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 for (int y = 0; y < count; y++) {
@@ -607,10 +607,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // before "**" is shown.
                 if (showMultiTitle) {
                     thisHolder.favouriteButton.setVisibility(View.GONE);
-                    String[] temp;
+                    String[] nameParts;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
-                        if(temp!=null && temp.length>0) thisHolder.timeText.setText(temp[0].trim());
+                        nameParts = doubleStarPattern.split(recipe.getName());
+                        if(nameParts!=null && nameParts.length>0) thisHolder.timeText.setText(nameParts[0].trim());
                         else thisHolder.timeText.setText(recipe.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -668,10 +668,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 thisVideoHolder.timeText.setTypeface(titleTypeface);
                 if (showMultiTitle) {
                     thisVideoHolder.favouriteButton.setVisibility(View.GONE);
-                    String[] temp;
+                    String[] nameParts;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
-                        if(temp!=null && temp.length>0) thisVideoHolder.timeText.setText(temp[0].trim());
+                        nameParts = doubleStarPattern.split(recipe.getName());
+                        if(nameParts!=null && nameParts.length>0) thisVideoHolder.timeText.setText(nameParts[0].trim());
                         else thisVideoHolder.timeText.setText(recipe.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -689,16 +689,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 thisVideoHolder.favouriteButton.setOnClickListener(new FavouriteClickListener(this, (VideoHolder) holder));
                 break;
             case "ingredientsTitle":
-                IngredientTitleHolder thisITHolder = (IngredientTitleHolder) holder;
-                thisITHolder.subtitleText.setTypeface(bodyTypeface);
+                IngredientTitleHolder ingredientsTitleHolder = (IngredientTitleHolder) holder;
+                ingredientsTitleHolder.subtitleText.setTypeface(bodyTypeface);
                 if (allIngredientsChecked) {
-                    thisITHolder.addAllText.setText(context.getString(R.string.remove_all_ing));
-                    thisITHolder.addAllImage.setImageResource(R.drawable.tick);
-                    thisITHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllText.setText(context.getString(R.string.remove_all_ing));
+                    ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.tick);
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
                 } else {
-                    thisITHolder.addAllText.setText(context.getString(R.string.add_all_ing));
-                    thisITHolder.addAllImage.setImageResource(R.drawable.plus);
-                    thisITHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllText.setText(context.getString(R.string.add_all_ing));
+                    ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.plus);
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
                 }
                 break;
             case "options":
@@ -859,9 +859,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 break;
             case "directions":
-                DirectionTextHolder mhHolderText = (DirectionTextHolder) holder;
-                mhHolderText.directionsText.setText(recipe.getStepsText());
-                mhHolderText.directionsText.setTypeface(bodyTypeface);
+                DirectionTextHolder directionsHolder = (DirectionTextHolder) holder;
+                directionsHolder.directionsText.setText(recipe.getStepsText());
+                directionsHolder.directionsText.setTypeface(bodyTypeface);
                 break;
             case "share":
                 ShareHolder thisShareHolder = (ShareHolder) holder;
@@ -987,9 +987,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "directionsTitle":
-                DirectionTitleHolder mhHolderDir = (DirectionTitleHolder) holder;
-                mhHolderDir.subtitleText.setText(context.getString(R.string.direrctions_list));
-                mhHolderDir.subtitleText.setTypeface(bodyTypeface);
+                DirectionTitleHolder directionsTitleHolder = (DirectionTitleHolder) holder;
+                directionsTitleHolder.subtitleText.setText(context.getString(R.string.direrctions_list));
+                directionsTitleHolder.subtitleText.setTypeface(bodyTypeface);
                 try {
                     // showNativeAd is called on the first bind of the directions heading
                     // only.
@@ -1003,21 +1003,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "ingredients":
-                IngredientHolder mhHolderIng = (IngredientHolder) holder;
+                IngredientHolder ingredientHolder = (IngredientHolder) holder;
                 // The adapter position maps to an ingredient index through ingredientIndices. That
                 // index selects both the text and its checked state.
                 if (ingredientChecked.get(ingredientIndices.get(position))) {
-                    mhHolderIng.checkImage.setImageResource(R.drawable.tick);
+                    ingredientHolder.checkImage.setImageResource(R.drawable.tick);
                 } else {
-                    mhHolderIng.checkImage.setImageResource(R.drawable.plus);
+                    ingredientHolder.checkImage.setImageResource(R.drawable.plus);
                 }
-                mhHolderIng.ingredientText.setTypeface(bodyTypeface);
-                mhHolderIng.ingredientText.setText(recipe.getIngredients().get(ingredientIndices.get(position)));
+                ingredientHolder.ingredientText.setTypeface(bodyTypeface);
+                ingredientHolder.ingredientText.setText(recipe.getIngredients().get(ingredientIndices.get(position)));
                 // Even-indexed ingredients get the grey stripe.
                 if (ingredientIndices.get(position) % 2 == 0) {
-                    mhHolderIng.ingredientLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    ingredientHolder.ingredientLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
                 }
-                mhHolderIng.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,(IngredientHolder) holder));
+                ingredientHolder.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,(IngredientHolder) holder));
                 break;
         }
     }
@@ -1097,10 +1097,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            String title2 = resources.getString(R.string.share_Recipe);
+            String chooserTitle = resources.getString(R.string.share_Recipe);
             // The first entry becomes the chooser's main intent and is removed from the extras, so
             // it is not listed twice. An empty list throws here and is caught below.
-            Intent chooser = Intent.createChooser(intentList.get(0), title2);
+            Intent chooser = Intent.createChooser(intentList.get(0), chooserTitle);
             intentList.remove(0);
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
             context.startActivity(chooser);
@@ -1127,7 +1127,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final void showWearNotification() {
         try {
             int notificationId = 1;
-            String extraData = recipe.getThumbnailUrl();
+            String thumbnailUrl = recipe.getThumbnailUrl();
             ArrayList<String> steps = recipe.getSteps();
             String question = "Short message";
 
@@ -1138,21 +1138,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 // The large icon comes only from the memory cache. On a cache miss the
                 // notification is posted without it.
-                firstPage.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(extraData, ImageLoader.getInstance().getMemoryCache()).get(0));
+                firstPage.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(thumbnailUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            Notification secondPage;
+            Notification stepPage;
             ArrayList<Notification> pages = new ArrayList<Notification>();
 
             for (int i = 0; i < steps.size(); i++) {
                 NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                 textStyle.setBigContentTitle("Step " + (i + 1) + " of " + (steps.size())).bigText(steps.get(i));
-                secondPage = new NotificationCompat.Builder(context)
+                stepPage = new NotificationCompat.Builder(context)
                         .setStyle(textStyle)
                         .build();
-                pages.add(secondPage);
+                pages.add(stepPage);
             }
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1165,15 +1165,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             0,
                             shareIntent,
                             PendingIntent.FLAG_ONE_SHOT);
-            Notification secondPageShare =
+            Notification sharePage =
                     new NotificationCompat.Builder(context)
                             .addAction(R.drawable.share_middle, "share", shareAction)
                             .build();
 
-            pages.add(secondPageShare);
+            pages.add(sharePage);
 
-            NotificationCompat.WearableExtender builder = new NotificationCompat.WearableExtender().addPages(pages);
-            Notification notification = firstPage.extend(builder).build();
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().addPages(pages);
+            Notification notification = firstPage.extend(wearableExtender).build();
 
             NotificationManagerCompat notificationManager =
                     NotificationManagerCompat.from(context);
@@ -1222,23 +1222,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notificationPages.add(notification);
             }
 
-            NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
-            builder2.setVibrate(new long[]{0L, 500L});
+            NotificationCompat.Builder coverBuilder = new NotificationCompat.Builder(context);
+            coverBuilder.setVibrate(new long[]{0L, 500L});
             String imgUrl = recipe.getThumbnailUrl();
             try {
-                builder2.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(imgUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
+                coverBuilder.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(imgUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder2.setContentTitle(recipe.getNotes());
-            builder2.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
+            coverBuilder.setContentTitle(recipe.getNotes());
+            coverBuilder.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Priority is set only on API 16 and above.
             if (Build.VERSION.SDK_INT >= 16) {
-                builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
+                coverBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
-            NotificationCompat.WearableExtender builder1 = new NotificationCompat.WearableExtender().addPages(notificationPages);
-            notificationManager.notify(1, builder2.extend(builder1)
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().addPages(notificationPages);
+            notificationManager.notify(1, coverBuilder.extend(wearableExtender)
                     .build());
             Snackbar.make(fab, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -1684,7 +1684,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             parseImageList(result);
         }
 
-        private String postImageRequest(String recipeName, String flag, String identity) {
+        private String postImageRequest(String recipeCode, String flag, String identity) {
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -1693,20 +1693,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Form fields are attached only while a fetch is pending.
                 if (pendingFetch) {
                     List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                    params.add(new BasicNameValuePair("recipeid", recipeName));
+                    params.add(new BasicNameValuePair("recipeid", recipeCode));
                     params.add(new BasicNameValuePair("flag", flag));
                     params.add(new BasicNameValuePair("userid", identity));
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                int temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                int statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
                     // On a non-200 status the body is replaced with an error string. The JSON
                     // parse then fails and marks fetchFailed.
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1784,7 +1784,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
-                int y = 0, temp;
+                int y = 0, statusCode;
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 for (y = 0; y < imgFlags.length; y++) {
                     list.add(new BasicNameValuePair("img", imgFlags[y]));
@@ -1793,12 +1793,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 list.add(new BasicNameValuePair("userid", identity));
                 httpPost.setEntity(new UrlEncodedFormEntity(list));
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1830,7 +1830,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
-                int y = 0, temp;
+                int y = 0, statusCode;
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 for (y = 0; y < imgFlags.length; y++) {
                     list.add(new BasicNameValuePair("img", imgFlags[y]));
@@ -1839,12 +1839,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 list.add(new BasicNameValuePair("userid", identity));
                 httpPost.setEntity(new UrlEncodedFormEntity(list));
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -2028,9 +2028,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Making width and height of the popupwindow
             final PopupWindow popupWindow = new PopupWindow(customView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
 
-            ImageView imageView = (ImageView) customView
+            ImageView avatarView = (ImageView) customView
                     .findViewById(R.id.imgView2);
-            ImageView imageView4 = (ImageView) customView
+            ImageView photoView = (ImageView) customView
                     .findViewById(R.id.imgView3);
             String[] avatarUrlsArray = new String[avatarUrls.size()];
             String[] imageUrlsArray = new String[imageUrls.size()];
@@ -2060,15 +2060,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // visible.
             for (int k = 0; k < avatarUrls.size(); k++) {
                 try {
-                    imageLoader.displayImage(avatarUrlsArray[k], imageView);
+                    imageLoader.displayImage(avatarUrlsArray[k], avatarView);
                     try {
-                        imageLoader.displayImage(imageUrlsArray[k], imageView4);
+                        imageLoader.displayImage(imageUrlsArray[k], photoView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    TextView text_view_username = (TextView) customView
+                    TextView userNameView = (TextView) customView
                             .findViewById(R.id.username);
-                    text_view_username.setText(usernamesArray[k]);
+                    userNameView.setText(usernamesArray[k]);
 
                     TextView likeCountView = (TextView) customView
                             .findViewById(R.id.likeButtonText);
@@ -2165,11 +2165,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.popupmenu2);
             dialog.setTitle(context.getString(R.string.uploadPhoto));
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_upload);
-            dialogButton.setOnClickListener(new CameraUploadListener(this,dialog));
+            Button cameraButton = (Button) dialog.findViewById(R.id.btn_upload);
+            cameraButton.setOnClickListener(new CameraUploadListener(this,dialog));
 
-            Button dialogButton2 = (Button) dialog.findViewById(R.id.btn_cancel);
-            dialogButton2.setOnClickListener(new GalleryUploadListener(this,dialog));
+            Button galleryButton = (Button) dialog.findViewById(R.id.btn_cancel);
+            galleryButton.setOnClickListener(new GalleryUploadListener(this,dialog));
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,8 +83,8 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // positions maps a list position to an index into topChips or recipes, depending on the
         // row's type.
         int dataIndex = this.positions.get(listPosition);
-        String tag;
-        String name;
+        String chipName;
+        String thumbnailUrl;
         String[] parts;
         if (this.viewTypes.get(listPosition).equals("topChip")) {
             TopChipViewHolder chipHolder = (TopChipViewHolder) viewHolder;
@@ -92,11 +92,11 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // throwing.
             if (this.topChips.length() > dataIndex) {
                 try {
-                    tag = this.topChips.getJSONObject(dataIndex).getString("name");
-                    if (tag != null) {
-                        tag = tag.toUpperCase();
+                    chipName = this.topChips.getJSONObject(dataIndex).getString("name");
+                    if (chipName != null) {
+                        chipName = chipName.toUpperCase();
                     }
-                    chipHolder.chipText.setText(tag);
+                    chipHolder.chipText.setText(chipName);
                     chipHolder.chipText.setTypeface(this.titleFont);
                     chipHolder.chipCard.setTag(this.topChips.getJSONObject(dataIndex).getString("category"));
                     chipHolder.chipCard.setVisibility(View.VISIBLE);
@@ -133,10 +133,10 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 recipeHolder = (RecipeViewHolder) viewHolder;
                 if (this.recipes.get(dataIndex) != null) {
                     try {
-                        name = this.recipes.get(dataIndex).getThumbnailUrl();
+                        thumbnailUrl = this.recipes.get(dataIndex).getThumbnailUrl();
                         ImageLoader imageLoader = this.imageLoader;
                         ImageView imageView = recipeHolder.thumbView;
-                        imageLoader.displayImage(name, imageView, new ThumbnailLoadListener(this));
+                        imageLoader.displayImage(thumbnailUrl, imageView, new ThumbnailLoadListener(this));
                     } catch (Exception e4) {
                         e4.printStackTrace();
                     }

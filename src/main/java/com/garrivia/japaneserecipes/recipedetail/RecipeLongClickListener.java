@@ -9,9 +9,9 @@ class RecipeLongClickListener implements View.OnLongClickListener {
     final RecipeGridAdapter adapter;
     final int position;
 
-    RecipeLongClickListener(RecipeGridAdapter adapter, int i) {
+    RecipeLongClickListener(RecipeGridAdapter adapter, int position) {
         this.adapter = adapter;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

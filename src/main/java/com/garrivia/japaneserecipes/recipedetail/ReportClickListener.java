@@ -31,7 +31,7 @@ class ReportClickListener implements View.OnClickListener {
                 ce.printStackTrace();
             }
             try {
-                Fragment intent = new WebViewFragment();
+                Fragment reportFragment = new WebViewFragment();
 
                 Bundle bundle = new Bundle();
                 byte[] b = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvcmVwb3J0LnBocA==", Base64.DEFAULT);
@@ -42,12 +42,12 @@ class ReportClickListener implements View.OnClickListener {
                 // The fragment reads its target from the "url" argument, so this key must match
                 // WebViewFragment.
                 bundle.putString("url", url);
-                intent.setArguments(bundle);
+                reportFragment.setArguments(bundle);
 
                 FragmentTransaction supportTransaction = adapter.fragmentManager.beginTransaction();
                 // Animations must be set before the replace call to apply to it.
                 supportTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                supportTransaction.replace(R.id.frame_container, intent, "Report recipe");
+                supportTransaction.replace(R.id.frame_container, reportFragment, "Report recipe");
                 supportTransaction.addToBackStack("Report recipe");
                 supportTransaction.commit();
             } catch (Exception e) {

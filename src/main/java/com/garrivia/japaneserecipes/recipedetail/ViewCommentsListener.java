@@ -46,11 +46,11 @@ class ViewCommentsListener implements View.OnClickListener {
                 bundle.putString("url", "https://recipes-api.example/comments.php?type=get&code="
                         + recipeScreen.recipe.getRecipeCode() + recipeScreen.appState.getUrlParams());
                 fragment.setArguments(bundle);
-                FragmentTransaction ft1 = recipeScreen.fragmentManager.beginTransaction();
-                ft1.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-                ft1.replace(R.id.frame_container, fragment, "View all comments");
-                ft1.addToBackStack("View all comments");
-                ft1.commit();
+                FragmentTransaction transaction = recipeScreen.fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+                transaction.replace(R.id.frame_container, fragment, "View all comments");
+                transaction.addToBackStack("View all comments");
+                transaction.commit();
                 // Set only after the transaction is committed, marking that comments were opened
                 // from this screen.
                 recipeScreen.commentsPending = true;
