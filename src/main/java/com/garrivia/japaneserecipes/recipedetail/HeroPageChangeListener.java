@@ -1,6 +1,7 @@
 package com.garrivia.japaneserecipes.recipedetail;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 /**
  * Shows the hero caption only for pages whose item sets displayflag to the string "true".
@@ -28,17 +29,17 @@ class HeroPageChangeListener implements ViewPager.OnPageChangeListener {
             // Any other value, or a missing key, hides the caption.
             if (this.adapter.heroItems.getJSONObject(i).has("displayflag") && this.adapter.heroItems.getJSONObject(i).getString("displayflag") != null && this.adapter.heroItems.getJSONObject(i).getString("displayflag").equals("true")) {
                 this.holder.heroTitle.setText(this.adapter.heroItems.getJSONObject(i).getString("name").toUpperCase());
-                this.holder.heroContainer.setVisibility(0);
+                this.holder.heroContainer.setVisibility(View.VISIBLE);
                 return;
             }
-            // INVISIBLE (4) keeps the caption's space reserved, so the layout does not shift
+            // INVISIBLE keeps the caption's space reserved, so the layout does not shift
             // between pages.
-            this.holder.heroContainer.setVisibility(4);
+            this.holder.heroContainer.setVisibility(View.INVISIBLE);
         } catch (Exception e) {
             // On a JSON error the caption is still hidden, so it never keeps a stale title from an
             // earlier page.
             try {
-                this.holder.heroContainer.setVisibility(4);
+                this.holder.heroContainer.setVisibility(View.INVISIBLE);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

@@ -53,8 +53,8 @@ class MainImageFavouriteClickListener implements View.OnClickListener {
                 // Incremented after the message is chosen, so the message reflects the count
                 // before this favourite.
                 AppState.incrementFavCount();
-                // Duration 0 is LENGTH_LONG. The action opens the full favourites grid.
-                Snackbar.make(this.holder.mainImage, message, 0).setAction(this.adapter.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
+                // The action opens the full favourites grid.
+                Snackbar.make(this.holder.mainImage, message, Snackbar.LENGTH_LONG).setAction(this.adapter.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
                 this.adapter.setFavourite(1, this.adapter.recipe);
                 try {
                     AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.adapter.recipe.getNotes() + " #" + this.adapter.recipe.getRecipeCode(), false);
@@ -66,9 +66,8 @@ class MainImageFavouriteClickListener implements View.OnClickListener {
             } else {
                 this.holder.favouriteButton.setImageResource(R.drawable.favwhite);
                 this.adapter.recipeStore.setFavourite(this.adapter.recipe, 0, 0);
-                // Duration -1 is LENGTH_SHORT. This snackbar is anchored on the fab, not on the
-                // main image.
-                Snackbar.make(this.adapter.fab, this.adapter.context.getString(R.string.fav_unset_message), -1).show();
+                // This snackbar is anchored on the fab, not on the main image.
+                Snackbar.make(this.adapter.fab, this.adapter.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                 // Sets a shared flag that other screens can read to learn a favourite was removed.
                 AppState.unfavouriteFlag = true;
                 this.adapter.setFavourite(0, this.adapter.recipe);

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.garrivia.japaneserecipes.R;
@@ -25,9 +26,8 @@ class MealPlannerItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Dialog dialog = new Dialog(this.adapter.activity);
         dialog.setCancelable(true);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // call throws.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView, or the call throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.meal_planner_options);
         // The dialog is shown before its views are looked up; findViewById works after
         // setContentView either way.

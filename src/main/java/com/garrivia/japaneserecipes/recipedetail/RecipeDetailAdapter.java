@@ -313,7 +313,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static PdfDocument createPdf(String title, String duration, String serves, String source, Bitmap image, ArrayList<String> ingredientsList, ArrayList<String> directionsList, Context context) {
         PdfDocument document = null;
         // PdfDocument and PrintedPdfDocument need API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // create a new document
             if (serves == null || serves.equals("-")) {
                 serves = " ";
@@ -1233,7 +1233,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             coverBuilder.setContentTitle(recipe.getNotes());
             coverBuilder.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Priority is set only on API 16 and above.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 coverBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
@@ -1304,7 +1304,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ex.printStackTrace();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Snackbar.make(fab, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
                 PdfExportTask exportTask = new PdfExportTask(title);
                 exportTask.execute();
@@ -1323,7 +1323,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public boolean savePdfToDownloads(String title, PdfDocument document) {
         boolean saved = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), title + ".pdf");
 
@@ -1346,7 +1346,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Asks whether to open the saved PDF. Only the "yes" listener acts.
      */
     public void askOpenSavedPdf() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 // set title
@@ -1371,7 +1371,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack.
      */
     public void openPdf() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
 
@@ -1881,7 +1881,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tapTarget = new TapTarget().setTitle(title)
                             .setDescription(description)
                             .setShadow(true)
-                            .setGravity(80)
+                            .setGravity(Gravity.BOTTOM)
                             .setEnterAnimation(imgMove);
                     tapStyle = new TapTargetStyle()
                             .setCancelable(true)
@@ -1893,7 +1893,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tapTarget = new TapTarget().setTitle(title)
                             .setDescription(description)
                             .setShadow(true)
-                            .setGravity(80)
+                            .setGravity(Gravity.BOTTOM)
                             .setEnterAnimation(imgMove);
                     tapStyle = new TapTargetStyle()
                             .setCancelable(true)
