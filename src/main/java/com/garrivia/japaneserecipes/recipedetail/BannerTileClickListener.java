@@ -8,7 +8,6 @@ import android.view.View;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
-import com.garrivia.japaneserecipes.models.RecipeFilter;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 import com.garrivia.japaneserecipes.ui.GridFragment;
 
@@ -30,8 +29,8 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // A cuisine value containing "thecookbk.com" is a link opened by deep link, with the
             // banner query as its title.
-            if (((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine(), ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery(), this.adapter.fragmentManager, false);
+            if (this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getCuisine().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getCuisine(), this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getQuery(), this.adapter.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
@@ -44,8 +43,8 @@ class BannerTileClickListener implements View.OnClickListener {
                 // Otherwise the cuisine becomes the category title and the query its slug, passed
                 // as a "category" type to GridFragment.
                 RecipeCategory recipeCategory = new RecipeCategory();
-                recipeCategory.setTitle(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine());
-                recipeCategory.setSlug(((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery());
+                recipeCategory.setTitle(this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getCuisine());
+                recipeCategory.setSlug(this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getQuery());
                 bundle.putSerializable("category", recipeCategory);
                 bundle.putString("type", "category");
                 gridFragment.setArguments(bundle);
@@ -60,7 +59,7 @@ class BannerTileClickListener implements View.OnClickListener {
         try {
             // The event label is the query, then " #", then the cuisine. It is attempted even when
             // navigation failed.
-            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getQuery() + " #" + ((RecipeFilter) this.adapter.banners.get(((Integer) this.adapter.itemIndexes.get(this.position)).intValue())).getCuisine(), false);
+            AppState.trackEvent("Home Page Interactions", "Banner tile clicked", this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getQuery() + " #" + this.adapter.banners.get(this.adapter.itemIndexes.get(this.position)).getCuisine(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -10,7 +10,6 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -19,10 +18,10 @@ import java.util.ArrayList;
  */
 class CategoryRecipeTrackingClickListener implements View.OnClickListener{
     final HomeAdapter adapter;
-    final ArrayList recipes;
+    final ArrayList<Recipe> recipes;
     final int position;
 
-    CategoryRecipeTrackingClickListener(HomeAdapter adapter, ArrayList recipes, int position){
+    CategoryRecipeTrackingClickListener(HomeAdapter adapter, ArrayList<Recipe> recipes, int position){
         this.adapter = adapter;
         this.recipes = recipes;
         this.position = position;
@@ -33,8 +32,8 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
         try{
             // Site-host recipe codes go to the deep link with AppState.recipeTitle as title; other
             // recipes open in RecipeFragment.
-            if(((Recipe)recipes.get(position)).getRecipeCode().contains("recipesite.example")){
-                MainActivity.openDeepLink(((Recipe)recipes.get(position)).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
+            if(recipes.get(position).getRecipeCode().contains("recipesite.example")){
+                MainActivity.openDeepLink(recipes.get(position).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
             }else {
                 android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment recipeFragment = new RecipeFragment();
@@ -44,10 +43,10 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
                     e.printStackTrace();
                 }
                 Bundle data = new Bundle();
-                data.putSerializable("recipe", (Serializable) recipes.get(position));
+                data.putSerializable("recipe", recipes.get(position));
                 recipeFragment.setArguments(data);
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(((Recipe)recipes.get(position)).getNotes());
+                transaction.addToBackStack(recipes.get(position).getNotes());
                 transaction.commit();
             }
         }catch (Exception e){
@@ -55,7 +54,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
         }
         // Outside the navigation try, so the event is sent even after a failed navigation.
         try{
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getNotes()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, recipes.get(position).getNotes()+ " #"+recipes.get(position).getRecipeCode(), false);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -11,7 +11,6 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -20,10 +19,10 @@ import java.util.ArrayList;
  */
 class HomeRecipeClickListener implements View.OnClickListener {
     final HomeAdapter adapter;
-    final ArrayList recipes;
+    final ArrayList<Recipe> recipes;
     final int position;
 
-    HomeRecipeClickListener(HomeAdapter adapter, ArrayList list, int position) {
+    HomeRecipeClickListener(HomeAdapter adapter, ArrayList<Recipe> list, int position) {
         this.adapter = adapter;
         this.recipes = list;
         this.position = position;
@@ -34,8 +33,8 @@ class HomeRecipeClickListener implements View.OnClickListener {
         try {
             // Recipe codes containing "thecookbk.com" go through deep-link handling; all others
             // open a RecipeFragment in place.
-            if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
+            if (this.recipes.get(this.position).getRecipeCode().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.recipes.get(this.position).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment recipeFragment = new RecipeFragment();
@@ -47,12 +46,12 @@ class HomeRecipeClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
+                bundle.putSerializable("recipe", this.recipes.get(this.position));
                 recipeFragment.setArguments(bundle);
                 transaction.replace(R.id.frame_container, recipeFragment);
                 // The back-stack entry is named by the recipe's notes, so going back returns to
                 // this screen.
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -62,7 +61,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
         }
         // Tracking runs in its own try, so it is still attempted when navigation fails.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -11,7 +11,6 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -20,10 +19,10 @@ import java.util.ArrayList;
  */
 class HomeRecipeTileClickListener implements View.OnClickListener {
     final HomeAdapter adapter;
-    final ArrayList recipes;
+    final ArrayList<Recipe> recipes;
     final int position;
 
-    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int position) {
+    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList<Recipe> list, int position) {
         this.adapter = adapter;
         this.recipes = list;
         this.position = position;
@@ -34,8 +33,8 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         try {
             // Codes holding "thecookbk.com" are deep links; everything else opens the recipe
             // screen directly.
-            if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
+            if (this.recipes.get(this.position).getRecipeCode().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.recipes.get(this.position).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
                 FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
                 Fragment recipeFragment = new RecipeFragment();
@@ -45,11 +44,11 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
+                bundle.putSerializable("recipe", this.recipes.get(this.position));
                 recipeFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -58,7 +57,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         }
         // Tracking runs separately, so a navigation failure does not stop the event being sent.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -595,11 +595,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }catch (Exception e){
             e.printStackTrace();
         }
-        RecyclerView.ViewHolder mHolder;
         switch (viewTypes.get(position)) {
             case "mainImg":
                 ImageHolder thisHolder = (ImageHolder) holder;
-                mHolder = holder;
                 thisHolder.titleText.setTypeface(titleTypeface);
                 thisHolder.titleText.setText(recipe.getNotes());
                 thisHolder.timeText.setTypeface(titleTypeface);
@@ -640,7 +638,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
                 thisHolder.favouriteButton.setTag("favfav");
-                thisHolder.favouriteButton.setOnClickListener(new MainImageFavouriteClickListener(this, (ImageHolder) mHolder));
+                thisHolder.favouriteButton.setOnClickListener(new MainImageFavouriteClickListener(this, thisHolder));
                 try {
                     // The image reloads only when the tagged URL differs, so a rebind does not
                     // restart the fade-in. Loading is skipped while a tip is on screen.
@@ -686,7 +684,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     thisVideoHolder.favouriteButton.setImageResource(R.drawable.favwhite);
                 }
                 recipeStore.close();
-                thisVideoHolder.favouriteButton.setOnClickListener(new FavouriteClickListener(this, (VideoHolder) holder));
+                thisVideoHolder.favouriteButton.setOnClickListener(new FavouriteClickListener(this, thisVideoHolder));
                 break;
             case "ingredientsTitle":
                 IngredientTitleHolder ingredientsTitleHolder = (IngredientTitleHolder) holder;
@@ -694,11 +692,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (allIngredientsChecked) {
                     ingredientsTitleHolder.addAllText.setText(context.getString(R.string.remove_all_ing));
                     ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.tick);
-                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, ingredientsTitleHolder));
                 } else {
                     ingredientsTitleHolder.addAllText.setText(context.getString(R.string.add_all_ing));
                     ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.plus);
-                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, ingredientsTitleHolder));
                 }
                 break;
             case "options":
@@ -845,7 +843,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 thisImagesHolder.uploadCard.setVisibility(View.GONE);
                                 thisImagesHolder.imagesTitle.setVisibility(View.VISIBLE);
                                 thisImagesHolder.imageScroll.setVisibility(View.VISIBLE);
-                                showImageThumbs(imageUrls, userImages, userNames, (ImagesHolder) holder);
+                                showImageThumbs(imageUrls, userImages, userNames, thisImagesHolder);
                             }
                         } else if(fetchFailed) {
                             thisImagesHolder.uploadCard.setVisibility(View.VISIBLE);
@@ -1017,7 +1015,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (ingredientIndices.get(position) % 2 == 0) {
                     ingredientHolder.ingredientLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
                 }
-                ingredientHolder.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,(IngredientHolder) holder));
+                ingredientHolder.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,ingredientHolder));
                 break;
         }
     }
