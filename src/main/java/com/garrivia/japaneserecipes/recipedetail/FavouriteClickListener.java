@@ -75,8 +75,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 viewHolder.favouriteButton.setImageResource(R.drawable.favwhite);
                 adapter.recipeStore.updateFavourite(adapter.recipe, 0, 0);
                 // Anchored to the fab rather than the title, unlike the favourite snackbar.
-                final Snackbar snackbar = Snackbar.make(adapter.fab, adapter.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT);
-                snackbar.show();
+                Snackbar.make(adapter.fab, adapter.context.getString(R.string.fav_unset_message), Snackbar.LENGTH_SHORT).show();
                 // Only un-favouriting sets this flag, so favourites lists can reload.
                 AppState.favouritesChanged = true;
                 adapter.setFavourite(0, adapter.recipe);

@@ -302,8 +302,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        int type = viewTypes.get(position);
-        switch (type){
+        switch (viewTypes.get(position)){
             case 1:
                 final HeroViewHolder viewHolder = (HeroViewHolder) holder;
                 try{

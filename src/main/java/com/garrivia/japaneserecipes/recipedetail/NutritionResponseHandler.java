@@ -22,8 +22,7 @@ class NutritionResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
-            String jsonString = new String(response);
-            JSONObject json = new JSONObject(jsonString);
+            JSONObject json = new JSONObject(new String(response));
             JSONArray jsonarray = json.getJSONArray("tiles");
             // count is set before parsing, so a failure part way through can leave fewer
             // entries than count.

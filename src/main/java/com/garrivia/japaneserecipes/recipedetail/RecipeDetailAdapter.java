@@ -292,14 +292,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (AppState.isNetworkConnected(this.context, false)) {
 
             try {
-                CommentsLoadTask commentsTask = new CommentsLoadTask();
-                commentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new CommentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AttributesTask attribsTask = new AttributesTask();
-                attribsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AttributesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -976,8 +974,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // comments.
                         if (commentsPending) {
                             commentsPending = false;
-                            CommentsLoadTask commentsLoadTask = new CommentsLoadTask();
-                            commentsLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new CommentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1048,8 +1045,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
             List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
             try {
-                String imgUrl = recipe.getImageUrl();
-                DiskCacheUtils.findInCache(imgUrl, imageLoader.getDiscCache());
+                DiskCacheUtils.findInCache(recipe.getImageUrl(), imageLoader.getDiscCache());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1282,8 +1278,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
-                String jobName1 = context.getString(R.string.app_name) + " " + jobName;
-                printManager.print(jobName1, new PdfPrintAdapter(this, jobName), null);
+                printManager.print(context.getString(R.string.app_name) + " " + jobName, new PdfPrintAdapter(this, jobName), null);
             }
 
         } catch (Exception ex) {
@@ -1304,8 +1299,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Snackbar.make(fab, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
-                PdfExportTask exportTask = new PdfExportTask(title);
-                exportTask.execute();
+                new PdfExportTask(title).execute();
 
             } else {
                 Snackbar.make(fab, context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
@@ -1417,8 +1411,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     progressWheel.setVisibility(View.INVISIBLE);
                     ListView listView = (ListView) dialog.findViewById(R.id.listView_nutrition);
-                    NutritionAdapter adapter = new NutritionAdapter(context, 1, nutritionNames, nutritionValues, count);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new NutritionAdapter(context, 1, nutritionNames, nutritionValues, count));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1458,8 +1451,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Void doInBackground(Void... params) {
             try {
                 commentsList = new SearchHistory();
-                String serverAddress1 = "https://recipeapp.example/api/comments.php?type=json&code=";
-                String commentsUrl = serverAddress1 + recipe.getRecipeCode() + appState.getUrlParams();
+                String commentsUrl = "https://recipeapp.example/api/comments.php?type=json&code=" + recipe.getRecipeCode() + appState.getUrlParams();
                 appState.getRequestClient().get(commentsUrl, new CommentsResponseHandler(CommentsLoadTask.this));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1648,8 +1640,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // memory cache.
                 if (action.equals("save1")) {
                     try {
-                        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(recipe.getImageUrl(), ImageLoader.getInstance().getMemoryCache());
-                        bitmap = bitmaps.get(0);
+                        bitmap = MemoryCacheUtils.findCachedBitmapsForImageUri(recipe.getImageUrl(), ImageLoader.getInstance().getMemoryCache()).get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1767,9 +1758,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class LikeTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
-            String temp = "51mmv30fsarsm";
-            String tempflag = "getrecipeimages";
-            return postLikeAction(temp, tempflag);
+            return postLikeAction("51mmv30fsarsm", "getrecipeimages");
         }
 
         protected void onPostExecute(String result) {
@@ -1813,9 +1802,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class UnlikeTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
-            String temp = "51mmv30fsarsm";
-            String tempflag = "getrecipeimages";
-            return postLikeAction(temp, tempflag);
+            return postLikeAction("51mmv30fsarsm", "getrecipeimages");
         }
 
         protected void onPostExecute(String result) {
@@ -2113,8 +2100,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
 
-        LikeTask likeTask = new LikeTask();
-        likeTask.execute();
+        new LikeTask().execute();
         try {
             Toast.makeText(context, R.string.image_liked, Toast.LENGTH_SHORT).show();
         } catch (Resources.NotFoundException e) {
@@ -2135,8 +2121,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
 
-        UnlikeTask unlikeTask = new UnlikeTask();
-        unlikeTask.execute();
+        new UnlikeTask().execute();
     }
 
     /**

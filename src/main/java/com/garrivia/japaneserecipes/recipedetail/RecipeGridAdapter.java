@@ -134,9 +134,7 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (this.recipes.get(dataIndex) != null) {
                     try {
                         thumbnailUrl = this.recipes.get(dataIndex).getThumbnailUrl();
-                        ImageLoader imageLoader = this.imageLoader;
-                        ImageView imageView = recipeHolder.thumbView;
-                        imageLoader.displayImage(thumbnailUrl, imageView, new ThumbnailLoadListener(this));
+                        this.imageLoader.displayImage(thumbnailUrl, recipeHolder.thumbView, new ThumbnailLoadListener(this));
                     } catch (Exception e4) {
                         e4.printStackTrace();
                     }
