@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -30,7 +31,7 @@ class CategoryMoreClickListener implements View.OnClickListener{
             if(category.getTitle().contains("recipesite.example")){
                 MainActivity.openDeepLink(category.getTitle(), category.getSlug(), adapter.fragmentManager, false);
             }else{
-                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try{
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -35,7 +36,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
             if(recipes.get(position).getRecipeCode().contains("recipesite.example")){
                 MainActivity.openDeepLink(recipes.get(position).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
             }else {
-                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment recipeFragment = new RecipeFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private final int itemCount;
 
-    final android.support.v4.app.FragmentManager fragmentManager;
+    final FragmentManager fragmentManager;
 
     DisplayImageOptions bannerOptions;
     DisplayImageOptions recipeOptions;
@@ -89,7 +90,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int screenWidth = 0;
 
     public HomeAdapter(JSONArray heroItems, JSONArray topChips, ArrayList<RecipeCategory> categories, ArrayList<RecipeFilter> banners, int itemCount, ArrayList<Integer> viewTypes, ArrayList<Integer> itemIndexes, int[] cardColors, Typeface accentTypeface, Typeface recipeTypeface,
-                       Typeface headingTypeface, android.support.v4.app.FragmentManager fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
+                       Typeface headingTypeface, FragmentManager fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
         this.heroItems = heroItems;
         this.topChips = topChips;
         this.categories = categories;

@@ -33,6 +33,8 @@ import android.print.pdf.PrintedPdfDocument;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
@@ -69,8 +71,11 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.database.RecipeStore;
 import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.helpers.ShoppingListDao;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
+import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.SearchHistory;
 
 import java.io.File;
@@ -124,13 +129,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final int itemCount;
     final ArrayList<Integer> ingredientIndices;
     final ArrayList<String> viewTypes;
-    final com.garrivia.japaneserecipes.models.Recipe recipe;
+    final Recipe recipe;
     final AppState appState;
-    final com.garrivia.japaneserecipes.helpers.ShoppingListDao shoppingListDao;
-    final android.support.v4.app.FragmentManager fragmentManager;
+    final ShoppingListDao shoppingListDao;
+    final FragmentManager fragmentManager;
     final FloatingActionButton fab;
     RecipeFragment recipeFragment;
-    ArrayList<com.garrivia.japaneserecipes.models.Recipe> relatedRecipes;
+    ArrayList<Recipe> relatedRecipes;
     Boolean showMultiTitle;
     Context context;
     /**
@@ -141,7 +146,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int imageCount = 0;
     String[] userImages = new String[100];
     String[] userNames = new String[100];
-    com.garrivia.japaneserecipes.database.RecipeStore recipeStore;
+    RecipeStore recipeStore;
     TextView likeCountText;
     boolean favTipShown = false;
     boolean tipShown = false;
@@ -201,14 +206,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Paused by RecipeFragment.onPause when set; no screen sets it yet.
      */
-    public android.support.v4.app.Fragment pauseListener;
+    public Fragment pauseListener;
 
     /**
      * The constructor reads the shopping list to set each ingredient's checked state, then starts
      * the comments and attributes requests. Those requests run only if the network is reachable at
      * construction time.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.japaneserecipes.models.Recipe recipe,
+    public RecipeDetailAdapter(Context context, Recipe recipe,
                                ArrayList<Integer> ingredientIndices,
                                ArrayList<String> viewTypes,
                                int itemCount,
@@ -216,7 +221,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                FloatingActionButton fab,
                                Typeface titleTypeface,
                                Typeface bodyTypeface,
-                               android.support.v4.app.FragmentManager fragmentManager,
+                               FragmentManager fragmentManager,
                                ImageLoader imageLoader,
                                View root, RecipeFragment recipeFragment) {
         this.context = context;
@@ -237,7 +242,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // The shopping-list store is opened only for the checks below and closed again before the
         // constructor returns.
-        shoppingListDao = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(this.context);
+        shoppingListDao = new ShoppingListDao(this.context);
         shoppingListDao.open();
         recipeStore = appState.recipeStore;
         // The recipe's getNotes() value is used as the key in the shopping-list store, both here
@@ -1039,7 +1044,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             String subject = recipe.getNotes() + " " + context.getString(R.string.app_name) + " #recipebox";
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
@@ -1108,7 +1113,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Sends the favourite status for the given recipe. SaveResponseHandler handles the reply.
      */
-    void setFavourite(final int favStatus, com.garrivia.japaneserecipes.models.Recipe currentRecipe) {
+    void setFavourite(final int favStatus, Recipe currentRecipe) {
         String page = currentRecipe.getRecipeCode();
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=setFavourite" + "&page=" + page + "&favstatus=" + favStatus + appState.getUrlParams();
         appState.getHttpClient().get(url, new SaveResponseHandler(this, currentRecipe, favStatus));
@@ -1149,7 +1154,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 pages.add(stepPage);
             }
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "#cookbook https://bitly.com/recipebox #recipebox");
@@ -1189,7 +1194,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ArrayList<Notification> notificationPages = new ArrayList<Notification>();
             final int stepCount = recipe.getSteps().size();
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "#cookbook https://bitly.com/recipebox #recipebox");
@@ -1566,11 +1571,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (raw != null && !raw.isEmpty() && !raw.equals("null")) {
                         JSONObject jsonObj = new JSONObject(raw);
                         JSONArray rawArray = jsonObj.getJSONArray("relatedRecipes");
-                        relatedRecipes = new ArrayList<com.garrivia.japaneserecipes.models.Recipe>();
+                        relatedRecipes = new ArrayList<Recipe>();
 
                         for (int u = 0; u < rawArray.length(); u++) {
                             JSONObject relObj = rawArray.getJSONObject(u);
-                            com.garrivia.japaneserecipes.models.Recipe newRec = new com.garrivia.japaneserecipes.models.Recipe();
+                            Recipe newRec = new Recipe();
                             try {
                                 newRec.setRecipeCode(relObj.getString("code"));
                                 newRec.setNotes(relObj.getString("name"));

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -26,7 +27,7 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// The whole transaction is guarded so that a bad position or a missing recipe only
 			// logs a stack trace and leaves the current screen as it is.
-			android.support.v4.app.FragmentTransaction fragmentTransaction = this.adapter.fragmentManager
+			FragmentTransaction fragmentTransaction = this.adapter.fragmentManager
 					.beginTransaction();
 			Fragment recipeFragment = new RecipeFragment();
 			try {

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -32,7 +33,7 @@ class TopChipClickListener implements View.OnClickListener{
             if(adapter.topChips.getJSONObject(position).getString("category").contains("recipesite.example")){
                 MainActivity.openDeepLink(adapter.topChips.getJSONObject(position).getString("category"), adapter.topChips.getJSONObject(position).getString("name"), adapter.fragmentManager, false);
             }else {
-                android.support.v4.app.FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
+                FragmentTransaction transaction = adapter.fragmentManager.beginTransaction();
                 Fragment gridFragment = new GridFragment();
                 try{
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
