@@ -14,8 +14,8 @@ import com.garrivia.japaneserecipes.ui.RecipeFragment;
 import java.util.ArrayList;
 
 /**
- * Same behaviour as HomeRecipeClickListener, but used for the tile layout. Keep the two in step
- * when changing either.
+ * Same behaviour as HomeRecipeClickListener; HomeAdapter sets it on the fourth card of a category
+ * row. Keep the two in step when changing either.
  */
 class HomeRecipeTileClickListener implements View.OnClickListener {
     final HomeAdapter adapter;

@@ -204,7 +204,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     View rootView;
     public TapTargetSequence showcaseView;
     /**
-     * Paused by RecipeFragment.onPause when set; no screen sets it yet.
+     * Paused by RecipeFragment.onPause when set; nothing sets it.
      */
     public Fragment pauseListener;
 
