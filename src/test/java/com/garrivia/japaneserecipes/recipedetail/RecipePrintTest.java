@@ -128,12 +128,12 @@ public class RecipePrintTest {
     @Test
     public void printingAPdfThatIsMissingFailsTheJob() throws Exception {
         MainActivity main = AppRun.launchMain(null);
-        RecipeDetailAdapter recipe = RecipeScreenTest.open(main, "jr102");
+        RecipeDetailAdapter adapter = RecipeScreenTest.open(main, "jr102");
         new File(downloads, "Miso Soup.pdf").delete();
         List<CharSequence> failed = new ArrayList<>();
         // The print framework asks for the document (the descriptor is left to it to close).
         ParcelFileDescriptor printer = ParcelFileDescriptor.open(File.createTempFile("print", ".pdf", downloads), ParcelFileDescriptor.MODE_READ_WRITE);
-        new PdfPrintAdapter(recipe, "Miso Soup").onWrite(new PageRange[]{PageRange.ALL_PAGES}, printer, new CancellationSignal(),
+        new PdfPrintAdapter(adapter, "Miso Soup").onWrite(new PageRange[]{PageRange.ALL_PAGES}, printer, new CancellationSignal(),
                 new PrintDocumentAdapter.WriteResultCallback() {
                     @Override
                     public void onWriteFailed(CharSequence error) {

@@ -181,7 +181,7 @@ public class RecipeScreenTest {
     @Test
     public void ingredientsGoToTheShoppingListOneAllOrNone() throws Exception {
         MainActivity main = AppRun.launchMain(null);
-        RecipeDetailAdapter recipe = open(main, "jr102");
+        RecipeDetailAdapter adapter = open(main, "jr102");
         View root = main.getWindow().getDecorView();
         ShoppingListDao list = new ShoppingListDao(main);
         list.open();
@@ -193,7 +193,7 @@ public class RecipeScreenTest {
         // Each tick follows its own ingredient.
         assertTrue(list.hasRecipeInList("750 ml dashi", "Miso Soup"));
         assertFalse(list.hasRecipeInList("3 tbsp white miso", "Miso Soup"));
-        assertEquals("[true, false, false, false, false]", recipe.ingredientChecked.toString());
+        assertEquals("[true, false, false, false, false]", adapter.ingredientChecked.toString());
         click(root, "150 g silken tofu");
         click(root, main.getString(R.string.view_shop_list));
         assertTrue(screen(main) instanceof ShoppingListFragment);
@@ -244,7 +244,7 @@ public class RecipeScreenTest {
             AppState.runStartupTasks = true;
             MainActivity main = AppRun.launchMain(null);
             waitFor("the ad config", () -> AppState.nativeAdEnabled && "cookingmode".equals(main.appHelper.adPackage));
-            RecipeDetailAdapter recipe = open(main, "jr104");
+            RecipeDetailAdapter adapter = open(main, "jr104");
             // It comes with the directions, and five seconds later slides away, leaving its row.
             View ad = screen(main).getView().findViewById(R.id.relTapNativeAd);
             assertEquals(View.GONE, ad.getVisibility());
@@ -328,9 +328,9 @@ public class RecipeScreenTest {
     @Test
     public void eachCommunityPhotoOpensWithItsOwnLikesAndALikeTogglesItAlone() throws Exception {
         MainActivity main = AppRun.launchMain(null);
-        RecipeDetailAdapter recipe = open(main, "jr103");
+        RecipeDetailAdapter adapter = open(main, "jr103");
         row(main, "imageUploads");
-        waitFor("the photos", () -> recipe.imagesReady);
+        waitFor("the photos", () -> adapter.imagesReady);
         AppRun.settle();
         RecipeDetailAdapter.ImagesHolder photos = (RecipeDetailAdapter.ImagesHolder) holder(main, "imageUploads");
         assertEquals(3, photos.imageRow.getChildCount()); // the upload tile and two photos
@@ -417,11 +417,11 @@ public class RecipeScreenTest {
     public void theFirstUseTipsShowOnceEach() throws Exception {
         AppRun.prefs().edit().remove("showFavTip").remove("showCommentsTip").apply();
         MainActivity main = AppRun.launchMain(null);
-        RecipeDetailAdapter recipe = open(main, "jr101");
+        RecipeDetailAdapter adapter = open(main, "jr101");
         // A tap puts the tip away, and the page catches up with what it held back.
         click(main.getWindow().getDecorView(), "Add to favourites");
         assertNull(find(main, "Add to favourites"));
-        assertEquals(recipe.recipe.getImageUrl(), ((RecipeDetailAdapter.ImageHolder) holder(main, "mainImg")).mainImage.getTag());
+        assertEquals(adapter.recipe.getImageUrl(), ((RecipeDetailAdapter.ImageHolder) holder(main, "mainImg")).mainImage.getTag());
         assertFalse(AppState.shouldShowTip("fav"));
 
         // The comments tip comes on the next recipe, on its comments row.
