@@ -1952,16 +1952,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // tile.
             if (imageIndex == 0) {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View upload1 = inflater.inflate(R.layout.upload_small_icon, null);
-                layout.addView(upload1);
+                View uploadTile = inflater.inflate(R.layout.upload_small_icon, null);
+                layout.addView(uploadTile);
 
                 try {
-                    TextView uploadTxt = (TextView) upload1.findViewById(R.id.share_txt);
+                    TextView uploadTxt = (TextView) uploadTile.findViewById(R.id.share_txt);
                     uploadTxt.setTypeface(bodyTypeface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                upload1.setOnClickListener(new AddImageClickListener(this));
+                uploadTile.setOnClickListener(new AddImageClickListener(this));
             }
 
             final ImageView imageView = new ImageView(context);
