@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private final int itemCount;
 
-    final android.support.v4.app.FragmentManager fragmentManager;
+    final FragmentManager fragmentManager;
 
     DisplayImageOptions bannerOptions;
     DisplayImageOptions recipeOptions;
@@ -78,7 +79,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Cleared after the first hero bind, so the hero title and visibility are set only once for
      * the adapter's lifetime.
      */
-    boolean heroLoaded = true;
+    boolean heroTitlePending = true;
 
     Context context;
     boolean adsEnabled;
@@ -89,7 +90,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int screenWidth = 0;
 
     public HomeAdapter(JSONArray heroItems, JSONArray topChips, ArrayList<RecipeCategory> categories, ArrayList<RecipeFilter> banners, int itemCount, ArrayList<Integer> viewTypes, ArrayList<Integer> itemIndexes, int[] cardColors, Typeface accentTypeface, Typeface recipeTypeface,
-                       Typeface headingTypeface, android.support.v4.app.FragmentManager fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
+                       Typeface headingTypeface, FragmentManager fragmentManager, ImageLoader imageLoader, LayoutInflater inflater, int screenWidth, Context context, boolean adsEnabled){
         this.heroItems = heroItems;
         this.topChips = topChips;
         this.categories = categories;
@@ -262,17 +263,17 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // derived from screenWidth.
                         if (adsEnabled && inflater != null && screenWidth > 0) {
                             try{
-                                View adView1 = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) viewHolder).cardsContainer, false);
-                                AdView mAdView2 = new AdView(context);
+                                View adFrame = inflater.inflate(R.layout.native_ad, ((CategoryViewHolder) viewHolder).cardsContainer, false);
+                                AdView adView = new AdView(context);
                                 // Width is a third of the screen minus 12, e.g. 1080 gives 348;
                                 // height is fixed at 208.
-                                mAdView2.setAdSize(new AdSize(screenWidth / 3 - 12, 208));
-                                mAdView2.setAdUnitId(context.getString(R.string.native_admob_id));
-                                ((LinearLayout)adView1.findViewById(R.id.linFix)).addView(mAdView2);
-                                ((CategoryViewHolder) viewHolder).cardsContainer.addView(adView1, 1);
+                                adView.setAdSize(new AdSize(screenWidth / 3 - 12, 208));
+                                adView.setAdUnitId(context.getString(R.string.native_admob_id));
+                                ((LinearLayout)adFrame.findViewById(R.id.linFix)).addView(adView);
+                                ((CategoryViewHolder) viewHolder).cardsContainer.addView(adFrame, 1);
                                 AdRequest bannerAdRequest = new AdRequest.Builder().build();
 
-                                mAdView2.loadAd(bannerAdRequest);
+                                adView.loadAd(bannerAdRequest);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -302,12 +303,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        int type = viewTypes.get(position);
-        switch (type){
+        switch (viewTypes.get(position)){
             case 1:
                 final HeroViewHolder viewHolder = (HeroViewHolder) holder;
                 try{
-                    viewHolder.carousel.addOnPageChangeListener(new BannerPageChangeListener(this, viewHolder));
+                    viewHolder.carousel.addOnPageChangeListener(new HeroPageChangeListener(this, viewHolder));
 
                     try{
                         // An empty heroItems gives zero pages; a failure here is logged and the
@@ -320,7 +320,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     viewHolder.carousel.setImageListener(new CarouselImageBinder(this));
                     // The hero title is only set on the first bind
-                    if(heroLoaded){
+                    if(heroTitlePending){
                         try{
                             // The title shows only when "displayflag" is the string "true"; a
                             // missing key, other value or empty array hides the title container.
@@ -339,7 +339,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             e.printStackTrace();
                         }
                         // Cleared even when setting the title failed, so later binds never retry.
-                        heroLoaded = false;
+                        heroTitlePending = false;
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -366,11 +366,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // the layout gives it.
                 if(topChips.length() > firstIndex){
                     try{
-                        String topChipText1 = topChips.getJSONObject(firstIndex).getString("name");
-                        if(topChipText1 != null){
-                            topChipText1 = topChipText1.toUpperCase();
+                        String firstChipName = topChips.getJSONObject(firstIndex).getString("name");
+                        if(firstChipName != null){
+                            firstChipName = firstChipName.toUpperCase();
                         }
-                        topChipViewHolder.firstText.setText(topChipText1);
+                        topChipViewHolder.firstText.setText(firstChipName);
                         topChipViewHolder.firstText.setTypeface(accentTypeface);
 
                         topChipViewHolder.firstCard.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         // The two chips use different listener classes for the first and second
                         // slot.
-                        topChipViewHolder.firstCard.setOnClickListener(new TopChipClickListener2(this, firstIndex));
+                        topChipViewHolder.firstCard.setOnClickListener(new FirstTopChipClickListener(this, firstIndex));
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -390,12 +390,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 if(topChips.length() > secondIndex){
                     try{
-                        String topChipText2 = topChips.getJSONObject(secondIndex).getString("name");
-                        if(topChipText2 != null){
-                            topChipText2 = topChipText2.toUpperCase();
+                        String secondChipName = topChips.getJSONObject(secondIndex).getString("name");
+                        if(secondChipName != null){
+                            secondChipName = secondChipName.toUpperCase();
                         }
 
-                        topChipViewHolder.secondText.setText(topChipText2);
+                        topChipViewHolder.secondText.setText(secondChipName);
                         topChipViewHolder.secondText.setTypeface(accentTypeface);
 
                         topChipViewHolder.secondCard.setVisibility(View.VISIBLE);

@@ -11,7 +11,6 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -19,14 +18,14 @@ import java.util.ArrayList;
  * shifts which recipe the click opens.
  */
 class HomeRecipeClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
-    final ArrayList recipes;
+    final HomeAdapter adapter;
+    final ArrayList<Recipe> recipes;
     final int position;
 
-    HomeRecipeClickListener(HomeAdapter adapter, ArrayList list, int i) {
-        this.fragment = adapter;
+    HomeRecipeClickListener(HomeAdapter adapter, ArrayList<Recipe> list, int position) {
+        this.adapter = adapter;
         this.recipes = list;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -34,11 +33,11 @@ class HomeRecipeClickListener implements View.OnClickListener {
         try {
             // Recipe codes containing "thecookbk.com" go through deep-link handling; all others
             // open a RecipeFragment in place.
-            if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
+            if (this.recipes.get(this.position).getRecipeCode().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.recipes.get(this.position).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
-                Fragment gridFragment = new RecipeFragment();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
+                Fragment recipeFragment = new RecipeFragment();
                 try {
                     // Animation setup failing only logs, so the navigation still goes ahead
                     // without it.
@@ -47,12 +46,12 @@ class HomeRecipeClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
-                gridFragment.setArguments(bundle);
-                transaction.replace(R.id.frame_container, gridFragment);
+                bundle.putSerializable("recipe", this.recipes.get(this.position));
+                recipeFragment.setArguments(bundle);
+                transaction.replace(R.id.frame_container, recipeFragment);
                 // The back-stack entry is named by the recipe's notes, so going back returns to
                 // this screen.
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -62,7 +61,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
         }
         // Tracking runs in its own try, so it is still attempted when navigation fails.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

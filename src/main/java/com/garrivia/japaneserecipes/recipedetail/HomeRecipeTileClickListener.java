@@ -11,22 +11,21 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Same behaviour as HomeRecipeClickListener, but used for the tile layout. Keep the two in step
- * when changing either.
+ * Same behaviour as HomeRecipeClickListener; HomeAdapter sets it on the fourth card of a category
+ * row. Keep the two in step when changing either.
  */
 class HomeRecipeTileClickListener implements View.OnClickListener {
-    final HomeAdapter fragment;
-    final ArrayList recipes;
+    final HomeAdapter adapter;
+    final ArrayList<Recipe> recipes;
     final int position;
 
-    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList list, int i) {
-        this.fragment = adapter;
+    HomeRecipeTileClickListener(HomeAdapter adapter, ArrayList<Recipe> list, int position) {
+        this.adapter = adapter;
         this.recipes = list;
-        this.position = i;
+        this.position = position;
     }
 
     @Override
@@ -34,22 +33,22 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         try {
             // Codes holding "thecookbk.com" are deep links; everything else opens the recipe
             // screen directly.
-            if (((Recipe) this.recipes.get(this.position)).getRecipeCode().contains("thecookbk.com")) {
-                MainActivity.openDeepLink(((Recipe) this.recipes.get(this.position)).getRecipeCode(), AppState.defaultTitle, this.fragment.fragmentManager, false);
+            if (this.recipes.get(this.position).getRecipeCode().contains("thecookbk.com")) {
+                MainActivity.openDeepLink(this.recipes.get(this.position).getRecipeCode(), AppState.defaultTitle, this.adapter.fragmentManager, false);
             } else {
-                FragmentTransaction transaction = this.fragment.fragmentManager.beginTransaction();
-                Fragment gridFragment = new RecipeFragment();
+                FragmentTransaction transaction = this.adapter.fragmentManager.beginTransaction();
+                Fragment recipeFragment = new RecipeFragment();
                 try {
                     transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
-                gridFragment.setArguments(bundle);
+                bundle.putSerializable("recipe", this.recipes.get(this.position));
+                recipeFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
-                transaction.replace(R.id.frame_container, gridFragment);
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.replace(R.id.frame_container, recipeFragment);
+                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -58,7 +57,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         }
         // Tracking runs separately, so a navigation failure does not stop the event being sent.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

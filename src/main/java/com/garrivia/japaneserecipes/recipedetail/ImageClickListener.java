@@ -10,16 +10,16 @@ import java.util.ArrayList;
  * Shows the likes popup for a tapped user image, using the view id as the array index.
  */
 class ImageClickListener implements View.OnClickListener {
-    private final RecipeDetailAdapter recipe;
-    private final String[] titles;
-    private final String[] subtitles;
-    private final String[] categories;
+    private final RecipeDetailAdapter adapter;
+    private final String[] imageUrls;
+    private final String[] userImages;
+    private final String[] userNames;
 
-    ImageClickListener(RecipeDetailAdapter recipeDetailAdapter, String[] titles, String[] subtitles, String[] categories) {
-        recipe = recipeDetailAdapter;
-        this.titles = titles;
-        this.subtitles = subtitles;
-        this.categories = categories;
+    ImageClickListener(RecipeDetailAdapter recipeDetailAdapter, String[] imageUrls, String[] userImages, String[] userNames) {
+        adapter = recipeDetailAdapter;
+        this.imageUrls = imageUrls;
+        this.userImages = userImages;
+        this.userNames = userNames;
     }
 
     @Override
@@ -27,30 +27,30 @@ class ImageClickListener implements View.OnClickListener {
         try {
             // The view id must have been set to the image's index in these arrays.
             int index = v.getId();
-            recipe.selectedIndex = index;
+            adapter.selectedIndex = index;
 
             // Single-item lists are built because showLikesPopup takes lists.
-            ArrayList<String> titlesT = new ArrayList<>();
-            titlesT.add(titles[index]);
-            ArrayList<String> subtitlesT = new ArrayList<>();
-            subtitlesT.add(subtitles[index]);
-            ArrayList<String> categoriesT = new ArrayList<>();
-            categoriesT.add(categories[index]);
+            ArrayList<String> imageUrlList = new ArrayList<>();
+            imageUrlList.add(imageUrls[index]);
+            ArrayList<String> userImageList = new ArrayList<>();
+            userImageList.add(userImages[index]);
+            ArrayList<String> userNameList = new ArrayList<>();
+            userNameList.add(userNames[index]);
 
             ArrayList<String> likeCounts = new ArrayList<>();
-            likeCounts.add(recipe.likeCounts[index]);
+            likeCounts.add(adapter.likeCounts[index]);
 
             ArrayList<String> likeFlags = new ArrayList<>();
-            likeFlags.add(recipe.likeFlags[index]);
+            likeFlags.add(adapter.likeFlags[index]);
 
             // Records the tapped image and its like count in the adapter's lists each time,
             // duplicates included.
-            recipe.likedImageUrls.add(titles[index]);
-            recipe.likeHistory.add(recipe.likeCounts[index]);
-            recipe.showLikesPopup(recipe.context, subtitlesT, titlesT, categoriesT, likeCounts, likeFlags);
+            adapter.likedImageUrls.add(imageUrls[index]);
+            adapter.likeHistory.add(adapter.likeCounts[index]);
+            adapter.showLikesPopup(adapter.context, userImageList, imageUrlList, userNameList, likeCounts, likeFlags);
 
             try {
-                AppState.trackEvent("image upload", "user viewing image", titles[index], false);
+                AppState.trackEvent("image upload", "user viewing image", imageUrls[index], false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.recipedetail;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.garrivia.japaneserecipes.R;
@@ -15,26 +16,25 @@ class MealPlannerItemClickListener implements View.OnClickListener {
     final int position;
     final int recipeIndex;
 
-    MealPlannerItemClickListener(MealPlannerAdapter mealPlannerAdapter, int i, int i2) {
+    MealPlannerItemClickListener(MealPlannerAdapter mealPlannerAdapter, int position, int recipeIndex) {
         this.adapter = mealPlannerAdapter;
-        this.position = i;
-        this.recipeIndex = i2;
+        this.position = position;
+        this.recipeIndex = recipeIndex;
     }
 
     @Override
     public void onClick(View view) {
         Dialog dialog = new Dialog(this.adapter.activity);
         dialog.setCancelable(true);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
-        // call throws.
-        dialog.requestWindowFeature(1);
+        // The feature must be requested before setContentView, or the call throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.meal_planner_options);
         // The dialog is shown before its views are looked up; findViewById works after
         // setContentView either way.
         dialog.show();
-        TextView textView = (TextView) dialog.findViewById(R.id.delete_recipe);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.edit_import);
-        textView.setOnClickListener(new DeleteRecipeClickListener(this, dialog));
-        textView2.setOnClickListener(new EditImportClickListener(this, dialog));
+        TextView deleteText = (TextView) dialog.findViewById(R.id.delete_recipe);
+        TextView openText = (TextView) dialog.findViewById(R.id.edit_import);
+        deleteText.setOnClickListener(new DeletePlanClickListener(this, dialog));
+        openText.setOnClickListener(new OpenPlanRecipeClickListener(this, dialog));
     }
 }

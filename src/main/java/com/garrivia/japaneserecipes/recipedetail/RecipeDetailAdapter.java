@@ -33,6 +33,8 @@ import android.print.pdf.PrintedPdfDocument;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
@@ -69,8 +71,11 @@ import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.pnikosis.materialishprogress.ProgressWheel;
 import com.garrivia.japaneserecipes.R;
+import com.garrivia.japaneserecipes.database.RecipeStore;
 import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.helpers.ShoppingListDao;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
+import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.SearchHistory;
 
 import java.io.File;
@@ -124,13 +129,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final int itemCount;
     final ArrayList<Integer> ingredientIndices;
     final ArrayList<String> viewTypes;
-    final com.garrivia.japaneserecipes.models.Recipe recipe;
+    final Recipe recipe;
     final AppState appState;
-    final com.garrivia.japaneserecipes.helpers.ShoppingListDao favouritesDb;
-    final android.support.v4.app.FragmentManager fragmentManager;
+    final ShoppingListDao shoppingListDao;
+    final FragmentManager fragmentManager;
     final FloatingActionButton fab;
-    RecipeFragment stepController;
-    ArrayList<com.garrivia.japaneserecipes.models.Recipe> relatedRecipes;
+    RecipeFragment recipeFragment;
+    ArrayList<Recipe> relatedRecipes;
     Boolean showMultiTitle;
     Context context;
     /**
@@ -141,7 +146,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int imageCount = 0;
     String[] userImages = new String[100];
     String[] userNames = new String[100];
-    com.garrivia.japaneserecipes.database.RecipeStore recipeStore;
+    RecipeStore recipeStore;
     TextView likeCountText;
     boolean favTipShown = false;
     boolean tipShown = false;
@@ -199,16 +204,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     View rootView;
     public TapTargetSequence showcaseView;
     /**
-     * Paused by RecipeFragment.onPause when set; no screen sets it yet.
+     * Paused by RecipeFragment.onPause when set; nothing sets it.
      */
-    public android.support.v4.app.Fragment pauseListener;
+    public Fragment pauseListener;
 
     /**
      * The constructor reads the shopping list to set each ingredient's checked state, then starts
      * the comments and attributes requests. Those requests run only if the network is reachable at
      * construction time.
      */
-    public RecipeDetailAdapter(Context context, com.garrivia.japaneserecipes.models.Recipe recipe,
+    public RecipeDetailAdapter(Context context, Recipe recipe,
                                ArrayList<Integer> ingredientIndices,
                                ArrayList<String> viewTypes,
                                int itemCount,
@@ -216,9 +221,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                FloatingActionButton fab,
                                Typeface titleTypeface,
                                Typeface bodyTypeface,
-                               android.support.v4.app.FragmentManager fragmentManager,
+                               FragmentManager fragmentManager,
                                ImageLoader imageLoader,
-                               View root, RecipeFragment stepController) {
+                               View root, RecipeFragment recipeFragment) {
         this.context = context;
         this.itemCount = itemCount;
         this.showMultiTitle = showMultiTitle;
@@ -233,33 +238,33 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.relatedRecipes = new ArrayList<>();
         this.imageLoader = imageLoader;
         rootView = root;
-        this.stepController = stepController;
+        this.recipeFragment = recipeFragment;
 
         // The shopping-list store is opened only for the checks below and closed again before the
         // constructor returns.
-        favouritesDb = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(this.context);
-        favouritesDb.open();
+        shoppingListDao = new ShoppingListDao(this.context);
+        shoppingListDao.open();
         recipeStore = appState.recipeStore;
         // The recipe's getNotes() value is used as the key in the shopping-list store, both here
         // and when adding ingredients.
-        isSaved = favouritesDb.hasRecipe(recipe.getNotes());
+        isSaved = shoppingListDao.hasRecipe(recipe.getNotes());
         // The loops below add exactly this many entries, one per ingredient.
         int count = recipe.getIngredients().size();
         // When the recipe is saved, each ingredient is checked individually. allIngredientsChecked
         // becomes true only if none is missing.
         if (isSaved) {
-            Boolean flag = false;
+            Boolean anyMissing = false;
             try {
                 for (int x = 0; x < count; x++) {
-                    String temp = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (favouritesDb.hasRecipeInList(temp, recipe.getNotes())) {
+                    String ingredient = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
+                    if (shoppingListDao.hasRecipeInList(ingredient, recipe.getNotes())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
-                        flag = true;
+                        anyMissing = true;
                     }
                 }
-                if (!flag) allIngredientsChecked = true;
+                if (!anyMissing) allIngredientsChecked = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 for (int y = 0; y < count; y++) {
@@ -271,7 +276,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ingredientChecked.add(false);
             }
         }
-        favouritesDb.close();
+        shoppingListDao.close();
 
         try {
             // The same placeholder drawable covers an empty URI, a failed load and loading in
@@ -292,14 +297,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (AppState.isNetworkConnected(this.context, false)) {
 
             try {
-                CommentsLoadTask commentsTask = new CommentsLoadTask();
-                commentsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new CommentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AttributesTask attribsTask = new AttributesTask();
-                attribsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AttributesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -313,7 +316,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     static PdfDocument createPdf(String title, String duration, String serves, String source, Bitmap image, ArrayList<String> ingredientsList, ArrayList<String> directionsList, Context context) {
         PdfDocument document = null;
         // PdfDocument and PrintedPdfDocument need API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // create a new document
             if (serves == null || serves.equals("-")) {
                 serves = " ";
@@ -595,11 +598,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }catch (Exception e){
             e.printStackTrace();
         }
-        RecyclerView.ViewHolder mHolder;
         switch (viewTypes.get(position)) {
             case "mainImg":
                 ImageHolder thisHolder = (ImageHolder) holder;
-                mHolder = holder;
                 thisHolder.titleText.setTypeface(titleTypeface);
                 thisHolder.titleText.setText(recipe.getNotes());
                 thisHolder.timeText.setTypeface(titleTypeface);
@@ -607,10 +608,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // before "**" is shown.
                 if (showMultiTitle) {
                     thisHolder.favouriteButton.setVisibility(View.GONE);
-                    String[] temp;
+                    String[] nameParts;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
-                        if(temp!=null && temp.length>0) thisHolder.timeText.setText(temp[0].trim());
+                        nameParts = doubleStarPattern.split(recipe.getName());
+                        if(nameParts!=null && nameParts.length>0) thisHolder.timeText.setText(nameParts[0].trim());
                         else thisHolder.timeText.setText(recipe.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -640,7 +641,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     e.printStackTrace();
                 }
                 thisHolder.favouriteButton.setTag("favfav");
-                thisHolder.favouriteButton.setOnClickListener(new FavouriteClickListener2(this, (ImageHolder) mHolder));
+                thisHolder.favouriteButton.setOnClickListener(new MainImageFavouriteClickListener(this, thisHolder));
                 try {
                     // The image reloads only when the tagged URL differs, so a rebind does not
                     // restart the fade-in. Loading is skipped while a tip is on screen.
@@ -668,10 +669,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 thisVideoHolder.timeText.setTypeface(titleTypeface);
                 if (showMultiTitle) {
                     thisVideoHolder.favouriteButton.setVisibility(View.GONE);
-                    String[] temp;
+                    String[] nameParts;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
-                        if(temp!=null && temp.length>0) thisVideoHolder.timeText.setText(temp[0].trim());
+                        nameParts = doubleStarPattern.split(recipe.getName());
+                        if(nameParts!=null && nameParts.length>0) thisVideoHolder.timeText.setText(nameParts[0].trim());
                         else thisVideoHolder.timeText.setText(recipe.getName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -686,19 +687,19 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     thisVideoHolder.favouriteButton.setImageResource(R.drawable.favwhite);
                 }
                 recipeStore.close();
-                thisVideoHolder.favouriteButton.setOnClickListener(new FavouriteClickListener(this, (VideoHolder) holder));
+                thisVideoHolder.favouriteButton.setOnClickListener(new FavouriteClickListener(this, thisVideoHolder));
                 break;
             case "ingredientsTitle":
-                IngredientTitleHolder thisITHolder = (IngredientTitleHolder) holder;
-                thisITHolder.subtitleText.setTypeface(bodyTypeface);
+                IngredientTitleHolder ingredientsTitleHolder = (IngredientTitleHolder) holder;
+                ingredientsTitleHolder.subtitleText.setTypeface(bodyTypeface);
                 if (allIngredientsChecked) {
-                    thisITHolder.addAllText.setText(context.getString(R.string.remove_all_ing));
-                    thisITHolder.addAllImage.setImageResource(R.drawable.tick);
-                    thisITHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllText.setText(context.getString(R.string.remove_all_ing));
+                    ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.tick);
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new RemoveAllShoppingDialogListener(this, ingredientsTitleHolder));
                 } else {
-                    thisITHolder.addAllText.setText(context.getString(R.string.add_all_ing));
-                    thisITHolder.addAllImage.setImageResource(R.drawable.plus);
-                    thisITHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, (IngredientTitleHolder) holder));
+                    ingredientsTitleHolder.addAllText.setText(context.getString(R.string.add_all_ing));
+                    ingredientsTitleHolder.addAllImage.setImageResource(R.drawable.plus);
+                    ingredientsTitleHolder.addAllLayout.setOnClickListener(new AddAllShoppingDialogListener(this, ingredientsTitleHolder));
                 }
                 break;
             case "options":
@@ -825,7 +826,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                thisImagesHolder.uploadCard.setOnClickListener(new AddImageClickListener2(this));
+                thisImagesHolder.uploadCard.setOnClickListener(new AddImageCardClickListener(this));
 
                 try {
                     // Images are requested once, on the first bind while online. The outcome is
@@ -845,7 +846,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 thisImagesHolder.uploadCard.setVisibility(View.GONE);
                                 thisImagesHolder.imagesTitle.setVisibility(View.VISIBLE);
                                 thisImagesHolder.imageScroll.setVisibility(View.VISIBLE);
-                                showImageThumbs(imageUrls, userImages, userNames, (ImagesHolder) holder);
+                                showImageThumbs(imageUrls, userImages, userNames, thisImagesHolder);
                             }
                         } else if(fetchFailed) {
                             thisImagesHolder.uploadCard.setVisibility(View.VISIBLE);
@@ -859,9 +860,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 break;
             case "directions":
-                DirectionTextHolder mhHolderText = (DirectionTextHolder) holder;
-                mhHolderText.directionsText.setText(recipe.getStepsText());
-                mhHolderText.directionsText.setTypeface(bodyTypeface);
+                DirectionTextHolder directionsHolder = (DirectionTextHolder) holder;
+                directionsHolder.directionsText.setText(recipe.getStepsText());
+                directionsHolder.directionsText.setTypeface(bodyTypeface);
                 break;
             case "share":
                 ShareHolder thisShareHolder = (ShareHolder) holder;
@@ -978,8 +979,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         // comments.
                         if (commentsPending) {
                             commentsPending = false;
-                            CommentsLoadTask commentsLoadTask = new CommentsLoadTask();
-                            commentsLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            new CommentsLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -987,14 +987,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "directionsTitle":
-                DirectionTitleHolder mhHolderDir = (DirectionTitleHolder) holder;
-                mhHolderDir.subtitleText.setText(context.getString(R.string.direrctions_list));
-                mhHolderDir.subtitleText.setTypeface(bodyTypeface);
+                DirectionTitleHolder directionsTitleHolder = (DirectionTitleHolder) holder;
+                directionsTitleHolder.subtitleText.setText(context.getString(R.string.direrctions_list));
+                directionsTitleHolder.subtitleText.setTypeface(bodyTypeface);
                 try {
                     // showNativeAd is called on the first bind of the directions heading
                     // only.
                     if(!directionsLoaded) {
-                        stepController.showNativeAd();
+                        recipeFragment.showNativeAd();
                         directionsLoaded = true;
                     }
 
@@ -1003,21 +1003,21 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case "ingredients":
-                IngredientHolder mhHolderIng = (IngredientHolder) holder;
+                IngredientHolder ingredientHolder = (IngredientHolder) holder;
                 // The adapter position maps to an ingredient index through ingredientIndices. That
                 // index selects both the text and its checked state.
                 if (ingredientChecked.get(ingredientIndices.get(position))) {
-                    mhHolderIng.checkImage.setImageResource(R.drawable.tick);
+                    ingredientHolder.checkImage.setImageResource(R.drawable.tick);
                 } else {
-                    mhHolderIng.checkImage.setImageResource(R.drawable.plus);
+                    ingredientHolder.checkImage.setImageResource(R.drawable.plus);
                 }
-                mhHolderIng.ingredientText.setTypeface(bodyTypeface);
-                mhHolderIng.ingredientText.setText(recipe.getIngredients().get(ingredientIndices.get(position)));
+                ingredientHolder.ingredientText.setTypeface(bodyTypeface);
+                ingredientHolder.ingredientText.setText(recipe.getIngredients().get(ingredientIndices.get(position)));
                 // Even-indexed ingredients get the grey stripe.
                 if (ingredientIndices.get(position) % 2 == 0) {
-                    mhHolderIng.ingredientLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
+                    ingredientHolder.ingredientLayout.setBackgroundColor(Color.parseColor("#e5e5e5"));
                 }
-                mhHolderIng.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,(IngredientHolder) holder));
+                ingredientHolder.ingredientLayout.setOnClickListener(new ShoppingToggleListener(adapter,position,ingredientHolder));
                 break;
         }
     }
@@ -1044,14 +1044,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             String subject = recipe.getNotes() + " " + context.getString(R.string.app_name) + " #recipebox";
-            Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             PackageManager pm = context.getPackageManager();
             List<ResolveInfo> resInfo = pm.queryIntentActivities(sendIntent, 0);
             List<LabeledIntent> intentList = new ArrayList<LabeledIntent>();
             try {
-                String imgUrl = recipe.getImageUrl();
-                DiskCacheUtils.findInCache(imgUrl, imageLoader.getDiscCache());
+                DiskCacheUtils.findInCache(recipe.getImageUrl(), imageLoader.getDiscCache());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1097,10 +1096,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             }
 
-            String title2 = resources.getString(R.string.share_Recipe);
+            String chooserTitle = resources.getString(R.string.share_Recipe);
             // The first entry becomes the chooser's main intent and is removed from the extras, so
             // it is not listed twice. An empty list throws here and is caught below.
-            Intent chooser = Intent.createChooser(intentList.get(0), title2);
+            Intent chooser = Intent.createChooser(intentList.get(0), chooserTitle);
             intentList.remove(0);
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new LabeledIntent[intentList.size()]));
             context.startActivity(chooser);
@@ -1114,7 +1113,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Sends the favourite status for the given recipe. SaveResponseHandler handles the reply.
      */
-    void setFavourite(final int favStatus, com.garrivia.japaneserecipes.models.Recipe currentRecipe) {
+    void setFavourite(final int favStatus, Recipe currentRecipe) {
         String page = currentRecipe.getRecipeCode();
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=setFavourite" + "&page=" + page + "&favstatus=" + favStatus + appState.getUrlParams();
         appState.getHttpClient().get(url, new SaveResponseHandler(this, currentRecipe, favStatus));
@@ -1127,7 +1126,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     final void showWearNotification() {
         try {
             int notificationId = 1;
-            String extraData = recipe.getThumbnailUrl();
+            String thumbnailUrl = recipe.getThumbnailUrl();
             ArrayList<String> steps = recipe.getSteps();
             String question = "Short message";
 
@@ -1138,24 +1137,24 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 // The large icon comes only from the memory cache. On a cache miss the
                 // notification is posted without it.
-                firstPage.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(extraData, ImageLoader.getInstance().getMemoryCache()).get(0));
+                firstPage.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(thumbnailUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            Notification secondPage;
+            Notification stepPage;
             ArrayList<Notification> pages = new ArrayList<Notification>();
 
             for (int i = 0; i < steps.size(); i++) {
                 NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
                 textStyle.setBigContentTitle("Step " + (i + 1) + " of " + (steps.size())).bigText(steps.get(i));
-                secondPage = new NotificationCompat.Builder(context)
+                stepPage = new NotificationCompat.Builder(context)
                         .setStyle(textStyle)
                         .build();
-                pages.add(secondPage);
+                pages.add(stepPage);
             }
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "#cookbook https://bitly.com/recipebox #recipebox");
@@ -1165,15 +1164,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             0,
                             shareIntent,
                             PendingIntent.FLAG_ONE_SHOT);
-            Notification secondPageShare =
+            Notification sharePage =
                     new NotificationCompat.Builder(context)
                             .addAction(R.drawable.share_middle, "share", shareAction)
                             .build();
 
-            pages.add(secondPageShare);
+            pages.add(sharePage);
 
-            NotificationCompat.WearableExtender builder = new NotificationCompat.WearableExtender().addPages(pages);
-            Notification notification = firstPage.extend(builder).build();
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().addPages(pages);
+            Notification notification = firstPage.extend(wearableExtender).build();
 
             NotificationManagerCompat notificationManager =
                     NotificationManagerCompat.from(context);
@@ -1195,7 +1194,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ArrayList<Notification> notificationPages = new ArrayList<Notification>();
             final int stepCount = recipe.getSteps().size();
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, "#cookbook https://bitly.com/recipebox #recipebox");
@@ -1222,23 +1221,23 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 notificationPages.add(notification);
             }
 
-            NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context);
-            builder2.setVibrate(new long[]{0L, 500L});
+            NotificationCompat.Builder coverBuilder = new NotificationCompat.Builder(context);
+            coverBuilder.setVibrate(new long[]{0L, 500L});
             String imgUrl = recipe.getThumbnailUrl();
             try {
-                builder2.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(imgUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
+                coverBuilder.setLargeIcon(MemoryCacheUtils.findCachedBitmapsForImageUri(imgUrl, ImageLoader.getInstance().getMemoryCache()).get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder2.setContentTitle(recipe.getNotes());
-            builder2.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
+            coverBuilder.setContentTitle(recipe.getNotes());
+            coverBuilder.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Priority is set only on API 16 and above.
-            if (Build.VERSION.SDK_INT >= 16) {
-                builder2.setPriority(NotificationCompat.PRIORITY_HIGH);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                coverBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }
 
-            NotificationCompat.WearableExtender builder1 = new NotificationCompat.WearableExtender().addPages(notificationPages);
-            notificationManager.notify(1, builder2.extend(builder1)
+            NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender().addPages(notificationPages);
+            notificationManager.notify(1, coverBuilder.extend(wearableExtender)
                     .build());
             Snackbar.make(fab, context.getString(R.string.available_on_watch), Snackbar.LENGTH_LONG).show();
         } catch (Exception e) {
@@ -1252,18 +1251,18 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void saveAllIngredients() {
         try {
-            favouritesDb.open();
+            shoppingListDao.open();
             int u = 0;
             for (String ingredient : recipe.getIngredients()) {
                 if (!ingredientChecked.get(u)) {
                     ingredient = apostrophePattern.matcher(ingredient).replaceAll("");
-                    favouritesDb.addItem(ingredient, recipe
+                    shoppingListDao.addItem(ingredient, recipe
                             .getNotes(), recipe.getRecipeCode());
                     ingredientChecked.set(u, true);
                 }
                 u++;
             }
-            favouritesDb.close();
+            shoppingListDao.close();
 
             // This is set after the loop so the header row switches to its "remove all" state on
             // the following rebind.
@@ -1284,8 +1283,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
-                String jobName1 = context.getString(R.string.app_name) + " " + jobName;
-                printManager.print(jobName1, new PdfPrintAdapter(this, jobName), null);
+                printManager.print(context.getString(R.string.app_name) + " " + jobName, new PdfPrintAdapter(this, jobName), null);
             }
 
         } catch (Exception ex) {
@@ -1304,10 +1302,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ex.printStackTrace();
         }
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Snackbar.make(fab, context.getString(R.string.pleasewait), Snackbar.LENGTH_SHORT).show();
-                PdfExportTask exportTask = new PdfExportTask(title);
-                exportTask.execute();
+                new PdfExportTask(title).execute();
 
             } else {
                 Snackbar.make(fab, context.getString(R.string.featurenotavailable), Snackbar.LENGTH_LONG).show();
@@ -1323,7 +1320,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public boolean savePdfToDownloads(String title, PdfDocument document) {
         boolean saved = false;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), title + ".pdf");
 
@@ -1346,7 +1343,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Asks whether to open the saved PDF. Only the "yes" listener acts.
      */
     public void askOpenSavedPdf() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
                 // set title
@@ -1371,7 +1368,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack.
      */
     public void openPdf() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
 
@@ -1419,8 +1416,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     progressWheel.setVisibility(View.INVISIBLE);
                     ListView listView = (ListView) dialog.findViewById(R.id.listView_nutrition);
-                    NutritionAdapter adapter = new NutritionAdapter(context, 1, nutritionNames, nutritionValues, count);
-                    listView.setAdapter(adapter);
+                    listView.setAdapter(new NutritionAdapter(context, 1, nutritionNames, nutritionValues, count));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1460,8 +1456,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected Void doInBackground(Void... params) {
             try {
                 commentsList = new SearchHistory();
-                String serverAddress1 = "https://recipeapp.example/api/comments.php?type=json&code=";
-                String commentsUrl = serverAddress1 + recipe.getRecipeCode() + appState.getUrlParams();
+                String commentsUrl = "https://recipeapp.example/api/comments.php?type=json&code=" + recipe.getRecipeCode() + appState.getUrlParams();
                 appState.getRequestClient().get(commentsUrl, new CommentsResponseHandler(CommentsLoadTask.this));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1576,11 +1571,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (raw != null && !raw.isEmpty() && !raw.equals("null")) {
                         JSONObject jsonObj = new JSONObject(raw);
                         JSONArray rawArray = jsonObj.getJSONArray("relatedRecipes");
-                        relatedRecipes = new ArrayList<com.garrivia.japaneserecipes.models.Recipe>();
+                        relatedRecipes = new ArrayList<Recipe>();
 
                         for (int u = 0; u < rawArray.length(); u++) {
                             JSONObject relObj = rawArray.getJSONObject(u);
-                            com.garrivia.japaneserecipes.models.Recipe newRec = new com.garrivia.japaneserecipes.models.Recipe();
+                            Recipe newRec = new Recipe();
                             try {
                                 newRec.setRecipeCode(relObj.getString("code"));
                                 newRec.setNotes(relObj.getString("name"));
@@ -1650,8 +1645,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // memory cache.
                 if (action.equals("save1")) {
                     try {
-                        List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(recipe.getImageUrl(), ImageLoader.getInstance().getMemoryCache());
-                        bitmap = bitmaps.get(0);
+                        bitmap = MemoryCacheUtils.findCachedBitmapsForImageUri(recipe.getImageUrl(), ImageLoader.getInstance().getMemoryCache()).get(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1684,7 +1678,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             parseImageList(result);
         }
 
-        private String postImageRequest(String recipeName, String flag, String identity) {
+        private String postImageRequest(String recipeCode, String flag, String identity) {
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -1693,20 +1687,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Form fields are attached only while a fetch is pending.
                 if (pendingFetch) {
                     List<NameValuePair> params = new ArrayList<NameValuePair>(2);
-                    params.add(new BasicNameValuePair("recipeid", recipeName));
+                    params.add(new BasicNameValuePair("recipeid", recipeCode));
                     params.add(new BasicNameValuePair("flag", flag));
                     params.add(new BasicNameValuePair("userid", identity));
                     httpPost.setEntity(new UrlEncodedFormEntity(params));
                 }
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                int temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                int statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
                     // On a non-200 status the body is replaced with an error string. The JSON
                     // parse then fails and marks fetchFailed.
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1769,9 +1763,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class LikeTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
-            String temp = "51mmv30fsarsm";
-            String tempflag = "getrecipeimages";
-            return postLikeAction(temp, tempflag);
+            return postLikeAction("51mmv30fsarsm", "getrecipeimages");
         }
 
         protected void onPostExecute(String result) {
@@ -1784,7 +1776,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
-                int y = 0, temp;
+                int y = 0, statusCode;
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 for (y = 0; y < imgFlags.length; y++) {
                     list.add(new BasicNameValuePair("img", imgFlags[y]));
@@ -1793,12 +1785,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 list.add(new BasicNameValuePair("userid", identity));
                 httpPost.setEntity(new UrlEncodedFormEntity(list));
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1815,9 +1807,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class UnlikeTask extends AsyncTask<Void, Void, String> {
 
         protected String doInBackground(Void... urls) {
-            String temp = "51mmv30fsarsm";
-            String tempflag = "getrecipeimages";
-            return postLikeAction(temp, tempflag);
+            return postLikeAction("51mmv30fsarsm", "getrecipeimages");
         }
 
         protected void onPostExecute(String result) {
@@ -1830,7 +1820,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 HttpPost httpPost = new HttpPost(AppState.mapUrl(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9vay5yaWFmeS5pbi90ZXN0aW5nL2ltYWdlX3Byb2Nlc3Nvcl9hd3MucGhw", Base64.DEFAULT))));
                 String identity = AppState.userId;
                 String[] imgFlags = likedImageUrls.toArray(new String[likedImageUrls.size()]);
-                int y = 0, temp;
+                int y = 0, statusCode;
                 List<NameValuePair> list = new ArrayList<NameValuePair>();
                 for (y = 0; y < imgFlags.length; y++) {
                     list.add(new BasicNameValuePair("img", imgFlags[y]));
@@ -1839,12 +1829,12 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 list.add(new BasicNameValuePair("userid", identity));
                 httpPost.setEntity(new UrlEncodedFormEntity(list));
                 HttpResponse httpResp = httpClient.execute(httpPost);
-                temp = httpResp.getStatusLine().getStatusCode();
-                if (temp == 200) {
+                statusCode = httpResp.getStatusLine().getStatusCode();
+                if (statusCode == 200) {
                     HttpEntity responseEntity = httpResp.getEntity();
                     serverResponse = EntityUtils.toString(responseEntity);
                 } else {
-                    serverResponse = "Error occurred! Http Status Code: " + temp;
+                    serverResponse = "Error occurred! Http Status Code: " + statusCode;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -1881,7 +1871,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tapTarget = new TapTarget().setTitle(title)
                             .setDescription(description)
                             .setShadow(true)
-                            .setGravity(80)
+                            .setGravity(Gravity.BOTTOM)
                             .setEnterAnimation(imgMove);
                     tapStyle = new TapTargetStyle()
                             .setCancelable(true)
@@ -1893,7 +1883,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     tapTarget = new TapTarget().setTitle(title)
                             .setDescription(description)
                             .setShadow(true)
-                            .setGravity(80)
+                            .setGravity(Gravity.BOTTOM)
                             .setEnterAnimation(imgMove);
                     tapStyle = new TapTargetStyle()
                             .setCancelable(true)
@@ -1962,16 +1952,16 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // tile.
             if (imageIndex == 0) {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                View upload1 = inflater.inflate(R.layout.upload_small_icon, null);
-                layout.addView(upload1);
+                View uploadTile = inflater.inflate(R.layout.upload_small_icon, null);
+                layout.addView(uploadTile);
 
                 try {
-                    TextView uploadTxt = (TextView) upload1.findViewById(R.id.share_txt);
+                    TextView uploadTxt = (TextView) uploadTile.findViewById(R.id.share_txt);
                     uploadTxt.setTypeface(bodyTypeface);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                upload1.setOnClickListener(new AddImageClickListener(this));
+                uploadTile.setOnClickListener(new AddImageClickListener(this));
             }
 
             final ImageView imageView = new ImageView(context);
@@ -2028,9 +2018,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Making width and height of the popupwindow
             final PopupWindow popupWindow = new PopupWindow(customView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
 
-            ImageView imageView = (ImageView) customView
+            ImageView avatarView = (ImageView) customView
                     .findViewById(R.id.imgView2);
-            ImageView imageView4 = (ImageView) customView
+            ImageView photoView = (ImageView) customView
                     .findViewById(R.id.imgView3);
             String[] avatarUrlsArray = new String[avatarUrls.size()];
             String[] imageUrlsArray = new String[imageUrls.size()];
@@ -2060,15 +2050,15 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // visible.
             for (int k = 0; k < avatarUrls.size(); k++) {
                 try {
-                    imageLoader.displayImage(avatarUrlsArray[k], imageView);
+                    imageLoader.displayImage(avatarUrlsArray[k], avatarView);
                     try {
-                        imageLoader.displayImage(imageUrlsArray[k], imageView4);
+                        imageLoader.displayImage(imageUrlsArray[k], photoView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    TextView text_view_username = (TextView) customView
+                    TextView userNameView = (TextView) customView
                             .findViewById(R.id.username);
-                    text_view_username.setText(usernamesArray[k]);
+                    userNameView.setText(usernamesArray[k]);
 
                     TextView likeCountView = (TextView) customView
                             .findViewById(R.id.likeButtonText);
@@ -2080,7 +2070,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ImageView likeButtonView = (ImageView) customView
 
                     .findViewById(R.id.likeButton);
-            likeButtonView.setOnClickListener(new UnitSelectListener(this));
+            likeButtonView.setOnClickListener(new LikeToggleListener(this));
             ImageView overflowButton = (ImageView) customView.findViewById(R.id.overflow_button);
             overflowButton.setVisibility(View.INVISIBLE);
 
@@ -2115,8 +2105,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
 
-        LikeTask likeTask = new LikeTask();
-        likeTask.execute();
+        new LikeTask().execute();
         try {
             Toast.makeText(context, R.string.image_liked, Toast.LENGTH_SHORT).show();
         } catch (Resources.NotFoundException e) {
@@ -2137,8 +2126,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         likeCounts[selectedIndex] = latestLikeCount;
         likeHistory.add(likeCounts[selectedIndex]);
 
-        UnlikeTask unlikeTask = new UnlikeTask();
-        unlikeTask.execute();
+        new UnlikeTask().execute();
     }
 
     /**
@@ -2165,11 +2153,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.popupmenu2);
             dialog.setTitle(context.getString(R.string.uploadPhoto));
-            Button dialogButton = (Button) dialog.findViewById(R.id.btn_upload);
-            dialogButton.setOnClickListener(new CameraUploadListener(this,dialog));
+            Button cameraButton = (Button) dialog.findViewById(R.id.btn_upload);
+            cameraButton.setOnClickListener(new CameraUploadListener(this,dialog));
 
-            Button dialogButton2 = (Button) dialog.findViewById(R.id.btn_cancel);
-            dialogButton2.setOnClickListener(new GalleryUploadListener(this,dialog));
+            Button galleryButton = (Button) dialog.findViewById(R.id.btn_cancel);
+            galleryButton.setOnClickListener(new GalleryUploadListener(this,dialog));
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();

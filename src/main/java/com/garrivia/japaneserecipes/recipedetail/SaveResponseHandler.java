@@ -10,14 +10,14 @@ import org.apache.http.Header;
  * Callback for a favourite save request; records success in the local store.
  */
 class SaveResponseHandler extends AsyncHttpResponseHandler {
-    private final RecipeDetailAdapter recipe;
-    private final int position;
+    private final RecipeDetailAdapter adapter;
+    private final int favStatus;
     private final Recipe recipeItem;
 
-    SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe re, int pos) {
-        recipe = recipeDetailAdapter;
-        recipeItem = re;
-        position = pos;
+    SaveResponseHandler(RecipeDetailAdapter recipeDetailAdapter, final Recipe recipe, int favStatus) {
+        adapter = recipeDetailAdapter;
+        recipeItem = recipe;
+        this.favStatus = favStatus;
     }
 
     @Override
@@ -27,10 +27,10 @@ class SaveResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        recipe.recipeStore.open();
-        // The position is passed as the favourite flag, with 1 marking it synced.
-        recipe.recipeStore.updateFavourite(recipeItem, position, 1);
-        recipe.recipeStore.close();
+        adapter.recipeStore.open();
+        // favStatus is passed as the favourite flag, with 1 marking it synced.
+        adapter.recipeStore.updateFavourite(recipeItem, favStatus, 1);
+        adapter.recipeStore.close();
     }
 
     /**

@@ -12,14 +12,14 @@ import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.ui.RecipeFragment;
 
 /**
- * Opens the recipe for this row, built from recipeNames[recipeIndex] used as the recipe code
+ * Opens the recipe for this row, built from recipeCodes[recipeIndex] used as the recipe code
  * alone.
  */
-class EditImportClickListener implements View.OnClickListener {
+class OpenPlanRecipeClickListener implements View.OnClickListener {
     final MealPlannerItemClickListener parentListener;
     final Dialog dialog;
 
-    EditImportClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
+    OpenPlanRecipeClickListener(MealPlannerItemClickListener itemClickListener, Dialog dialog) {
         this.parentListener = itemClickListener;
         this.dialog = dialog;
     }
@@ -32,7 +32,7 @@ class EditImportClickListener implements View.OnClickListener {
             // Requires the adapter's context to be a MainActivity; otherwise the cast throws and
             // the click is only logged.
             FragmentTransaction transaction = ((MainActivity) this.parentListener.adapter.getContext()).getSupportFragmentManager().beginTransaction();
-            Fragment gridFragment = new RecipeFragment();
+            Fragment recipeFragment = new RecipeFragment();
             try {
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
             } catch (Exception e) {
@@ -42,15 +42,15 @@ class EditImportClickListener implements View.OnClickListener {
             // The Recipe passed on holds only its code, so RecipeFragment must load the rest
             // itself.
             Recipe recipe = new Recipe();
-            recipe.setRecipeCode(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
+            recipe.setRecipeCode(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             bundle.putSerializable("recipe", recipe);
-            gridFragment.setArguments(bundle);
+            recipeFragment.setArguments(bundle);
             // The drawer toggle is null-checked before use.
             if (((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle() != null) {
                 ((MainActivity) this.parentListener.adapter.getContext()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
-            transaction.replace(R.id.frame_container, gridFragment);
-            transaction.addToBackStack(this.parentListener.adapter.recipeNames[this.parentListener.recipeIndex]);
+            transaction.replace(R.id.frame_container, recipeFragment);
+            transaction.addToBackStack(this.parentListener.adapter.recipeCodes[this.parentListener.recipeIndex]);
             transaction.commit();
         } catch (Exception e2) {
             e2.printStackTrace();
