@@ -64,7 +64,7 @@ public class CategoryListFragment extends Fragment {
             if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    adView.setAdListener(new AdLoadedListener2(this));
+                    adView.setAdListener(new CategoryAdLoadedListener(this));
                     bannerImage = (ImageView) rootView.findViewById(R.id.bannerInappAdd);
                     if (AppState.isNetworkConnected(getActivity(), false))
                         new BannerAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -200,7 +200,7 @@ public class CategoryListFragment extends Fragment {
         protected void onPostExecute(Void result) {
             try {
                 if (imageUrl != null && !imageUrl.isEmpty()) {
-                    bannerImage.setOnClickListener(new BannerClickListener2(this));
+                    bannerImage.setOnClickListener(new CategoryBannerClickListener(this));
                     imageLoader.displayImage(imageUrl, bannerImage);
                     bannerImage.setVisibility(View.VISIBLE);
                     adView.destroy();

@@ -118,7 +118,7 @@ public class GridFragment extends Fragment {
             if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    adView.setAdListener(new AdLoadedListener3(this));
+                    adView.setAdListener(new GridAdLoadedListener(this));
                     adView.loadAd(new AdRequest.Builder().build());
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -177,7 +177,7 @@ public class GridFragment extends Fragment {
         }
         try {
             PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).appIndexClient, indexAction());
-            result.setResultCallback(new StatusResultCallbackAlt(this));
+            result.setResultCallback(new IndexEndStatusCallback(this));
             ((MainActivity) getActivity()).appIndexClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();

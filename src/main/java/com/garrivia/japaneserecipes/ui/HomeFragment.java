@@ -305,7 +305,7 @@ public class HomeFragment extends Fragment {
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), new RetryOnClickListener(this))
                 .setNegativeButton(getString(R.string.exit),new FinishOnClickListener(this))
-                .setOnCancelListener(new BackOnCancelListener2(this))
+                .setOnCancelListener(new HomeBackCancelListener(this))
                 .create();
         return dialog;
     }
@@ -400,7 +400,7 @@ public class HomeFragment extends Fragment {
                 String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
 
                 adUrl += appSettings.buildQueryStringAmp();
-                client.get(HomeFragment.this.getActivity(), adUrl, new AdImageResponseHandler2(this));
+                client.get(HomeFragment.this.getActivity(), adUrl, new HomeBannerResponseHandler(this));
             }catch(Exception ex){ex.printStackTrace();}
             return null;
         }

@@ -528,7 +528,7 @@ public class RecipeFragment extends Fragment {
                 .setCancelable(true)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
-                .setPositiveButton(getString(R.string.retry),new RetryClickListener2(RecipeFragment.this))
+                .setPositiveButton(getString(R.string.retry),new RecipeRetryClickListener(RecipeFragment.this))
                 .setNegativeButton(getString(R.string.cancel), new FragmentClickListener(RecipeFragment.this))
                 .setOnCancelListener(new FragmentCancelListener(RecipeFragment.this))
                 .create();
@@ -541,8 +541,8 @@ public class RecipeFragment extends Fragment {
                 .setCancelable(true)
                 .setTitle(R.string.sorry)
                 .setMessage(R.string.error_loading_recipePage)
-                .setPositiveButton(R.string.ok_button, new BackOnClickListener2(RecipeFragment.this))
-                .setOnCancelListener(new BackOnCancelListener3(RecipeFragment.this))
+                .setPositiveButton(R.string.ok_button, new RecipeErrorBackClickListener(RecipeFragment.this))
+                .setOnCancelListener(new RecipeErrorBackCancelListener(RecipeFragment.this))
                 .create();
     }
 

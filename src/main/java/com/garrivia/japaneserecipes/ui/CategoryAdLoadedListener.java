@@ -7,10 +7,10 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Keeps the banner hidden until an ad has actually loaded.
  */
-class AdLoadedListener2 extends AdListener {
+class CategoryAdLoadedListener extends AdListener {
     final CategoryListFragment banner;
 
-    AdLoadedListener2(CategoryListFragment categoryListFragment) {
+    CategoryAdLoadedListener(CategoryListFragment categoryListFragment) {
         this.banner=categoryListFragment;
     }
 

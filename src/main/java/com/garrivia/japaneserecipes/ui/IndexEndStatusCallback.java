@@ -4,10 +4,10 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
-class StatusResultCallbackAlt implements ResultCallback {
+class IndexEndStatusCallback implements ResultCallback {
     final GridFragment fragment;
 
-    StatusResultCallbackAlt(GridFragment fragment) {
+    IndexEndStatusCallback(GridFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Fills the banner task from "adImages"; url and key are required, deeplink is optional.
  */
-class AdImageResponseHandler2 extends AsyncHttpResponseHandler {
+class HomeBannerResponseHandler extends AsyncHttpResponseHandler {
     final HomeFragment.AdBannerTask banner;
 
-    AdImageResponseHandler2(HomeFragment.AdBannerTask adBannerTask) {
+    HomeBannerResponseHandler(HomeFragment.AdBannerTask adBannerTask) {
         this.banner=adBannerTask;
     }
 

@@ -3,17 +3,17 @@ package com.garrivia.japaneserecipes.ui;
 import android.content.DialogInterface;
 
 /**
- * The OK button of the load error dialog leaves the recipe page by simulating back.
+ * Cancelling the load error dialog leaves the recipe page the same way as pressing back.
  */
-class BackOnClickListener2 implements DialogInterface.OnClickListener {
+class RecipeErrorBackCancelListener implements DialogInterface.OnCancelListener {
     final RecipeFragment fragment;
 
-    BackOnClickListener2(RecipeFragment recipeFragment) {
+    RecipeErrorBackCancelListener(RecipeFragment recipeFragment) {
         this.fragment = recipeFragment;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
+    public void onCancel(DialogInterface dialog) {
         try {
             fragment.getActivity().onBackPressed();
         } catch (Exception e) {

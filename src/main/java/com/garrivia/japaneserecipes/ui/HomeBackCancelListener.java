@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog acts like pressing Back; a detached fragment only logs the error.
  */
-class BackOnCancelListener2 implements DialogInterface.OnCancelListener {
+class HomeBackCancelListener implements DialogInterface.OnCancelListener {
     final HomeFragment fragment;
 
-    BackOnCancelListener2(HomeFragment homeFragment) {
+    HomeBackCancelListener(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 

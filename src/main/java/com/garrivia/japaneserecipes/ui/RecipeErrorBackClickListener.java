@@ -3,17 +3,17 @@ package com.garrivia.japaneserecipes.ui;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the load error dialog leaves the recipe page the same way as pressing back.
+ * The OK button of the load error dialog leaves the recipe page by simulating back.
  */
-class BackOnCancelListener3 implements DialogInterface.OnCancelListener {
+class RecipeErrorBackClickListener implements DialogInterface.OnClickListener {
     final RecipeFragment fragment;
 
-    BackOnCancelListener3(RecipeFragment recipeFragment) {
+    RecipeErrorBackClickListener(RecipeFragment recipeFragment) {
         this.fragment = recipeFragment;
     }
 
     @Override
-    public void onCancel(DialogInterface dialog) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             fragment.getActivity().onBackPressed();
         } catch (Exception e) {

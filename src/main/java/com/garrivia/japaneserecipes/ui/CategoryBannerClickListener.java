@@ -12,10 +12,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Handles a tap on the in-app banner: follows its deep link if one exists, otherwise opens the
  * premium screen.
  */
-class BannerClickListener2 implements View.OnClickListener {
+class CategoryBannerClickListener implements View.OnClickListener {
     final CategoryListFragment.BannerAdTask banner;
 
-    BannerClickListener2(CategoryListFragment.BannerAdTask banner) {
+    CategoryBannerClickListener(CategoryListFragment.BannerAdTask banner) {
         this.banner = banner;
     }
 

@@ -9,10 +9,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Retry button of the no-connection dialog. It shows the dialog again while still offline, and
  * otherwise reruns the recipe load.
  */
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class RecipeRetryClickListener implements DialogInterface.OnClickListener {
     final RecipeFragment fragment;
 
-    RetryClickListener2(RecipeFragment recipeFragment) {
+    RecipeRetryClickListener(RecipeFragment recipeFragment) {
         this.fragment = recipeFragment;
     }
 

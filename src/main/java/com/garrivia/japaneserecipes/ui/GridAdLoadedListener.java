@@ -7,10 +7,10 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Shows the grid's ad view only once an ad has loaded.
  */
-class AdLoadedListener3 extends AdListener {
+class GridAdLoadedListener extends AdListener {
     final GridFragment fragment;
 
-    AdLoadedListener3(GridFragment fragment) {
+    GridAdLoadedListener(GridFragment fragment) {
         this.fragment = fragment;
     }
 
