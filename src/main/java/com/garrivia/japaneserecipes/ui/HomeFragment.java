@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
     ImageLoader imageLoader;
     boolean analyticsLogged = false;
 
-    private final BroadcastReceiver messageReceiver = new NotificationDismissReceiver(this);
+    private final BroadcastReceiver messageReceiver = new DisplayMessageReceiver(this);
     boolean hasNewContent;
 
     @Override

@@ -131,7 +131,7 @@ public class LanguageFragment extends Fragment {
         return new AlertDialog.Builder(appContext).setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(errorText)
-                .setPositiveButton(getString(R.string.retry), new ConfirmDialogClickListener(this))
+                .setPositiveButton(getString(R.string.retry), new LanguageRetryClickListener(this))
                 .setNegativeButton(getString(R.string.cancel), new LanguageDismissListener(this))
                 .create();
     }

@@ -529,8 +529,8 @@ public class RecipeFragment extends Fragment {
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry),new RecipeRetryClickListener(RecipeFragment.this))
-                .setNegativeButton(getString(R.string.cancel), new FragmentClickListener(RecipeFragment.this))
-                .setOnCancelListener(new FragmentCancelListener(RecipeFragment.this))
+                .setNegativeButton(getString(R.string.cancel), new RecipeOfflineBackClickListener(RecipeFragment.this))
+                .setOnCancelListener(new RecipeOfflineBackCancelListener(RecipeFragment.this))
                 .create();
 
     }

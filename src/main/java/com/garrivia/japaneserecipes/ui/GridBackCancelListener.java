@@ -2,19 +2,18 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.content.DialogInterface;
 
-class FragmentCancelListener implements DialogInterface.OnCancelListener {
-    final RecipeFragment fragment;
-    FragmentCancelListener(RecipeFragment fragment){
+class GridBackCancelListener implements DialogInterface.OnCancelListener {
+    final GridFragment fragment;
+    GridBackCancelListener(GridFragment fragment){
         this.fragment = fragment;
     }
+
     @Override
     public void onCancel(DialogInterface arg0) {
         try {
             fragment.getActivity().onBackPressed();
-
         } catch (Exception e) {
             e.printStackTrace();
         }
-
     }
 }

@@ -8,10 +8,10 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * Dialog button handler that retries loading the language list, but only when a connection check
  * passes; any exception is printed and swallowed.
  */
-class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
+class LanguageRetryClickListener implements DialogInterface.OnClickListener {
     final LanguageFragment fragment;
 
-    ConfirmDialogClickListener(LanguageFragment fragment) { this.fragment = fragment; }
+    LanguageRetryClickListener(LanguageFragment fragment) { this.fragment = fragment; }
 
     @Override
     public void onClick(DialogInterface dialog, int arg1) {

@@ -2,19 +2,19 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.content.DialogInterface;
 
-class FragmentClickListener implements DialogInterface.OnClickListener {
+class RecipeOfflineBackCancelListener implements DialogInterface.OnCancelListener {
     final RecipeFragment fragment;
-    FragmentClickListener(RecipeFragment fragment){
+    RecipeOfflineBackCancelListener(RecipeFragment fragment){
         this.fragment = fragment;
-
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onCancel(DialogInterface arg0) {
         try {
             fragment.getActivity().onBackPressed();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
+
     }
 }

@@ -2,16 +2,17 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.content.DialogInterface;
 
-class AdapterCancelListener implements DialogInterface.OnCancelListener {
-    final GridFragment fragment;
-    AdapterCancelListener(GridFragment fragment){
+class RecipeOfflineBackClickListener implements DialogInterface.OnClickListener {
+    final RecipeFragment fragment;
+    RecipeOfflineBackClickListener(RecipeFragment fragment){
         this.fragment = fragment;
-    }
 
+    }
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onClick(DialogInterface dialogInterface, int i) {
         try {
             fragment.getActivity().onBackPressed();
+
         } catch (Exception e) {
             e.printStackTrace();
         }

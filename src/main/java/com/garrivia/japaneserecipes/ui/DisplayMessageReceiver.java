@@ -10,10 +10,10 @@ import com.garrivia.japaneserecipes.WakeLockHelper;
  * Receives the registration notices that AppConfig.broadcastMessage sends while home is shown,
  * waking the device for each.
  */
-class NotificationDismissReceiver extends BroadcastReceiver {
+class DisplayMessageReceiver extends BroadcastReceiver {
     final HomeFragment fragment;
 
-    NotificationDismissReceiver(HomeFragment homeFragment) {
+    DisplayMessageReceiver(HomeFragment homeFragment) {
         this.fragment = homeFragment;
     }
 
