@@ -111,15 +111,15 @@ class AdConfigResponseHandler extends AsyncHttpResponseHandler {
                                 .edit()
                                 .putString("adImg", adImageUrl)
                                 .apply();
-                        fragment.appSettings.adDeeplink = adDeeplink;
-                        fragment.appSettings.adImageUrl = adImageUrl;
+                        fragment.appState.adDeeplink = adDeeplink;
+                        fragment.appState.adImageUrl = adImageUrl;
                         //package
                         try {
                             AppState.prefs
                                     .edit()
                                     .putString("adPackage", adPackage)
                                     .apply();
-                            fragment.appSettings.adPackage = adPackage;
+                            fragment.appState.adPackage = adPackage;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -128,12 +128,12 @@ class AdConfigResponseHandler extends AsyncHttpResponseHandler {
                                     .edit()
                                     .putString("adText", adText)
                                     .apply();
-                            fragment.appSettings.adText = adText;
+                            fragment.appState.adText = adText;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // load image for interstitial ad
-                        ImageLoader.getInstance().loadImage(fragment.appSettings.adImageUrl, new ImageLoadingListener() {
+                        ImageLoader.getInstance().loadImage(fragment.appState.adImageUrl, new ImageLoadingListener() {
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

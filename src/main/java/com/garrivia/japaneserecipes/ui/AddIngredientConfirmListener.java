@@ -37,7 +37,7 @@ class AddIngredientConfirmListener implements View.OnClickListener {
                 listener.fragment.reloadItems();
                 try {
                     // Usage data and tracking receive the raw text, before quotes are removed.
-                    listener.fragment.listManager.sendUsageData(listener.fragment.getActivity(),"Personal List",text.getText().toString(), true);
+                    listener.fragment.appState.sendUsageData(listener.fragment.getActivity(),"Personal List",text.getText().toString(), true);
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }

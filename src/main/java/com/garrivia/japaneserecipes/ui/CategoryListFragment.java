@@ -32,7 +32,7 @@ import org.json.JSONArray;
 public class CategoryListFragment extends Fragment {
 
     View rootView;
-    AppState appConfig;
+    AppState appState;
     RecipeDatabase dataHelper;
     String listName;
     // Downloads that led to another local load; CategoriesResponseHandler stops at 2.
@@ -48,11 +48,11 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
-            appConfig = ((MainActivity) getActivity()).appHelper;
-            if (appConfig == null) {
-                appConfig = new AppState(getActivity(), null);
+            appState = ((MainActivity) getActivity()).appState;
+            if (appState == null) {
+                appState = new AppState(getActivity(), null);
             }
-            dataHelper = appConfig.database;
+            dataHelper = appState.database;
             listName = getArguments() != null && getArguments().getString("title") != null ? getArguments().getString("title") : "catlist";
             imageLoader = ImageLoader.getInstance();
             categoryGrid = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
@@ -108,8 +108,8 @@ public class CategoryListFragment extends Fragment {
      */
     void fetchCategories(boolean retry) {
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-        url += "?type=catlist&page=" + listName + appConfig.buildQueryStringAmp();
-        appConfig.getAsyncClient().get(url, new CategoriesResponseHandler(this, retry));
+        url += "?type=catlist&page=" + listName + appState.buildQueryStringAmp();
+        appState.getAsyncClient().get(url, new CategoriesResponseHandler(this, retry));
     }
 
     public AlertDialog createNoConnectionDialog() {
@@ -187,9 +187,9 @@ public class CategoryListFragment extends Fragment {
         protected Void doInBackground(Void... args) {
             try {
                 String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
-                adUrl += appConfig.buildQueryStringAmp();
+                adUrl += appState.buildQueryStringAmp();
                 // The synchronous client has run the handler when get returns.
-                appConfig.getSyncClient().get(getActivity(), adUrl, new BannerAdResponseHandler(this));
+                appState.getSyncClient().get(getActivity(), adUrl, new BannerAdResponseHandler(this));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -28,7 +28,7 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
         try {
 
             // This runs even if the delete above failed. It uses rowFlags at the same position.
-            parent.parent.fragment.owner.listManager
+            parent.parent.fragment.owner.appState
                     .syncItem(parent.parent.fragment.getContext(),
                             parent.parent.fragment.owner.rowFlags
                                     .get(parent.parent.position), "1", false);

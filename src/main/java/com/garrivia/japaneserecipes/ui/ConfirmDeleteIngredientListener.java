@@ -36,7 +36,7 @@ class ConfirmDeleteIngredientListener implements DialogInterface.OnClickListener
 
             try {
                 // The sync uses the title row's flag, with the ingredient text.
-                parent.fragment.owner.listManager.syncItem(parent.fragment.getContext(), parent.fragment.owner.rowFlags.get(i), parent.fragment.owner.rowTexts.get(parent.position), false);
+                parent.fragment.owner.appState.syncItem(parent.fragment.getContext(), parent.fragment.owner.rowFlags.get(i), parent.fragment.owner.rowTexts.get(parent.position), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

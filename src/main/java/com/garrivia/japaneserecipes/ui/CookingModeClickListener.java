@@ -18,10 +18,10 @@ final class CookingModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            String adDeeplink = fragment.app.adDeeplink;
+            String adDeeplink = fragment.appState.adDeeplink;
             // The recipe code is added only when the ad package is "cookingmode"; otherwise the
             // deeplink is opened unchanged.
-            if (fragment.app.adPackage != null && fragment.app.adPackage.equals("cookingmode") && adDeeplink != null) {
+            if (fragment.appState.adPackage != null && fragment.appState.adPackage.equals("cookingmode") && adDeeplink != null) {
                 // Picks the separator so the code joins an existing query string or starts a new
                 // one.
                 if (adDeeplink.contains("?")) {
@@ -41,12 +41,12 @@ final class CookingModeClickListener implements View.OnClickListener {
             }
             try {
                 // This logs the stored deeplink, not the copy with the code added.
-                AppState.trackEvent("Cooking mode","deeplink", fragment.app.adDeeplink, true);
+                AppState.trackEvent("Cooking mode","deeplink", fragment.appState.adDeeplink, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppState.trackEvent("Cooking mode","imageurl", fragment.app.adImageUrl, true);
+                AppState.trackEvent("Cooking mode","imageurl", fragment.appState.adImageUrl, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

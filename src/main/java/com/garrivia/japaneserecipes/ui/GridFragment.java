@@ -45,7 +45,7 @@ import org.json.JSONArray;
 public class GridFragment extends Fragment {
 
     View rootView;
-    AppState appConfig;
+    AppState appState;
     RecipeCategory category;
     String listType;
     String analyticsEvent;
@@ -84,9 +84,9 @@ public class GridFragment extends Fragment {
             maxPages = 0;
             recipes.clear();
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
-            appConfig = ((MainActivity) getActivity()).appHelper;
-            if (appConfig == null) {
-                appConfig = new AppState(getActivity(), null);
+            appState = ((MainActivity) getActivity()).appState;
+            if (appState == null) {
+                appState = new AppState(getActivity(), null);
             }
             imageLoader = ImageLoader.getInstance();
             category = (RecipeCategory) getArguments().getSerializable("category");
@@ -232,7 +232,7 @@ public class GridFragment extends Fragment {
      */
     public void confirmFavouriteToggle(Recipe recipe) {
         try {
-            int favStatus = appConfig.favouritesDb.isFavourite(recipe) ? 0 : 1;
+            int favStatus = appState.favouritesDb.isFavourite(recipe) ? 0 : 1;
             new AlertDialog.Builder(getActivity())
                     .setCancelable(true)
                     .setMessage(getString(favStatus == 1 ? R.string.fav_add_confirm : R.string.fav_remove_confirm))
@@ -301,7 +301,7 @@ public class GridFragment extends Fragment {
             try {
                 String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
                 return url + "?type=" + listType + "&page=" + URLEncoder.encode(category.getTitle(), "UTF-8")
-                        + "&pageno=" + page + appConfig.buildQueryStringAmp();
+                        + "&pageno=" + page + appState.buildQueryStringAmp();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
@@ -312,7 +312,7 @@ public class GridFragment extends Fragment {
         protected void onPostExecute(String url) {
             try {
                 pageNumber = page;
-                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
+                appState.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -335,11 +335,11 @@ public class GridFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                appConfig.database.open();
+                appState.database.open();
                 if ("favourites".equals(listType)) {
-                    pageRecipes = appConfig.database.getFavourites();
+                    pageRecipes = appState.database.getFavourites();
                 } else {
-                    RecipeCategory stored = appConfig.database.getCategoryPage(category, listType, AppState.language, page);
+                    RecipeCategory stored = appState.database.getCategoryPage(category, listType, AppState.language, page);
                     // The user's forks change on the server (new and edited forks): online, My
                     // forks shows the server's first page, not the stored one.
                     if ("forks".equals(listType) && maxPages == 0 && AppState.isNetworkConnected(getActivity(), false))
@@ -355,17 +355,17 @@ public class GridFragment extends Fragment {
                     ArrayList<String> codes = new ArrayList<>();
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++)
                         codes.add(pageRecipes.get(i).getRecipeCode());
-                    String missing = appConfig.database.getMissingRecipeCodes(codes);
+                    String missing = appState.database.getMissingRecipeCodes(codes);
                     if (!missing.isEmpty())
-                        appConfig.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
-                                + missing + appConfig.buildQueryStringAmp(), new RecipeListHandler2((MainActivity) getActivity(), false));
+                        appState.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
+                                + missing + appState.buildQueryStringAmp(), new RecipeListHandler2((MainActivity) getActivity(), false));
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
-                        Recipe full = appConfig.database.getRecipe(pageRecipes.get(i).getRecipeCode());
+                        Recipe full = appState.database.getRecipe(pageRecipes.get(i).getRecipeCode());
                         if (full != null)
                             pageRecipes.set(i, full);
                     }
                 }
-                appConfig.database.close();
+                appState.database.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

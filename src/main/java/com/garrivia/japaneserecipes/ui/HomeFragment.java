@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     View rootView;
-    AppState appSettings;
+    AppState appState;
     AsyncTask<Void, Void, Void> loadTask;
 
     int regionId = 0;
@@ -80,16 +80,16 @@ public class HomeFragment extends Fragment {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
             // Falls back to a fresh AppState when the activity has none yet.
-            appSettings =   ((MainActivity)getActivity()).appHelper;
-            if(appSettings==null) {
-                appSettings = new AppState(getActivity(), null);
+            appState =   ((MainActivity)getActivity()).appState;
+            if(appState==null) {
+                appState = new AppState(getActivity(), null);
             }
             try {
                 if (imageLoader == null) {
                     imageLoader = ImageLoader.getInstance();
                 }
             }catch(Exception ex){ex.printStackTrace();}
-            recipeStore = appSettings.recipeStore;
+            recipeStore = appState.recipeStore;
             progressWheel = (ProgressWheel)rootView.findViewById(R.id.progress_wheel);
                 try
                 {
@@ -282,14 +282,14 @@ public class HomeFragment extends Fragment {
 
     private void fetchHomePage(String url, String cacheVersion, boolean failed){
 
-        AsyncHttpClient client = appSettings.getAsyncClient();
+        AsyncHttpClient client = appState.getAsyncClient();
         // The handler receives the cached version and whether the cache load failed.
         client.get(url, new HomeResponseHandler(HomeFragment.this, cacheVersion, failed));
     }
 
     final void loadUrl(String url)
     {
-        AsyncHttpClient client = appSettings.getAsyncClient();
+        AsyncHttpClient client = appState.getAsyncClient();
 
         client.get(url, new RecipeListResponseHandler(this));
     }
@@ -325,8 +325,8 @@ public class HomeFragment extends Fragment {
     {
         try {
             String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-            url += "?type=adcheck"+ appSettings.buildQueryStringAmp();
-            AsyncHttpClient adCheckClient = appSettings.getAsyncClient();
+            url += "?type=adcheck"+ appState.buildQueryStringAmp();
+            AsyncHttpClient adCheckClient = appState.getAsyncClient();
             adCheckClient.get(url, new AdConfigResponseHandler(this));
         }catch(Exception ex){ex.printStackTrace();}
     }
@@ -396,10 +396,10 @@ public class HomeFragment extends Fragment {
          */
         protected  Void doInBackground(Void... arg0) {
             try {
-                SyncHttpClient client = appSettings.getSyncClient();
+                SyncHttpClient client = appState.getSyncClient();
                 String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
 
-                adUrl += appSettings.buildQueryStringAmp();
+                adUrl += appState.buildQueryStringAmp();
                 client.get(HomeFragment.this.getActivity(), adUrl, new HomeBannerResponseHandler(this));
             }catch(Exception ex){ex.printStackTrace();}
             return null;
@@ -882,7 +882,7 @@ public class HomeFragment extends Fragment {
                         // The version is sent only when the cache held one.
                         if(cacheVersion!=null && !cacheVersion.isEmpty())
                             url = url + "&hversion="+cacheVersion;
-                        url +=  appSettings.buildQueryStringAmp();
+                        url +=  appState.buildQueryStringAmp();
                         fetchHomePage(url, cacheVersion, loadFailed);
                         // pageLoaded stays false after a failed cache load, so the next fragment
                         // fetches again.

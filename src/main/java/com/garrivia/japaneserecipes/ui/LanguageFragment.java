@@ -30,7 +30,7 @@ public class LanguageFragment extends Fragment {
     CardView cardView;
     TextView langText;
     View rootView;
-    AppState appSettings;
+    AppState appState;
     /**
      * The activity from the latest onCreateView, used as the dialog builder's context.
      */
@@ -55,11 +55,11 @@ public class LanguageFragment extends Fragment {
             // Outside MainActivity a fresh AppState is built so loadLanguageList still has an HTTP
             // client.
             if(getActivity() instanceof MainActivity)
-                appSettings = ((MainActivity)getActivity()).appHelper;
+                appState = ((MainActivity)getActivity()).appState;
             else
-                appSettings = new AppState(getActivity(),null);
+                appState = new AppState(getActivity(),null);
         } catch (Exception e) {
-            appSettings = new AppState(getActivity(),null);
+            appState = new AppState(getActivity(),null);
         }
 
         // The saved language lives in prefs named after the package; "en" is used when none was
@@ -139,8 +139,8 @@ public class LanguageFragment extends Fragment {
     public void loadLanguageList() {
         // Decoded base URL plus the shared query string, with &type=isLang appended; the result
         // goes to LanguagesResponseHandler.
-        appSettings.getAsyncClient().get(new String(
-                Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + appSettings.buildQueryString()
+        appState.getAsyncClient().get(new String(
+                Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + appState.buildQueryString()
                         + "&type=isLang",
                 new LanguagesResponseHandler(this));
 

@@ -52,7 +52,7 @@ import java.util.List;
 public class RecipeFragment extends Fragment {
     RecipeDetailAdapter adapter;
     public Recipe recipe;
-    AppState app;
+    AppState appState;
     ImageLoader imageLoader;
     RecyclerView recyclerView;
     ArrayList<String> itemTypes ;
@@ -120,16 +120,16 @@ public class RecipeFragment extends Fragment {
                 }
                 try {
                     if (getActivity() instanceof MainActivity) {
-                        app = ((MainActivity) getActivity()).appHelper;
+                        appState = ((MainActivity) getActivity()).appState;
                     } else {
-                        app = new AppState(getActivity(), null);
+                        appState = new AppState(getActivity(), null);
                     }
                 } catch (Exception e) {
-                    app = new AppState(getActivity(), null);
+                    appState = new AppState(getActivity(), null);
                 }
-                // If app is still null here, this throws, and the outer catch skips the load task
+                // If appState is still null here, this throws, and the outer catch skips the load task
                 // and analytics.
-                database = app.database;
+                database = appState.database;
 
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_recipe);
 
@@ -193,7 +193,7 @@ public class RecipeFragment extends Fragment {
             }
 
             try {
-                if(AppState.nativeAdEnabled)ImageLoader.getInstance().displayImage(app.adImageUrl, nativeAdImage);
+                if(AppState.nativeAdEnabled)ImageLoader.getInstance().displayImage(appState.adImageUrl, nativeAdImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -265,7 +265,7 @@ public class RecipeFragment extends Fragment {
         }
         // The meal-plan flag is static and is cleared before use, so the confirmation shows at
         // most once per addition.
-        if (app != null && AppState.mealPlanAdded) {
+        if (appState != null && AppState.mealPlanAdded) {
             AppState.mealPlanAdded = false;
             try {
                 Snackbar.make(((MainActivity) getActivity()).mainFab,getString( R.string.planner_confirmed), Snackbar.LENGTH_LONG).
@@ -333,14 +333,14 @@ public class RecipeFragment extends Fragment {
 
     public void loadRecipeList(String url, String note) {
         final String tag = note;
-        AsyncHttpClient client = app.getAsyncClient();
+        AsyncHttpClient client = appState.getAsyncClient();
         client.get(url, new RecipeListHandler(RecipeFragment.this, tag));
 
     }
 
     private void loadRelatedRecipes(String recipeCode) {
-        AsyncHttpClient client = app.getAsyncClient();
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=related&page=" + URLEncoder.encode(recipeCode) + app.buildQueryStringAmp();
+        AsyncHttpClient client = appState.getAsyncClient();
+        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=related&page=" + URLEncoder.encode(recipeCode) + appState.buildQueryStringAmp();
         client.get(url, new RelatedRecipesHandler(RecipeFragment.this));
     }
 
@@ -440,7 +440,7 @@ public class RecipeFragment extends Fragment {
 
                 // The adapter is built here on the background thread, but it is attached to the
                 // list only in onPostExecute.
-                adapter = new RecipeDetailAdapter(getActivity(), recipe, itemIndexes, itemTypes, 1, app,isForkRecipe, ((MainActivity) getActivity()).mainFab, loadRegularTypeface(), loadRobotoTypeface(),getActivity().getSupportFragmentManager(), imageLoader, transparentView,RecipeFragment.this);
+                adapter = new RecipeDetailAdapter(getActivity(), recipe, itemIndexes, itemTypes, 1, appState,isForkRecipe, ((MainActivity) getActivity()).mainFab, loadRegularTypeface(), loadRobotoTypeface(),getActivity().getSupportFragmentManager(), imageLoader, transparentView,RecipeFragment.this);
 
 
             } catch (Exception e) {
@@ -470,7 +470,7 @@ public class RecipeFragment extends Fragment {
                     if (recipe.getSubtitle() != null && recipe.getSubtitle().equals("forks")) {
                         url = url + "&forks=1";
                     }
-                    loadRecipeList(url + app.buildQueryStringAmp(), "mainRecipe");
+                    loadRecipeList(url + appState.buildQueryStringAmp(), "mainRecipe");
                 } else if (!failed) {
                     recyclerView.setHasFixedSize(true);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -611,9 +611,9 @@ public class RecipeFragment extends Fragment {
      */
     final void deleteRebound(final String tag) {
 
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9tYXN0ZXIucGhw", Base64.DEFAULT)) + "?type=delRebound&page=" + tag + app.buildQueryStringAmp();
+        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9tYXN0ZXIucGhw", Base64.DEFAULT)) + "?type=delRebound&page=" + tag + appState.buildQueryStringAmp();
 
-        AsyncHttpClient client = app.getAsyncClient();
+        AsyncHttpClient client = appState.getAsyncClient();
         client.get(url, new DeleteResponseHandler(RecipeFragment.this, tag));
     }
 
@@ -634,7 +634,7 @@ public class RecipeFragment extends Fragment {
             if (AppState.nativeAdEnabled && AppState.isNetworkConnected(getActivity(), false)) {
 
 
-                ImageLoader.getInstance().displayImage(app.adImageUrl, nativeAdImage);
+                ImageLoader.getInstance().displayImage(appState.adImageUrl, nativeAdImage);
                 nativeAdContainer.setOnClickListener(new CookingModeClickListener(RecipeFragment.this));
                 nativeAdContainer.setOnTouchListener(new SlideOutHandler(RecipeFragment.this));
                 try {
@@ -648,7 +648,7 @@ public class RecipeFragment extends Fragment {
                 YoYo.with(Techniques.SlideInUp).duration(700L).playOn(nativeAdContainer);
                 nativeAdContainer.setVisibility(View.VISIBLE);
                 try {
-                    AppState.trackEvent("Cooking mode", "popup ad shown", app.adText, false);
+                    AppState.trackEvent("Cooking mode", "popup ad shown", appState.adText, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

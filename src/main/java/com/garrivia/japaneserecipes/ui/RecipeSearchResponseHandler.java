@@ -86,14 +86,14 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
 
                 // The store stays open across saveCategory and getNextPageCodes and is closed only
                 // after both.
-                fragment.appConfig.recipeStore.open();
-                fragment.appConfig.recipeStore.saveCategory(fragment.category, fragment.listType, AppState.language, page);
+                fragment.appState.recipeStore.open();
+                fragment.appState.recipeStore.saveCategory(fragment.category, fragment.listType, AppState.language, page);
                 if (fragment.listType != null && fragment.listType.equals("search")) {
                     try {
                         // The lowercased slug is written to the search store only when
                         // addSearchHistory returns true.
                         if (((MainActivity) fragment.getActivity()).addSearchHistory(fragment.category.getSlug().toLowerCase()))
-                            fragment.appConfig.searchStore.addSearch(fragment.category.getSlug().toLowerCase(), 0);
+                            fragment.appState.searchStore.addSearch(fragment.category.getSlug().toLowerCase(), 0);
                     } catch (Exception obj2) {
                         obj2.printStackTrace();
                     }
@@ -103,8 +103,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
 
                     recipeCodesList.add(codes.getString(i));
                 }
-                String nextPageResults = fragment.appConfig.recipeStore.getNextPageCodes(recipeCodesList);
-                fragment.appConfig.recipeStore.close();
+                String nextPageResults = fragment.appState.recipeStore.getNextPageCodes(recipeCodesList);
+                fragment.appState.recipeStore.close();
                 // A nonzero page loads that page. Page 0 with append keeps fetching while maxPages
                 // is below 2, e.g. 0 -> 1 -> 2. After that, page-0 calls take the last branch.
                 if (page != 0) {
@@ -116,7 +116,7 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     // network is up.
                     if (nextPageResults != null && !nextPageResults.isEmpty() && AppState.isNetworkConnected(fragment.getActivity(), false)) {
                         byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
-                        fragment.getNextPage(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appConfig.buildQueryStringAmp(), false, append);
+                        fragment.getNextPage(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, append);
                     }
                 } else if (fragment.maxPages >= 2) {
                     // The page cap has been reached, so the spinner is hidden. A no-connection

@@ -67,7 +67,7 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
                     // The base URL is kept Base64 encoded and decoded at run time; query
                     // parameters are appended after it.
                     String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                    url += "?type=recipes&page="+pageNo+fragment.app.getQueryParams();
+                    url += "?type=recipes&page="+pageNo+fragment.appState.getQueryParams();
                     fragment.loadRecipeList(url,"relatedRecipe");
                 }catch(Exception ex){
                     ex.printStackTrace();

@@ -23,10 +23,10 @@ class SetFavouriteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The local write happens before the request, with 0 as the last argument; the success
         // handler writes again with 1.
-        fragment.appConfig.favouritesDb.setFavourite(recipe, favStatus, 0);
+        fragment.appState.favouritesDb.setFavourite(recipe, favStatus, 0);
         String setFavURL = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))
-                + "?type=setFavourite&page=" + recipe.getRecipeCode() + "&favstatus=" + favStatus + fragment.appConfig.buildQueryStringAmp();
-        fragment.appConfig.getAsyncClient().get(setFavURL,
+                + "?type=setFavourite&page=" + recipe.getRecipeCode() + "&favstatus=" + favStatus + fragment.appState.buildQueryStringAmp();
+        fragment.appState.getAsyncClient().get(setFavURL,
                 new SetFavouriteResponseHandler(this)
         );
     }

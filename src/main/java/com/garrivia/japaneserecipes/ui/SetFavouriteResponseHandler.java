@@ -28,9 +28,9 @@ class SetFavouriteResponseHandler extends AsyncHttpResponseHandler {
 
         try {
             // The database is opened and closed around this single write.
-            parent.fragment.appConfig.favouritesDb.open();
-            parent.fragment.appConfig.favouritesDb.setFavourite(parent.recipe, parent.favStatus, 1);
-            parent.fragment.appConfig.favouritesDb.close();
+            parent.fragment.appState.favouritesDb.open();
+            parent.fragment.appState.favouritesDb.setFavourite(parent.recipe, parent.favStatus, 1);
+            parent.fragment.appState.favouritesDb.close();
             // favStatus 0 is an un-favourite; any other value counts as favouriting.
             if (parent.favStatus == 0) {
                 Snackbar.make(parent.fragment.recipeGrid,

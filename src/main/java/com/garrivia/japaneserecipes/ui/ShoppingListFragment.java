@@ -43,7 +43,7 @@ public class ShoppingListFragment extends Fragment{
     ArrayList<String> rowTexts;
     ArrayList<String> rowFlags;
     ListView listView;
-    AppState listManager;
+    AppState appState;
     com.garrivia.japaneserecipes.helpers.ShoppingListDao database;
 	/**
 	 * Stays true after the first onCreateView, so the tracking event and interstitial are not
@@ -71,8 +71,8 @@ public class ShoppingListFragment extends Fragment{
 
         FlurryAgent.logEvent("Shopping List");
         try {
-            // Fails outside MainActivity; listManager then stays null.
-            listManager = ((MainActivity)getActivity()).appHelper;
+            // Fails outside MainActivity; appState then stays null.
+            appState = ((MainActivity)getActivity()).appState;
 
         } catch (Exception e) {
             e.printStackTrace();

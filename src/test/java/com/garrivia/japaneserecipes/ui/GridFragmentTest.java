@@ -64,7 +64,7 @@ public class GridFragmentTest {
     public void pagingEndsAtAFailedPageOrOneThatAddsNoNewRecipe() {
         Context context = RuntimeEnvironment.getApplication();
         GridFragment grid = new GridFragment();
-        grid.appConfig = new AppState(context, null);
+        grid.appState = new AppState(context, null);
         grid.category = category("soups");
         grid.listType = "category";
         grid.progressWheel = new ProgressWheel(context);
@@ -80,7 +80,7 @@ public class GridFragmentTest {
         grid.hasMoreItems = true;
         RecipeCategory page = category("soups");
         page.setTag("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
-        grid.appConfig.recipeStore.saveCategory(page, "category", AppState.language, 1);
+        grid.appState.recipeStore.saveCategory(page, "category", AppState.language, 1);
         GridFragment.LoadRecipesTask task = grid.new LoadRecipesTask(1);
         task.doInBackground();
         task.onPostExecute(null);
