@@ -39,18 +39,18 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
             JSONArray categoriesArray = categResponse.getJSONArray("categories");
             // The store is opened only after a successful parse, and the list replaces the one
             // stored before.
-            owner.dataHelper.open();
+            owner.database.open();
 
             // The whole categories array is stored as one JSON string under the list name.
-            owner.dataHelper.saveCategoryList(owner.listName, categoriesArray.toString());
-            owner.dataHelper.close();
+            owner.database.saveCategoryList(owner.listName, categoriesArray.toString());
+            owner.database.close();
 
-            // The reload only runs while itemCount is 0 or 1, so at most two extra loads are
+            // The reload only runs while reloadCount is 0 or 1, so at most two extra loads are
             // started before the dialogs are shown.
-            if (retry && owner.itemCount < 2) {
-              owner.itemCount++;
+            if (retry && owner.reloadCount < 2) {
+              owner.reloadCount++;
                 owner.new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (owner.itemCount >= 2) {
+            } else if (owner.reloadCount >= 2) {
                 owner.progressWheel.setVisibility(View.GONE);
 
                 // Offline wins over empty results: with no network the no-connection dialog is

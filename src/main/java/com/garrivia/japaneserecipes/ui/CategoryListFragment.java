@@ -33,10 +33,10 @@ public class CategoryListFragment extends Fragment {
 
     View rootView;
     AppState appState;
-    RecipeDatabase dataHelper;
+    RecipeDatabase database;
     String listName;
     // Downloads that led to another local load; CategoriesResponseHandler stops at 2.
-    int itemCount = 0;
+    int reloadCount = 0;
 
     RecyclerView categoryGrid;
     ProgressWheel progressWheel;
@@ -52,7 +52,7 @@ public class CategoryListFragment extends Fragment {
             if (appState == null) {
                 appState = new AppState(getActivity(), null);
             }
-            dataHelper = appState.database;
+            database = appState.database;
             listName = getArguments() != null && getArguments().getString("title") != null ? getArguments().getString("title") : "catlist";
             imageLoader = ImageLoader.getInstance();
             categoryGrid = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
@@ -143,9 +143,9 @@ public class CategoryListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                dataHelper.open();
-                String stored = dataHelper.getCategoryList(listName);
-                dataHelper.close();
+                database.open();
+                String stored = database.getCategoryList(listName);
+                database.close();
                 if (stored != null)
                     categories = new JSONArray(stored);
             } catch (Exception ex) {
@@ -166,7 +166,7 @@ public class CategoryListFragment extends Fragment {
                         Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"),
                         getActivity().getSupportFragmentManager()));
                 progressWheel.setVisibility(View.GONE);
-                if (itemCount == 0 && AppState.isNetworkConnected(getActivity(), false))
+                if (reloadCount == 0 && AppState.isNetworkConnected(getActivity(), false))
                     fetchCategories(false);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -68,7 +68,7 @@ public class GridFragment extends Fragment {
 
     int pageNumber = 0;
     // Counts the first-page fetches; RecipeSearchResponseHandler stops retrying at 2.
-    int maxPages = 0;
+    int firstPageFetches = 0;
     boolean hasMoreItems = true;
     boolean loadingMore = false;
 
@@ -81,7 +81,7 @@ public class GridFragment extends Fragment {
         // My forks is built again from the server's first page, as a fork may have been edited or
         // deleted.
         if (rootView == null || "forks".equals(getArguments().getString("type"))) {
-            maxPages = 0;
+            firstPageFetches = 0;
             recipes.clear();
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
             appState = ((MainActivity) getActivity()).appState;
@@ -247,7 +247,7 @@ public class GridFragment extends Fragment {
     /**
      * Fetches the full recipes of a page's codes that are not stored yet, so they open offline.
      */
-    void getNextPage(String url, boolean loadImages, Boolean append) {
+    void fetchMissingRecipes(String url, boolean loadImages, Boolean gridEmpty) {
         // Forks' recipes are fetched as their pages are shown (LoadRecipesTask).
         if (!"forks".equals(listType))
             ((MainActivity) getActivity()).fetchResponse(url, loadImages);
@@ -342,7 +342,7 @@ public class GridFragment extends Fragment {
                     RecipeCategory stored = appState.database.getCategoryPage(category, listType, AppState.language, page);
                     // The user's forks change on the server (new and edited forks): online, My
                     // forks shows the server's first page, not the stored one.
-                    if ("forks".equals(listType) && maxPages == 0 && AppState.isNetworkConnected(getActivity(), false))
+                    if ("forks".equals(listType) && firstPageFetches == 0 && AppState.isNetworkConnected(getActivity(), false))
                         stored = null;
                     if (stored != null) {
                         stored.setRecipesJson(stored.getTag());
@@ -406,7 +406,7 @@ public class GridFragment extends Fragment {
                     recipeGrid.setAdapter(adapter);
                     // A stored first page shown before any fetch is refreshed quietly for the
                     // next visit.
-                    if (maxPages == 0 && !"favourites".equals(listType) && AppState.isNetworkConnected(getActivity(), false))
+                    if (firstPageFetches == 0 && !"favourites".equals(listType) && AppState.isNetworkConnected(getActivity(), false))
                         new FetchRecipesTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else if (addRecipes() == 0) {
                     hasMoreItems = false;

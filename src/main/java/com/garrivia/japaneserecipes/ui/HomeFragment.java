@@ -50,9 +50,9 @@ public class HomeFragment extends Fragment {
     AppState appState;
     AsyncTask<Void, Void, Void> loadTask;
 
-    int regionId = 0;
+    int runCount = 0;
     String language = "en";
-    boolean initialized = true;
+    boolean showRefreshOffer = true;
     RecyclerView recyclerView;
 
     RecipeStore recipeStore;
@@ -61,7 +61,7 @@ public class HomeFragment extends Fragment {
     public static boolean pageLoaded = false;
 
     static boolean startupTasksStarted = false;
-    int currentIndex = 0;
+    int reloadCount = 0;
     AdView adView;
 
     ImageView bannerImage;
@@ -103,7 +103,7 @@ public class HomeFragment extends Fragment {
             // Run count is bumped on every new home view; when shouldShowAd says so it is reset
             // and the share dialog shown.
             AppState.incrementRunCount();
-            regionId=AppState.getRunCount();
+            runCount=AppState.getRunCount();
             language = AppState.language;
 
             // Stays a 20-entry array of zeros if the resource read fails.
@@ -192,8 +192,8 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // currentIndex is reset on every resume.
-            currentIndex = 0;
+            // reloadCount is reset on every resume.
+            reloadCount = 0;
 
             ((MainActivity) getActivity()).toolbar.setVisibility(View.GONE);
 

@@ -29,7 +29,7 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
 
     /**
      * storedVersion may be null, which counts as a new version; allowRetry permits up to two
-     * further loads through currentIndex.
+     * further loads through reloadCount.
      */
     HomeResponseHandler(HomeFragment homeFragment,String string, boolean allowRetry) {
         this.fragment = homeFragment;
@@ -118,15 +118,15 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 // save to db
                 String nextPage = fragment.recipeStore.saveHomeRecipes(homeRecipes);
                 fragment.recipeStore.close();
-                // currentIndex counts reloads; with allowRetry the chain stops after index reaches
+                // reloadCount counts reloads; with allowRetry the chain stops after it reaches
                 // 2, for example 0 to 1 to 2, then the next new version shows the dialog.
-                if (allowRetry && fragment.currentIndex < 2)
+                if (allowRetry && fragment.reloadCount < 2)
                 {
-                    fragment.currentIndex++;
+                    fragment.reloadCount++;
                     // call api again to get version information
                     fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-                else if(fragment.currentIndex >= 2)
+                else if(fragment.reloadCount >= 2)
                 {
                     fragment.progressWheel.setVisibility(View.GONE);
                     fragment.createNoConnectionDialog().show();
@@ -134,9 +134,9 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 // snackbar on new version
                 else {
                     // The flag is cleared before showing, so at most one refresh snackbar appears
-                    // until initialized is set again.
-                    if (fragment.initialized) {
-                        fragment.initialized = false; // do not show snackbar multiple times
+                    // until showRefreshOffer is set again.
+                    if (fragment.showRefreshOffer) {
+                        fragment.showRefreshOffer = false; // do not show snackbar multiple times
                         // show an alert
                         try {
                             Snackbar snackbar = Snackbar

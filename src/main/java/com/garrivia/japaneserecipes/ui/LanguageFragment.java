@@ -43,7 +43,7 @@ public class LanguageFragment extends Fragment {
      * every onCreateView.
      */
     boolean suppressLog = false;
-    int loadCount = 0;
+    int languageCount = 0;
     int selectedIndex = 0;
     int scrollOffset = 0;
 

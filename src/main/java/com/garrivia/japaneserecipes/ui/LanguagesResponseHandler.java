@@ -41,10 +41,10 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
         try {
             JSONObject response = new JSONObject(new String(arg2));
             JSONArray languages = response.getJSONArray("languages");
-            fragment.loadCount = languages.length();
+            fragment.languageCount = languages.length();
             // A count of zero also lands here, and getJSONObject(0) then throws, so the outer
             // catch shows the no-connection dialog.
-            if (!(fragment.loadCount > 1)) {
+            if (!(fragment.languageCount > 1)) {
                 // Only one language available: apply it directly and restart the main screen
                 JSONObject langObject = languages.getJSONObject(0);
                 // Saving the code and clearing firstrun come before the restart, so the new
@@ -102,7 +102,7 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                 RadioGroup radioGroup = (RadioGroup) fragment.rootView.findViewById(R.id.radioGroup1);
                 // Buttons are tagged with their code so the current language, and later the user's
                 // choice, can be found by tag.
-                for (int x = 0; x < fragment.loadCount; x++) {
+                for (int x = 0; x < fragment.languageCount; x++) {
                     RadioButton radioButton = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.customradio_button, null);
                     radioButton.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -17,18 +17,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the response for one page of a recipe list. When append is true, an empty or failed load
- * is explained to the user with a dialog.
+ * Handles the response for one page of a recipe list. When gridEmpty is true, an empty or failed
+ * load is explained to the user with a dialog.
  */
 class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
     final int page;
-    final Boolean append;
+    final Boolean gridEmpty;
     final GridFragment fragment;
 
-    RecipeSearchResponseHandler(GridFragment grid, int pg, Boolean append) {
+    RecipeSearchResponseHandler(GridFragment grid, int pg, Boolean gridEmpty) {
         fragment=grid;
         page = pg;
-        this.append = append;
+        this.gridEmpty = gridEmpty;
     }
 
     public void onStart() {
@@ -105,26 +105,26 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                 }
                 String nextPageResults = fragment.appState.recipeStore.getNextPageCodes(recipeCodesList);
                 fragment.appState.recipeStore.close();
-                // A nonzero page loads that page. Page 0 with append keeps fetching while maxPages
-                // is below 2, e.g. 0 -> 1 -> 2. After that, page-0 calls take the last branch.
+                // A nonzero page loads that page. Page 0 with gridEmpty keeps fetching while
+                // firstPageFetches is below 2, e.g. 0 -> 1 -> 2. After that, page-0 calls take the last branch.
                 if (page != 0) {
                     fragment.new LoadRecipesTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                } else if (append && fragment.maxPages < 2) {
-                    fragment.maxPages++;
+                } else if (gridEmpty && fragment.firstPageFetches < 2) {
+                    fragment.firstPageFetches++;
                     fragment.new LoadRecipesTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     // The next page is requested only when the store returned codes and the
                     // network is up.
                     if (nextPageResults != null && !nextPageResults.isEmpty() && AppState.isNetworkConnected(fragment.getActivity(), false)) {
                         byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
-                        fragment.getNextPage(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, append);
+                        fragment.fetchMissingRecipes(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, gridEmpty);
                     }
-                } else if (fragment.maxPages >= 2) {
+                } else if (fragment.firstPageFetches >= 2) {
                     // The page cap has been reached, so the spinner is hidden. A no-connection
                     // dialog takes priority over a no-results dialog.
                     fragment.progressWheel.setVisibility(View.GONE);
                     if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                         fragment.buildNoConnectionDialog().show();
-                    } else if (append) {
+                    } else if (gridEmpty) {
                         fragment.buildNoResultsDialog().show();
                     }
                 }
@@ -132,11 +132,11 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // On any processing error, append loads explain the empty state according to the list
-            // type. Non-append loads past page 0 stop further paging.
+            // On any processing error, loads into an empty grid explain the empty state according to
+            // the list type. Other loads past page 0 stop further paging.
             try{
                 fragment.progressWheel.setVisibility(View.GONE);
-                if(append) {
+                if(gridEmpty) {
                     if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                         fragment.buildNoConnectionDialog().show();
                     }

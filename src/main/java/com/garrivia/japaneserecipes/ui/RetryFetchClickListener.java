@@ -23,8 +23,8 @@ class RetryFetchClickListener implements DialogInterface.OnClickListener {
             if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                 fragment.createNoConnectionDialog().show();
             } else {
-                // The item count is reset before the load restarts.
-                fragment.itemCount = 0;
+                // The reload count is reset before the load restarts.
+                fragment.reloadCount = 0;
 
                 fragment.new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }

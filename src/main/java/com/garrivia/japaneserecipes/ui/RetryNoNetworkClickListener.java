@@ -21,8 +21,8 @@ class RetryNoNetworkClickListener implements DialogInterface.OnClickListener {
             if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                 fragment.buildNoConnectionDialog().show();
             } else {
-                // maxPages is reset before fetching the current page again.
-                fragment.maxPages = 0;
+                // firstPageFetches is reset before fetching the current page again.
+                fragment.firstPageFetches = 0;
                 fragment.new FetchRecipesTask(fragment.pageNumber).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }catch(Exception e){
