@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class BackClickListener implements DialogInterface.OnClickListener {
 	final PremiumFragment fragment;
 
-	BackClickListener(PremiumFragment cls) {
-		fragment = cls;
+	BackClickListener(PremiumFragment premiumFragment) {
+		fragment = premiumFragment;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

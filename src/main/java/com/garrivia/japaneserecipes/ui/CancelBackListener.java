@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CancelBackListener implements DialogInterface.OnCancelListener {
 	final PremiumFragment fragment;
 
-	CancelBackListener(PremiumFragment cls) {
-		fragment = cls;
+	CancelBackListener(PremiumFragment premiumFragment) {
+		fragment = premiumFragment;
 	}
 
 	public void onCancel(DialogInterface dialog) {

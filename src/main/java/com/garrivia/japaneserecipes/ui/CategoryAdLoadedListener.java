@@ -8,15 +8,15 @@ import com.google.android.gms.ads.AdListener;
  * Keeps the banner hidden until an ad has actually loaded.
  */
 class CategoryAdLoadedListener extends AdListener {
-    final CategoryListFragment banner;
+    final CategoryListFragment fragment;
 
     CategoryAdLoadedListener(CategoryListFragment categoryListFragment) {
-        this.banner=categoryListFragment;
+        this.fragment=categoryListFragment;
     }
 
     @Override
     public void onAdLoaded() {
-        banner.adView.setVisibility(View.VISIBLE);
+        fragment.adView.setVisibility(View.VISIBLE);
         super.onAdLoaded();
     }
 }

@@ -19,8 +19,8 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
                         int which) {
         try {
             // The database delete is keyed by the row's title text, not by its code.
-            parent.parent.fragment.owner.database
-                    .removeRecipe(parent.parent.fragment.owner.rowTexts
+            parent.parent.adapter.owner.database
+                    .removeRecipe(parent.parent.adapter.owner.rowTexts
                             .get(parent.parent.position));
         } catch (Exception e) {
             e.printStackTrace();
@@ -28,14 +28,14 @@ class ConfirmDeleteAllListener implements DialogInterface.OnClickListener {
         try {
 
             // This runs even if the delete above failed. It uses rowFlags at the same position.
-            parent.parent.fragment.owner.appState
-                    .syncItem(parent.parent.fragment.getContext(),
-                            parent.parent.fragment.owner.rowFlags
+            parent.parent.adapter.owner.appState
+                    .syncItem(parent.parent.adapter.getContext(),
+                            parent.parent.adapter.owner.rowFlags
                                     .get(parent.parent.position), "1", false);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        parent.parent.fragment.owner.reloadItems();
+        parent.parent.adapter.owner.reloadItems();
         try {
             AppState
                     .trackEvent(

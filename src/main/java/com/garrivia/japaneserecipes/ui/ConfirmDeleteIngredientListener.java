@@ -23,24 +23,24 @@ class ConfirmDeleteIngredientListener implements DialogInterface.OnClickListener
             int i = parent.position - 1;
             // If no "title" row lies above, the index goes below zero and get throws; the outer
             // catch then skips the delete.
-            while (!parent.fragment.owner.rowTypes.get(i).equals(
+            while (!parent.adapter.owner.rowTypes.get(i).equals(
                     "title")) {
                 i--;
             }
             // Ingredients are identified by recipe title plus ingredient text, so two identical
             // ingredients under one title cannot be told apart here.
-            parent.fragment.owner.database.removeItem(
-                    parent.fragment.owner.rowTexts.get(i),
-                    parent.fragment.owner.rowTexts.get(parent.position)
+            parent.adapter.owner.database.removeItem(
+                    parent.adapter.owner.rowTexts.get(i),
+                    parent.adapter.owner.rowTexts.get(parent.position)
             );
 
             try {
                 // The sync uses the title row's flag, with the ingredient text.
-                parent.fragment.owner.appState.syncItem(parent.fragment.getContext(), parent.fragment.owner.rowFlags.get(i), parent.fragment.owner.rowTexts.get(parent.position), false);
+                parent.adapter.owner.appState.syncItem(parent.adapter.getContext(), parent.adapter.owner.rowFlags.get(i), parent.adapter.owner.rowTexts.get(parent.position), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            parent.fragment.owner.reloadItems();
+            parent.adapter.owner.reloadItems();
             try {
 
                 AppState

@@ -22,19 +22,19 @@ class DeleteAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AlertDialog.Builder dialogBuilder;
         dialogBuilder = new AlertDialog.Builder(
-                parent.fragment.owner.getActivity())
+                parent.adapter.owner.getActivity())
                 .setTitle(
-                        parent.fragment.owner
+                        parent.adapter.owner
                                 .getString(R.string.confirm))
                 .setMessage(
 
-                        parent.fragment.owner
+                        parent.adapter.owner
                                 .getString(R.string.delete_all_shoplist))
                 .setPositiveButton(
-                        parent.fragment.owner.getString(R.string.delete),
+                        parent.adapter.owner.getString(R.string.delete),
                         new ConfirmDeleteAllListener(this))
                 .setNegativeButton(
-                        parent.fragment.owner.getString(R.string.cancel),
+                        parent.adapter.owner.getString(R.string.cancel),
                         new CancelDeleteAllListener(this));
         dialogBuilder.show();
         // The options dialog closes as the confirmation appears, so cancelling the confirmation

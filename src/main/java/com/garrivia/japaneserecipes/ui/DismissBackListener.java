@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissBackListener implements DialogInterface.OnClickListener {
 	final PremiumFragment fragment;
 
-	DismissBackListener(PremiumFragment cls) {
-		fragment = cls;
+	DismissBackListener(PremiumFragment premiumFragment) {
+		fragment = premiumFragment;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -13,22 +13,22 @@ import com.garrivia.japaneserecipes.models.RecipeCategory;
  * more.
  */
 class FavouritesOpenListener implements View.OnClickListener {
-    final SetFavouriteResponseHandler holder;
+    final SetFavouriteResponseHandler handler;
 
-    FavouritesOpenListener(SetFavouriteResponseHandler holder) {
-        this.holder = holder;
+    FavouritesOpenListener(SetFavouriteResponseHandler handler) {
+        this.handler = handler;
     }
 
     public void onClick(View v) {
         try {
-            FragmentTransaction ft = holder.parent.fragment.getActivity().getSupportFragmentManager().beginTransaction();
+            FragmentTransaction ft = handler.parent.fragment.getActivity().getSupportFragmentManager().beginTransaction();
             Fragment newFragment = new GridFragment();
             Bundle args = new Bundle();
             // Title and slug both come from the same string resource. The slug is passed again
             // below as the argument of ft.a.
             RecipeCategory r = new RecipeCategory();
-            r.setTitle(holder.parent.fragment.getString(R.string.fav_tiles));
-            r.setSlug(holder.parent.fragment.getString(R.string.fav_tiles));
+            r.setTitle(handler.parent.fragment.getString(R.string.fav_tiles));
+            r.setSlug(handler.parent.fragment.getString(R.string.fav_tiles));
             args.putSerializable("category", r);
             args.putString("type", "favourites");
 
@@ -40,7 +40,7 @@ class FavouritesOpenListener implements View.OnClickListener {
             } catch (Exception oi) {
                 oi.printStackTrace();
             }
-            ft.replace(R.id.frame_container, newFragment, holder.parent.fragment.getString(R.string.fav_tiles));
+            ft.replace(R.id.frame_container, newFragment, handler.parent.fragment.getString(R.string.fav_tiles));
             ft.addToBackStack(r.getSlug());
             ft.commit();
         } catch (Exception e) {

@@ -31,9 +31,9 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
      * storedVersion may be null, which counts as a new version; allowRetry permits up to two
      * further loads through reloadCount.
      */
-    HomeResponseHandler(HomeFragment homeFragment,String string, boolean allowRetry) {
+    HomeResponseHandler(HomeFragment homeFragment,String storedVersion, boolean allowRetry) {
         this.fragment = homeFragment;
-        this.storedVersion = string;
+        this.storedVersion = storedVersion;
         this.allowRetry = allowRetry;
     }
 

@@ -11,12 +11,12 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * database.
  */
 class IngredientCheckClickListener implements View.OnClickListener {
-    final ShoppingListFragment.ShoppingListAdapter fragment;
+    final ShoppingListFragment.ShoppingListAdapter adapter;
     final TextView view;
     final int position;
 
-    IngredientCheckClickListener(ShoppingListFragment.ShoppingListAdapter fragment, TextView view, int position) {
-        this.fragment = fragment;
+    IngredientCheckClickListener(ShoppingListFragment.ShoppingListAdapter adapter, TextView view, int position) {
+        this.adapter = adapter;
         this.view = view;
         this.position = position;
     }
@@ -29,7 +29,7 @@ class IngredientCheckClickListener implements View.OnClickListener {
                 int i = position - 1;
                 // Finds the owning title row by walking upward; the ingredient is stored under
                 // that title's text.
-                while (!fragment.owner.rowTypes.get(i).equals(
+                while (!adapter.owner.rowTypes.get(i).equals(
                         "title")) {
                     i--;
                 }
@@ -40,9 +40,9 @@ class IngredientCheckClickListener implements View.OnClickListener {
                 view.setTag("2");
 
                 // Checked is stored as "1", while the view tag for checked is "2".
-                fragment.owner.database.updateCheckBool(
-                        fragment.owner.rowTexts.get(i),
-                        fragment.owner.rowTexts.get(position),
+                adapter.owner.database.updateCheckBool(
+                        adapter.owner.rowTexts.get(i),
+                        adapter.owner.rowTexts.get(position),
                         "1"
                 );
 
@@ -66,7 +66,7 @@ class IngredientCheckClickListener implements View.OnClickListener {
 
             // This branch handles any tag other than "1", not only "2".
             int i = position - 1;
-            while (!fragment.owner.rowTypes.get(i).equals(
+            while (!adapter.owner.rowTypes.get(i).equals(
                     "title")) {
                 i--;
             }
@@ -74,9 +74,9 @@ class IngredientCheckClickListener implements View.OnClickListener {
             view.setTag("1");
 
             // Unchecked is stored as "0".
-            fragment.owner.database.updateCheckBool(
-                    fragment.owner.rowTexts.get(i),
-                    fragment.owner.rowTexts.get(position),
+            adapter.owner.database.updateCheckBool(
+                    adapter.owner.rowTexts.get(i),
+                    adapter.owner.rowTexts.get(position),
                     "0"
             );
             try {

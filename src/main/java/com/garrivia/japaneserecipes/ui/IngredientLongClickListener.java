@@ -9,11 +9,11 @@ import com.garrivia.japaneserecipes.R;
  * Long press on an ingredient row asks for confirmation before deleting that one ingredient.
  */
 class IngredientLongClickListener implements View.OnLongClickListener {
-    final ShoppingListFragment.ShoppingListAdapter fragment;
+    final ShoppingListFragment.ShoppingListAdapter adapter;
     final int position;
 
-    IngredientLongClickListener(ShoppingListFragment.ShoppingListAdapter fragment, int position) {
-        this.fragment = fragment;
+    IngredientLongClickListener(ShoppingListFragment.ShoppingListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -21,18 +21,18 @@ class IngredientLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         AlertDialog.Builder dialogBuilder;
         dialogBuilder = new AlertDialog.Builder(
-                fragment.owner.getActivity())
+                adapter.owner.getActivity())
                 .setTitle(
-                        fragment.owner
+                        adapter.owner
                                 .getString(R.string.confirm))
                 .setCancelable(true).setMessage(
 
-                        fragment.owner
+                        adapter.owner
                                 .getString(R.string.delete_one_shoplist))
                 .setPositiveButton(
-                        fragment.owner.getString(R.string.delete),new ConfirmDeleteIngredientListener(this))
+                        adapter.owner.getString(R.string.delete),new ConfirmDeleteIngredientListener(this))
                 .setNegativeButton(
-                        fragment.owner.getString(R.string.cancel),new CancelDeleteIngredientListener(this));
+                        adapter.owner.getString(R.string.cancel),new CancelDeleteIngredientListener(this));
         dialogBuilder.show();
         // Returning false leaves the long click unconsumed, so other handling of the same press
         // may still run.

@@ -7,16 +7,16 @@ import android.content.DialogInterface;
  * the language page.
  */
 class LanguageDismissListener implements DialogInterface.OnClickListener {
-    final LanguageFragment languageFragment;
+    final LanguageFragment fragment;
 
-    LanguageDismissListener(LanguageFragment cls) {
-        languageFragment = cls;
+    LanguageDismissListener(LanguageFragment languageFragment) {
+        fragment = languageFragment;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         try {
             dialog.cancel();
-            languageFragment.getActivity().onBackPressed();
+            fragment.getActivity().onBackPressed();
         } catch (Exception e) {
             e.printStackTrace();
         }

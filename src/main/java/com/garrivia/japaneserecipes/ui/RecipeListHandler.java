@@ -20,8 +20,8 @@ import org.json.JSONObject;
 class RecipeListHandler extends AsyncHttpResponseHandler {
 	final String source;
     final RecipeFragment fragment;
-    RecipeListHandler(RecipeFragment parent, String source){
-        this.fragment = parent;
+    RecipeListHandler(RecipeFragment fragment, String source){
+        this.fragment = fragment;
         this.source = source;
 
     }

@@ -14,11 +14,11 @@ import com.garrivia.japaneserecipes.helpers.AppState;
  * row.
  */
 class RecipeOptionsClickListener implements View.OnClickListener {
-    final ShoppingListFragment.ShoppingListAdapter fragment;
+    final ShoppingListFragment.ShoppingListAdapter adapter;
     final int position;
 
-    RecipeOptionsClickListener(ShoppingListFragment.ShoppingListAdapter fragment, int position) {
-        this.fragment = fragment;
+    RecipeOptionsClickListener(ShoppingListFragment.ShoppingListAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -27,8 +27,8 @@ class RecipeOptionsClickListener implements View.OnClickListener {
         try {
             // Rows whose text contains the localized "sample" marker in parentheses get no
             // options; a null row text also skips the dialog.
-            if(fragment.owner.rowTexts.get(position)!= null && !fragment.owner.rowTexts.get(position).contains("(" + fragment.owner.getString(R.string.sample) + ")")){
-                final Dialog optionsDialog = new Dialog(fragment.owner.getActivity());
+            if(adapter.owner.rowTexts.get(position)!= null && !adapter.owner.rowTexts.get(position).contains("(" + adapter.owner.getString(R.string.sample) + ")")){
+                final Dialog optionsDialog = new Dialog(adapter.owner.getActivity());
                 optionsDialog.setCancelable(true);
                 optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 optionsDialog.setContentView(R.layout.shoppinglist_options);
@@ -49,10 +49,10 @@ class RecipeOptionsClickListener implements View.OnClickListener {
                 final TextView viewRecipe = (TextView) optionsDialog
                         .findViewById(R.id.View_recipe);
                 TextView header = (TextView) optionsDialog.findViewById(R.id.recipe_options_header);
-                header.setText(fragment.owner.rowTexts.get(position));
+                header.setText(adapter.owner.rowTexts.get(position));
                 // The personal shopping list is not tied to a recipe, so the "view recipe" option
                 // is hidden for it.
-                if(fragment.owner.rowTexts.get(position)!=null&&fragment.owner.rowTexts.get(position).equals(fragment.owner.getString(R.string.personal_shoppinglist_title))) {
+                if(adapter.owner.rowTexts.get(position)!=null&&adapter.owner.rowTexts.get(position).equals(adapter.owner.getString(R.string.personal_shoppinglist_title))) {
                     viewRecipe.setVisibility(View.GONE);
                 }
                 // Each option listener gets this listener, for row position and owner, and the

@@ -25,9 +25,9 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
     final Boolean gridEmpty;
     final GridFragment fragment;
 
-    RecipeSearchResponseHandler(GridFragment grid, int pg, Boolean gridEmpty) {
-        fragment=grid;
-        page = pg;
+    RecipeSearchResponseHandler(GridFragment fragment, int page, Boolean gridEmpty) {
+        this.fragment = fragment;
+        this.page = page;
         this.gridEmpty = gridEmpty;
     }
 

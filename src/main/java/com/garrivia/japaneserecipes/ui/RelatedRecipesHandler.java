@@ -18,8 +18,8 @@ import org.json.JSONObject;
 class RelatedRecipesHandler extends AsyncHttpResponseHandler {
 
     final RecipeFragment fragment;
-    RelatedRecipesHandler(RecipeFragment parent){
-        this.fragment = parent;
+    RelatedRecipesHandler(RecipeFragment fragment){
+        this.fragment = fragment;
     }
     @Override
     public void onStart() {

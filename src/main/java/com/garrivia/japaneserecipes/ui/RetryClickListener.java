@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 class RetryClickListener implements DialogInterface.OnClickListener {
 	final PremiumFragment fragment;
 
-	RetryClickListener(PremiumFragment cls) {
-		fragment = cls;
+	RetryClickListener(PremiumFragment premiumFragment) {
+		fragment = premiumFragment;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -11,8 +11,8 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 class RetryConnectionListener implements DialogInterface.OnClickListener {
 	final PremiumFragment fragment;
 
-	RetryConnectionListener(PremiumFragment cls) {
-		fragment = cls;
+	RetryConnectionListener(PremiumFragment premiumFragment) {
+		fragment = premiumFragment;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

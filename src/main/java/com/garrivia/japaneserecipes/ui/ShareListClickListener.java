@@ -26,12 +26,12 @@ class ShareListClickListener implements View.OnClickListener {
             // Items are numbered from 1 in the shared text.
             int count = 1;
             int itemIdx = parent.position + 1;
-            String shareBody = "\n\rRecipe: " + parent.fragment.owner.rowTexts.get(parent.position) + "\n\r";
-            shareBody += "\n\r" + parent.fragment.owner.getString(R.string.ingredients);
+            String shareBody = "\n\rRecipe: " + parent.adapter.owner.rowTexts.get(parent.position) + "\n\r";
+            shareBody += "\n\r" + parent.adapter.owner.getString(R.string.ingredients);
 
             // The ingredient rows directly follow the recipe title row
-            while (itemIdx < parent.fragment.owner.rowTypes.size() && parent.fragment.owner.rowTypes.get(itemIdx).equals("timeText")) {
-                shareBody += "\n\r" + count + ". " + parent.fragment.owner.rowTexts.get(itemIdx);
+            while (itemIdx < parent.adapter.owner.rowTypes.size() && parent.adapter.owner.rowTypes.get(itemIdx).equals("timeText")) {
+                shareBody += "\n\r" + count + ". " + parent.adapter.owner.rowTexts.get(itemIdx);
                 itemIdx++;
                 count++;
             }
@@ -39,12 +39,12 @@ class ShareListClickListener implements View.OnClickListener {
             share.setType("text/plain");
             share.putExtra(
                     android.content.Intent.EXTRA_SUBJECT,
-                    parent.fragment.owner.getString(R.string.shop_list_share_text) + " " + parent.fragment.owner.getString((R.string.app_name))
+                    parent.adapter.owner.getString(R.string.shop_list_share_text) + " " + parent.adapter.owner.getString((R.string.app_name))
             );
-            shareBody += "\n\n\r" + parent.fragment.owner.getString(R.string.get_app) + " " +
-                    parent.fragment.owner.getString(R.string.share_url_with_invite) + AppState.inviteUrl + "  #thecookbk";
+            shareBody += "\n\n\r" + parent.adapter.owner.getString(R.string.get_app) + " " +
+                    parent.adapter.owner.getString(R.string.share_url_with_invite) + AppState.inviteUrl + "  #thecookbk";
             share.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
-            parent.fragment.owner.startActivity(Intent.createChooser(share, ""));
+            parent.adapter.owner.startActivity(Intent.createChooser(share, ""));
             // The options dialog is cancelled only after the chooser has been started; any
             // exception before this leaves it open.
             dialog.cancel();

@@ -27,7 +27,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
         try {
             // The dialog is cancelled first, so it closes even if building the transaction fails.
             dialog.cancel();
-            final android.support.v4.app.FragmentTransaction fragmentManager = parent.fragment.owner
+            final android.support.v4.app.FragmentTransaction fragmentManager = parent.adapter.owner
                     .getActivity().getSupportFragmentManager().beginTransaction();
             final Fragment fragment = new RecipeFragment();
             try{
@@ -39,15 +39,15 @@ class ViewRecipeClickListener implements View.OnClickListener {
             // Only the code and the title are set on the Recipe; the recipe screen receives just
             // these two fields.
             Recipe recipe = new Recipe();
-            recipe.setRecipeCode(parent.fragment.owner.rowFlags.get(parent.position));
+            recipe.setRecipeCode(parent.adapter.owner.rowFlags.get(parent.position));
 
-            recipe.setNotes(parent.fragment.owner.rowTexts.get(parent.position));
+            recipe.setNotes(parent.adapter.owner.rowTexts.get(parent.position));
             bundle.putSerializable("recipe", recipe);
             fragment.setArguments(bundle);
             // The cast assumes the host activity is MainActivity; any other host ends in the catch
             // below.
-            if(((MainActivity) parent.fragment.owner.getActivity()).getDrawerToggle()!=null){
-                ((MainActivity) parent.fragment.owner.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
+            if(((MainActivity) parent.adapter.owner.getActivity()).getDrawerToggle()!=null){
+                ((MainActivity) parent.adapter.owner.getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
             }
 
             try {
@@ -65,7 +65,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
             fragmentManager
                     .replace(R.id.frame_container, fragment);
             // The row title is used as the back stack entry name.
-            fragmentManager.addToBackStack(parent.fragment.owner.rowTexts.get(parent.position));
+            fragmentManager.addToBackStack(parent.adapter.owner.rowTexts.get(parent.position));
             fragmentManager.commit();
         }catch(Exception e){
             e.printStackTrace();
