@@ -20,7 +20,7 @@ class AddIngredientClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View p1){
+    public void onClick(View v){
         try {
             final Dialog dialog_ingres = new Dialog(fragment.getActivity());
             // Cancelable, so back or an outside tap closes it without adding anything.

@@ -20,7 +20,7 @@ class AddIngredientConfirmListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         try{
             // Empty input does nothing and leaves the dialog open.
             if(text.getText()!=null&&(!text.getText().toString().isEmpty())){

@@ -13,12 +13,12 @@ final class AutoHideAnimationListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationStart(Animator arg0) {
+    public void onAnimationStart(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationEnd(Animator arg0) {
+    public void onAnimationEnd(Animator animation) {
         try {
             // If the ad became shown during the 700 ms slide, hideNativeAd is not called.
             if (!parent.fragment.nativeAdShown) {
@@ -30,12 +30,12 @@ final class AutoHideAnimationListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(Animator arg0) {
+    public void onAnimationCancel(Animator animation) {
 
     }
 
     @Override
-    public void onAnimationRepeat(Animator arg0) {
+    public void onAnimationRepeat(Animator animation) {
 
     }
 }

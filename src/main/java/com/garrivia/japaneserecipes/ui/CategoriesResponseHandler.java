@@ -31,10 +31,10 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
             String categ = null;
-            categ = new String(arg2);
+            categ = new String(responseBody);
             JSONObject categResponse = new JSONObject(categ);
             JSONArray categoriesArray = categResponse.getJSONArray("categories");
             // The store is opened only after a successful parse, and the list replaces the one
@@ -93,7 +93,7 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             owner.progressWheel.setVisibility(View.GONE);
 

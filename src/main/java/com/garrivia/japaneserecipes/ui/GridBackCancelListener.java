@@ -9,7 +9,7 @@ class GridBackCancelListener implements DialogInterface.OnCancelListener {
     }
 
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         try {
             fragment.getActivity().onBackPressed();
         } catch (Exception e) {

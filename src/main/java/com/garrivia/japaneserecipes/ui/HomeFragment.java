@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment {
          * The synchronous client blocks this background thread until the response handler has run,
          * so adType and imageUrl are set before onPostExecute.
          */
-        protected  Void doInBackground(Void... arg0) {
+        protected  Void doInBackground(Void... args) {
             try {
                 SyncHttpClient client = appState.getSyncClient();
                 String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));

@@ -14,7 +14,7 @@ class LanguageRetryClickListener implements DialogInterface.OnClickListener {
     LanguageRetryClickListener(LanguageFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public void onClick(DialogInterface dialog, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             if (AppState.checkConnection(fragment.getActivity(), true))
                 fragment.loadLanguageList();

@@ -26,7 +26,7 @@ class LanguageSelectClickListener implements View.OnClickListener {
     LanguageSelectClickListener(LanguagesResponseHandler handler) { this.handler = handler; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         try {
             RadioGroup radioGroup = (RadioGroup) handler.fragment.rootView.findViewById(R.id.radioGroup1);
             // -1 means no button is checked; the user is then prompted with a snackbar instead.

@@ -37,9 +37,9 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            JSONObject response = new JSONObject(new String(arg2));
+            JSONObject response = new JSONObject(new String(responseBody));
             JSONArray languages = response.getJSONArray("languages");
             fragment.languageCount = languages.length();
             // A count of zero also lands here, and getJSONObject(0) then throws, so the outer
@@ -149,7 +149,7 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
      * retry.
      */
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             fragment.langText.setVisibility(View.INVISIBLE);
             fragment.progressWheel.setVisibility(View.INVISIBLE);

@@ -8,7 +8,7 @@ class RecipeOfflineBackCancelListener implements DialogInterface.OnCancelListene
         this.fragment = fragment;
     }
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         try {
             fragment.getActivity().onBackPressed();
 

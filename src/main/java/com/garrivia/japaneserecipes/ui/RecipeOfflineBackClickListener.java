@@ -9,7 +9,7 @@ class RecipeOfflineBackClickListener implements DialogInterface.OnClickListener 
 
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             fragment.getActivity().onBackPressed();
 

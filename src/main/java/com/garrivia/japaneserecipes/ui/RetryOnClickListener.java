@@ -13,7 +13,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             // When still offline, the dialog is shown again instead of loading.
             if (!AppState.isNetworkConnected(fragment.getActivity(), true))

@@ -15,7 +15,7 @@ class SampleCakeClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface p1, int p2) {
+    public void onClick(DialogInterface dialog, int which) {
         // The recipe title must match the one removed in ShoppingListFragment once real recipes
         // exist.
         fragment.database.addItem("1 1/2 cups bananas mashed ripe", "Banana Cake ("+fragment.getString(R.string.sample)+")", fragment.getString(R.string.sample));
