@@ -37,8 +37,8 @@ class FavouritesOpenListener implements View.OnClickListener {
             // still goes ahead.
             try {
                 ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-            } catch (Exception oi) {
-                oi.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             ft.replace(R.id.frame_container, newFragment, handler.parent.fragment.getString(R.string.fav_tiles));
             ft.addToBackStack(r.getSlug());

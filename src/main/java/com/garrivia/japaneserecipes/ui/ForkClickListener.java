@@ -23,27 +23,27 @@ final class ForkClickListener implements View.OnClickListener {
             // first fork: explain forking and offer the tutorial
             if (AppState.firstFork) {
                 (fragment. new PreloadImagesTask()).execute();
-                AlertDialog alert22 = new AlertDialog.Builder(fragment.getActivity()).create();
-                alert22.setTitle(fragment.getString(R.string.fork_tutorial_promt_title));
-                alert22.setMessage(fragment.getString(R.string.fork_tutorial_promt));
+                AlertDialog tutorialPrompt = new AlertDialog.Builder(fragment.getActivity()).create();
+                tutorialPrompt.setTitle(fragment.getString(R.string.fork_tutorial_promt_title));
+                tutorialPrompt.setMessage(fragment.getString(R.string.fork_tutorial_promt));
                 // The negative "no" button starts the native fork flow instead of cancelling.
-                alert22.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.share_no), new NativeForkYesListener(this, alert22));
-                alert22.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.share_yes), new ForkTutorialClickListener(this, alert22));
+                tutorialPrompt.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.share_no), new NativeForkYesListener(this, tutorialPrompt));
+                tutorialPrompt.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.share_yes), new ForkTutorialClickListener(this, tutorialPrompt));
 
-                alert22.setIcon(R.drawable.fork2);
+                tutorialPrompt.setIcon(R.drawable.fork2);
                 // Not cancelable, so the first-fork flag is cleared only by pressing a button.
-                alert22.setCancelable(false);
-                alert22.show();
+                tutorialPrompt.setCancelable(false);
+                tutorialPrompt.show();
 
             } else {
-                AlertDialog alert2 = new AlertDialog.Builder(fragment.getActivity()).create();
-                alert2.setTitle(fragment.getString(R.string.fork_promt_title));
-                alert2.setMessage(fragment.getString(R.string.fork__promt));
-                alert2.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.continueButton), new ContinueForkClickListener(this, alert2));
-                alert2.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), new CancelForkClickListener(this, alert2));
-                alert2.setCancelable(false);
-                alert2.setIcon(R.drawable.fork2);
-                alert2.show();
+                AlertDialog confirmDialog = new AlertDialog.Builder(fragment.getActivity()).create();
+                confirmDialog.setTitle(fragment.getString(R.string.fork_promt_title));
+                confirmDialog.setMessage(fragment.getString(R.string.fork__promt));
+                confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, fragment.getString(R.string.continueButton), new ContinueForkClickListener(this, confirmDialog));
+                confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, fragment.getString(R.string.cancel), new CancelForkClickListener(this, confirmDialog));
+                confirmDialog.setCancelable(false);
+                confirmDialog.setIcon(R.drawable.fork2);
+                confirmDialog.show();
 
             }
         } catch (Exception e) {

@@ -543,11 +543,11 @@ public class HomeFragment extends Fragment {
                     ArrayList<String> superCats = new ArrayList<>();
                     ArrayList<Integer> superPositions = new ArrayList<>();
 
-            JSONArray jArray = objJSON.getJSONArray("categories");
+            JSONArray categoryArray = objJSON.getJSONArray("categories");
 
-            int categoryCount = 3;
+            int superStart = 3;
              try{
-                 categoryCount = Integer.parseInt(objJSON.getString("startSuper"));
+                 superStart = Integer.parseInt(objJSON.getString("startSuper"));
              }catch(Exception ex){}
              JSONArray sCatArray=null;
              try{
@@ -568,16 +568,16 @@ public class HomeFragment extends Fragment {
             int catCounter=0;
             int sCatCounter=0;
 
-             // Each pass adds one category and, from index categoryCount on at even k, first slips
-             // in a super category while any remain. With categoryCount 3 and two super
+             // Each pass adds one category and, from index superStart on at even k, first slips
+             // in a super category while any remain. With superStart 3 and two super
              // categories: c0 c1 c2 c3 S0 c4 S1 c5 c6 ..., so one super category per two
              // categories, never before the third.
-             for (int k = 0; k < jArray.length() && k<maxSize;) {
+             for (int k = 0; k < categoryArray.length() && k<maxSize;) {
 
                  try{
-                    // Reaching here with k below categoryCount puts no super category in; an
+                    // Reaching here with k below superStart puts no super category in; an
                     // absent or unparsable startSuper keeps the default of 3.
-                    if(k>=categoryCount && k%2==0 && sCatCounter<superCats.size())
+                    if(k>=superStart && k%2==0 && sCatCounter<superCats.size())
                     {
                         imageCategories.add(superCats.get(sCatCounter));
                         // Records where the super category lands in the combined list, counting
@@ -590,9 +590,9 @@ public class HomeFragment extends Fragment {
                  catch(Exception ex){ex.printStackTrace();}
 
                      // k and catCounter always move together, so this reads the k-th category; the
-                     // loop bound keeps it inside jArray and at most AppState.categoryLimit
+                     // loop bound keeps it inside categoryArray and at most AppState.categoryLimit
                      // categories are taken, not counting super categories.
-                     imageCategories.add(jArray.getString(catCounter));
+                     imageCategories.add(categoryArray.getString(catCounter));
 
                  catCounter++;
                  k++;
@@ -607,14 +607,14 @@ public class HomeFragment extends Fragment {
                         ArrayList<Integer> itemPositions = new ArrayList<>();
                         int length = list.size() ;
                         int numHeaders=0;
-                        int tmp = 0;
-                        JSONArray hArray = null;
+                        int bannerIndex = 0;
+                        JSONArray heroArray = null;
                         try{
-                            hArray = objJSON.getJSONArray("heroes"); ;
-                        if(hArray!=null && !hArray.toString().isEmpty())
+                            heroArray = objJSON.getJSONArray("heroes");
+                        if(heroArray!=null && !heroArray.toString().isEmpty())
                         {
                             // Type 1 is the hero row, always first when heroes are present; a
-                            // missing "heroes" key throws and leaves hArray null, adding no row.
+                            // missing "heroes" key throws and leaves heroArray null, adding no row.
                             itemTypes.add(1);
                             itemPositions.add(0);
                             numHeaders++;
@@ -702,25 +702,24 @@ public class HomeFragment extends Fragment {
                             // A banner row follows every second category (after indices 1, 3,
                             // 5...) until banners run out, so six categories and two banners give
                             // c0 c1 B0 c2 c3 B1 c4 c5.
-                            if (i % 2 != 0 && tmp < banners.size()) {
+                            if (i % 2 != 0 && bannerIndex < banners.size()) {
                                 numHeaders++;
                                 itemTypes.add(4);
-                                // tmp is the index into banners, so after this loop it equals the
+                                // bannerIndex is the index into banners, so after this loop it equals the
                                 // number of banners placed between categories.
-                                itemPositions.add(tmp);
-                                tmp++;
+                                itemPositions.add(bannerIndex);
+                                bannerIndex++;
                             }
                         }
 
                     try {
-                        JSONArray bannerArray1;
-                        bannerArray1 = objJSON.getJSONArray("dockedbanners");
-                        if (bannerArray1 != null) {
+                        JSONArray dockedArray = objJSON.getJSONArray("dockedbanners");
+                        if (dockedArray != null) {
 
-                            int bcount1 = bannerArray1.length();
-                            for (int ix = 0; ix < bcount1; ix++) {
+                            int dockedCount = dockedArray.length();
+                            for (int ix = 0; ix < dockedCount; ix++) {
                                 try {
-                                    JSONObject jsonObj = bannerArray1.getJSONObject(ix);
+                                    JSONObject jsonObj = dockedArray.getJSONObject(ix);
                                     RecipeFilter filterObj = new RecipeFilter();
                                     filterObj.setCategory(jsonObj.getString("img"));
                                     filterObj.setCuisine(jsonObj.getString("category"));
@@ -760,7 +759,7 @@ public class HomeFragment extends Fragment {
                     }
                     catch(Exception ex){ex.printStackTrace();}
 
-                        // Docked banners are inserted into banners at index tmp, straight after
+                        // Docked banners are inserted into banners at index bannerIndex, straight after
                         // the ones already placed, and get trailing rows at the list end; each
                         // row's position stays equal to its index in banners.
                         try{
@@ -770,9 +769,9 @@ public class HomeFragment extends Fragment {
                                     for (int dc = 0; dc < dockedBannerSize; dc++) {
                                         numHeaders++;
                                         itemTypes.add(4);
-                                        itemPositions.add(tmp);
-                                        banners.add(tmp, dockedBanners.get(dc));
-                                        tmp++;
+                                        itemPositions.add(bannerIndex);
+                                        banners.add(bannerIndex, dockedBanners.get(dc));
+                                        bannerIndex++;
                                     }
                                 }
                             }
@@ -800,7 +799,7 @@ public class HomeFragment extends Fragment {
                         catch(Exception ex){ex.printStackTrace();}
                         // This builds the adapter on the background thread; it is attached to the
                         // RecyclerView only in showHomeData on the main thread.
-                        adapter = new HomeAdapter(hArray, topChipArray, list, banners, numHeaders, itemTypes, itemPositions, HomeFragment.this.topChipColors,
+                        adapter = new HomeAdapter(heroArray, topChipArray, list, banners, numHeaders, itemTypes, itemPositions, HomeFragment.this.topChipColors,
                                 HomeFragment.this.getRegularTypeface(), HomeFragment.this.getRegularTypeface(), HomeFragment.this.getMediumTypeface(), getActivity().getSupportFragmentManager(), imageLoader, inflater, screenWidthDp, getContext(), false);
 
             }

@@ -37,13 +37,13 @@ class LanguageSelectClickListener implements View.OnClickListener {
                 handler.fragment.prefs.edit().putString("lang", radioButton.getTag().toString()).apply();
                 handler.fragment.prefs.edit().putBoolean("firstrun", false).apply();
                 handler.fragment.currentLang = radioButton.getTag().toString();
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("Language", handler.fragment.currentLang);
-                articleParams.put("Language_Country", handler.fragment.currentLang + "_" + AppState.simCountry);
-                articleParams.put("Country_Language", AppState.simCountry + "_" + handler.fragment.currentLang);
+                Map<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("Language", handler.fragment.currentLang);
+                flurryParams.put("Language_Country", handler.fragment.currentLang + "_" + AppState.simCountry);
+                flurryParams.put("Country_Language", AppState.simCountry + "_" + handler.fragment.currentLang);
                 try {
                     AppState.trackEvent("Language Changed", handler.fragment.currentLang, "Country- " + AppState.simCountry, false);
-                    FlurryAgent.logEvent("Change Language", articleParams);
+                    FlurryAgent.logEvent("Change Language", flurryParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -52,15 +52,15 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                 fragment.prefs.edit().putString("lang", langObject.getString("code")).apply();
                 fragment.prefs.edit().putBoolean("firstrun", false).apply();
                 fragment.currentLang = langObject.getString("code");
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("Language", fragment.currentLang);
-                articleParams.put("Language_Country", fragment.currentLang + "_" + AppState.simCountry);
-                articleParams.put("Country_Language", AppState.simCountry + "_" + fragment.currentLang);
+                Map<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("Language", fragment.currentLang);
+                flurryParams.put("Language_Country", fragment.currentLang + "_" + AppState.simCountry);
+                flurryParams.put("Country_Language", AppState.simCountry + "_" + fragment.currentLang);
                 // Tracking is wrapped separately so an analytics failure cannot stop the language
                 // switch.
                 try {
                     AppState.trackEvent("Language Changed", fragment.currentLang, "Country- " + AppState.simCountry, false);
-                    FlurryAgent.logEvent("Change Language", articleParams);
+                    FlurryAgent.logEvent("Change Language", flurryParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

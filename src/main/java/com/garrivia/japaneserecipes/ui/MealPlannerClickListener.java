@@ -21,13 +21,13 @@ final class MealPlannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runs outside a try block; a missing activity throws straight out of the click.
         FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
-        MealPlannerFragment fragment2 = new MealPlannerFragment();
+        MealPlannerFragment mealPlannerFragment = new MealPlannerFragment();
         try {
             transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        transaction.replace(R.id.frame_container, fragment2);
+        transaction.replace(R.id.frame_container, mealPlannerFragment);
         // The back stack entry is named with the meal planner title.
         transaction.addToBackStack(fragment.getString(R.string.mealplanner_title));
         transaction.commit();

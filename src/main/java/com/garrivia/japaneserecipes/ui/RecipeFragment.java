@@ -151,11 +151,11 @@ public class RecipeFragment extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        Bundle bundle1 = new Bundle();
+                        Bundle bundle = new Bundle();
 
-                        bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe");
-                        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getNotes());
-                        ((MainActivity) getActivity()).firebaseAnalytics.logEvent("select_content", bundle1);
+                        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe");
+                        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getNotes());
+                        ((MainActivity) getActivity()).firebaseAnalytics.logEvent("select_content", bundle);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -549,8 +549,8 @@ public class RecipeFragment extends Fragment {
     public void shareRecipe() {
         try {
             Resources resources = getResources();
-            String share_recipe_contentTemp = "http://recipes.example/" + recipe.getRecipeCode();
-            String share_recipe_content = recipe.getNotes() + " \n" + getString(R.string.share_recipe_message) + " \n" + getActivity().getString(R.string.app_name) + " \n" + share_recipe_contentTemp + " \n #Recipes #HomeCooking";
+            String recipeUrl = "http://recipes.example/" + recipe.getRecipeCode();
+            String share_recipe_content = recipe.getNotes() + " \n" + getString(R.string.share_recipe_message) + " \n" + getActivity().getString(R.string.app_name) + " \n" + recipeUrl + " \n #Recipes #HomeCooking";
             String subjectContent = recipe.getNotes() + " " + getString(R.string.app_name) + " #Recipes #HomeCooking";
 
             Intent share = new Intent();

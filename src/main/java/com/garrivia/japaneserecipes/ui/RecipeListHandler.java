@@ -31,8 +31,8 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         // Decoded with the platform default charset.
-        String f = new String(responseBody);
-        ArrayList<Recipe> dataholder = new ArrayList<Recipe>();
+        String response = new String(responseBody);
+        ArrayList<Recipe> recipes = new ArrayList<Recipe>();
         // The database is opened before parsing so that insertRecipes below can write, and closed
         // after the response is handled, whether or not parsing throws.
         fragment.database.openWritable();
@@ -41,11 +41,11 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
             // A body that is not a JSON object, or has no "recipes" array, drops into the outer
             // catch and nothing is inserted.
-            JSONObject parts = new JSONObject(f);
+            JSONObject parts = new JSONObject(response);
 
-            JSONArray samples = parts.getJSONArray("recipes");
-            for (int i = 0; i < samples.length(); i++) {
-                JSONObject recipe = samples.getJSONObject(i);
+            JSONArray recipeArray = parts.getJSONArray("recipes");
+            for (int i = 0; i < recipeArray.length(); i++) {
+                JSONObject recipe = recipeArray.getJSONObject(i);
                 Recipe r = new Recipe();
                 // Any missing key among id, name, ingredients or directions drops only this
                 // recipe; the others are still collected.
@@ -84,7 +84,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                         e.printStackTrace();
                     }
 
-                    dataholder.add(r);
+                    recipes.add(r);
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
@@ -92,7 +92,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
             // All parsed recipes are written in one call, so an empty array still reaches
             // insertRecipes with an empty list.
-            fragment.database.insertRecipes(dataholder);
+            fragment.database.insertRecipes(recipes);
 
             // Only the "mainRecipe" source triggers a reload, and only while loadAttempts is below
             // 3, which bounds the retries.

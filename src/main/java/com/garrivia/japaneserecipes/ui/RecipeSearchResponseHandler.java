@@ -80,7 +80,7 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     JSONArray chips = obj.getJSONArray("topChips");
                     if (chips != null)
                         fragment.category.setSearchTerm(chips.toString());
-                } catch (Exception topChips) {
+                } catch (Exception e) {
                 }
                 fragment.category.setTag(recipes.toString());
 
@@ -94,8 +94,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                         // addSearchHistory returns true.
                         if (((MainActivity) fragment.getActivity()).addSearchHistory(fragment.category.getSlug().toLowerCase()))
                             fragment.appState.searchStore.addSearch(fragment.category.getSlug().toLowerCase(), 0);
-                    } catch (Exception obj2) {
-                        obj2.printStackTrace();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 ArrayList<String> recipeCodesList = new ArrayList<String>();
@@ -157,8 +157,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                         fragment.loadMoreLayout.setVisibility(View.GONE);
                     }
                 }
-            }catch (Exception oi){
-                oi.printStackTrace();
+            }catch (Exception ex){
+                ex.printStackTrace();
             }
         }
     }
@@ -177,8 +177,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
             }
             // loadingMore is cleared so a later load can start again.
             fragment.loadingMore=false;
-        }catch (Exception oi){
-            oi.printStackTrace();
+        }catch (Exception ex){
+            ex.printStackTrace();
         }
     }
 }

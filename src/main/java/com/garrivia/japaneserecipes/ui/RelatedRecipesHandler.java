@@ -26,11 +26,11 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
     }
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-        String f = new String(responseBody);
+        String response = new String(responseBody);
 
         new ArrayList<String>();
         try{
-            JSONObject base = new JSONObject(f);
+            JSONObject base = new JSONObject(response);
             // A response without "recipeCodes" throws here, before anything is saved.
             JSONArray recipeCodes = base.getJSONArray("recipeCodes");
 
@@ -50,24 +50,24 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
                 ex.printStackTrace();
             }
 
-            ArrayList<String> temp = new ArrayList<String>();
+            ArrayList<String> codes = new ArrayList<String>();
             for (int i = 0; i < recipeCodes.length(); i++) {
 
                 String rc = recipeCodes.getString(i);
-                temp.add(rc);
+                codes.add(rc);
             }
 
             fragment.database.openReadable();
             // The returned value is used directly as the page parameter; an empty string means
             // every code is already stored.
-            String pageNo = fragment.database.getMissingRecipeCodes(temp);
+            String missingCodes = fragment.database.getMissingRecipeCodes(codes);
             fragment.database.close();
-            if(!pageNo.isEmpty()){
+            if(!missingCodes.isEmpty()){
                 try {
                     // The base URL is kept Base64 encoded and decoded at run time; query
                     // parameters are appended after it.
                     String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                    url += "?type=recipes&page="+pageNo+fragment.appState.getQueryParams();
+                    url += "?type=recipes&page="+missingCodes+fragment.appState.getQueryParams();
                     fragment.loadRecipeList(url,"relatedRecipe");
                 }catch(Exception ex){
                     ex.printStackTrace();

@@ -58,9 +58,9 @@ public class ShoppingListFragment extends Fragment{
         //Set layout for fragment
         View rootView = inflater.inflate(R.layout.shopping_layout,
                 container, false);
-        // hasReg and hasSample record whether real recipes and the sample recipe are present,
+        // hasRecipes and hasSample record whether real recipes and the sample recipe are present,
         // which selects the hint or cleanup below.
-        boolean hasReg = false;
+        boolean hasRecipes = false;
 		boolean hasSample = false;
         try {
             emptyHint = (RelativeLayout)rootView.findViewById(R.id.emptyHint);
@@ -122,7 +122,7 @@ public class ShoppingListFragment extends Fragment{
                     hasSample = true;
                 }
                 else{
-                    hasReg = true;
+                    hasRecipes = true;
                 }
 
                 // Ingredients and their checked states are comma-separated strings matched by
@@ -190,18 +190,18 @@ public class ShoppingListFragment extends Fragment{
 				.setIcon(R.drawable.shoplist)
 				.setPositiveButton(getString(R.string.ok_button),new SampleCakeClickListener(this))
 				.show(); 
-        }else if (hasReg && hasSample) {
+        }else if (hasRecipes && hasSample) {
             // we have other recipes added so lets not show both
             try {
                 // This name must match the title built in SampleCakeClickListener, or the sample
                 // is not removed.
-                String sc = "Banana Cake ("+ getString(R.string.sample) +")";
-                database.removeRecipe(sc);
+                String sampleTitle = "Banana Cake ("+ getString(R.string.sample) +")";
+                database.removeRecipe(sampleTitle);
                 reloadItems();
             }catch(Exception ex){
                 ex.printStackTrace();
             }
-        }else if (!hasReg && hasSample) {
+        }else if (!hasRecipes && hasSample) {
 			// show hint
 			showEmptyHint("shoppinglist");
 		}
@@ -285,23 +285,23 @@ public class ShoppingListFragment extends Fragment{
 			View row = null;
 
             ///Set the layout to be inflated
-            LayoutInflater Inflater = getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
 
 			if(rowTypes.get(position).equals("title")){
                 //set row design
-                row = Inflater.inflate(R.layout.recipe_shoplist, null);
+                row = inflater.inflate(R.layout.recipe_shoplist, null);
                     TextView textView = (TextView) row.findViewById(R.id.subtitledir2);
                     textView.setText(rowTexts.get(position));
-                    View lv = row.findViewById(R.id.line_view);
+                    View lineView = row.findViewById(R.id.line_view);
                     // The divider line is hidden above the first title only.
                     if(position == 0){
-                        lv.setVisibility(View.GONE);
+                        lineView.setVisibility(View.GONE);
 
                     }
 
                     row.setOnClickListener(new RecipeOptionsClickListener(this,position));
             } else {
-                row = Inflater.inflate(R.layout.shoppinglist_ingredients, null);
+                row = inflater.inflate(R.layout.shoppinglist_ingredients, null);
                 TextView textView = (TextView)row.findViewById(R.id.ingretextPOP);
                 textView.setText(rowTexts.get(position));
                 // The tag records the checked state: "1" unchecked, "2" checked and struck

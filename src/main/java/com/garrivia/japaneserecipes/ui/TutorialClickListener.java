@@ -20,19 +20,19 @@ class TutorialClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            com.garrivia.japaneserecipes.OtherFragments.WebViewFragment f = new com.garrivia.japaneserecipes.OtherFragments.WebViewFragment();
-            Bundle b = new Bundle();
+            com.garrivia.japaneserecipes.OtherFragments.WebViewFragment webViewFragment = new com.garrivia.japaneserecipes.OtherFragments.WebViewFragment();
+            Bundle bundle = new Bundle();
             // The tutorial URL is kept Base64 encoded and decoded at run time.
             String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9c2hvcF93YWxrdGhyb3VnaA==", 0));
 
-            b.putString("url", baseUrl);
+            bundle.putString("url", baseUrl);
 
             // The bundle is attached before the last two keys are added; they land in the same
             // bundle object.
-            f.setArguments(b);
-            b.putBoolean("params",true);
-            b.putString("title","Tutorial");
-            MainActivity.showFragment(f, "Tutorial", fragment.getActivity().getSupportFragmentManager(), false);
+            webViewFragment.setArguments(bundle);
+            bundle.putBoolean("params",true);
+            bundle.putString("title","Tutorial");
+            MainActivity.showFragment(webViewFragment, "Tutorial", fragment.getActivity().getSupportFragmentManager(), false);
 
             AppState.trackEvent("Tutorials","ShoppingList tutorials webview opened",AppState.language,false);
         } catch (Exception ex) {

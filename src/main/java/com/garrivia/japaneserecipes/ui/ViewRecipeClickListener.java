@@ -27,11 +27,11 @@ class ViewRecipeClickListener implements View.OnClickListener {
         try {
             // The dialog is cancelled first, so it closes even if building the transaction fails.
             dialog.cancel();
-            final android.support.v4.app.FragmentTransaction fragmentManager = parent.adapter.owner
+            final android.support.v4.app.FragmentTransaction transaction = parent.adapter.owner
                     .getActivity().getSupportFragmentManager().beginTransaction();
             final Fragment fragment = new RecipeFragment();
             try{
-                fragmentManager.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
+                transaction.setCustomAnimations(android.R.anim.fade_in,android.R.anim.fade_out);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -62,11 +62,11 @@ class ViewRecipeClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            fragmentManager
+            transaction
                     .replace(R.id.frame_container, fragment);
             // The row title is used as the back stack entry name.
-            fragmentManager.addToBackStack(parent.adapter.owner.rowTexts.get(parent.position));
-            fragmentManager.commit();
+            transaction.addToBackStack(parent.adapter.owner.rowTexts.get(parent.position));
+            transaction.commit();
         }catch(Exception e){
             e.printStackTrace();
         }
