@@ -2,6 +2,7 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -33,7 +34,7 @@ class CategoryBannerClickListener implements View.OnClickListener {
         } else {
             try {
                 final Fragment premiumFragment = new PremiumFragment();
-                final android.support.v4.app.FragmentTransaction premiumTransaction = banner.owner.getActivity()
+                final FragmentTransaction premiumTransaction = banner.owner.getActivity()
                         .getSupportFragmentManager().beginTransaction();
                 try {
                     premiumTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -35,15 +35,15 @@ class ShareListClickListener implements View.OnClickListener {
                 itemIdx++;
                 count++;
             }
-            final Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
             share.putExtra(
-                    android.content.Intent.EXTRA_SUBJECT,
+                    Intent.EXTRA_SUBJECT,
                     parent.adapter.owner.getString(R.string.shop_list_share_text) + " " + parent.adapter.owner.getString((R.string.app_name))
             );
             shareBody += "\n\n\r" + parent.adapter.owner.getString(R.string.get_app) + " " +
                     parent.adapter.owner.getString(R.string.share_url_with_invite) + AppState.inviteUrl + "  #thecookbk";
-            share.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            share.putExtra(Intent.EXTRA_TEXT, shareBody);
             parent.adapter.owner.startActivity(Intent.createChooser(share, ""));
             // The options dialog is cancelled only after the chooser has been started; any
             // exception before this leaves it open.

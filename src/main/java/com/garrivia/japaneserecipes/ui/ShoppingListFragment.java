@@ -17,6 +17,8 @@ import com.flurry.android.FlurryAgent;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.helpers.ShoppingItem;
+import com.garrivia.japaneserecipes.helpers.ShoppingListDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +46,13 @@ public class ShoppingListFragment extends Fragment{
     ArrayList<String> rowFlags;
     ListView listView;
     AppState appState;
-    com.garrivia.japaneserecipes.helpers.ShoppingListDao database;
+    ShoppingListDao database;
 	/**
 	 * Stays true after the first onCreateView, so the tracking event and interstitial are not
 	 * repeated when the view is recreated.
 	 */
 	boolean initialized = false;
-    List<com.garrivia.japaneserecipes.helpers.ShoppingItem> items;
+    List<ShoppingItem> items;
     RelativeLayout emptyHint = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,7 +92,7 @@ public class ShoppingListFragment extends Fragment{
         // opened for an earlier view is closed first.
         if (database != null)
             database.close();
-        database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
+        database = new ShoppingListDao(getActivity());
 
         // opening the database
         database.open();
@@ -335,7 +337,7 @@ public class ShoppingListFragment extends Fragment{
 
         // A new DAO is opened on each reload and replaces the field, closing the one before.
         database.close();
-        database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
+        database = new ShoppingListDao(getActivity());
 
         // opening the database
         database.open();

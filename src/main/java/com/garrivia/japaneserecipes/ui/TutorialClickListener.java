@@ -5,6 +5,7 @@ import android.util.Base64;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
+import com.garrivia.japaneserecipes.OtherFragments.WebViewFragment;
 import com.garrivia.japaneserecipes.helpers.AppState;
 
 /**
@@ -20,7 +21,7 @@ class TutorialClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            com.garrivia.japaneserecipes.OtherFragments.WebViewFragment webViewFragment = new com.garrivia.japaneserecipes.OtherFragments.WebViewFragment();
+            WebViewFragment webViewFragment = new WebViewFragment();
             Bundle bundle = new Bundle();
             // The tutorial URL is kept Base64 encoded and decoded at run time.
             String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9c2hvcF93YWxrdGhyb3VnaA==", 0));

@@ -3,6 +3,7 @@ package com.garrivia.japaneserecipes.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garrivia.japaneserecipes.Activities.MainActivity;
@@ -27,7 +28,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
         try {
             // The dialog is cancelled first, so it closes even if building the transaction fails.
             dialog.cancel();
-            final android.support.v4.app.FragmentTransaction transaction = parent.adapter.owner
+            final FragmentTransaction transaction = parent.adapter.owner
                     .getActivity().getSupportFragmentManager().beginTransaction();
             final Fragment fragment = new RecipeFragment();
             try{
