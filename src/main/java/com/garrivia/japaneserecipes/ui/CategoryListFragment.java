@@ -107,7 +107,7 @@ public class CategoryListFragment extends Fragment {
      * Downloads the category list; with retry set, a success loads it again from the store.
      */
     void fetchCategories(boolean retry) {
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
         url += "?type=catlist&page=" + listName + appState.buildQueryStringAmp();
         appState.getAsyncClient().get(url, new CategoriesResponseHandler(this, retry));
     }
@@ -186,7 +186,7 @@ public class CategoryListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
+                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", Base64.DEFAULT));
                 adUrl += appState.buildQueryStringAmp();
                 // The synchronous client has run the handler when get returns.
                 appState.getSyncClient().get(getActivity(), adUrl, new BannerAdResponseHandler(this));

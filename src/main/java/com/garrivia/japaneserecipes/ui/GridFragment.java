@@ -299,7 +299,7 @@ public class GridFragment extends Fragment {
         @Override
         protected String doInBackground(Void... args) {
             try {
-                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                 return url + "?type=" + listType + "&page=" + URLEncoder.encode(category.getTitle(), "UTF-8")
                         + "&pageno=" + page + appState.buildQueryStringAmp();
             } catch (Exception ex) {
@@ -357,7 +357,7 @@ public class GridFragment extends Fragment {
                         codes.add(pageRecipes.get(i).getRecipeCode());
                     String missing = appState.database.getMissingRecipeCodes(codes);
                     if (!missing.isEmpty())
-                        appState.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
+                        appState.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page="
                                 + missing + appState.buildQueryStringAmp(), new RecipeListHandler2((MainActivity) getActivity(), false));
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
                         Recipe full = appState.database.getRecipe(pageRecipes.get(i).getRecipeCode());

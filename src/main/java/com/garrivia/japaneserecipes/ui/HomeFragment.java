@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment {
     private void fetchAdCheck()
     {
         try {
-            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
             url += "?type=adcheck"+ appState.buildQueryStringAmp();
             AsyncHttpClient adCheckClient = appState.getAsyncClient();
             adCheckClient.get(url, new AdConfigResponseHandler(this));
@@ -397,7 +397,7 @@ public class HomeFragment extends Fragment {
         protected  Void doInBackground(Void... args) {
             try {
                 SyncHttpClient client = appState.getSyncClient();
-                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
+                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", Base64.DEFAULT));
 
                 adUrl += appState.buildQueryStringAmp();
                 client.get(HomeFragment.this.getActivity(), adUrl, new HomeBannerResponseHandler(this));
@@ -876,7 +876,7 @@ public class HomeFragment extends Fragment {
                     // once per process after the first cache success; later fragments reuse the
                     // cache alone.
                     if(loadFailed || !pageLoaded) {
-                        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                         url += "?page=home&type=home";
                         // The version is sent only when the cache held one.
                         if(cacheVersion!=null && !cacheVersion.isEmpty())

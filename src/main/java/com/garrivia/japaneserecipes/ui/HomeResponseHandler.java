@@ -158,7 +158,7 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 }
                 // show rest pages
                 if (!nextPage.isEmpty()) {
-                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                     url = url + "?type=recipes&page=" + nextPage + fragment.appState.buildQueryStringAmp();
                     fragment.loadUrl(url);
                 }

@@ -72,8 +72,7 @@ class LanguageSelectClickListener implements View.OnClickListener {
                 handler.fragment.getActivity().finish();
                 handler.fragment.startActivity(i);
             } else{
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(handler.fragment.rootView, R.string.Language_check_dialog, 0).show();
+                Snackbar.make(handler.fragment.rootView, R.string.Language_check_dialog, Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
                 try {
                     // The base URL is kept Base64 encoded and decoded at run time; query
                     // parameters are appended after it.
-                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                     url += "?type=recipes&page="+missingCodes+fragment.appState.getQueryParams();
                     fragment.loadRecipeList(url,"relatedRecipe");
                 }catch(Exception ex){

@@ -24,7 +24,7 @@ class SetFavouriteClickListener implements DialogInterface.OnClickListener {
         // The local write happens before the request, with 0 as the last argument; the success
         // handler writes again with 1.
         fragment.appState.favouritesDb.setFavourite(recipe, favStatus, 0);
-        String setFavURL = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))
+        String setFavURL = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))
                 + "?type=setFavourite&page=" + recipe.getRecipeCode() + "&favstatus=" + favStatus + fragment.appState.buildQueryStringAmp();
         fragment.appState.getAsyncClient().get(setFavURL,
                 new SetFavouriteResponseHandler(this)

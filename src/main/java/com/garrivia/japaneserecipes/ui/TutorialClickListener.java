@@ -24,7 +24,7 @@ class TutorialClickListener implements View.OnClickListener {
             WebViewFragment webViewFragment = new WebViewFragment();
             Bundle bundle = new Bundle();
             // The tutorial URL is kept Base64 encoded and decoded at run time.
-            String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9c2hvcF93YWxrdGhyb3VnaA==", 0));
+            String baseUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9c2hvcF93YWxrdGhyb3VnaA==", Base64.DEFAULT));
 
             bundle.putString("url", baseUrl);
 
