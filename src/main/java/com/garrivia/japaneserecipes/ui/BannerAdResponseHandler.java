@@ -21,12 +21,10 @@ class BannerAdResponseHandler extends AsyncHttpResponseHandler {
         try {
             String response = new String(body);
 
-            JSONObject responseImagesObject;
-
             JSONObject responseObject = new JSONObject(response);
             // "adImages", "url" and "key" are required; if any is missing the catch below skips
             // the image load.
-            responseImagesObject = responseObject.getJSONObject("adImages");
+            JSONObject responseImagesObject = responseObject.getJSONObject("adImages");
             banner.imageUrl = responseImagesObject.getString("url");
             banner.bannerKey = responseImagesObject.getString("key");
             try{

@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.ui;
 
-import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -33,8 +32,7 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String categ = null;
-            categ = new String(responseBody);
+            String categ = new String(responseBody);
             JSONObject categResponse = new JSONObject(categ);
             JSONArray categoriesArray = categResponse.getJSONArray("categories");
             // The store is opened only after a successful parse, and the list replaces the one
@@ -56,14 +54,10 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
                 // Offline wins over empty results: with no network the no-connection dialog is
                 // shown and the no-results dialog is not.
                 if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoConnectionDialog();
-                    dialog.show();
+                    owner.createNoConnectionDialog().show();
 
                 } else if(retry){
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoResultsDialog();
-                    dialog.show();
+                    owner.createNoResultsDialog().show();
                 }
 
             }
@@ -73,9 +67,7 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
 
                 owner.progressWheel.setVisibility(View.GONE);
                 if (retry && !AppState.isNetworkConnected(owner.getActivity(), true)) {
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoConnectionDialog();
-                    dialog.show();
+                    owner.createNoConnectionDialog().show();
 
                 }
 
@@ -98,10 +90,7 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
             owner.progressWheel.setVisibility(View.GONE);
 
             if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
-                AlertDialog dialog = null;
-
-                dialog = owner.createNoConnectionDialog();
-                dialog.show();
+                owner.createNoConnectionDialog().show();
             }
         } catch (Exception e1) {
             e1.printStackTrace();

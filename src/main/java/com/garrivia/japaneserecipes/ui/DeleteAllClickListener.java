@@ -20,8 +20,7 @@ class DeleteAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(
+        new AlertDialog.Builder(
                 parent.adapter.owner.getActivity())
                 .setTitle(
                         parent.adapter.owner
@@ -35,8 +34,8 @@ class DeleteAllClickListener implements View.OnClickListener {
                         new ConfirmDeleteAllListener(this))
                 .setNegativeButton(
                         parent.adapter.owner.getString(R.string.cancel),
-                        new CancelDeleteAllListener(this));
-        dialogBuilder.show();
+                        new CancelDeleteAllListener(this))
+                .show();
         // The options dialog closes as the confirmation appears, so cancelling the confirmation
         // does not bring the options back.
         dialog.cancel();

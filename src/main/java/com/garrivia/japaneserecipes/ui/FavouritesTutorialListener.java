@@ -21,8 +21,6 @@ class FavouritesTutorialListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             String title = "Tutorial";
-            // The title is also passed to showFragment as the fragment type.
-            String type = title;
             String url = "http://walkthrough.example/stories/favourites-walkthrough";
 
             Fragment newFragment = new WebViewFragment();
@@ -33,7 +31,7 @@ class FavouritesTutorialListener implements View.OnClickListener {
             // fragment holds this same Bundle object.
             bundle.putBoolean("params", true);
             bundle.putString("title", title);
-            MainActivity.showFragment(newFragment, type, fragment.getActivity().getSupportFragmentManager(), false);
+            MainActivity.showFragment(newFragment, title, fragment.getActivity().getSupportFragmentManager(), false);
 
             // The event is tracked only if showFragment returns without throwing.
             AppState.trackEvent("Tutorials", "Favs tutorials webview opened", AppState.language, false);

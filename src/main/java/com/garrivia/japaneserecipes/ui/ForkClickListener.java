@@ -22,7 +22,7 @@ final class ForkClickListener implements View.OnClickListener {
         try {
             // first fork: explain forking and offer the tutorial
             if (AppState.firstFork) {
-                (fragment. new PreloadImagesTask()).execute();
+                fragment.new PreloadImagesTask().execute();
                 AlertDialog tutorialPrompt = new AlertDialog.Builder(fragment.getActivity()).create();
                 tutorialPrompt.setTitle(fragment.getString(R.string.fork_tutorial_promt_title));
                 tutorialPrompt.setMessage(fragment.getString(R.string.fork_tutorial_promt));

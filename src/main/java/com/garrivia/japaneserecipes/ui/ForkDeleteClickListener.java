@@ -24,7 +24,7 @@ final class ForkDeleteClickListener implements View.OnClickListener {
         dialog.dismiss();
         // Nothing is deleted here; the delete happens only in ConfirmDeleteListener when the
         // positive button is pressed.
-        AlertDialog alertDialog = new AlertDialog.Builder(parent.fragment.getActivity())
+        new AlertDialog.Builder(parent.fragment.getActivity())
                 .setTitle(parent.fragment.getString(R.string.confirm))
                 .setCancelable(true)
                 .setMessage(parent.fragment.getString(R.string.import_delete_confirm))

@@ -22,7 +22,6 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -111,10 +110,9 @@ public class HomeFragment extends Fragment {
             try {
                 topChipColors = getActivity().getResources().getIntArray(R.array.topchip_colors);
             }catch(Exception ex){ex.printStackTrace();}
-            HomeLoadTask homeLoadTask = new HomeLoadTask()  ;
             // The thread pool executor lets this run beside the banner, registration and post
             // tasks instead of queuing behind them.
-            homeLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             try {
                 if (AppState.isNetworkConnected(getActivity(), false))
@@ -127,12 +125,10 @@ public class HomeFragment extends Fragment {
             if(!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    AdLoadedListener listener = new AdLoadedListener(this);
-                    adView.setAdListener(listener);
+                    adView.setAdListener(new AdLoadedListener(this));
                     bannerImage = (ImageView) rootView.findViewById(R.id.bannerInappAdd);
                     if(AppState.isNetworkConnected(getActivity(), false)) {
-                        AdBannerTask imageLoadTask = new AdBannerTask();
-                        imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AdBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 
                 } catch (Exception ex) {
@@ -161,8 +157,7 @@ public class HomeFragment extends Fragment {
                     // The post task runs only under the package name "com.garrivia.cookbook", so
                     // other builds of this app never start it.
                     if (!AppState.prefs.getBoolean("nowCardUpdated", false) && getActivity().getPackageName().equals("com.garrivia.cookbook")) {
-                        MailPostTask postTask = new MailPostTask(getActivity());
-                        postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new MailPostTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     startupTasksStarted = true;
                 }
@@ -213,8 +208,7 @@ public class HomeFragment extends Fragment {
                     if (adView != null)
                         adView.resume();
                     else if (AppState.isNetworkConnected(getActivity(), false)) {
-                        AdBannerTask adImageTask = new AdBannerTask();
-                        adImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AdBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }catch(Exception ex){ex.printStackTrace();}
             }
@@ -245,7 +239,7 @@ public class HomeFragment extends Fragment {
             // Fails quietly when onResume could not register the receiver; the GCM cleanup runs on
             // every pause.
             getActivity().unregisterReceiver(messageReceiver);
-            GCMRegistrar.onDestroy((getActivity()));
+            GCMRegistrar.onDestroy(getActivity());
         }catch(Exception ex){}
         try {
             if (((MainActivity) getActivity()).tutorialOverlay != null)
@@ -282,16 +276,13 @@ public class HomeFragment extends Fragment {
 
     private void fetchHomePage(String url, String cacheVersion, boolean failed){
 
-        AsyncHttpClient client = appState.getAsyncClient();
         // The handler receives the cached version and whether the cache load failed.
-        client.get(url, new HomeResponseHandler(HomeFragment.this, cacheVersion, failed));
+        appState.getAsyncClient().get(url, new HomeResponseHandler(HomeFragment.this, cacheVersion, failed));
     }
 
     final void loadUrl(String url)
     {
-        AsyncHttpClient client = appState.getAsyncClient();
-
-        client.get(url, new RecipeListResponseHandler(this));
+        appState.getAsyncClient().get(url, new RecipeListResponseHandler(this));
     }
 
     /**
@@ -299,7 +290,7 @@ public class HomeFragment extends Fragment {
      */
     public AlertDialog createNoConnectionDialog()
     {
-        AlertDialog dialog=new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
@@ -307,7 +298,6 @@ public class HomeFragment extends Fragment {
                 .setNegativeButton(getString(R.string.exit),new FinishOnClickListener(this))
                 .setOnCancelListener(new HomeBackCancelListener(this))
                 .create();
-        return dialog;
     }
 
 
@@ -326,8 +316,7 @@ public class HomeFragment extends Fragment {
         try {
             String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
             url += "?type=adcheck"+ appState.buildQueryStringAmp();
-            AsyncHttpClient adCheckClient = appState.getAsyncClient();
-            adCheckClient.get(url, new AdConfigResponseHandler(this));
+            appState.getAsyncClient().get(url, new AdConfigResponseHandler(this));
         }catch(Exception ex){ex.printStackTrace();}
     }
 
@@ -511,8 +500,7 @@ public class HomeFragment extends Fragment {
             // any adapter is attached.
             recyclerView.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         }
 
@@ -894,8 +882,7 @@ public class HomeFragment extends Fragment {
             {
                 ex.printStackTrace();
                 if(getActivity()!=null) {
-                    AlertDialog alert = createNoConnectionDialog();
-                    alert.show();
+                    createNoConnectionDialog().show();
                 }
 
             }

@@ -139,7 +139,7 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                         fragment.showRefreshOffer = false; // do not show snackbar multiple times
                         // show an alert
                         try {
-                            Snackbar snackbar = Snackbar
+                            Snackbar
                                     .make(fragment.rootView, fragment.getString(R.string.new_homeTiles_found), Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.refresh_button, new View.OnClickListener() {
                                         @Override
@@ -147,9 +147,8 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                                             // call api again to get version information
                                             fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         }
-                                    });
-
-                            snackbar.show();
+                                    })
+                                    .show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -19,8 +19,7 @@ class IngredientLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View v) {
-        AlertDialog.Builder dialogBuilder;
-        dialogBuilder = new AlertDialog.Builder(
+        new AlertDialog.Builder(
                 adapter.owner.getActivity())
                 .setTitle(
                         adapter.owner
@@ -32,8 +31,8 @@ class IngredientLongClickListener implements View.OnLongClickListener {
                 .setPositiveButton(
                         adapter.owner.getString(R.string.delete),new ConfirmDeleteIngredientListener(this))
                 .setNegativeButton(
-                        adapter.owner.getString(R.string.cancel),new CancelDeleteIngredientListener(this));
-        dialogBuilder.show();
+                        adapter.owner.getString(R.string.cancel),new CancelDeleteIngredientListener(this))
+                .show();
         // Returning false leaves the long click unconsumed, so other handling of the same press
         // may still run.
         return false;

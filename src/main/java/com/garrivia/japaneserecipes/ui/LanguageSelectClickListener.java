@@ -56,7 +56,6 @@ class LanguageSelectClickListener implements View.OnClickListener {
                         config.locale = locale;
                         handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else{
-                        Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
                         handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);

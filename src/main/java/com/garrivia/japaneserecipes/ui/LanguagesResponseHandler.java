@@ -73,7 +73,6 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                         config.locale = locale;
                         fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else {
-                        Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
                         fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);

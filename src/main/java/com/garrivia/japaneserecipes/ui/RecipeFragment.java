@@ -331,10 +331,8 @@ public class RecipeFragment extends Fragment {
         super.onPause();
     }
 
-    public void loadRecipeList(String url, String note) {
-        final String tag = note;
-        AsyncHttpClient client = appState.getAsyncClient();
-        client.get(url, new RecipeListHandler(RecipeFragment.this, tag));
+    public void loadRecipeList(String url, String source) {
+        appState.getAsyncClient().get(url, new RecipeListHandler(RecipeFragment.this, source));
 
     }
 
@@ -473,8 +471,7 @@ public class RecipeFragment extends Fragment {
                     loadRecipeList(url + appState.buildQueryStringAmp(), "mainRecipe");
                 } else if (!failed) {
                     recyclerView.setHasFixedSize(true);
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    recyclerView.setLayoutManager(layoutManager);
+                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                     recyclerView.addOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
                     recyclerView.setAdapter(adapter);
                     try {
@@ -613,8 +610,7 @@ public class RecipeFragment extends Fragment {
 
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9jb29rYm9va3Byby9tYXN0ZXIucGhw", Base64.DEFAULT)) + "?type=delRebound&page=" + tag + appState.buildQueryStringAmp();
 
-        AsyncHttpClient client = appState.getAsyncClient();
-        client.get(url, new DeleteResponseHandler(RecipeFragment.this, tag));
+        appState.getAsyncClient().get(url, new DeleteResponseHandler(RecipeFragment.this, tag));
     }
 
 

@@ -57,15 +57,9 @@ class RecipeOptionsClickListener implements View.OnClickListener {
                 }
                 // Each option listener gets this listener, for row position and owner, and the
                 // dialog so it can close it.
-                final ShareListClickListener shareListener = new ShareListClickListener(this, optionsDialog);
-
-                shareList.setOnClickListener(shareListener);
-                final DeleteAllClickListener deleteAllListener = new DeleteAllClickListener(this, optionsDialog);
-
-                deleteAll.setOnClickListener(deleteAllListener);
-                final ViewRecipeClickListener viewRecipeListener = new ViewRecipeClickListener(this, optionsDialog);
-
-                viewRecipe.setOnClickListener(viewRecipeListener);
+                shareList.setOnClickListener(new ShareListClickListener(this, optionsDialog));
+                deleteAll.setOnClickListener(new DeleteAllClickListener(this, optionsDialog));
+                viewRecipe.setOnClickListener(new ViewRecipeClickListener(this, optionsDialog));
             }
         }catch(Exception e){
             e.printStackTrace();

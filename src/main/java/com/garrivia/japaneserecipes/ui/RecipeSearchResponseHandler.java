@@ -41,13 +41,10 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             // called when response HTTP status is "200 OK"
-            String result = "";
-            result = new String(response);
+            String result = new String(response);
             String deeplink ="";
 
-            JSONObject obj;
-
-            obj = new JSONObject(result);
+            JSONObject obj = new JSONObject(result);
             // A malformed deeplink field is treated as absent, so the recipe path still runs.
             try{
                 if(obj.has("deeplink")){
@@ -67,11 +64,9 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     AppState.trackEvent("Voice assistant", " open deeplink- " + deeplink + "", "Language- " + AppState.language + " Country- " + AppState.simCountry, true);
                 }catch (Exception e){e.printStackTrace();}
             }else {
-                JSONArray recipes;
-
                 // recipes and recipeCodes are required. A missing key throws and lands in the
                 // outer catch.
-                recipes = obj.getJSONArray("recipes");
+                JSONArray recipes = obj.getJSONArray("recipes");
 
                 JSONArray codes = obj.getJSONArray("recipeCodes");
 
@@ -115,8 +110,7 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     // The next page is requested only when the store returned codes and the
                     // network is up.
                     if (nextPageResults != null && !nextPageResults.isEmpty() && AppState.isNetworkConnected(fragment.getActivity(), false)) {
-                        byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
-                        fragment.fetchMissingRecipes(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, gridEmpty);
+                        fragment.fetchMissingRecipes(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, gridEmpty);
                     }
                 } else if (fragment.firstPageFetches >= 2) {
                     // The page cap has been reached, so the spinner is hidden. A no-connection
@@ -144,12 +138,11 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                         fragment.buildNoResultsDialog().show();
                     }
                     else if(fragment.listType!=null && fragment.listType.equals("favourites")){
-                        AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).setCancelable(true)
+                        new AlertDialog.Builder(fragment.getActivity()).setCancelable(true)
                                 .setTitle(fragment.getString(R.string.fav_empty))
                                 .setMessage(fragment.getString(R.string.favtext))
                                 .setPositiveButton(fragment.getString(R.string.ok_button), new BackOnClickListener(this)).setOnCancelListener(new BackOnCancelListener(this))
-                                .create();
-                        alertDialog.show();
+                                .create().show();
                     }
                 }else {
                     if(page>0) {

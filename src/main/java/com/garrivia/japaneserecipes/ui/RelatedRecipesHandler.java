@@ -28,7 +28,6 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         String response = new String(responseBody);
 
-        new ArrayList<String>();
         try{
             JSONObject base = new JSONObject(response);
             // A response without "recipeCodes" throws here, before anything is saved.
@@ -52,9 +51,7 @@ class RelatedRecipesHandler extends AsyncHttpResponseHandler {
 
             ArrayList<String> codes = new ArrayList<String>();
             for (int i = 0; i < recipeCodes.length(); i++) {
-
-                String rc = recipeCodes.getString(i);
-                codes.add(rc);
+                codes.add(recipeCodes.getString(i));
             }
 
             fragment.database.openReadable();

@@ -39,7 +39,7 @@ class ShareListClickListener implements View.OnClickListener {
             share.setType("text/plain");
             share.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    parent.adapter.owner.getString(R.string.shop_list_share_text) + " " + parent.adapter.owner.getString((R.string.app_name))
+                    parent.adapter.owner.getString(R.string.shop_list_share_text) + " " + parent.adapter.owner.getString(R.string.app_name)
             );
             shareBody += "\n\n\r" + parent.adapter.owner.getString(R.string.get_app) + " " +
                     parent.adapter.owner.getString(R.string.share_url_with_invite) + AppState.inviteUrl + "  #thecookbk";
