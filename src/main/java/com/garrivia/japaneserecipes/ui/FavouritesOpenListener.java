@@ -25,7 +25,7 @@ class FavouritesOpenListener implements View.OnClickListener {
             Fragment newFragment = new GridFragment();
             Bundle args = new Bundle();
             // Title and slug both come from the same string resource. The slug is passed again
-            // below as the argument of ft.a.
+            // below as the argument of ft.addToBackStack.
             RecipeCategory r = new RecipeCategory();
             r.setTitle(handler.parent.fragment.getString(R.string.fav_tiles));
             r.setSlug(handler.parent.fragment.getString(R.string.fav_tiles));
