@@ -3,10 +3,10 @@ package com.garrivia.japaneserecipes.ui;
 import static com.garrivia.japaneserecipes.AppRun.click;
 import static com.garrivia.japaneserecipes.AppRun.find;
 import static com.garrivia.japaneserecipes.AppRun.waitFor;
-import static com.garrivia.japaneserecipes.ui.SearchJobsTest.grid;
-import static com.garrivia.japaneserecipes.ui.SearchJobsTest.home;
-import static com.garrivia.japaneserecipes.ui.SearchJobsTest.pagesAsked;
-import static com.garrivia.japaneserecipes.ui.SearchJobsTest.scrollToEnd;
+import static com.garrivia.japaneserecipes.ui.SearchTest.grid;
+import static com.garrivia.japaneserecipes.ui.SearchTest.home;
+import static com.garrivia.japaneserecipes.ui.SearchTest.pagesAsked;
+import static com.garrivia.japaneserecipes.ui.SearchTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,7 +45,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CategoryJobsTest {
+public class CategoryTest {
 
     static Fragment screen(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);

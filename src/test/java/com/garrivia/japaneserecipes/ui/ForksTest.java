@@ -62,7 +62,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ForksJobsTest {
+public class ForksTest {
 
     RecipeServer server;
 
@@ -212,7 +212,7 @@ public class ForksJobsTest {
             if (visit < 2)
                 MainActivity.openDeepLink("app.example/viewforks", "", main.getSupportFragmentManager(), false);
             AppRun.settle();
-            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            GridFragment grid = SearchTest.scrollToEnd(main);
             for (String subtitle : subtitles)
                 waitFor(subtitle, () -> find(grid.recipeGrid, subtitle) != null);
             assertEquals(3, grid.recipes.size());
@@ -233,12 +233,12 @@ public class ForksJobsTest {
         AppRun.settle();
         // Deleted from the middle of the first page, then the first, then the last fork left.
         for (String name : new String[]{"Fork 1", "Fork 0", "Fork 2"}) {
-            GridFragment grid = SearchJobsTest.grid(main);
+            GridFragment grid = SearchTest.grid(main);
             List<String> held = new ArrayList<>(server.forks().keySet());
             Collections.sort(held);
             // The rebuilt grid has no adapter until its first page shows.
             waitFor("My forks swiped to the end as the server holds them", () -> grid.recipeGrid.getAdapter() != null
-                    && SearchJobsTest.swipedToEnd(grid)
+                    && SearchTest.swipedToEnd(grid)
                     && grid.recipes.stream().map(Recipe::getRecipeCode).sorted().collect(Collectors.toList()).equals(held));
             click(grid.recipeGrid, name);
             waitFor("the fork's options button", () -> main.mainFab.isShown() && shadowOf(main.mainFab).getOnClickListener() instanceof ForkOptionsClickListener);
@@ -366,7 +366,10 @@ public class ForksJobsTest {
         return Robolectric.buildActivity(ImportActivity.class, intent).setup().get();
     }
 
-    /** Makes a fork of the recipe for this device through the editor page, as test 1 does in the app; returns its code. */
+    /**
+     * Makes a fork of the recipe for this device through the editor page, as
+     * aFirstForkGoesThroughTheEditorToMyForks does in the app; returns its code.
+     */
     String fork(String recipe, String name) throws Exception {
         String saved = submit(server.url() + "/super/import.php?u=" + recipe + "&isnative=1&devid=" + URLEncoder.encode(AppState.deviceId, "UTF-8"),
                 "name=" + URLEncoder.encode(name, "UTF-8"));

@@ -122,13 +122,13 @@ public class GridFragmentTest {
         AppState.runStartupTasks = false;
         AppRun.prefs().edit().putBoolean("enableNativeAd", true).apply();
         try {
-            MainActivity main = SearchJobsTest.home();
-            SearchJobsTest.search(main, "o");
-            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            MainActivity main = SearchTest.home();
+            SearchTest.search(main, "o");
+            GridFragment grid = SearchTest.scrollToEnd(main);
             // Scrolled back to the top and down again, the ad row is bound a second time.
             grid.recipeGrid.scrollToPosition(0);
             AppRun.settle();
-            SearchJobsTest.scrollToEnd(main);
+            SearchTest.scrollToEnd(main);
             RecyclerView.ViewHolder ad = grid.recipeGrid.findViewHolderForAdapterPosition(grid.itemTypes.indexOf("nativeAD"));
             assertEquals(1, ((RecipeGridAdapter.NativeAdViewHolder) ad).adContainer.getChildCount());
         } finally {

@@ -61,7 +61,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeJobsTest {
+public class HomeTest {
 
     RecipeServer server;
     final Map<String, Object> changed = new LinkedHashMap<>();

@@ -50,7 +50,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchJobsTest {
+public class SearchTest {
 
     static EditText entry(View root) {
         if (root instanceof EditText)

@@ -44,7 +44,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShoppingListJobsTest {
+public class ShoppingListTest {
 
     RecipeServer server;
     MainActivity main;
