@@ -157,7 +157,7 @@ public class HomeFragment extends Fragment {
                     // The post task runs only under the package name "com.garrivia.cookbook", so
                     // other builds of this app never start it.
                     if (!AppState.prefs.getBoolean("nowCardUpdated", false) && getActivity().getPackageName().equals("com.garrivia.cookbook")) {
-                        new MailPostTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new NowCardPostTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     startupTasksStarted = true;
                 }
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public static class MailPostTask extends AsyncTask<Void, Void, Void> {
+    public static class NowCardPostTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
         @Override
@@ -404,7 +404,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            onMailSent(aVoid);
+            onPostStarted(aVoid);
         }
 
         @Override
@@ -431,12 +431,12 @@ public class HomeFragment extends Fragment {
             return null;
         }
 
-        protected void onMailSent(Void result)
+        protected void onPostStarted(Void result)
         {
 
         }
 
-        public MailPostTask(Context context)
+        public NowCardPostTask(Context context)
         {
             this.context = context;
         }
