@@ -20,7 +20,7 @@ class AddIngredientConfirmListener implements View.OnClickListener {
         this.dialog = dialog;
     }
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
         try{
             // Empty input does nothing and leaves the dialog open.
             if(text.getText()!=null&&(!text.getText().toString().isEmpty())){
@@ -37,7 +37,7 @@ class AddIngredientConfirmListener implements View.OnClickListener {
                 listener.fragment.reloadItems();
                 try {
                     // Usage data and tracking receive the raw text, before quotes are removed.
-                    listener.fragment.listManager.sendUsageData(listener.fragment.getActivity(),"Personal List",text.getText().toString(), true);
+                    listener.fragment.appState.sendUsageData(listener.fragment.getActivity(),"Personal List",text.getText().toString(), true);
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }

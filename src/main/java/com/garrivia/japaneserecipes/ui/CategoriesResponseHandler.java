@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.ui;
 
-import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -31,39 +30,34 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            String categ = null;
-            categ = new String(arg2);
+            String categ = new String(responseBody);
             JSONObject categResponse = new JSONObject(categ);
             JSONArray categoriesArray = categResponse.getJSONArray("categories");
             // The store is opened only after a successful parse, and the list replaces the one
             // stored before.
-            owner.dataHelper.open();
+            owner.database.open();
 
             // The whole categories array is stored as one JSON string under the list name.
-            owner.dataHelper.saveCategoryList(owner.listName, categoriesArray.toString());
-            owner.dataHelper.close();
+            owner.database.saveCategoryList(owner.listName, categoriesArray.toString());
+            owner.database.close();
 
-            // The reload only runs while itemCount is 0 or 1, so at most two extra loads are
+            // The reload only runs while reloadCount is 0 or 1, so at most two extra loads are
             // started before the dialogs are shown.
-            if (retry && owner.itemCount < 2) {
-              owner.itemCount++;
+            if (retry && owner.reloadCount < 2) {
+              owner.reloadCount++;
                 owner.new LoadCategoriesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (owner.itemCount >= 2) {
+            } else if (owner.reloadCount >= 2) {
                 owner.progressWheel.setVisibility(View.GONE);
 
                 // Offline wins over empty results: with no network the no-connection dialog is
                 // shown and the no-results dialog is not.
                 if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoConnectionDialog();
-                    dialog.show();
+                    owner.createNoConnectionDialog().show();
 
                 } else if(retry){
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoResultsDialog();
-                    dialog.show();
+                    owner.createNoResultsDialog().show();
                 }
 
             }
@@ -73,9 +67,7 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
 
                 owner.progressWheel.setVisibility(View.GONE);
                 if (retry && !AppState.isNetworkConnected(owner.getActivity(), true)) {
-                    AlertDialog dialog = null;
-                    dialog = owner.createNoConnectionDialog();
-                    dialog.show();
+                    owner.createNoConnectionDialog().show();
 
                 }
 
@@ -93,15 +85,12 @@ final class CategoriesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             owner.progressWheel.setVisibility(View.GONE);
 
             if (!AppState.isNetworkConnected(owner.getActivity(), true)) {
-                AlertDialog dialog = null;
-
-                dialog = owner.createNoConnectionDialog();
-                dialog.show();
+                owner.createNoConnectionDialog().show();
             }
         } catch (Exception e1) {
             e1.printStackTrace();

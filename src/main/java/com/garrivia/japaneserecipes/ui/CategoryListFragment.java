@@ -32,11 +32,11 @@ import org.json.JSONArray;
 public class CategoryListFragment extends Fragment {
 
     View rootView;
-    AppState appConfig;
-    RecipeDatabase dataHelper;
+    AppState appState;
+    RecipeDatabase database;
     String listName;
     // Downloads that led to another local load; CategoriesResponseHandler stops at 2.
-    int itemCount = 0;
+    int reloadCount = 0;
 
     RecyclerView categoryGrid;
     ProgressWheel progressWheel;
@@ -48,11 +48,11 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
-            appConfig = ((MainActivity) getActivity()).appState;
-            if (appConfig == null) {
-                appConfig = new AppState(getActivity(), null);
+            appState = ((MainActivity) getActivity()).appState;
+            if (appState == null) {
+                appState = new AppState(getActivity(), null);
             }
-            dataHelper = appConfig.database;
+            database = appState.database;
             listName = getArguments() != null && getArguments().getString("title") != null ? getArguments().getString("title") : "catlist";
             imageLoader = ImageLoader.getInstance();
             categoryGrid = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
@@ -64,7 +64,7 @@ public class CategoryListFragment extends Fragment {
             if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    adView.setAdListener(new AdLoadedListener2(this));
+                    adView.setAdListener(new CategoryAdLoadedListener(this));
                     bannerImage = (ImageView) rootView.findViewById(R.id.bannerInappAdd);
                     if (AppState.isNetworkConnected(getActivity(), false))
                         new BannerAdTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -107,9 +107,9 @@ public class CategoryListFragment extends Fragment {
      * Downloads the category list; with retry set, a success loads it again from the store.
      */
     void fetchCategories(boolean retry) {
-        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-        url += "?type=catlist&page=" + listName + appConfig.buildQueryStringAmp();
-        appConfig.getAsyncClient().get(url, new CategoriesResponseHandler(this, retry));
+        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
+        url += "?type=catlist&page=" + listName + appState.buildQueryStringAmp();
+        appState.getAsyncClient().get(url, new CategoriesResponseHandler(this, retry));
     }
 
     public AlertDialog createNoConnectionDialog() {
@@ -143,9 +143,9 @@ public class CategoryListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                dataHelper.open();
-                String stored = dataHelper.getCategoryList(listName);
-                dataHelper.close();
+                database.open();
+                String stored = database.getCategoryList(listName);
+                database.close();
                 if (stored != null)
                     categories = new JSONArray(stored);
             } catch (Exception ex) {
@@ -166,7 +166,7 @@ public class CategoryListFragment extends Fragment {
                         Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf"),
                         getActivity().getSupportFragmentManager()));
                 progressWheel.setVisibility(View.GONE);
-                if (itemCount == 0 && AppState.isNetworkConnected(getActivity(), false))
+                if (reloadCount == 0 && AppState.isNetworkConnected(getActivity(), false))
                     fetchCategories(false);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -186,10 +186,10 @@ public class CategoryListFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
-                adUrl += appConfig.buildQueryStringAmp();
+                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", Base64.DEFAULT));
+                adUrl += appState.buildQueryStringAmp();
                 // The synchronous client has run the handler when get returns.
-                appConfig.getSyncClient().get(getActivity(), adUrl, new BannerAdResponseHandler(this));
+                appState.getSyncClient().get(getActivity(), adUrl, new BannerAdResponseHandler(this));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -200,7 +200,7 @@ public class CategoryListFragment extends Fragment {
         protected void onPostExecute(Void result) {
             try {
                 if (imageUrl != null && !imageUrl.isEmpty()) {
-                    bannerImage.setOnClickListener(new BannerClickListener2(this));
+                    bannerImage.setOnClickListener(new CategoryBannerClickListener(this));
                     imageLoader.displayImage(imageUrl, bannerImage);
                     bannerImage.setVisibility(View.VISIBLE);
                     adView.destroy();

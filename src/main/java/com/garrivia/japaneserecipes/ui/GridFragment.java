@@ -45,7 +45,7 @@ import org.json.JSONArray;
 public class GridFragment extends Fragment {
 
     View rootView;
-    AppState appConfig;
+    AppState appState;
     RecipeCategory category;
     String listType;
     String analyticsEvent;
@@ -68,7 +68,7 @@ public class GridFragment extends Fragment {
 
     int pageNumber = 0;
     // Counts the first-page fetches; RecipeSearchResponseHandler stops retrying at 2.
-    int maxPages = 0;
+    int firstPageFetches = 0;
     boolean hasMoreItems = true;
     boolean loadingMore = false;
 
@@ -81,12 +81,12 @@ public class GridFragment extends Fragment {
         // My forks is built again from the server's first page, as a fork may have been edited or
         // deleted.
         if (rootView == null || "forks".equals(getArguments().getString("type"))) {
-            maxPages = 0;
+            firstPageFetches = 0;
             recipes.clear();
             rootView = inflater.inflate(R.layout.grid_fragment, container, false);
-            appConfig = ((MainActivity) getActivity()).appState;
-            if (appConfig == null) {
-                appConfig = new AppState(getActivity(), null);
+            appState = ((MainActivity) getActivity()).appState;
+            if (appState == null) {
+                appState = new AppState(getActivity(), null);
             }
             imageLoader = ImageLoader.getInstance();
             category = (RecipeCategory) getArguments().getSerializable("category");
@@ -118,7 +118,7 @@ public class GridFragment extends Fragment {
             if (!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    adView.setAdListener(new AdLoadedListener3(this));
+                    adView.setAdListener(new GridAdLoadedListener(this));
                     adView.loadAd(new AdRequest.Builder().build());
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -177,7 +177,7 @@ public class GridFragment extends Fragment {
         }
         try {
             PendingResult<Status> result = AppIndex.AppIndexApi.end(((MainActivity) getActivity()).appIndexClient, indexAction());
-            result.setResultCallback(new StatusResultCallbackAlt(this));
+            result.setResultCallback(new IndexEndStatusCallback(this));
             ((MainActivity) getActivity()).appIndexClient.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
@@ -232,7 +232,7 @@ public class GridFragment extends Fragment {
      */
     public void confirmFavouriteToggle(Recipe recipe) {
         try {
-            int favStatus = appConfig.favouritesDb.isFavourite(recipe) ? 0 : 1;
+            int favStatus = appState.favouritesDb.isFavourite(recipe) ? 0 : 1;
             new AlertDialog.Builder(getActivity())
                     .setCancelable(true)
                     .setMessage(getString(favStatus == 1 ? R.string.fav_add_confirm : R.string.fav_remove_confirm))
@@ -247,7 +247,7 @@ public class GridFragment extends Fragment {
     /**
      * Fetches the full recipes of a page's codes that are not stored yet, so they open offline.
      */
-    void getNextPage(String url, boolean loadImages, Boolean append) {
+    void fetchMissingRecipes(String url, boolean loadImages, Boolean gridEmpty) {
         // Forks' recipes are fetched as their pages are shown (LoadRecipesTask).
         if (!"forks".equals(listType))
             ((MainActivity) getActivity()).fetchResponse(url, loadImages);
@@ -299,9 +299,9 @@ public class GridFragment extends Fragment {
         @Override
         protected String doInBackground(Void... args) {
             try {
-                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                 return url + "?type=" + listType + "&page=" + URLEncoder.encode(category.getTitle(), "UTF-8")
-                        + "&pageno=" + page + appConfig.buildQueryStringAmp();
+                        + "&pageno=" + page + appState.buildQueryStringAmp();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return null;
@@ -312,7 +312,7 @@ public class GridFragment extends Fragment {
         protected void onPostExecute(String url) {
             try {
                 pageNumber = page;
-                appConfig.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
+                appState.getAsyncClient().get(url, new RecipeSearchResponseHandler(GridFragment.this, page, recipes.isEmpty()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -335,14 +335,14 @@ public class GridFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... args) {
             try {
-                appConfig.database.open();
+                appState.database.open();
                 if ("favourites".equals(listType)) {
-                    pageRecipes = appConfig.database.getFavourites();
+                    pageRecipes = appState.database.getFavourites();
                 } else {
-                    RecipeCategory stored = appConfig.database.getCategoryPage(category, listType, AppState.language, page);
+                    RecipeCategory stored = appState.database.getCategoryPage(category, listType, AppState.language, page);
                     // The user's forks change on the server (new and edited forks): online, My
                     // forks shows the server's first page, not the stored one.
-                    if ("forks".equals(listType) && maxPages == 0 && AppState.isNetworkConnected(getActivity(), false))
+                    if ("forks".equals(listType) && firstPageFetches == 0 && AppState.isNetworkConnected(getActivity(), false))
                         stored = null;
                     if (stored != null) {
                         stored.setRecipesJson(stored.getTag());
@@ -355,17 +355,17 @@ public class GridFragment extends Fragment {
                     ArrayList<String> codes = new ArrayList<>();
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++)
                         codes.add(pageRecipes.get(i).getRecipeCode());
-                    String missing = appConfig.database.getMissingRecipeCodes(codes);
+                    String missing = appState.database.getMissingRecipeCodes(codes);
                     if (!missing.isEmpty())
-                        appConfig.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0)) + "?type=recipes&page="
-                                + missing + appConfig.buildQueryStringAmp(), new RecipeCacheHandler((MainActivity) getActivity(), false));
+                        appState.getSyncClient().get(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page="
+                                + missing + appState.buildQueryStringAmp(), new RecipeCacheHandler((MainActivity) getActivity(), false));
                     for (int i = 0; "forks".equals(listType) && i < pageRecipes.size(); i++) {
-                        Recipe full = appConfig.database.getRecipe(pageRecipes.get(i).getRecipeCode());
+                        Recipe full = appState.database.getRecipe(pageRecipes.get(i).getRecipeCode());
                         if (full != null)
                             pageRecipes.set(i, full);
                     }
                 }
-                appConfig.database.close();
+                appState.database.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -406,7 +406,7 @@ public class GridFragment extends Fragment {
                     recipeGrid.setAdapter(adapter);
                     // A stored first page shown before any fetch is refreshed quietly for the
                     // next visit.
-                    if (maxPages == 0 && !"favourites".equals(listType) && AppState.isNetworkConnected(getActivity(), false))
+                    if (firstPageFetches == 0 && !"favourites".equals(listType) && AppState.isNetworkConnected(getActivity(), false))
                         new FetchRecipesTask(0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else if (addRecipes() == 0) {
                     hasMoreItems = false;

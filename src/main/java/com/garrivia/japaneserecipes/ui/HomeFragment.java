@@ -22,7 +22,6 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.SyncHttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pnikosis.materialishprogress.ProgressWheel;
@@ -47,12 +46,12 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     View rootView;
-    AppState appSettings;
+    AppState appState;
     AsyncTask<Void, Void, Void> loadTask;
 
-    int regionId = 0;
+    int runCount = 0;
     String language = "en";
-    boolean initialized = true;
+    boolean showRefreshOffer = true;
     RecyclerView recyclerView;
 
     RecipeStore recipeStore;
@@ -61,14 +60,14 @@ public class HomeFragment extends Fragment {
     public static boolean pageLoaded = false;
 
     static boolean startupTasksStarted = false;
-    int currentIndex = 0;
+    int reloadCount = 0;
     AdView adView;
 
     ImageView bannerImage;
     ImageLoader imageLoader;
     boolean analyticsLogged = false;
 
-    private final BroadcastReceiver messageReceiver = new NotificationDismissReceiver(this);
+    private final BroadcastReceiver messageReceiver = new DisplayMessageReceiver(this);
     boolean hasNewContent;
 
     @Override
@@ -80,16 +79,16 @@ public class HomeFragment extends Fragment {
             rootView = inflater.inflate(R.layout.activity_startup, container, false);
             recyclerView = (RecyclerView) rootView.findViewById(R.id.home_recycleView);
             // Falls back to a fresh AppState when the activity has none yet.
-            appSettings =   ((MainActivity)getActivity()).appState;
-            if(appSettings==null) {
-                appSettings = new AppState(getActivity(), null);
+            appState =   ((MainActivity)getActivity()).appState;
+            if(appState==null) {
+                appState = new AppState(getActivity(), null);
             }
             try {
                 if (imageLoader == null) {
                     imageLoader = ImageLoader.getInstance();
                 }
             }catch(Exception ex){ex.printStackTrace();}
-            recipeStore = appSettings.recipeStore;
+            recipeStore = appState.recipeStore;
             progressWheel = (ProgressWheel)rootView.findViewById(R.id.progress_wheel);
                 try
                 {
@@ -103,7 +102,7 @@ public class HomeFragment extends Fragment {
             // Run count is bumped on every new home view; when shouldShowAd says so it is reset
             // and the share dialog shown.
             AppState.incrementRunCount();
-            regionId=AppState.getRunCount();
+            runCount=AppState.getRunCount();
             language = AppState.language;
 
             // Stays a 20-entry array of zeros if the resource read fails.
@@ -111,10 +110,9 @@ public class HomeFragment extends Fragment {
             try {
                 topChipColors = getActivity().getResources().getIntArray(R.array.topchip_colors);
             }catch(Exception ex){ex.printStackTrace();}
-            HomeLoadTask homeLoadTask = new HomeLoadTask()  ;
             // The thread pool executor lets this run beside the banner, registration and post
             // tasks instead of queuing behind them.
-            homeLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             try {
                 if (AppState.isNetworkConnected(getActivity(), false))
@@ -127,12 +125,10 @@ public class HomeFragment extends Fragment {
             if(!AppState.cookbookPremium && !AppState.referalPremium) {
                 try {
                     adView = (AdView) rootView.findViewById(R.id.adView);
-                    AdLoadedListener listener = new AdLoadedListener(this);
-                    adView.setAdListener(listener);
+                    adView.setAdListener(new AdLoadedListener(this));
                     bannerImage = (ImageView) rootView.findViewById(R.id.bannerInappAdd);
                     if(AppState.isNetworkConnected(getActivity(), false)) {
-                        AdBannerTask imageLoadTask = new AdBannerTask();
-                        imageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AdBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
 
                 } catch (Exception ex) {
@@ -161,8 +157,7 @@ public class HomeFragment extends Fragment {
                     // The post task runs only under the package name "com.garrivia.cookbook", so
                     // other builds of this app never start it.
                     if (!AppState.prefs.getBoolean("nowCardUpdated", false) && getActivity().getPackageName().equals("com.garrivia.cookbook")) {
-                        MailPostTask postTask = new MailPostTask(getActivity());
-                        postTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new NowCardPostTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     startupTasksStarted = true;
                 }
@@ -192,8 +187,8 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // currentIndex is reset on every resume.
-            currentIndex = 0;
+            // reloadCount is reset on every resume.
+            reloadCount = 0;
 
             ((MainActivity) getActivity()).toolbar.setVisibility(View.GONE);
 
@@ -213,8 +208,7 @@ public class HomeFragment extends Fragment {
                     if (adView != null)
                         adView.resume();
                     else if (AppState.isNetworkConnected(getActivity(), false)) {
-                        AdBannerTask adImageTask = new AdBannerTask();
-                        adImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new AdBannerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }catch(Exception ex){ex.printStackTrace();}
             }
@@ -245,7 +239,7 @@ public class HomeFragment extends Fragment {
             // Fails quietly when onResume could not register the receiver; the GCM cleanup runs on
             // every pause.
             getActivity().unregisterReceiver(messageReceiver);
-            GCMRegistrar.onDestroy((getActivity()));
+            GCMRegistrar.onDestroy(getActivity());
         }catch(Exception ex){}
         try {
             if (((MainActivity) getActivity()).tutorialOverlay != null)
@@ -282,16 +276,13 @@ public class HomeFragment extends Fragment {
 
     private void fetchHomePage(String url, String cacheVersion, boolean failed){
 
-        AsyncHttpClient client = appSettings.getAsyncClient();
         // The handler receives the cached version and whether the cache load failed.
-        client.get(url, new HomeResponseHandler(HomeFragment.this, cacheVersion, failed));
+        appState.getAsyncClient().get(url, new HomeResponseHandler(HomeFragment.this, cacheVersion, failed));
     }
 
     final void loadUrl(String url)
     {
-        AsyncHttpClient client = appSettings.getAsyncClient();
-
-        client.get(url, new RecipeListResponseHandler(this));
+        appState.getAsyncClient().get(url, new RecipeListResponseHandler(this));
     }
 
     /**
@@ -299,15 +290,14 @@ public class HomeFragment extends Fragment {
      */
     public AlertDialog createNoConnectionDialog()
     {
-        AlertDialog dialog=new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
                 .setPositiveButton(getString(R.string.retry), new RetryOnClickListener(this))
                 .setNegativeButton(getString(R.string.exit),new FinishOnClickListener(this))
-                .setOnCancelListener(new BackOnCancelListener2(this))
+                .setOnCancelListener(new HomeBackCancelListener(this))
                 .create();
-        return dialog;
     }
 
 
@@ -324,10 +314,9 @@ public class HomeFragment extends Fragment {
     private void fetchAdCheck()
     {
         try {
-            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-            url += "?type=adcheck"+ appSettings.buildQueryStringAmp();
-            AsyncHttpClient adCheckClient = appSettings.getAsyncClient();
-            adCheckClient.get(url, new AdConfigResponseHandler(this));
+            String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
+            url += "?type=adcheck"+ appState.buildQueryStringAmp();
+            appState.getAsyncClient().get(url, new AdConfigResponseHandler(this));
         }catch(Exception ex){ex.printStackTrace();}
     }
 
@@ -394,19 +383,19 @@ public class HomeFragment extends Fragment {
          * The synchronous client blocks this background thread until the response handler has run,
          * so adType and imageUrl are set before onPostExecute.
          */
-        protected  Void doInBackground(Void... arg0) {
+        protected  Void doInBackground(Void... args) {
             try {
-                SyncHttpClient client = appSettings.getSyncClient();
-                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", 0));
+                SyncHttpClient client = appState.getSyncClient();
+                String adUrl = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvaWFwLnBocD90eXBlPWFkYmFubmVy", Base64.DEFAULT));
 
-                adUrl += appSettings.buildQueryStringAmp();
-                client.get(HomeFragment.this.getActivity(), adUrl, new AdImageResponseHandler2(this));
+                adUrl += appState.buildQueryStringAmp();
+                client.get(HomeFragment.this.getActivity(), adUrl, new HomeBannerResponseHandler(this));
             }catch(Exception ex){ex.printStackTrace();}
             return null;
         }
     }
 
-    public static class MailPostTask extends AsyncTask<Void, Void, Void> {
+    public static class NowCardPostTask extends AsyncTask<Void, Void, Void> {
 
         Context context;
         @Override
@@ -415,7 +404,7 @@ public class HomeFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            onMailSent(aVoid);
+            onPostStarted(aVoid);
         }
 
         @Override
@@ -442,12 +431,12 @@ public class HomeFragment extends Fragment {
             return null;
         }
 
-        protected void onMailSent(Void result)
+        protected void onPostStarted(Void result)
         {
 
         }
 
-        public MailPostTask(Context context)
+        public NowCardPostTask(Context context)
         {
             this.context = context;
         }
@@ -511,8 +500,7 @@ public class HomeFragment extends Fragment {
             // any adapter is attached.
             recyclerView.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(mLayoutManager);
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         }
 
@@ -543,11 +531,11 @@ public class HomeFragment extends Fragment {
                     ArrayList<String> superCats = new ArrayList<>();
                     ArrayList<Integer> superPositions = new ArrayList<>();
 
-            JSONArray jArray = objJSON.getJSONArray("categories");
+            JSONArray categoryArray = objJSON.getJSONArray("categories");
 
-            int categoryCount = 3;
+            int superStart = 3;
              try{
-                 categoryCount = Integer.parseInt(objJSON.getString("startSuper"));
+                 superStart = Integer.parseInt(objJSON.getString("startSuper"));
              }catch(Exception ex){}
              JSONArray sCatArray=null;
              try{
@@ -568,16 +556,16 @@ public class HomeFragment extends Fragment {
             int catCounter=0;
             int sCatCounter=0;
 
-             // Each pass adds one category and, from index categoryCount on at even k, first slips
-             // in a super category while any remain. With categoryCount 3 and two super
+             // Each pass adds one category and, from index superStart on at even k, first slips
+             // in a super category while any remain. With superStart 3 and two super
              // categories: c0 c1 c2 c3 S0 c4 S1 c5 c6 ..., so one super category per two
              // categories, never before the third.
-             for (int k = 0; k < jArray.length() && k<maxSize;) {
+             for (int k = 0; k < categoryArray.length() && k<maxSize;) {
 
                  try{
-                    // Reaching here with k below categoryCount puts no super category in; an
+                    // Reaching here with k below superStart puts no super category in; an
                     // absent or unparsable startSuper keeps the default of 3.
-                    if(k>=categoryCount && k%2==0 && sCatCounter<superCats.size())
+                    if(k>=superStart && k%2==0 && sCatCounter<superCats.size())
                     {
                         imageCategories.add(superCats.get(sCatCounter));
                         // Records where the super category lands in the combined list, counting
@@ -590,9 +578,9 @@ public class HomeFragment extends Fragment {
                  catch(Exception ex){ex.printStackTrace();}
 
                      // k and catCounter always move together, so this reads the k-th category; the
-                     // loop bound keeps it inside jArray and at most AppState.categoryLimit
+                     // loop bound keeps it inside categoryArray and at most AppState.categoryLimit
                      // categories are taken, not counting super categories.
-                     imageCategories.add(jArray.getString(catCounter));
+                     imageCategories.add(categoryArray.getString(catCounter));
 
                  catCounter++;
                  k++;
@@ -607,14 +595,14 @@ public class HomeFragment extends Fragment {
                         ArrayList<Integer> itemPositions = new ArrayList<>();
                         int length = list.size() ;
                         int numHeaders=0;
-                        int tmp = 0;
-                        JSONArray hArray = null;
+                        int bannerIndex = 0;
+                        JSONArray heroArray = null;
                         try{
-                            hArray = objJSON.getJSONArray("heroes"); ;
-                        if(hArray!=null && !hArray.toString().isEmpty())
+                            heroArray = objJSON.getJSONArray("heroes");
+                        if(heroArray!=null && !heroArray.toString().isEmpty())
                         {
                             // Type 1 is the hero row, always first when heroes are present; a
-                            // missing "heroes" key throws and leaves hArray null, adding no row.
+                            // missing "heroes" key throws and leaves heroArray null, adding no row.
                             itemTypes.add(1);
                             itemPositions.add(0);
                             numHeaders++;
@@ -702,25 +690,24 @@ public class HomeFragment extends Fragment {
                             // A banner row follows every second category (after indices 1, 3,
                             // 5...) until banners run out, so six categories and two banners give
                             // c0 c1 B0 c2 c3 B1 c4 c5.
-                            if (i % 2 != 0 && tmp < banners.size()) {
+                            if (i % 2 != 0 && bannerIndex < banners.size()) {
                                 numHeaders++;
                                 itemTypes.add(4);
-                                // tmp is the index into banners, so after this loop it equals the
+                                // bannerIndex is the index into banners, so after this loop it equals the
                                 // number of banners placed between categories.
-                                itemPositions.add(tmp);
-                                tmp++;
+                                itemPositions.add(bannerIndex);
+                                bannerIndex++;
                             }
                         }
 
                     try {
-                        JSONArray bannerArray1;
-                        bannerArray1 = objJSON.getJSONArray("dockedbanners");
-                        if (bannerArray1 != null) {
+                        JSONArray dockedArray = objJSON.getJSONArray("dockedbanners");
+                        if (dockedArray != null) {
 
-                            int bcount1 = bannerArray1.length();
-                            for (int ix = 0; ix < bcount1; ix++) {
+                            int dockedCount = dockedArray.length();
+                            for (int ix = 0; ix < dockedCount; ix++) {
                                 try {
-                                    JSONObject jsonObj = bannerArray1.getJSONObject(ix);
+                                    JSONObject jsonObj = dockedArray.getJSONObject(ix);
                                     RecipeFilter filterObj = new RecipeFilter();
                                     filterObj.setCategory(jsonObj.getString("img"));
                                     filterObj.setCuisine(jsonObj.getString("category"));
@@ -760,7 +747,7 @@ public class HomeFragment extends Fragment {
                     }
                     catch(Exception ex){ex.printStackTrace();}
 
-                        // Docked banners are inserted into banners at index tmp, straight after
+                        // Docked banners are inserted into banners at index bannerIndex, straight after
                         // the ones already placed, and get trailing rows at the list end; each
                         // row's position stays equal to its index in banners.
                         try{
@@ -770,9 +757,9 @@ public class HomeFragment extends Fragment {
                                     for (int dc = 0; dc < dockedBannerSize; dc++) {
                                         numHeaders++;
                                         itemTypes.add(4);
-                                        itemPositions.add(tmp);
-                                        banners.add(tmp, dockedBanners.get(dc));
-                                        tmp++;
+                                        itemPositions.add(bannerIndex);
+                                        banners.add(bannerIndex, dockedBanners.get(dc));
+                                        bannerIndex++;
                                     }
                                 }
                             }
@@ -800,7 +787,7 @@ public class HomeFragment extends Fragment {
                         catch(Exception ex){ex.printStackTrace();}
                         // This builds the adapter on the background thread; it is attached to the
                         // RecyclerView only in showHomeData on the main thread.
-                        adapter = new HomeAdapter(hArray, topChipArray, list, banners, numHeaders, itemTypes, itemPositions, HomeFragment.this.topChipColors,
+                        adapter = new HomeAdapter(heroArray, topChipArray, list, banners, numHeaders, itemTypes, itemPositions, HomeFragment.this.topChipColors,
                                 HomeFragment.this.getRegularTypeface(), HomeFragment.this.getRegularTypeface(), HomeFragment.this.getMediumTypeface(), getActivity().getSupportFragmentManager(), imageLoader, inflater, screenWidthDp, getContext(), false);
 
             }
@@ -877,12 +864,12 @@ public class HomeFragment extends Fragment {
                     // once per process after the first cache success; later fragments reuse the
                     // cache alone.
                     if(loadFailed || !pageLoaded) {
-                        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
+                        String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                         url += "?page=home&type=home";
                         // The version is sent only when the cache held one.
                         if(cacheVersion!=null && !cacheVersion.isEmpty())
                             url = url + "&hversion="+cacheVersion;
-                        url +=  appSettings.buildQueryStringAmp();
+                        url +=  appState.buildQueryStringAmp();
                         fetchHomePage(url, cacheVersion, loadFailed);
                         // pageLoaded stays false after a failed cache load, so the next fragment
                         // fetches again.
@@ -895,8 +882,7 @@ public class HomeFragment extends Fragment {
             {
                 ex.printStackTrace();
                 if(getActivity()!=null) {
-                    AlertDialog alert = createNoConnectionDialog();
-                    alert.show();
+                    createNoConnectionDialog().show();
                 }
 
             }

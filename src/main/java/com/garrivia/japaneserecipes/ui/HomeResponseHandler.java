@@ -29,11 +29,11 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
 
     /**
      * storedVersion may be null, which counts as a new version; allowRetry permits up to two
-     * further loads through currentIndex.
+     * further loads through reloadCount.
      */
-    HomeResponseHandler(HomeFragment homeFragment,String string, boolean allowRetry) {
+    HomeResponseHandler(HomeFragment homeFragment,String storedVersion, boolean allowRetry) {
         this.fragment = homeFragment;
-        this.storedVersion = string;
+        this.storedVersion = storedVersion;
         this.allowRetry = allowRetry;
     }
 
@@ -118,15 +118,15 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 // save to db
                 String nextPage = fragment.recipeStore.saveHomeRecipes(homeRecipes);
                 fragment.recipeStore.close();
-                // currentIndex counts reloads; with allowRetry the chain stops after index reaches
+                // reloadCount counts reloads; with allowRetry the chain stops after it reaches
                 // 2, for example 0 to 1 to 2, then the next new version shows the dialog.
-                if (allowRetry && fragment.currentIndex < 2)
+                if (allowRetry && fragment.reloadCount < 2)
                 {
-                    fragment.currentIndex++;
+                    fragment.reloadCount++;
                     // call api again to get version information
                     fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-                else if(fragment.currentIndex >= 2)
+                else if(fragment.reloadCount >= 2)
                 {
                     fragment.progressWheel.setVisibility(View.GONE);
                     fragment.createNoConnectionDialog().show();
@@ -134,12 +134,12 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 // snackbar on new version
                 else {
                     // The flag is cleared before showing, so at most one refresh snackbar appears
-                    // until initialized is set again.
-                    if (fragment.initialized) {
-                        fragment.initialized = false; // do not show snackbar multiple times
+                    // until showRefreshOffer is set again.
+                    if (fragment.showRefreshOffer) {
+                        fragment.showRefreshOffer = false; // do not show snackbar multiple times
                         // show an alert
                         try {
-                            Snackbar snackbar = Snackbar
+                            Snackbar
                                     .make(fragment.rootView, fragment.getString(R.string.new_homeTiles_found), Snackbar.LENGTH_INDEFINITE)
                                     .setAction(R.string.refresh_button, new View.OnClickListener() {
                                         @Override
@@ -147,9 +147,8 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                                             // call api again to get version information
                                             fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                         }
-                                    });
-
-                            snackbar.show();
+                                    })
+                                    .show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -158,8 +157,8 @@ class HomeResponseHandler extends AsyncHttpResponseHandler {
                 }
                 // show rest pages
                 if (!nextPage.isEmpty()) {
-                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0));
-                    url = url + "?type=recipes&page=" + nextPage + fragment.appSettings.buildQueryStringAmp();
+                    String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
+                    url = url + "?type=recipes&page=" + nextPage + fragment.appState.buildQueryStringAmp();
                     fragment.loadUrl(url);
                 }
             }

@@ -30,7 +30,7 @@ public class LanguageFragment extends Fragment {
     CardView cardView;
     TextView langText;
     View rootView;
-    AppState appSettings;
+    AppState appState;
     /**
      * The activity from the latest onCreateView, used as the dialog builder's context.
      */
@@ -43,7 +43,7 @@ public class LanguageFragment extends Fragment {
      * every onCreateView.
      */
     boolean suppressLog = false;
-    int loadCount = 0;
+    int languageCount = 0;
     int selectedIndex = 0;
     int scrollOffset = 0;
 
@@ -55,11 +55,11 @@ public class LanguageFragment extends Fragment {
             // Outside MainActivity a fresh AppState is built so loadLanguageList still has an HTTP
             // client.
             if(getActivity() instanceof MainActivity)
-                appSettings = ((MainActivity)getActivity()).appState;
+                appState = ((MainActivity)getActivity()).appState;
             else
-                appSettings = new AppState(getActivity(),null);
+                appState = new AppState(getActivity(),null);
         } catch (Exception e) {
-            appSettings = new AppState(getActivity(),null);
+            appState = new AppState(getActivity(),null);
         }
 
         // The saved language lives in prefs named after the package; "en" is used when none was
@@ -131,7 +131,7 @@ public class LanguageFragment extends Fragment {
         return new AlertDialog.Builder(appContext).setCancelable(false)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(errorText)
-                .setPositiveButton(getString(R.string.retry), new ConfirmDialogClickListener(this))
+                .setPositiveButton(getString(R.string.retry), new LanguageRetryClickListener(this))
                 .setNegativeButton(getString(R.string.cancel), new LanguageDismissListener(this))
                 .create();
     }
@@ -139,8 +139,8 @@ public class LanguageFragment extends Fragment {
     public void loadLanguageList() {
         // Decoded base URL plus the shared query string, with &type=isLang appended; the result
         // goes to LanguagesResponseHandler.
-        appSettings.getAsyncClient().get(new String(
-                Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + appSettings.buildQueryString()
+        appState.getAsyncClient().get(new String(
+                Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + appState.buildQueryString()
                         + "&type=isLang",
                 new LanguagesResponseHandler(this));
 

@@ -26,7 +26,7 @@ class LanguageSelectClickListener implements View.OnClickListener {
     LanguageSelectClickListener(LanguagesResponseHandler handler) { this.handler = handler; }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         try {
             RadioGroup radioGroup = (RadioGroup) handler.fragment.rootView.findViewById(R.id.radioGroup1);
             // -1 means no button is checked; the user is then prompted with a snackbar instead.
@@ -37,13 +37,13 @@ class LanguageSelectClickListener implements View.OnClickListener {
                 handler.fragment.prefs.edit().putString("lang", radioButton.getTag().toString()).apply();
                 handler.fragment.prefs.edit().putBoolean("firstrun", false).apply();
                 handler.fragment.currentLang = radioButton.getTag().toString();
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("Language", handler.fragment.currentLang);
-                articleParams.put("Language_Country", handler.fragment.currentLang + "_" + AppState.simCountry);
-                articleParams.put("Country_Language", AppState.simCountry + "_" + handler.fragment.currentLang);
+                Map<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("Language", handler.fragment.currentLang);
+                flurryParams.put("Language_Country", handler.fragment.currentLang + "_" + AppState.simCountry);
+                flurryParams.put("Country_Language", AppState.simCountry + "_" + handler.fragment.currentLang);
                 try {
                     AppState.trackEvent("Language Changed", handler.fragment.currentLang, "Country- " + AppState.simCountry, false);
-                    FlurryAgent.logEvent("Change Language", articleParams);
+                    FlurryAgent.logEvent("Change Language", flurryParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -56,7 +56,6 @@ class LanguageSelectClickListener implements View.OnClickListener {
                         config.locale = locale;
                         handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else{
-                        Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
                         handler.fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
@@ -72,8 +71,7 @@ class LanguageSelectClickListener implements View.OnClickListener {
                 handler.fragment.getActivity().finish();
                 handler.fragment.startActivity(i);
             } else{
-                // A duration of 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(handler.fragment.rootView, R.string.Language_check_dialog, 0).show();
+                Snackbar.make(handler.fragment.rootView, R.string.Language_check_dialog, Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

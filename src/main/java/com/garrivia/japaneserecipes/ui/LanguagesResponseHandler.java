@@ -37,14 +37,14 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         try {
-            JSONObject response = new JSONObject(new String(arg2));
+            JSONObject response = new JSONObject(new String(responseBody));
             JSONArray languages = response.getJSONArray("languages");
-            fragment.loadCount = languages.length();
+            fragment.languageCount = languages.length();
             // A count of zero also lands here, and getJSONObject(0) then throws, so the outer
             // catch shows the no-connection dialog.
-            if (!(fragment.loadCount > 1)) {
+            if (!(fragment.languageCount > 1)) {
                 // Only one language available: apply it directly and restart the main screen
                 JSONObject langObject = languages.getJSONObject(0);
                 // Saving the code and clearing firstrun come before the restart, so the new
@@ -52,15 +52,15 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                 fragment.prefs.edit().putString("lang", langObject.getString("code")).apply();
                 fragment.prefs.edit().putBoolean("firstrun", false).apply();
                 fragment.currentLang = langObject.getString("code");
-                Map<String, String> articleParams = new HashMap<>();
-                articleParams.put("Language", fragment.currentLang);
-                articleParams.put("Language_Country", fragment.currentLang + "_" + AppState.simCountry);
-                articleParams.put("Country_Language", AppState.simCountry + "_" + fragment.currentLang);
+                Map<String, String> flurryParams = new HashMap<>();
+                flurryParams.put("Language", fragment.currentLang);
+                flurryParams.put("Language_Country", fragment.currentLang + "_" + AppState.simCountry);
+                flurryParams.put("Country_Language", AppState.simCountry + "_" + fragment.currentLang);
                 // Tracking is wrapped separately so an analytics failure cannot stop the language
                 // switch.
                 try {
                     AppState.trackEvent("Language Changed", fragment.currentLang, "Country- " + AppState.simCountry, false);
-                    FlurryAgent.logEvent("Change Language", articleParams);
+                    FlurryAgent.logEvent("Change Language", flurryParams);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -73,7 +73,6 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                         config.locale = locale;
                         fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
                     } else {
-                        Locale locale = new Locale(Locale.getDefault().getLanguage());
                         Configuration config = new Configuration();
                         config.locale = Locale.getDefault();
                         fragment.appContext.getApplicationContext().getResources().updateConfiguration(config, null);
@@ -102,7 +101,7 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
                 RadioGroup radioGroup = (RadioGroup) fragment.rootView.findViewById(R.id.radioGroup1);
                 // Buttons are tagged with their code so the current language, and later the user's
                 // choice, can be found by tag.
-                for (int x = 0; x < fragment.loadCount; x++) {
+                for (int x = 0; x < fragment.languageCount; x++) {
                     RadioButton radioButton = (RadioButton) LayoutInflater.from(fragment.getActivity()).inflate(R.layout.customradio_button, null);
                     radioButton.setLayoutParams(new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -149,7 +148,7 @@ class LanguagesResponseHandler extends AsyncHttpResponseHandler {
      * retry.
      */
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         try {
             fragment.langText.setVisibility(View.INVISIBLE);
             fragment.progressWheel.setVisibility(View.INVISIBLE);

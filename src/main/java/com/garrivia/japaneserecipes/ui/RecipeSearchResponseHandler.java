@@ -17,18 +17,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Handles the response for one page of a recipe list. When append is true, an empty or failed load
- * is explained to the user with a dialog.
+ * Handles the response for one page of a recipe list. When gridEmpty is true, an empty or failed
+ * load is explained to the user with a dialog.
  */
 class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
     final int page;
-    final Boolean append;
+    final Boolean gridEmpty;
     final GridFragment fragment;
 
-    RecipeSearchResponseHandler(GridFragment grid, int pg, Boolean append) {
-        fragment=grid;
-        page = pg;
-        this.append = append;
+    RecipeSearchResponseHandler(GridFragment fragment, int page, Boolean gridEmpty) {
+        this.fragment = fragment;
+        this.page = page;
+        this.gridEmpty = gridEmpty;
     }
 
     public void onStart() {
@@ -41,13 +41,10 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             // called when response HTTP status is "200 OK"
-            String result = "";
-            result = new String(response);
+            String result = new String(response);
             String deeplink ="";
 
-            JSONObject obj;
-
-            obj = new JSONObject(result);
+            JSONObject obj = new JSONObject(result);
             // A malformed deeplink field is treated as absent, so the recipe path still runs.
             try{
                 if(obj.has("deeplink")){
@@ -67,11 +64,9 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     AppState.trackEvent("Voice assistant", " open deeplink- " + deeplink + "", "Language- " + AppState.language + " Country- " + AppState.simCountry, true);
                 }catch (Exception e){e.printStackTrace();}
             }else {
-                JSONArray recipes;
-
                 // recipes and recipeCodes are required. A missing key throws and lands in the
                 // outer catch.
-                recipes = obj.getJSONArray("recipes");
+                JSONArray recipes = obj.getJSONArray("recipes");
 
                 JSONArray codes = obj.getJSONArray("recipeCodes");
 
@@ -80,22 +75,22 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                     JSONArray chips = obj.getJSONArray("topChips");
                     if (chips != null)
                         fragment.category.setSearchTerm(chips.toString());
-                } catch (Exception topChips) {
+                } catch (Exception e) {
                 }
                 fragment.category.setTag(recipes.toString());
 
                 // The store stays open across saveCategory and getNextPageCodes and is closed only
                 // after both.
-                fragment.appConfig.recipeStore.open();
-                fragment.appConfig.recipeStore.saveCategory(fragment.category, fragment.listType, AppState.language, page);
+                fragment.appState.recipeStore.open();
+                fragment.appState.recipeStore.saveCategory(fragment.category, fragment.listType, AppState.language, page);
                 if (fragment.listType != null && fragment.listType.equals("search")) {
                     try {
                         // The lowercased slug is written to the search store only when
                         // addSearchHistory returns true.
                         if (((MainActivity) fragment.getActivity()).addSearchHistory(fragment.category.getSlug().toLowerCase()))
-                            fragment.appConfig.searchStore.addSearch(fragment.category.getSlug().toLowerCase(), 0);
-                    } catch (Exception obj2) {
-                        obj2.printStackTrace();
+                            fragment.appState.searchStore.addSearch(fragment.category.getSlug().toLowerCase(), 0);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
                     }
                 }
                 ArrayList<String> recipeCodesList = new ArrayList<String>();
@@ -103,28 +98,27 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
 
                     recipeCodesList.add(codes.getString(i));
                 }
-                String nextPageResults = fragment.appConfig.recipeStore.getNextPageCodes(recipeCodesList);
-                fragment.appConfig.recipeStore.close();
-                // A nonzero page loads that page. Page 0 with append keeps fetching while maxPages
-                // is below 2, e.g. 0 -> 1 -> 2. After that, page-0 calls take the last branch.
+                String nextPageResults = fragment.appState.recipeStore.getNextPageCodes(recipeCodesList);
+                fragment.appState.recipeStore.close();
+                // A nonzero page loads that page. Page 0 with gridEmpty keeps fetching while
+                // firstPageFetches is below 2, e.g. 0 -> 1 -> 2. After that, page-0 calls take the last branch.
                 if (page != 0) {
                     fragment.new LoadRecipesTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                } else if (append && fragment.maxPages < 2) {
-                    fragment.maxPages++;
+                } else if (gridEmpty && fragment.firstPageFetches < 2) {
+                    fragment.firstPageFetches++;
                     fragment.new LoadRecipesTask(page).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     // The next page is requested only when the store returned codes and the
                     // network is up.
                     if (nextPageResults != null && !nextPageResults.isEmpty() && AppState.isNetworkConnected(fragment.getActivity(), false)) {
-                        byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
-                        fragment.getNextPage(new String(data2) + "?type=recipes&page=" + nextPageResults + fragment.appConfig.buildQueryStringAmp(), false, append);
+                        fragment.fetchMissingRecipes(new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT)) + "?type=recipes&page=" + nextPageResults + fragment.appState.buildQueryStringAmp(), false, gridEmpty);
                     }
-                } else if (fragment.maxPages >= 2) {
+                } else if (fragment.firstPageFetches >= 2) {
                     // The page cap has been reached, so the spinner is hidden. A no-connection
                     // dialog takes priority over a no-results dialog.
                     fragment.progressWheel.setVisibility(View.GONE);
                     if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                         fragment.buildNoConnectionDialog().show();
-                    } else if (append) {
+                    } else if (gridEmpty) {
                         fragment.buildNoResultsDialog().show();
                     }
                 }
@@ -132,11 +126,11 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // On any processing error, append loads explain the empty state according to the list
-            // type. Non-append loads past page 0 stop further paging.
+            // On any processing error, loads into an empty grid explain the empty state according to
+            // the list type. Other loads past page 0 stop further paging.
             try{
                 fragment.progressWheel.setVisibility(View.GONE);
-                if(append) {
+                if(gridEmpty) {
                     if (!AppState.isNetworkConnected(fragment.getActivity(), true)) {
                         fragment.buildNoConnectionDialog().show();
                     }
@@ -144,12 +138,11 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                         fragment.buildNoResultsDialog().show();
                     }
                     else if(fragment.listType!=null && fragment.listType.equals("favourites")){
-                        AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).setCancelable(true)
+                        new AlertDialog.Builder(fragment.getActivity()).setCancelable(true)
                                 .setTitle(fragment.getString(R.string.fav_empty))
                                 .setMessage(fragment.getString(R.string.favtext))
                                 .setPositiveButton(fragment.getString(R.string.ok_button), new BackOnClickListener(this)).setOnCancelListener(new BackOnCancelListener(this))
-                                .create();
-                        alertDialog.show();
+                                .create().show();
                     }
                 }else {
                     if(page>0) {
@@ -157,8 +150,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                         fragment.loadMoreLayout.setVisibility(View.GONE);
                     }
                 }
-            }catch (Exception oi){
-                oi.printStackTrace();
+            }catch (Exception ex){
+                ex.printStackTrace();
             }
         }
     }
@@ -177,8 +170,8 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
             }
             // loadingMore is cleared so a later load can start again.
             fragment.loadingMore=false;
-        }catch (Exception oi){
-            oi.printStackTrace();
+        }catch (Exception ex){
+            ex.printStackTrace();
         }
     }
 }

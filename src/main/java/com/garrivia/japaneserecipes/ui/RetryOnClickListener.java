@@ -13,7 +13,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             // When still offline, the dialog is shown again instead of loading.
             if (!AppState.isNetworkConnected(fragment.getActivity(), true))
@@ -21,7 +21,7 @@ class RetryOnClickListener implements DialogInterface.OnClickListener {
             else {
                 // Resetting the counter gives a manual retry the full allowance of chained reloads
                 // again.
-                fragment.currentIndex = 0;
+                fragment.reloadCount = 0;
                 fragment.new HomeLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } catch (Exception e) {

@@ -17,6 +17,8 @@ import com.flurry.android.FlurryAgent;
 import com.garrivia.japaneserecipes.Activities.MainActivity;
 import com.garrivia.japaneserecipes.R;
 import com.garrivia.japaneserecipes.helpers.AppState;
+import com.garrivia.japaneserecipes.helpers.ShoppingItem;
+import com.garrivia.japaneserecipes.helpers.ShoppingListDao;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +45,14 @@ public class ShoppingListFragment extends Fragment{
     ArrayList<String> rowTexts;
     ArrayList<String> rowFlags;
     ListView listView;
-    AppState listManager;
-    com.garrivia.japaneserecipes.helpers.ShoppingListDao database;
+    AppState appState;
+    ShoppingListDao database;
 	/**
 	 * Stays true after the first onCreateView, so the tracking event and interstitial are not
 	 * repeated when the view is recreated.
 	 */
 	boolean initialized = false;
-    List<com.garrivia.japaneserecipes.helpers.ShoppingItem> items;
+    List<ShoppingItem> items;
     RelativeLayout emptyHint = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -58,9 +60,9 @@ public class ShoppingListFragment extends Fragment{
         //Set layout for fragment
         View rootView = inflater.inflate(R.layout.shopping_layout,
                 container, false);
-        // hasReg and hasSample record whether real recipes and the sample recipe are present,
+        // hasRecipes and hasSample record whether real recipes and the sample recipe are present,
         // which selects the hint or cleanup below.
-        boolean hasReg = false;
+        boolean hasRecipes = false;
 		boolean hasSample = false;
         try {
             emptyHint = (RelativeLayout)rootView.findViewById(R.id.emptyHint);
@@ -71,8 +73,8 @@ public class ShoppingListFragment extends Fragment{
 
         FlurryAgent.logEvent("Shopping List");
         try {
-            // Fails outside MainActivity; listManager then stays null.
-            listManager = ((MainActivity)getActivity()).appState;
+            // Fails outside MainActivity; appState then stays null.
+            appState = ((MainActivity)getActivity()).appState;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -90,7 +92,7 @@ public class ShoppingListFragment extends Fragment{
         // opened for an earlier view is closed first.
         if (database != null)
             database.close();
-        database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
+        database = new ShoppingListDao(getActivity());
 
         // opening the database
         database.open();
@@ -122,7 +124,7 @@ public class ShoppingListFragment extends Fragment{
                     hasSample = true;
                 }
                 else{
-                    hasReg = true;
+                    hasRecipes = true;
                 }
 
                 // Ingredients and their checked states are comma-separated strings matched by
@@ -190,18 +192,18 @@ public class ShoppingListFragment extends Fragment{
 				.setIcon(R.drawable.shoplist)
 				.setPositiveButton(getString(R.string.ok_button),new SampleCakeClickListener(this))
 				.show(); 
-        }else if (hasReg && hasSample) {
+        }else if (hasRecipes && hasSample) {
             // we have other recipes added so lets not show both
             try {
                 // This name must match the title built in SampleCakeClickListener, or the sample
                 // is not removed.
-                String sc = "Banana Cake ("+ getString(R.string.sample) +")";
-                database.removeRecipe(sc);
+                String sampleTitle = "Banana Cake ("+ getString(R.string.sample) +")";
+                database.removeRecipe(sampleTitle);
                 reloadItems();
             }catch(Exception ex){
                 ex.printStackTrace();
             }
-        }else if (!hasReg && hasSample) {
+        }else if (!hasRecipes && hasSample) {
 			// show hint
 			showEmptyHint("shoppinglist");
 		}
@@ -285,23 +287,23 @@ public class ShoppingListFragment extends Fragment{
 			View row = null;
 
             ///Set the layout to be inflated
-            LayoutInflater Inflater = getActivity().getLayoutInflater();
+            LayoutInflater inflater = getActivity().getLayoutInflater();
 
 			if(rowTypes.get(position).equals("title")){
                 //set row design
-                row = Inflater.inflate(R.layout.recipe_shoplist, null);
+                row = inflater.inflate(R.layout.recipe_shoplist, null);
                     TextView textView = (TextView) row.findViewById(R.id.subtitledir2);
                     textView.setText(rowTexts.get(position));
-                    View lv = row.findViewById(R.id.line_view);
+                    View lineView = row.findViewById(R.id.line_view);
                     // The divider line is hidden above the first title only.
                     if(position == 0){
-                        lv.setVisibility(View.GONE);
+                        lineView.setVisibility(View.GONE);
 
                     }
 
                     row.setOnClickListener(new RecipeOptionsClickListener(this,position));
             } else {
-                row = Inflater.inflate(R.layout.shoppinglist_ingredients, null);
+                row = inflater.inflate(R.layout.shoppinglist_ingredients, null);
                 TextView textView = (TextView)row.findViewById(R.id.ingretextPOP);
                 textView.setText(rowTexts.get(position));
                 // The tag records the checked state: "1" unchecked, "2" checked and struck
@@ -335,7 +337,7 @@ public class ShoppingListFragment extends Fragment{
 
         // A new DAO is opened on each reload and replaces the field, closing the one before.
         database.close();
-        database = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(getActivity());
+        database = new ShoppingListDao(getActivity());
 
         // opening the database
         database.open();

@@ -64,7 +64,7 @@ public class GridFragmentTest {
     public void pagingEndsAtAFailedPageOrOneThatAddsNoNewRecipe() {
         Context context = RuntimeEnvironment.getApplication();
         GridFragment grid = new GridFragment();
-        grid.appConfig = new AppState(context, null);
+        grid.appState = new AppState(context, null);
         grid.category = category("soups");
         grid.listType = "category";
         grid.progressWheel = new ProgressWheel(context);
@@ -80,7 +80,7 @@ public class GridFragmentTest {
         grid.hasMoreItems = true;
         RecipeCategory page = category("soups");
         page.setTag("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
-        grid.appConfig.recipeStore.saveCategory(page, "category", AppState.language, 1);
+        grid.appState.recipeStore.saveCategory(page, "category", AppState.language, 1);
         GridFragment.LoadRecipesTask task = grid.new LoadRecipesTask(1);
         task.doInBackground();
         task.onPostExecute(null);
@@ -122,13 +122,13 @@ public class GridFragmentTest {
         AppState.runStartupTasks = false;
         AppRun.prefs().edit().putBoolean("enableNativeAd", true).apply();
         try {
-            MainActivity main = SearchJobsTest.home();
-            SearchJobsTest.search(main, "o");
-            GridFragment grid = SearchJobsTest.scrollToEnd(main);
+            MainActivity main = SearchTest.home();
+            SearchTest.search(main, "o");
+            GridFragment grid = SearchTest.scrollToEnd(main);
             // Scrolled back to the top and down again, the ad row is bound a second time.
             grid.recipeGrid.scrollToPosition(0);
             AppRun.settle();
-            SearchJobsTest.scrollToEnd(main);
+            SearchTest.scrollToEnd(main);
             RecyclerView.ViewHolder ad = grid.recipeGrid.findViewHolderForAdapterPosition(grid.itemTypes.indexOf("nativeAD"));
             assertEquals(1, ((RecipeGridAdapter.NativeAdViewHolder) ad).adContainer.getChildCount());
         } finally {

@@ -7,16 +7,16 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Keeps the banner hidden until an ad has actually loaded.
  */
-class AdLoadedListener2 extends AdListener {
-    final CategoryListFragment banner;
+class CategoryAdLoadedListener extends AdListener {
+    final CategoryListFragment fragment;
 
-    AdLoadedListener2(CategoryListFragment categoryListFragment) {
-        this.banner=categoryListFragment;
+    CategoryAdLoadedListener(CategoryListFragment categoryListFragment) {
+        this.fragment=categoryListFragment;
     }
 
     @Override
     public void onAdLoaded() {
-        banner.adView.setVisibility(View.VISIBLE);
+        fragment.adView.setVisibility(View.VISIBLE);
         super.onAdLoaded();
     }
 }

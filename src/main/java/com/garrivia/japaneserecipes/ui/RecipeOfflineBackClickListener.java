@@ -2,14 +2,14 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.content.DialogInterface;
 
-class FragmentClickListener implements DialogInterface.OnClickListener {
+class RecipeOfflineBackClickListener implements DialogInterface.OnClickListener {
     final RecipeFragment fragment;
-    FragmentClickListener(RecipeFragment fragment){
+    RecipeOfflineBackClickListener(RecipeFragment fragment){
         this.fragment = fragment;
 
     }
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         try {
             fragment.getActivity().onBackPressed();
 

@@ -2,18 +2,19 @@ package com.garrivia.japaneserecipes.ui;
 
 import android.content.DialogInterface;
 
-class AdapterCancelListener implements DialogInterface.OnCancelListener {
-    final GridFragment fragment;
-    AdapterCancelListener(GridFragment fragment){
+class RecipeOfflineBackCancelListener implements DialogInterface.OnCancelListener {
+    final RecipeFragment fragment;
+    RecipeOfflineBackCancelListener(RecipeFragment fragment){
         this.fragment = fragment;
     }
-
     @Override
-    public void onCancel(DialogInterface arg0) {
+    public void onCancel(DialogInterface dialog) {
         try {
             fragment.getActivity().onBackPressed();
+
         } catch (Exception e) {
             e.printStackTrace();
         }
+
     }
 }
