@@ -39,7 +39,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 // optional fields become "".
                 try {
                     recipe.setRecipeCode(e.getString("id"));
-                    recipe.setNotes(e.getString("name"));
+                    recipe.setRecipeName(e.getString("name"));
                     recipe.setIngredientsJson(e.getString("ingredients"));
                     recipe.setStepsFromJson(e.getString("directions"));
                     try {
@@ -49,21 +49,21 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setName(e.getString("duration"));
+                        recipe.setDuration(e.getString("duration"));
                     } catch (Exception ex) {
-                        recipe.setName("");
+                        recipe.setDuration("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setTime(e.getString("serves"));
+                        recipe.setServings(e.getString("serves"));
                     } catch (Exception ex) {
-                        recipe.setTime("");
+                        recipe.setServings("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setSource(e.getString("calorie"));
+                        recipe.setCalories(e.getString("calorie"));
                     } catch (Exception ex) {
-                        recipe.setSource("");
+                        recipe.setCalories("");
                         ex.printStackTrace();
                     }
                     recipeList.add(recipe);

@@ -53,7 +53,7 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
           recipe.setRecipeCode(recipeObject.getString("id"));
 
           try {
-            recipe.setNotes(recipeObject.getString("name"));
+            recipe.setRecipeName(recipeObject.getString("name"));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -76,23 +76,23 @@ public class RecipeListHandler2 extends AsyncHttpResponseHandler {
           }
 
           try {
-            recipe.setName(recipeObject.getString("duration"));
+            recipe.setDuration(recipeObject.getString("duration"));
           } catch (Exception e) {
-            recipe.setName("");
+            recipe.setDuration("");
             e.printStackTrace();
           }
 
           try {
-            recipe.setTime(recipeObject.getString("serves"));
+            recipe.setServings(recipeObject.getString("serves"));
           } catch (Exception e) {
-            recipe.setTime("");
+            recipe.setServings("");
             e.printStackTrace();
           }
 
           try {
-            recipe.setSource(recipeObject.getString("calorie"));
+            recipe.setCalories(recipeObject.getString("calorie"));
           } catch (Exception e) {
-            recipe.setSource("");
+            recipe.setCalories("");
             e.printStackTrace();
           }
           recipes.add(recipe);

@@ -36,7 +36,7 @@ class MealPlanSaveListener implements View.OnClickListener {
             boolean duplicate = fragment.planner.hasPlan(titleInput.getText().toString());
             if (!duplicate) {
                 fragment.planner.addPlannerEntry(titleInput.getText().toString(),
-                        fragment.recipe.getNotes(),
+                        fragment.recipe.getRecipeName(),
                         fragment.recipe.getRecipeCode(), fragment.plannerDateText,
                         fragment.plannerTimeText, fragment.recipe.getImageUrl());
                 // open and close bracket the check and the save together.

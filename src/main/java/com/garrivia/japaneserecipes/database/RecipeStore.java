@@ -233,13 +233,12 @@ public class RecipeStore {
     // ---- recipes
 
     static ContentValues recipeValues(Recipe recipe) {
-        // Columns follow the server's keys: the name is kept in notes, the duration in name, the
-        // serving count in time and the calories in source.
+        // Columns follow the server's keys.
         ContentValues values = new ContentValues();
-        values.put("name", recipe.getNotes());
-        values.put("duration", recipe.getName());
-        values.put("serves", recipe.getTime());
-        values.put("calorie", recipe.getSource());
+        values.put("name", recipe.getRecipeName());
+        values.put("duration", recipe.getDuration());
+        values.put("serves", recipe.getServings());
+        values.put("calorie", recipe.getCalories());
         values.put("ingredients", recipe.getIngredientsJson());
         values.put("directions", recipe.getStepsText());
         values.put("img", recipe.getImageUrl());
@@ -275,10 +274,10 @@ public class RecipeStore {
         if (cursor.moveToFirst()) {
             recipe = new Recipe();
             recipe.setRecipeCode(code);
-            recipe.setNotes(cursor.getString(0));
-            recipe.setName(cursor.getString(1));
-            recipe.setTime(cursor.getString(2));
-            recipe.setSource(cursor.getString(3));
+            recipe.setRecipeName(cursor.getString(0));
+            recipe.setDuration(cursor.getString(1));
+            recipe.setServings(cursor.getString(2));
+            recipe.setCalories(cursor.getString(3));
             recipe.setIngredientsJson(cursor.getString(4));
             recipe.setStepsText(cursor.getString(5));
             recipe.setImageUrl(cursor.getString(6));
@@ -332,7 +331,7 @@ public class RecipeStore {
             for (int i = 0; i < codes.length(); i++) {
                 Recipe recipe = getCachedRecipe(codes.getString(i));
                 if (recipe != null)
-                    recipes.put(new JSONObject().put("code", recipe.getRecipeCode()).put("name", recipe.getNotes()).put("img", recipe.getImageUrl()));
+                    recipes.put(new JSONObject().put("code", recipe.getRecipeCode()).put("name", recipe.getRecipeName()).put("img", recipe.getImageUrl()));
             }
             return related.put("relatedRecipes", recipes).toString();
         } catch (Exception e) {

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 public class Recipe implements Serializable {
 
     private String recipeCode;
-    private String name;
-    private String source;
+    private String duration;
+    private String calories;
     private String stepsText;
     private String ingredientsJson;
-    private String time;
-    private String notes = "";
+    private String servings;
+    private String recipeName = "";
     private String imageUrl;
     private String thumbnailUrl = "";
     private String tips;
@@ -38,32 +38,32 @@ public class Recipe implements Serializable {
     /**
      * The literal strings "null" and "-" count as missing, and "" is returned instead.
      */
-    public String getName() {
-        if (name != null && !name.equals("null") && !name.equals(null) && !name.equals("-"))
-            return name;
+    public String getDuration() {
+        if (duration != null && !duration.equals("null") && !duration.equals(null) && !duration.equals("-"))
+            return duration;
         else
             return "";
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public String getSource() {
-        if (source != null && !source.equals("null") && !source.equals(null) && !source.equals("-"))
-            return source;
+    public String getCalories() {
+        if (calories != null && !calories.equals("null") && !calories.equals(null) && !calories.equals("-"))
+            return calories;
         else
             return "";
     }
 
     /**
-     * Null, empty, or "null" in any letter case is stored as "-", which getSource then reports as
+     * Null, empty, or "null" in any letter case is stored as "-", which getCalories then reports as
      * "".
      */
-    public void setSource(String source) {
-        if (source == null || source.equals("") || source.toLowerCase().equals("null"))
-            source = "-";
-        this.source = source;
+    public void setCalories(String calories) {
+        if (calories == null || calories.equals("") || calories.toLowerCase().equals("null"))
+            calories = "-";
+        this.calories = calories;
     }
 
     public String getStepsText() {
@@ -142,26 +142,26 @@ public class Recipe implements Serializable {
         return ingredients;
     }
 
-    public String getTime() {
-        return time;
+    public String getServings() {
+        return servings;
     }
 
     /**
-     * A missing time is stored as "-", and getTime returns it unchanged.
+     * A missing serving count is stored as "-", and getServings returns it unchanged.
      */
-    public void setTime(String time) {
-        if (time == null || time.isEmpty() || time.equals("null")) {
-            time = "-";
+    public void setServings(String servings) {
+        if (servings == null || servings.isEmpty() || servings.equals("null")) {
+            servings = "-";
         }
-        this.time = time;
+        this.servings = servings;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getRecipeName() {
+        return recipeName;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setRecipeName(String recipeName) {
+        this.recipeName = recipeName;
     }
 
     public String getImageUrl() {

@@ -45,7 +45,7 @@ public class RecipeCategory implements Serializable {
 
     /**
      * Rebuilds the recipes list on every call. Each entry needs recipeCode, recipeName and
-     * recipeImg, and the name is stored in notes, not name. Parsing stops at the first bad entry
+     * recipeImg, and the name is stored in recipeName. Parsing stops at the first bad entry
      * and keeps the recipes already added.
      */
     public void setRecipesJson(String recipesJson) {
@@ -56,7 +56,7 @@ public class RecipeCategory implements Serializable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Recipe recipe = new Recipe();
                 recipe.setRecipeCode(jsonArray.getJSONObject(i).getString("recipeCode"));
-                recipe.setNotes(jsonArray.getJSONObject(i).getString("recipeName"));
+                recipe.setRecipeName(jsonArray.getJSONObject(i).getString("recipeName"));
                 recipe.setImageUrl(jsonArray.getJSONObject(i).getString("recipeImg"));
                 recipes.add(recipe);
             }

@@ -28,7 +28,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
                 if (!parent.recipeScreen.ingredientChecked.get(i)) {
                     parent.recipeScreen.favouritesDb.addItem(
                             RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""),
-                            parent.recipeScreen.recipe.getNotes(),
+                            parent.recipeScreen.recipe.getRecipeName(),
                             parent.recipeScreen.recipe.getRecipeCode());
                     parent.recipeScreen.ingredientChecked.set(i, true);
                 }
@@ -52,7 +52,7 @@ class AddAllShoppingConfirmListener implements DialogInterface.OnClickListener {
             e.printStackTrace();
         }
         try {
-            AppState.trackEvent("Recipe interactions", "Add All to ShoppingList", parent.recipeScreen.recipe.getName() + " #"
+            AppState.trackEvent("Recipe interactions", "Add All to ShoppingList", parent.recipeScreen.recipe.getDuration() + " #"
                     + parent.recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Add All to ShoppingList");
         } catch (Exception e) {

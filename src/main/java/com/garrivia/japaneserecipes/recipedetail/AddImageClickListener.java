@@ -26,7 +26,7 @@ class AddImageClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 try {
-                    AppState.trackEvent("image upload", "add image button", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("image upload", "add image button", recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

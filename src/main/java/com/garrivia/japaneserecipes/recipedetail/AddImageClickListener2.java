@@ -27,7 +27,7 @@ class AddImageClickListener2 implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				try {
-					AppState.trackEvent("image upload", "add image button", this.listFragment.recipe.getNotes()
+					AppState.trackEvent("image upload", "add image button", this.listFragment.recipe.getRecipeName()
 							+ " #" + this.listFragment.recipe.getRecipeCode(), false);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -46,7 +46,7 @@ class AndroidWearListener implements View.OnClickListener {
         // Tracking runs whichever branch was taken and even if it failed.
         try {
             AppState.trackEvent("Recipe interactions", "Android Wear Button",
-                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
+                    recipeScreen.recipe.getDuration() + " #" + recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Android Wear Button");
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,13 +24,13 @@ class CalorieResponseHandler extends AsyncHttpResponseHandler {
             // A calorie value of "0" or empty is skipped, so an existing source value is kept. The
             // null check comes first, but the order matters only if getString could return null.
             if (calories != null && !calories.equals("0") && !calories.isEmpty()) {
-                this.owner.adapter.recipe.setSource(calories);
+                this.owner.adapter.recipe.setCalories(calories);
             }
-            String time = this.owner.adapter.recipe.getTime();
+            String time = this.owner.adapter.recipe.getServings();
             // The serving value fills the time only when no real time is set, where "-" counts as
             // unset.
             if (time == null || time.isEmpty() || time.equals("-")) {
-                this.owner.adapter.recipe.setTime(nutritionObject.getString("serving"));
+                this.owner.adapter.recipe.setServings(nutritionObject.getString("serving"));
             }
         } catch (Exception e) {
             e.printStackTrace();

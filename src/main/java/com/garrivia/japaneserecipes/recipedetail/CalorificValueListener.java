@@ -21,7 +21,7 @@ class CalorificValueListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             AppState.trackEvent("Recipe interactions", "Calorific Value Button",
-                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
+                    recipeScreen.recipe.getDuration() + " #" + recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Calorific Value Button");
             if (AppState.isNetworkConnected(recipeScreen.context, true)) {
                 // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queuing behind

@@ -32,7 +32,7 @@ class CategoryRecipeClickListener implements View.OnClickListener{
     public void onClick(View v) {
         try{
             // A recipe code holding the site host is opened as a deep link titled with
-            // AppState.recipeTitle rather than this recipe's notes.
+            // AppState.recipeTitle rather than this recipe's name.
             if(((Recipe)recipes.get(position)).getRecipeCode().contains("recipesite.example")){
                 MainActivity.openDeepLink(((Recipe)recipes.get(position)).getRecipeCode(), AppState.recipeTitle, adapter.fragmentManager, false);
             }else {
@@ -48,7 +48,7 @@ class CategoryRecipeClickListener implements View.OnClickListener{
                 data.putSerializable("recipe", (Serializable) recipes.get(position));
                 recipeFragment.setArguments(data);
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(((Recipe)recipes.get(position)).getNotes());
+                transaction.addToBackStack(((Recipe)recipes.get(position)).getRecipeName());
                 transaction.commit();
             }
         }catch (Exception e){
@@ -56,7 +56,7 @@ class CategoryRecipeClickListener implements View.OnClickListener{
         }
         // Sent even when navigation failed; the event label includes the card index.
         try{
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getNotes()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getRecipeName()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
         }catch (Exception e){
             e.printStackTrace();
         }

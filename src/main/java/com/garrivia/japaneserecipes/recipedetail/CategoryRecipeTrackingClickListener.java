@@ -47,7 +47,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
                 data.putSerializable("recipe", (Serializable) recipes.get(position));
                 recipeFragment.setArguments(data);
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(((Recipe)recipes.get(position)).getNotes());
+                transaction.addToBackStack(((Recipe)recipes.get(position)).getRecipeName());
                 transaction.commit();
             }
         }catch (Exception e){
@@ -55,7 +55,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
         }
         // Outside the navigation try, so the event is sent even after a failed navigation.
         try{
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getNotes()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, ((Recipe)recipes.get(position)).getRecipeName()+ " #"+((Recipe)recipes.get(position)).getRecipeCode(), false);
         }catch (Exception e){
             e.printStackTrace();
         }

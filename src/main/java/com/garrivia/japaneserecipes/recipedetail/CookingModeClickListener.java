@@ -47,7 +47,7 @@ class CookingModeClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             // The cast requires this adapter's context to be a MainActivity.
-            MainActivity.openDeepLink(url, recipe.recipe.getNotes(), ((MainActivity) recipe.context).getSupportFragmentManager(), false);
+            MainActivity.openDeepLink(url, recipe.recipe.getRecipeName(), ((MainActivity) recipe.context).getSupportFragmentManager(), false);
 
         } catch (Exception e) {
             e.printStackTrace();

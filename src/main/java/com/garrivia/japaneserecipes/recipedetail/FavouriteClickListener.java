@@ -55,8 +55,8 @@ class FavouriteClickListener implements View.OnClickListener {
                 // Keeps the adapter's own state in step with the store.
                 recipe.setFavourite(1, recipe.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -66,7 +66,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 try {
                     Bundle params = new Bundle();
                     params.putString("content_type", "favourites");
-                    params.putString("item_id", recipe.recipe.getNotes());
+                    params.putString("item_id", recipe.recipe.getRecipeName());
                     ((MainActivity) recipe.context).firebaseAnalytics.logEvent("select_content", params);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -81,7 +81,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 AppState.favouritesChanged = true;
                 recipe.setFavourite(0, recipe.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();

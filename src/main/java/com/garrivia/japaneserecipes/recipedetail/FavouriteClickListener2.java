@@ -57,8 +57,8 @@ class FavouriteClickListener2 implements View.OnClickListener {
                 Snackbar.make(this.holder.mainImage, string, 0).setAction(this.fragment.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
                 this.fragment.setFavourite(1, this.fragment.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.fragment.recipe.getRecipeName() + " #" + this.fragment.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, this.fragment.recipe.getRecipeName() + " #" + this.fragment.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -73,7 +73,7 @@ class FavouriteClickListener2 implements View.OnClickListener {
                 AppState.unfavouriteFlag = true;
                 this.fragment.setFavourite(0, this.fragment.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", this.fragment.recipe.getNotes() + " #" + this.fragment.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", this.fragment.recipe.getRecipeName() + " #" + this.fragment.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 } catch (Exception e4) {
                     e4.printStackTrace();

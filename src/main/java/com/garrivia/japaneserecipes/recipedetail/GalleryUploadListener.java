@@ -40,7 +40,7 @@ class GalleryUploadListener implements View.OnClickListener {
         // Tracking runs even if opening the screen failed.
         try {
             AppState.trackEvent("image upload", "gallery opened",
-                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
+                    recipeScreen.recipe.getDuration() + " #" + recipeScreen.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

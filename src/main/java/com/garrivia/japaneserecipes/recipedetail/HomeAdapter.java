@@ -437,7 +437,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // Each card is filled independently; a category with fewer than four
                         // recipes hides the missing cards through the caught index error.
                         try{
-                            categoryViewHolder.title1.setText(recipes.get(0).getNotes());
+                            categoryViewHolder.title1.setText(recipes.get(0).getRecipeName());
                             categoryViewHolder.title1.setTypeface(recipeTypeface);
                             imageLoader.displayImage(recipes.get(0).getImageUrl(), categoryViewHolder.image1);
                             categoryViewHolder.card1.setOnClickListener(new CategoryRecipeClickListener(this, recipes, 0));
@@ -455,7 +455,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // ad before it; with no ad added it is bound as in any other row.
                         if(categoryViewHolder.cardsContainer.getChildAt(1) == categoryViewHolder.card2) {
                             try {
-                                categoryViewHolder.title2.setText(recipes.get(1).getNotes());
+                                categoryViewHolder.title2.setText(recipes.get(1).getRecipeName());
                                 categoryViewHolder.title2.setTypeface(recipeTypeface);
                                 imageLoader.displayImage(recipes.get(1).getImageUrl(), categoryViewHolder.image2);
                                 categoryViewHolder.card2.setOnClickListener(new CategoryRecipeTrackingClickListener(this, recipes, 1));
@@ -472,7 +472,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         }
 
                         try{
-                            categoryViewHolder.title3.setText(recipes.get(2).getNotes());
+                            categoryViewHolder.title3.setText(recipes.get(2).getRecipeName());
                             categoryViewHolder.title3.setTypeface(recipeTypeface);
                             imageLoader.displayImage(recipes.get(2).getImageUrl(), categoryViewHolder.image3);
                             categoryViewHolder.card3.setOnClickListener(new HomeRecipeClickListener(this, recipes, 2));
@@ -491,7 +491,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // visibility.
                         if(!AppState.hideFourthRecipe){
                             try{
-                                categoryViewHolder.title4.setText(recipes.get(3).getNotes());
+                                categoryViewHolder.title4.setText(recipes.get(3).getRecipeName());
                                 categoryViewHolder.title4.setTypeface(recipeTypeface);
                                 imageLoader.displayImage(recipes.get(3).getImageUrl(), categoryViewHolder.image4);
                                 categoryViewHolder.card4.setOnClickListener(new HomeRecipeTileClickListener(this, recipes, 3));

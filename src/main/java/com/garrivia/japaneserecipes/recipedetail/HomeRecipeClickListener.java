@@ -50,9 +50,9 @@ class HomeRecipeClickListener implements View.OnClickListener {
                 bundle.putSerializable("recipe", (Serializable) this.recipes.get(this.position));
                 gridFragment.setArguments(bundle);
                 transaction.replace(R.id.frame_container, gridFragment);
-                // The back-stack entry is named by the recipe's notes, so going back returns to
+                // The back-stack entry is named by the recipe's name, so going back returns to
                 // this screen.
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getRecipeName());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -62,7 +62,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
         }
         // Tracking runs in its own try, so it is still attempted when navigation fails.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getRecipeName() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

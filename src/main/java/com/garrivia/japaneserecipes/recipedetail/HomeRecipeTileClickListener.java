@@ -49,7 +49,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                 gridFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
                 transaction.replace(R.id.frame_container, gridFragment);
-                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getNotes());
+                transaction.addToBackStack(((Recipe) this.recipes.get(this.position)).getRecipeName());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -58,7 +58,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         }
         // Tracking runs separately, so a navigation failure does not stop the event being sent.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getNotes() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, ((Recipe) this.recipes.get(this.position)).getRecipeName() + " #" + ((Recipe) this.recipes.get(this.position)).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

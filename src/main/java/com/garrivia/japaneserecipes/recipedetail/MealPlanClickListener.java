@@ -46,7 +46,7 @@ class MealPlanClickListener implements View.OnClickListener {
                 trx.commit();
                 try {
                     // Tracked only after the transaction is committed.
-                    AppState.trackEvent("Recipe interactions", "Meal Plan opened", recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Meal Plan opened", recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

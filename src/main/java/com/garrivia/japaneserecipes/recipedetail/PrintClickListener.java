@@ -21,7 +21,7 @@ class PrintClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             try {
-                AppState.trackEvent("Improvements", "print clicked", recipe.recipe.getNotes(), false);
+                AppState.trackEvent("Improvements", "print clicked", recipe.recipe.getRecipeName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -43,9 +43,9 @@ class RecipeClickListener implements View.OnClickListener {
             extras.putSerializable("recipe", curRecipe);
             recipe.setArguments(extras);
             ft.replace(R.id.frame_container, recipe);
-            // The back stack entry is named after getNotes, the same value the grid shows as the
+            // The back stack entry is named after getRecipeName, the same value the grid shows as the
             // card's title.
-            ft.addToBackStack(this.adapter.recipes.get(this.position).getNotes());
+            ft.addToBackStack(this.adapter.recipes.get(this.position).getRecipeName());
             ft.commit();
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -240,9 +240,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         favouritesDb = new com.garrivia.japaneserecipes.helpers.ShoppingListDao(this.context);
         favouritesDb.open();
         recipeStore = appState.recipeStore;
-        // The recipe's getNotes() value is used as the key in the shopping-list store, both here
+        // The recipe's getRecipeName() value is used as the key in the shopping-list store, both here
         // and when adding ingredients.
-        isSaved = favouritesDb.hasRecipe(recipe.getNotes());
+        isSaved = favouritesDb.hasRecipe(recipe.getRecipeName());
         // The loops below add exactly this many entries, one per ingredient.
         int count = recipe.getIngredients().size();
         // When the recipe is saved, each ingredient is checked individually. allIngredientsChecked
@@ -252,7 +252,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 for (int x = 0; x < count; x++) {
                     String temp = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (favouritesDb.hasRecipeInList(temp, recipe.getNotes())) {
+                    if (favouritesDb.hasRecipeInList(temp, recipe.getRecipeName())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
@@ -601,7 +601,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ImageHolder thisHolder = (ImageHolder) holder;
                 mHolder = holder;
                 thisHolder.titleText.setTypeface(titleTypeface);
-                thisHolder.titleText.setText(recipe.getNotes());
+                thisHolder.titleText.setText(recipe.getRecipeName());
                 thisHolder.timeText.setTypeface(titleTypeface);
                 // In multi-title mode the favourite button is hidden and only the part of the name
                 // before "**" is shown.
@@ -609,14 +609,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     thisHolder.favouriteButton.setVisibility(View.GONE);
                     String[] temp;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
+                        temp = doubleStarPattern.split(recipe.getDuration());
                         if(temp!=null && temp.length>0) thisHolder.timeText.setText(temp[0].trim());
-                        else thisHolder.timeText.setText(recipe.getName());
+                        else thisHolder.timeText.setText(recipe.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    thisHolder.timeText.setText(recipe.getName());
+                    thisHolder.timeText.setText(recipe.getDuration());
                 }
                 // The recipe store is opened and closed around each favourite lookup, so it is not
                 // left open between binds.
@@ -664,20 +664,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 VideoHolder thisVideoHolder = (VideoHolder) holder;
 
                 thisVideoHolder.titleText.setTypeface(titleTypeface);
-                thisVideoHolder.titleText.setText(recipe.getNotes());
+                thisVideoHolder.titleText.setText(recipe.getRecipeName());
                 thisVideoHolder.timeText.setTypeface(titleTypeface);
                 if (showMultiTitle) {
                     thisVideoHolder.favouriteButton.setVisibility(View.GONE);
                     String[] temp;
                     try {
-                        temp = doubleStarPattern.split(recipe.getName());
+                        temp = doubleStarPattern.split(recipe.getDuration());
                         if(temp!=null && temp.length>0) thisVideoHolder.timeText.setText(temp[0].trim());
-                        else thisVideoHolder.timeText.setText(recipe.getName());
+                        else thisVideoHolder.timeText.setText(recipe.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    thisVideoHolder.timeText.setText(recipe.getName());
+                    thisVideoHolder.timeText.setText(recipe.getDuration());
                 }
                 recipeStore.open();
                 if (recipeStore.isFavourite(recipe)) {
@@ -704,10 +704,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "options":
                 NutritionHolder thisNutritionHolder = (NutritionHolder) holder;
                 // A source of null, "-", empty or the text "null" hides the calorie row.
-                if (recipe.getSource() == null || recipe.getSource().equals("-") || recipe.getSource().isEmpty() || recipe.getSource().toLowerCase().equals("null")) {
+                if (recipe.getCalories() == null || recipe.getCalories().equals("-") || recipe.getCalories().isEmpty() || recipe.getCalories().toLowerCase().equals("null")) {
                     thisNutritionHolder.calorieLayout.setVisibility(View.GONE);
                 } else {
-                    thisNutritionHolder.nutritionTitle.setText(recipe.getSource() + " Calories");
+                    thisNutritionHolder.nutritionTitle.setText(recipe.getCalories() + " Calories");
                     thisNutritionHolder.nutritionTitle.setTypeface(bodyTypeface);
                     thisNutritionHolder.calorieLayout.setOnClickListener(new CalorificValueListener(adapter));
                     thisNutritionHolder.calorieLayout.setVisibility(View.VISIBLE);
@@ -719,10 +719,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // The same missing-value rule hides the servings row.
-                if (recipe.getTime() == null || recipe.getTime().equals("-") || recipe.getTime().isEmpty() || recipe.getTime().toLowerCase().equals("null")) {
+                if (recipe.getServings() == null || recipe.getServings().equals("-") || recipe.getServings().isEmpty() || recipe.getServings().toLowerCase().equals("null")) {
                     thisNutritionHolder.servingLayout.setVisibility(View.GONE);
                 } else {
-                    thisNutritionHolder.servingsTitle.setText("Serves " + recipe.getTime());
+                    thisNutritionHolder.servingsTitle.setText("Serves " + recipe.getServings());
                     thisNutritionHolder.servingsTitle.setTypeface(bodyTypeface);
                     thisNutritionHolder.servingLayout.setOnClickListener(new ServingSizeListener(adapter));
                 }
@@ -1036,14 +1036,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             Resources resources = context.getResources();
             final String deeplink = "http://recipebox.example/recipe/" + recipe.getRecipeCode();
-            String title = recipe.getNotes() + " \n" + context.getString(R.string.share_recipe_message) + " " + context.getString(R.string.app_name) + " \n" + deeplink + " \n #recipebox";
+            String title = recipe.getRecipeName() + " \n" + context.getString(R.string.share_recipe_message) + " " + context.getString(R.string.app_name) + " \n" + deeplink + " \n #recipebox";
 
             // English gets a shorter message format. Other languages use localized strings.
             if (AppState.language.equals("en")) {
-                title = "Enjoy '" + recipe.getNotes() + "' from " + context.getString(R.string.app_name) + ".  #recipebox \n" + deeplink;
+                title = "Enjoy '" + recipe.getRecipeName() + "' from " + context.getString(R.string.app_name) + ".  #recipebox \n" + deeplink;
             }
 
-            String subject = recipe.getNotes() + " " + context.getString(R.string.app_name) + " #recipebox";
+            String subject = recipe.getRecipeName() + " " + context.getString(R.string.app_name) + " #recipebox";
             Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             PackageManager pm = context.getPackageManager();
@@ -1133,7 +1133,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             NotificationCompat.Builder firstPage = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook)
-                    .setContentTitle(recipe.getNotes())
+                    .setContentTitle(recipe.getRecipeName())
                     .setContentText(question);
             try {
                 // The large icon comes only from the memory cache. On a cache miss the
@@ -1230,7 +1230,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            builder2.setContentTitle(recipe.getNotes());
+            builder2.setContentTitle(recipe.getRecipeName());
             builder2.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Priority is set only on API 16 and above.
             if (Build.VERSION.SDK_INT >= 16) {
@@ -1258,7 +1258,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!ingredientChecked.get(u)) {
                     ingredient = apostrophePattern.matcher(ingredient).replaceAll("");
                     favouritesDb.addItem(ingredient, recipe
-                            .getNotes(), recipe.getRecipeCode());
+                            .getRecipeName(), recipe.getRecipeCode());
                     ingredientChecked.set(u, true);
                 }
                 u++;
@@ -1299,7 +1299,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void generatePdf(String title) {
         try {
-            AppState.trackEvent("Improvements", title + " pdf generated", recipe.getNotes(), false);
+            AppState.trackEvent("Improvements", title + " pdf generated", recipe.getRecipeName(), false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1367,13 +1367,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Opens "<recipe notes>.pdf" from the download folder with an external viewer.
+     * Opens "<recipe name>.pdf" from the download folder with an external viewer.
      * FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack.
      */
     public void openPdf() {
         if (Build.VERSION.SDK_INT >= 19) {
             try {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getRecipeName() + ".pdf");
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
@@ -1583,7 +1583,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             com.garrivia.japaneserecipes.models.Recipe newRec = new com.garrivia.japaneserecipes.models.Recipe();
                             try {
                                 newRec.setRecipeCode(relObj.getString("code"));
-                                newRec.setNotes(relObj.getString("name"));
+                                newRec.setRecipeName(relObj.getString("name"));
                                 // A missing "img" gives an empty URL instead of dropping the
                                 // recipe.
                                 try {
@@ -1631,7 +1631,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Only "print" and "save" have follow-ups, and only when the file was saved; a
                     // PDF that was not saved is reported.
                     if (action.equals("print")) {
-                        printPdf(context, recipe.getNotes());
+                        printPdf(context, recipe.getRecipeName());
                     } else if (action.equals("save")) {
                         askOpenSavedPdf();
                     }
@@ -1657,11 +1657,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 document = createPdf
-                        (recipe.getNotes(), recipe.getName(), recipe.getTime(),
+                        (recipe.getRecipeName(), recipe.getDuration(), recipe.getServings(),
                                 "http://recipebox.example/recipe/" + recipe.getRecipeCode()
                                 , bitmap, recipe.getIngredients(), recipe.getSteps(), context);
                 if (document != null) {
-                    saved = savePdfToDownloads(recipe.getNotes(), document);
+                    saved = savePdfToDownloads(recipe.getRecipeName(), document);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2476,7 +2476,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
             try {
-                textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
+                textView.setText(relatedRecipes.get(position).getRecipeName().toUpperCase());
                 textView.setTypeface(titleTypeface);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -141,20 +141,20 @@ public class RecipeGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         e4.printStackTrace();
                     }
                     try {
-                        recipeHolder.nameView.setText(this.recipes.get(dataIndex).getNotes());
+                        recipeHolder.nameView.setText(this.recipes.get(dataIndex).getRecipeName());
                         recipeHolder.nameView.setTypeface(this.titleFont);
                     } catch (Exception e22) {
                         e22.printStackTrace();
                     }
                     try {
-                        if (this.recipes.get(dataIndex).getName() != null) {
+                        if (this.recipes.get(dataIndex).getDuration() != null) {
                             // Any mode other than "forks", including null, shows the whole name.
                             // In "forks" mode only the text after the first "**" is shown, e.g. "a
                             // ** b" shows "b". A name without "**" leaves the old text.
                             if (this.mode == null || !this.mode.equals("forks")) {
-                                recipeHolder.timeView.setText(this.recipes.get(dataIndex).getName());
+                                recipeHolder.timeView.setText(this.recipes.get(dataIndex).getDuration());
                             } else {
-                                parts = separatorPattern.split(this.recipes.get(dataIndex).getName());
+                                parts = separatorPattern.split(this.recipes.get(dataIndex).getDuration());
                                 if (parts != null && parts.length > 1) {
                                     recipeHolder.timeView.setText(parts[1].trim());
                                 }

@@ -42,7 +42,7 @@ class RelatedRecipeClickListener implements AdapterView.OnItemClickListener {
 			fragmentTransaction.replace(R.id.frame_container, recipeFragment);
 			// The back stack entry is named after the recipe, so pressing back returns to the
 			// recipe shown before this one.
-			fragmentTransaction.addToBackStack(this.listFragment.relatedRecipes.get(position).getNotes());
+			fragmentTransaction.addToBackStack(this.listFragment.relatedRecipes.get(position).getRecipeName());
 			try {
 				// A tracking failure is caught here, so the transaction below still commits.
 				AppState.trackEvent("Recipe interactions", "Related recipe loaded",

@@ -26,7 +26,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
             // Index i follows the ingredient order so each ingredientChecked entry lines up with
             // its ingredient.
             for (String item : parent.recipeScreen.recipe.getIngredients()) {
-                parent.recipeScreen.favouritesDb.removeItem(parent.recipeScreen.recipe.getNotes(),
+                parent.recipeScreen.favouritesDb.removeItem(parent.recipeScreen.recipe.getRecipeName(),
                         RecipeDetailAdapter.apostrophePattern.matcher(item).replaceAll(""));
                 // add(i, ...) inserts rather than replaces, so the list grows by one entry per
                 // ingredient.
@@ -51,7 +51,7 @@ class RemoveAllShoppingConfirmListener implements DialogInterface.OnClickListene
         }
         try {
             AppState.trackEvent("Recipe interactions", "Remove all from shoppinglist",
-                    parent.recipeScreen.recipe.getName() + " #" + parent.recipeScreen.recipe.getRecipeCode(), false);
+                    parent.recipeScreen.recipe.getDuration() + " #" + parent.recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Remove All from ShoppingList");
         } catch (Exception e) {
             e.printStackTrace();

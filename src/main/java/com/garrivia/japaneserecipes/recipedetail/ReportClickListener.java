@@ -26,7 +26,7 @@ class ReportClickListener implements View.OnClickListener {
             // Tracking has its own try so an analytics failure still lets the report page open.
             try {
                 AppState.trackEvent("Recipe interactions", "Recipe Reported",
-                        recipe.recipe.getNotes() + " #" + recipe.recipe.getRecipeCode(), true);
+                        recipe.recipe.getRecipeName() + " #" + recipe.recipe.getRecipeCode(), true);
             } catch (Exception ce) {
                 ce.printStackTrace();
             }

@@ -21,7 +21,7 @@ class SaveAsPdfClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             try {
-                AppState.trackEvent("Improvements", "save as pdf clicked", recipe.recipe.getNotes(), false);
+                AppState.trackEvent("Improvements", "save as pdf clicked", recipe.recipe.getRecipeName(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -20,7 +20,7 @@ class ServingSizeListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             AppState.trackEvent("Recipe interactions", "Serving Size Button",
-                    recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
+                    recipeScreen.recipe.getDuration() + " #" + recipeScreen.recipe.getRecipeCode(), false);
             FlurryAgent.logEvent("Serving Size Button");
         } catch (Exception e) {
             e.printStackTrace();

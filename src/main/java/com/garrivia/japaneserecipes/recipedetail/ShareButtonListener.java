@@ -37,7 +37,7 @@ class ShareButtonListener implements View.OnClickListener {
 		try {
 			Bundle bundle = new Bundle();
 			bundle.putString("content_type", "recipe");
-			bundle.putString("item_id", this.listFragment.recipe.getNotes());
+			bundle.putString("item_id", this.listFragment.recipe.getRecipeName());
 			((MainActivity) listFragment.context).firebaseAnalytics.logEvent("share", bundle);
 		} catch (Exception e) {
 			e.printStackTrace();

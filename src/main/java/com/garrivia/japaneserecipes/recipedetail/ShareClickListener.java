@@ -33,7 +33,7 @@ class ShareClickListener implements View.OnClickListener {
         try {
             Bundle bundle = new Bundle();
             bundle.putString("content_type", "recipe");
-            bundle.putString("item_id", this.fragment.recipe.getNotes());
+            bundle.putString("item_id", this.fragment.recipe.getRecipeName());
             ((MainActivity) this.fragment.context).firebaseAnalytics.logEvent("share", bundle);
         } catch (Exception e2) {
             e2.printStackTrace();

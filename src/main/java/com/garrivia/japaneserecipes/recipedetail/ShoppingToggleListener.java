@@ -33,13 +33,13 @@ class ShoppingToggleListener implements View.OnClickListener {
             // position is an adapter row; ingredientIndices maps it to the index into the recipe's
             // ingredient list.
             if (recipeScreen.favouritesDb.hasRecipeInList(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
-                    recipeScreen.recipe.getNotes())) {
+                    recipeScreen.recipe.getRecipeName())) {
                 // The icon changes before the database call, so it can show a state the database
                 // did not reach.
                 holder.checkImage.setImageResource(R.drawable.plus);
                 // Unlike the add-all and remove-all paths, the ingredient text is stored
                 // unstripped here.
-                recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getNotes(),
+                recipeScreen.favouritesDb.removeItem(recipeScreen.recipe.getRecipeName(),
                         recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)));
                 recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), false);
                 Snackbar.make(recipeScreen.fab, recipeScreen.context.getString(R.string.shoppinglist_removed),
@@ -54,7 +54,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 }
                 try {
                     AppState.trackEvent("Recipe interactions", "Removed from ShoppingList",
-                            recipeScreen.recipe.getName() + " #" + recipeScreen.recipe.getRecipeCode(), false);
+                            recipeScreen.recipe.getDuration() + " #" + recipeScreen.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Removed from ShoppingList");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -64,7 +64,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                 // did not reach.
                 holder.checkImage.setImageResource(R.drawable.tick);
                 recipeScreen.favouritesDb.addItem(recipeScreen.recipe.getIngredients().get(recipeScreen.ingredientIndices.get(position)),
-                        recipeScreen.recipe.getNotes(),
+                        recipeScreen.recipe.getRecipeName(),
                         recipeScreen.recipe.getRecipeCode());
                 recipeScreen.ingredientChecked.set(recipeScreen.ingredientIndices.get(position), true);
                 // show snack bar with 'View Shoppinglist' button
@@ -73,7 +73,7 @@ class ShoppingToggleListener implements View.OnClickListener {
                         new ViewShoppingListSnackbarListener(this)).show();
                 try {
                     AppState.trackEvent("Recipe interactions", "Added to ShoppingList",
-                            recipeScreen.recipe.getName() + " #"
+                            recipeScreen.recipe.getDuration() + " #"
                                     + recipeScreen.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Added to ShoppingList");
                 } catch (Exception e) {

@@ -34,7 +34,7 @@ class ViewCommentsListener implements View.OnClickListener {
             } else if (AppState.loggedIn) {
                 try {
                     AppState.trackEvent("Recipe interactions", "View all comments",
-                            recipeScreen.recipe.getName() +
+                            recipeScreen.recipe.getDuration() +
                                     " #" + recipeScreen.recipe.getRecipeCode(), true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -28,10 +28,10 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
         componentFlurryParams.put("country", AppState.simCountry);
         componentFlurryParams.put("short-code", parent.parent.fragment.recipe.getRecipeCode());
-        componentFlurryParams.put("forked name", parent.parent.fragment.recipe.getName());
+        componentFlurryParams.put("forked name", parent.parent.fragment.recipe.getDuration());
         FlurryAgent.logEvent("My Forks - delete", componentFlurryParams);
         try {
-            AppState.trackEvent("Forking","Fork delete", parent.parent.fragment.recipe.getName() + " #" + parent.parent.fragment.recipe.getRecipeCode(), false);
+            AppState.trackEvent("Forking","Fork delete", parent.parent.fragment.recipe.getDuration() + " #" + parent.parent.fragment.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

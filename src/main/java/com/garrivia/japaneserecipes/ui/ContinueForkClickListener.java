@@ -30,13 +30,13 @@ final class ContinueForkClickListener implements DialogInterface.OnClickListener
         this.dialog.cancel();
         Map<String, String> componentFlurryParams = new HashMap<>();
 
-        componentFlurryParams.put("recipe name", parent.fragment.recipe.getName());
+        componentFlurryParams.put("recipe name", parent.fragment.recipe.getDuration());
         componentFlurryParams.put("recipe url", parent.fragment.recipe.getRecipeCode());
         componentFlurryParams.put("country", AppState.simCountry);
 
         FlurryAgent.logEvent("Forking Native Recipe", componentFlurryParams);
         try {
-            AppState.trackEvent("Forking","New native fork Invoked", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
+            AppState.trackEvent("Forking","New native fork Invoked", parent.fragment.recipe.getDuration() + " #" + parent.fragment.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ final class CookingModeClickListener implements View.OnClickListener {
             }
 
 
-            MainActivity.openDeepLink(adDeeplink,fragment.recipe.getName(), fragment.getActivity().getSupportFragmentManager(), false);
+            MainActivity.openDeepLink(adDeeplink,fragment.recipe.getDuration(), fragment.getActivity().getSupportFragmentManager(), false);
             try {
                 AppState.trackEvent("Cooking mode","opened", "from popup", true);
             } catch (Exception e) {
@@ -52,7 +52,7 @@ final class CookingModeClickListener implements View.OnClickListener {
             }
 
             try {
-                String analyticsRecipeName = fragment.recipe.getName();
+                String analyticsRecipeName = fragment.recipe.getDuration();
                 Bundle bundle = new Bundle();
                 bundle.putString("content_type","recipe");
                 bundle.putString("item_id", analyticsRecipeName);

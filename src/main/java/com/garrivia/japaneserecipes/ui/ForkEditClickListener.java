@@ -35,11 +35,11 @@ final class ForkEditClickListener implements View.OnClickListener {
             Map<String, String> componentFlurryParams = new HashMap<>();
 
             componentFlurryParams.put("country", AppState.simCountry);
-            componentFlurryParams.put("forked name", parent.fragment.recipe.getName());
+            componentFlurryParams.put("forked name", parent.fragment.recipe.getDuration());
             componentFlurryParams.put("short-code", parent.fragment.recipe.getRecipeCode());
             FlurryAgent.logEvent("My Forks - edit recipe", componentFlurryParams);
             try {
-                AppState.trackEvent("Forking","Fork edit", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
+                AppState.trackEvent("Forking","Fork edit", parent.fragment.recipe.getDuration() + " #" + parent.fragment.recipe.getRecipeCode(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

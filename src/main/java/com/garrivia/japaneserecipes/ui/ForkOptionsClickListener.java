@@ -52,10 +52,10 @@ final class ForkOptionsClickListener implements View.OnClickListener {
 
             componentFlurryParams.put("country", AppState.simCountry);
             componentFlurryParams.put("short-code", fragment.recipe.getRecipeCode());
-            componentFlurryParams.put("forked name", fragment.recipe.getName());
+            componentFlurryParams.put("forked name", fragment.recipe.getDuration());
             FlurryAgent.logEvent("My Forks Options", componentFlurryParams);
             try {
-                AppState.trackEvent("Forking","Fork options button", fragment.recipe.getName() + " #" + fragment.recipe.getRecipeCode(), false);
+                AppState.trackEvent("Forking","Fork options button", fragment.recipe.getDuration() + " #" + fragment.recipe.getRecipeCode(), false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -25,7 +25,7 @@ final class ForkShareClickListener implements View.OnClickListener {
         dialog.dismiss();
         parent.fragment.shareRecipe();
         try {
-            AppState.trackEvent("Forking","Fork share", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
+            AppState.trackEvent("Forking","Fork share", parent.fragment.recipe.getDuration() + " #" + parent.fragment.recipe.getRecipeCode(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -107,7 +107,7 @@ public class RecipeFragment extends Fragment {
 
 
                 try {
-                    getActivity().setTitle(recipe.getNotes());
+                    getActivity().setTitle(recipe.getRecipeName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class RecipeFragment extends Fragment {
                 // Guards against logging the page view twice for the same fragment instance.
                 if (!analyticsLogged) {
                     try {
-                        AppState.trackEvent("Recipe Page", recipe.getNotes() + " #" + recipe.getRecipeCode(), "Language- " + AppState.language + "Country- " + AppState.simCountry, true);
+                        AppState.trackEvent("Recipe Page", recipe.getRecipeName() + " #" + recipe.getRecipeCode(), "Language- " + AppState.language + "Country- " + AppState.simCountry, true);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -154,7 +154,7 @@ public class RecipeFragment extends Fragment {
                         Bundle bundle1 = new Bundle();
 
                         bundle1.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "recipe");
-                        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getNotes());
+                        bundle1.putString(FirebaseAnalytics.Param.ITEM_ID, recipe.getRecipeName());
                         ((MainActivity) getActivity()).firebaseAnalytics.logEvent("select_content", bundle1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -162,7 +162,7 @@ public class RecipeFragment extends Fragment {
                     try {
                         Bundle productdetails = new Bundle();
                         productdetails.putString("product_id", recipe.getRecipeCode());
-                        productdetails.putString("product_name", recipe.getNotes());
+                        productdetails.putString("product_name", recipe.getRecipeName());
 
                         productdetails.putString("product_category", "recipe");
 
@@ -209,13 +209,13 @@ public class RecipeFragment extends Fragment {
     public void onStart() {
         super.onStart();
         try {
-            // A recipe with no notes is not indexed; a null recipe throws and is swallowed.
-            if (recipe.getNotes() != null) {
+            // A recipe with no name is not indexed; a null recipe throws and is swallowed.
+            if (recipe.getRecipeName() != null) {
                 ((MainActivity) getActivity()).appIndexClient.connect();
 
                 Action viewAction = Action.newAction(
                         Action.TYPE_VIEW,
-                        recipe.getNotes(),
+                        recipe.getRecipeName(),
                         recipeBaseUri.buildUpon().appendPath(recipe.getRecipeCode()).build());
 
                 PendingResult<Status> result = AppIndex.AppIndexApi.start(((MainActivity) getActivity()).appIndexClient, viewAction);
@@ -259,7 +259,7 @@ public class RecipeFragment extends Fragment {
             if (recipe == null || !recipe.getType().equals("forks")) {
                 ((MainActivity) getActivity()).navigationView.getMenu().findItem(R.id.nav_home).setChecked(true);
             }
-            getActivity().setTitle(recipe.getNotes());
+            getActivity().setTitle(recipe.getRecipeName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -314,10 +314,10 @@ public class RecipeFragment extends Fragment {
 
         }
         try {
-            if (recipe.getNotes() != null) {
+            if (recipe.getRecipeName() != null) {
                 Action viewAction = Action.newAction(
                         Action.TYPE_VIEW,
-                        recipe.getNotes(),
+                        recipe.getRecipeName(),
                         recipeBaseUri.buildUpon().appendPath(recipe.getRecipeCode()).build());
                 // This ends the view action started in onStart with the same title and URI, then
                 // disconnects the index client.
@@ -478,7 +478,7 @@ public class RecipeFragment extends Fragment {
                     recyclerView.addOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
                     recyclerView.setAdapter(adapter);
                     try {
-                        getActivity().setTitle(recipe.getNotes());
+                        getActivity().setTitle(recipe.getRecipeName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -550,8 +550,8 @@ public class RecipeFragment extends Fragment {
         try {
             Resources resources = getResources();
             String share_recipe_contentTemp = "http://recipes.example/" + recipe.getRecipeCode();
-            String share_recipe_content = recipe.getNotes() + " \n" + getString(R.string.share_recipe_message) + " \n" + getActivity().getString(R.string.app_name) + " \n" + share_recipe_contentTemp + " \n #Recipes #HomeCooking";
-            String subjectContent = recipe.getNotes() + " " + getString(R.string.app_name) + " #Recipes #HomeCooking";
+            String share_recipe_content = recipe.getRecipeName() + " \n" + getString(R.string.share_recipe_message) + " \n" + getActivity().getString(R.string.app_name) + " \n" + share_recipe_contentTemp + " \n #Recipes #HomeCooking";
+            String subjectContent = recipe.getRecipeName() + " " + getString(R.string.app_name) + " #Recipes #HomeCooking";
 
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);

@@ -51,7 +51,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                 // recipe; the others are still collected.
                 try{
                     r.setRecipeCode(recipe.getString("id"));
-                    r.setNotes(recipe.getString("name"));
+                    r.setRecipeName(recipe.getString("name"));
                     r.setIngredientsJson(recipe.getString("ingredients"));
                     r.setStepsFromJson(recipe.getString("directions"));
                     // The optional keys below each fall back to an empty string, so a recipe
@@ -64,23 +64,23 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
                     }
 
                     try{
-                        r.setName(recipe.getString("duration"));
+                        r.setDuration(recipe.getString("duration"));
                     }catch(Exception e){
-                        r.setName("");
+                        r.setDuration("");
                         e.printStackTrace();
                     }
 
                     try{
-                        r.setTime(recipe.getString("serves"));
+                        r.setServings(recipe.getString("serves"));
                     }catch(Exception e){
-                        r.setTime("");
+                        r.setServings("");
                         e.printStackTrace();
                     }
 
                     try{
-                        r.setSource(recipe.getString("calorie"));
+                        r.setCalories(recipe.getString("calorie"));
                     }catch(Exception e){
-                        r.setSource("");
+                        r.setCalories("");
                         e.printStackTrace();
                     }
 

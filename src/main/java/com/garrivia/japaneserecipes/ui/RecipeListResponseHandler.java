@@ -40,7 +40,7 @@ class RecipeListResponseHandler extends AsyncHttpResponseHandler {
                 // dropped.
                 try {
                     recipe.setRecipeCode(obj.getString("id"));
-                    recipe.setNotes(obj.getString("name"));
+                    recipe.setRecipeName(obj.getString("name"));
                     recipe.setIngredientsJson(obj.getString("ingredients"));
                     recipe.setStepsFromJson(obj.getString("directions"));
                     // The remaining fields are optional and default to an empty string when
@@ -52,21 +52,21 @@ class RecipeListResponseHandler extends AsyncHttpResponseHandler {
                         e.printStackTrace();
                     }
                     try {
-                        recipe.setName(obj.getString("duration"));
+                        recipe.setDuration(obj.getString("duration"));
                     } catch (Exception e) {
-                        recipe.setName("");
+                        recipe.setDuration("");
                         e.printStackTrace();
                     }
                     try {
-                        recipe.setTime(obj.getString("serves"));
+                        recipe.setServings(obj.getString("serves"));
                     } catch (Exception e) {
-                        recipe.setTime("");
+                        recipe.setServings("");
                         e.printStackTrace();
                     }
                     try {
-                        recipe.setSource(obj.getString("calorie"));
+                        recipe.setCalories(obj.getString("calorie"));
                     } catch (Exception e) {
-                        recipe.setSource("");
+                        recipe.setCalories("");
                         e.printStackTrace();
                     }
                     recipes.add(recipe);

@@ -37,7 +37,7 @@ class SetFavouriteResponseHandler extends AsyncHttpResponseHandler {
                         parent.fragment.getString(
                                 R.string.fav_unset_message), Snackbar.LENGTH_SHORT)
                         .show();     try{
-                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Un-Favourited",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
+                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Un-Favourited",parent.recipe.getRecipeName()+" #"+parent.recipe.getRecipeCode(),false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 }catch(Exception e){
                     e.printStackTrace();
@@ -68,9 +68,9 @@ class SetFavouriteResponseHandler extends AsyncHttpResponseHandler {
                         )
                         .show();
                 try{
-                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited from longclick",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
-                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited",parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
-                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited  country-"+AppState.simCountry,parent.recipe.getNotes()+" #"+parent.recipe.getRecipeCode(),false);
+                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited from longclick",parent.recipe.getRecipeName()+" #"+parent.recipe.getRecipeCode(),false);
+                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited",parent.recipe.getRecipeName()+" #"+parent.recipe.getRecipeCode(),false);
+                    AppState.trackEvent(parent.fragment.analyticsEvent,"Recipe Favourited  country-"+AppState.simCountry,parent.recipe.getRecipeName()+" #"+parent.recipe.getRecipeCode(),false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 }catch(Exception e){
                     e.printStackTrace();

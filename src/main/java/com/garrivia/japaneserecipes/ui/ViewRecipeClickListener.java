@@ -41,7 +41,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
             Recipe recipe = new Recipe();
             recipe.setRecipeCode(parent.fragment.owner.rowFlags.get(parent.position));
 
-            recipe.setNotes(parent.fragment.owner.rowTexts.get(parent.position));
+            recipe.setRecipeName(parent.fragment.owner.rowTexts.get(parent.position));
             bundle.putSerializable("recipe", recipe);
             fragment.setArguments(bundle);
             // The cast assumes the host activity is MainActivity; any other host ends in the catch

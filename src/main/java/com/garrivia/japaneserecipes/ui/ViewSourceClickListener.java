@@ -32,11 +32,11 @@ final class ViewSourceClickListener implements View.OnClickListener {
                 componentFlurryParams.put("country", AppState.simCountry);
                 componentFlurryParams.put("short-code", parent.fragment.recipe.getRecipeCode());
                 componentFlurryParams.put("url", parent.fragment.recipe.getSourceUrl());
-                componentFlurryParams.put("forked name", parent.fragment.recipe.getName());
+                componentFlurryParams.put("forked name", parent.fragment.recipe.getDuration());
                 componentFlurryParams.put("native", "0");
                 FlurryAgent.logEvent("My Forks - view source", componentFlurryParams);
                 try {
-                    AppState.trackEvent("Forking","Fork viewSource", parent.fragment.recipe.getName() + " #" + parent.fragment.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Forking","Fork viewSource", parent.fragment.recipe.getDuration() + " #" + parent.fragment.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

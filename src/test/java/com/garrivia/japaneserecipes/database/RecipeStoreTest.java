@@ -39,10 +39,10 @@ public class RecipeStoreTest {
     static Recipe recipe(String code, String name) {
         Recipe recipe = new Recipe();
         recipe.setRecipeCode(code);
-        recipe.setNotes(name);
-        recipe.setName("20 min");
-        recipe.setTime("2");
-        recipe.setSource("350");
+        recipe.setRecipeName(name);
+        recipe.setDuration("20 min");
+        recipe.setServings("2");
+        recipe.setCalories("350");
         recipe.setIngredientsJson("[\"1 cup rice\",\"2 cups water\"]");
         recipe.setStepsFromJson("[\"Wash\",\"Boil\"]");
         recipe.setImageUrl("http://img.example/" + code + "-m.jpg");
@@ -74,7 +74,7 @@ public class RecipeStoreTest {
         ArrayList<RecipeCategory> read = store.getCategories(new ArrayList<>(Arrays.asList("rice", "noodles", "soups")));
         assertEquals(2, read.size());
         assertEquals("RICE", read.get(0).getSlug());
-        assertEquals("A soups", read.get(1).getRecipes().get(0).getNotes());
+        assertEquals("A soups", read.get(1).getRecipes().get(0).getRecipeName());
     }
 
     @Test
@@ -82,10 +82,10 @@ public class RecipeStoreTest {
         store.saveRecipes(new ArrayList<>(Arrays.asList(recipe("miso", "Miso soup"), recipe("oni", "Onigiri"))));
 
         Recipe read = store.getRecipe("miso");
-        assertEquals("Miso soup", read.getNotes());
-        assertEquals("20 min", read.getName());
-        assertEquals("2", read.getTime());
-        assertEquals("350", read.getSource());
+        assertEquals("Miso soup", read.getRecipeName());
+        assertEquals("20 min", read.getDuration());
+        assertEquals("2", read.getServings());
+        assertEquals("350", read.getCalories());
         assertEquals("2 cups water", read.getIngredients().get(1));
         assertEquals(Arrays.asList("Wash", "Boil"), read.getSteps());
         assertNull(store.getRecipe("udon"));
@@ -107,7 +107,7 @@ public class RecipeStoreTest {
         store.saveRecipes(new ArrayList<>(Arrays.asList(recipe("miso", "Miso soup (new)"), recipe("oni", "Onigiri"))));
         store.clear();
         assertTrue(store.isFavourite(miso));
-        assertEquals("Miso soup (new)", store.getRecipe("miso").getNotes());
+        assertEquals("Miso soup (new)", store.getRecipe("miso").getRecipeName());
         assertNull(store.getRecipe("oni"));
 
         store.updateFavourite(miso, 0, 1);

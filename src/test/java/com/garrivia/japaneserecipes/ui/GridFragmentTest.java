@@ -47,7 +47,7 @@ public class GridFragmentTest {
     static Recipe recipe(String code) {
         Recipe recipe = new Recipe();
         recipe.setRecipeCode(code);
-        recipe.setNotes("Recipe " + code);
+        recipe.setRecipeName("Recipe " + code);
         recipe.setImageUrl("");
         return recipe;
     }

@@ -216,7 +216,7 @@ public class HomeJobsTest {
         // every second category and the docked banner last; the premium-only banner is left out.
         assertEquals(FEED, rows(main));
         waitFor("the home's recipes stored", () -> main.appHelper.recipeStore.getCachedRecipe("jr106") != null);
-        assertEquals("Matcha Mochi", main.appHelper.recipeStore.getCachedRecipe("jr106").getNotes());
+        assertEquals("Matcha Mochi", main.appHelper.recipeStore.getCachedRecipe("jr106").getRecipeName());
         assertEquals(1, requestsSince(before, "recipes").size());
 
         // The next home (same process) shows the stored feed and asks the server nothing.

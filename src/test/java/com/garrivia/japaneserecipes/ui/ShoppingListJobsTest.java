@@ -146,7 +146,7 @@ public class ShoppingListJobsTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.view_recipe));
         assertTrue(screen() instanceof RecipeFragment);
         assertEquals("jr102", ((RecipeFragment) screen()).recipe.getRecipeCode());
-        assertEquals("Miso Soup", ((RecipeFragment) screen()).recipe.getNotes());
+        assertEquals("Miso Soup", ((RecipeFragment) screen()).recipe.getRecipeName());
         main.onBackPressed();
         AppRun.settle();
 
