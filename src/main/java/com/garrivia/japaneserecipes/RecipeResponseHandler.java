@@ -42,11 +42,11 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                         // The empty catch below is what makes topChips optional.
                         JSONArray topChips = object.getJSONArray("topChips");
                         if (topChips != null) {
-                            recipeCategory.setSearchTerm(topChips.toString());
+                            recipeCategory.setTopChipsJson(topChips.toString());
                         }
                     } catch (Exception e) {
                     }
-                    recipeCategory.setTag(recipeList.toString());
+                    recipeCategory.setPageRecipesJson(recipeList.toString());
                     // Kept under the requested category or query, the name the service's cache check reads.
                     recipeCategory.setTitle(java.net.URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
                     // The stored row is keyed by request type and the current AppState.language,

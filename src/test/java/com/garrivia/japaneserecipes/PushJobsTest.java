@@ -169,7 +169,7 @@ public class PushJobsTest {
         assertTrue(state.database.isCached("search-enmiso soup"));
         RecipeCategory search = new RecipeCategory();
         search.setTitle("miso soup");
-        assertTrue(state.database.getCategoryPage(search, "search", "en", 0).getTag().contains("jr102"));
+        assertTrue(state.database.getCategoryPage(search, "search", "en", 0).getPageRecipesJson().contains("jr102"));
     }
 
     @Test

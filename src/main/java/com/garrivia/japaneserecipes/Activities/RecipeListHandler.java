@@ -47,10 +47,10 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             JSONArray recipeCodes = newCat.getJSONArray("recipeCodes");
             try {
                 // "topChips" is optional. When present it is stored as JSON text in the category's
-                // search term.
+                // top chips.
                 JSONArray topChips = newCat.getJSONArray("topChips");
                 if (topChips != null) {
-                    cat.setSearchTerm(topChips.toString());
+                    cat.setTopChipsJson(topChips.toString());
                 }
             } catch (Exception e) {
                 // error getting top chips
@@ -58,7 +58,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
             // The recipe array is kept on the category as JSON text for saveCategoryRecipes to
             // use.
-            cat.setTag(MyArrList.toString());
+            cat.setPageRecipesJson(MyArrList.toString());
 
             //save recipes into db first
             this.host.appHelper.recipeStore.open();

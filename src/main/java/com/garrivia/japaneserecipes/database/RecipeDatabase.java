@@ -92,8 +92,8 @@ public class RecipeDatabase extends RecipeStore {
     }
 
     /**
-     * One stored page of a list as saveCategory keeps it (recipes in the tag, top chips in the
-     * search term), or null when that page is not stored.
+     * One stored page of a list as saveCategory keeps it (its recipes and top chips), or null when
+     * that page is not stored.
      */
     public RecipeCategory getCategoryPage(RecipeCategory category, String listType, String lang, int page) {
         String name = "search".equals(listType) ? "search-" + lang + category.getTitle() : String.valueOf(category.getTitle());
@@ -104,8 +104,8 @@ public class RecipeDatabase extends RecipeStore {
             stored = new RecipeCategory();
             stored.setSlug(category.getSlug());
             stored.setTitle(cursor.getString(0));
-            stored.setTag(cursor.getString(1));
-            stored.setSearchTerm(cursor.getString(2));
+            stored.setPageRecipesJson(cursor.getString(1));
+            stored.setTopChipsJson(cursor.getString(2));
         }
         cursor.close();
         return stored;

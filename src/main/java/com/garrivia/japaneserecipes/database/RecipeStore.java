@@ -163,8 +163,7 @@ public class RecipeStore {
     // ---- pages of recipe lists
 
     /**
-     * Stores one page of a list: the category's tag holds the recipes and its search term the top
-     * chips. A search is kept under "search-" + lang + query, anything else under its title (the
+     * Stores one page of a list: the category's page recipes and top chips. A search is kept under "search-" + lang + query, anything else under its title (the
      * category's key, whatever name it is shown under).
      */
     public void saveCategory(RecipeCategory category, String listType, String lang, int page) {
@@ -174,8 +173,8 @@ public class RecipeStore {
         values.put("type", listType);
         values.put("lang", lang);
         values.put("title", category.getTitle());
-        values.put("recipes", category.getTag());
-        values.put("chips", category.getSearchTerm());
+        values.put("recipes", category.getPageRecipesJson());
+        values.put("chips", category.getTopChipsJson());
         db().insertWithOnConflict("lists", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 

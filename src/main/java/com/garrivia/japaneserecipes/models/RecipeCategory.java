@@ -13,8 +13,8 @@ public class RecipeCategory implements Serializable {
     private String title;
     private String slug;
     private String recipesJson;
-    private String tag;
-    private String searchTerm = "";
+    private String pageRecipesJson;
+    private String topChipsJson = "";
     private ArrayList<Recipe> recipes;
 
 
@@ -65,20 +65,20 @@ public class RecipeCategory implements Serializable {
         }
     }
 
-    public String getTag() {
-        return tag;
+    public String getPageRecipesJson() {
+        return pageRecipesJson;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setPageRecipesJson(String pageRecipesJson) {
+        this.pageRecipesJson = pageRecipesJson;
     }
 
-    public String getSearchTerm() {
-        return searchTerm;
+    public String getTopChipsJson() {
+        return topChipsJson;
     }
 
-    public void setSearchTerm(String searchTerm) {
-        this.searchTerm = searchTerm;
+    public void setTopChipsJson(String topChipsJson) {
+        this.topChipsJson = topChipsJson;
     }
 
 }

@@ -345,10 +345,10 @@ public class GridFragment extends Fragment {
                     if ("forks".equals(listType) && maxPages == 0 && AppState.isNetworkConnected(getActivity(), false))
                         stored = null;
                     if (stored != null) {
-                        stored.setRecipesJson(stored.getTag());
+                        stored.setRecipesJson(stored.getPageRecipesJson());
                         pageRecipes = stored.getRecipes();
-                        if (stored.getSearchTerm() != null && !stored.getSearchTerm().isEmpty())
-                            pageChips = new JSONArray(stored.getSearchTerm());
+                        if (stored.getTopChipsJson() != null && !stored.getTopChipsJson().isEmpty())
+                            pageChips = new JSONArray(stored.getTopChipsJson());
                     }
                     // Forks show their stored recipes, whose name holds the subtitle after "**";
                     // those not stored yet are fetched first.

@@ -79,10 +79,10 @@ class RecipeSearchResponseHandler extends AsyncHttpResponseHandler {
                 try {
                     JSONArray chips = obj.getJSONArray("topChips");
                     if (chips != null)
-                        fragment.category.setSearchTerm(chips.toString());
+                        fragment.category.setTopChipsJson(chips.toString());
                 } catch (Exception topChips) {
                 }
-                fragment.category.setTag(recipes.toString());
+                fragment.category.setPageRecipesJson(recipes.toString());
 
                 // The store stays open across saveCategory and getNextPageCodes and is closed only
                 // after both.

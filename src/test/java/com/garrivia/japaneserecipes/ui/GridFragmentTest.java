@@ -79,7 +79,7 @@ public class GridFragmentTest {
         // A stored later page with only recipes already shown ends it too.
         grid.hasMoreItems = true;
         RecipeCategory page = category("soups");
-        page.setTag("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
+        page.setPageRecipesJson("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
         grid.appConfig.recipeStore.saveCategory(page, "category", AppState.language, 1);
         GridFragment.LoadRecipesTask task = grid.new LoadRecipesTask(1);
         task.doInBackground();
