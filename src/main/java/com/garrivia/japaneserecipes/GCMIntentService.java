@@ -54,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
         //not cached?
-        if(!appState.unitSelectListener.isCached(category)){
+        if(!appState.database.isCached(category)){
           type="category";
         }
       }else if(deepLink.contains("/recipe/")){
@@ -63,14 +63,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
         //not cached?
-        if(appState.unitSelectListener.getCachedRecipe(recipe)==null){
+        if(appState.database.getCachedRecipe(recipe)==null){
           type="recipe";
         }
       }else if(deepLink.contains("/recipesearch/")){
         String query=UrlPatterns.searchPattern.split(deepLink)[1];
         url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
         //not cached?
-        if(!appState.unitSelectListener.isCached("search-"+AppState.language+query)){
+        if(!appState.database.isCached("search-"+AppState.language+query)){
           type="search";
         }
       }
@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         appState.getSyncClient().get(url, new RecipeResponseHandler(this, type));
       }
       // Flush runs even when nothing was fetched.
-      appState.unitSelectListener.flush();
+      appState.database.flush();
 
       return true;
     } catch (Exception e) {
@@ -409,9 +409,9 @@ public class GCMIntentService extends GCMBaseIntentService {
     try {
       appState=new AppState(context,null);
       if(remove){
-        appState.unitSelectListener.clearCache();
+        appState.database.clearCache();
       }
-      String cversion=appState.unitSelectListener.getCachedHome(AppState.language);
+      String cversion=appState.database.getHomeVersion(AppState.language);
       //download home-page
       String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?page=home&type=home";
       // No hversion is sent when nothing is cached, so a full home page is requested.
@@ -420,7 +420,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       }
       url+=appState.buildQueryStringAmp();
       appState.getSyncClient().get(url,new HomeDataHandler(this,cversion));
-      appState.unitSelectListener.flush();
+      appState.database.flush();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

@@ -130,7 +130,7 @@ public class PushJobsTest {
     public void theServerCanRefreshOrWipeAndRefillTheStoredHome() throws Exception {
         AppState state = new AppState(app, null);
         push(new Intent().putExtra("updatehomepage", "1"));
-        String version = state.database.getCachedHome("en");
+        String version = state.database.getHomeVersion("en");
         assertNotNull(version);
         assertNotNull(state.database.getHomeJson("en"));
         assertNotNull(state.database.getCachedRecipe("jr101"));
@@ -145,7 +145,7 @@ public class PushJobsTest {
         assertNotNull(state.database.getCachedRecipe("jr999"));
         push(new Intent().putExtra("killswitch", "1"));
         assertNull(state.database.getCachedRecipe("jr999"));
-        assertEquals(version, state.database.getCachedHome("en"));
+        assertEquals(version, state.database.getHomeVersion("en"));
         assertNotNull(state.database.getCachedRecipe("jr101"));
     }
 

@@ -82,7 +82,7 @@ public class WebViewFragment extends Fragment {
                 if (url.contains("requestofflinecats=true")) {
 
                     CookieManager cookieManager = CookieManager.getInstance();
-                    cookieManager.setCookie(url, "offlineCats=" + config.offlineCache.getValue());
+                    cookieManager.setCookie(url, "offlineCats=" + config.offlineCache.getOfflineSlugs());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

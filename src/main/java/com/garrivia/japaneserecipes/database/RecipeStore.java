@@ -97,13 +97,6 @@ public class RecipeStore {
         return getDocument("homeVersion-" + lang);
     }
 
-    /**
-     * The push service's name for getHomeVersion.
-     */
-    public String getCachedHome(String lang) {
-        return getHomeVersion(lang);
-    }
-
     public void save(String json, String lang) {
         putDocument("premium-" + lang, json);
     }
@@ -206,7 +199,7 @@ public class RecipeStore {
     /**
      * The slugs of the categories made offline, comma-separated (the offlineCats cookie).
      */
-    public String getValue() {
+    public String getOfflineSlugs() {
         StringBuilder slugs = new StringBuilder();
         Cursor cursor = db().query("offline", new String[]{"slug"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -222,7 +215,7 @@ public class RecipeStore {
      * A page may be kept for offline reading when it is about a category made offline.
      */
     public boolean isEnabledFor(String url) {
-        for (String slug : getValue().split(",")) {
+        for (String slug : getOfflineSlugs().split(",")) {
             if (!slug.isEmpty() && url.contains(slug))
                 return true;
         }

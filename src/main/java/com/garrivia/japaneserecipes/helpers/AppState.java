@@ -131,7 +131,6 @@ public class AppState {
     public final RecipeStore recipeStore;
     public final RecipeDatabase database;
     public final RecipeStore favouritesDb;
-    public final RecipeStore unitSelectListener;
     public final RecipeStore dataStore;
     public final RecipeStore cache;
     public final RecipeStore offlineCache;
@@ -181,7 +180,7 @@ public class AppState {
             e.printStackTrace();
         }
         database = new RecipeDatabase(context);
-        recipeStore = favouritesDb = unitSelectListener = dataStore = cache = offlineCache = database;
+        recipeStore = favouritesDb = dataStore = cache = offlineCache = database;
         keywordStore = searchStore = new SearchStore(context);
     }
 
@@ -329,7 +328,7 @@ public class AppState {
     /**
      * Whether the share prompt is due.
      */
-    public static boolean shouldShowAd() {
+    public static boolean isSharePromptDue() {
         return runCount >= runLimit;
     }
 

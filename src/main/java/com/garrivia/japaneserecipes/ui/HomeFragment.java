@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment {
                     ex.printStackTrace();
                 }
 
-            // Run count is bumped on every new home view; when shouldShowAd says so it is reset
+            // Run count is bumped on every new home view; when isSharePromptDue says so it is reset
             // and the share dialog shown.
             AppState.incrementRunCount();
             regionId=AppState.getRunCount();
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
                 }
             }
 
-            if(AppState.shouldShowAd())
+            if(AppState.isSharePromptDue())
             {
                 AppState.resetRunCount();
                 AppState.showShareDialog(getActivity());

@@ -143,10 +143,10 @@ public class StartTest {
 
         // A category kept for offline reading, with its recipes, and dropped again.
         MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "", main.getSupportFragmentManager(), false);
-        waitFor("the offline category", () -> "noodles".equals(main.appHelper.dataStore.getValue()));
+        waitFor("the offline category", () -> "noodles".equals(main.appHelper.dataStore.getOfflineSlugs()));
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
         MainActivity.openDeepLink("recipes-app.example/deleteoffline/noodles", "", main.getSupportFragmentManager(), false);
-        assertEquals("", main.appHelper.dataStore.getValue());
+        assertEquals("", main.appHelper.dataStore.getOfflineSlugs());
     }
 
     @Test

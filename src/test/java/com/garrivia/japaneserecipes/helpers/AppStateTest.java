@@ -59,9 +59,9 @@ public class AppStateTest {
         AppState.resetRunCount();
         for (int i = 0; i < 4; i++)
             AppState.incrementRunCount();
-        assertFalse(AppState.shouldShowAd());
+        assertFalse(AppState.isSharePromptDue());
         AppState.incrementRunCount();
-        assertTrue(AppState.shouldShowAd());
+        assertTrue(AppState.isSharePromptDue());
 
         AppState.resetRunCount();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,9 +73,9 @@ public class AppStateTest {
         new AppState(context, null);
         for (int i = 0; i < 19; i++)
             AppState.incrementRunCount();
-        assertFalse(AppState.shouldShowAd());
+        assertFalse(AppState.isSharePromptDue());
         AppState.incrementRunCount();
-        assertTrue(AppState.shouldShowAd());
+        assertTrue(AppState.isSharePromptDue());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class CategoryJobsTest {
         MainActivity.openDeepLink("recipes-app.example/makeoffline/noodles", "Offline", main.getSupportFragmentManager(), false);
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.downloaded)) != null);
         MainActivity.openDeepLink("recipes-app.example/makeoffline/sweets", "Offline", main.getSupportFragmentManager(), false);
-        waitFor("both offline", () -> "noodles,sweets".equals(main.appHelper.dataStore.getValue()));
+        waitFor("both offline", () -> "noodles,sweets".equals(main.appHelper.dataStore.getOfflineSlugs()));
         waitFor("the recipes", () -> main.appHelper.recipeStore.getCachedRecipe("jr106") != null);
         for (String code : new String[] {"jr101", "jr104", "jr106"}) {
             Recipe recipe = main.appHelper.recipeStore.getCachedRecipe(code);
@@ -173,7 +173,7 @@ public class CategoryJobsTest {
 
         MainActivity.openDeepLink("recipes-app.example/deleteoffline/noodles", "Offline", main.getSupportFragmentManager(), false);
         waitFor("the message", () -> find(main, "noodles " + main.getString(R.string.offline_deleted)) != null);
-        assertEquals("sweets", main.appHelper.dataStore.getValue());
+        assertEquals("sweets", main.appHelper.dataStore.getOfflineSlugs());
         MainActivity.openDeepLink("app.example/openurl/" + page + "noodles", "Offline", main.getSupportFragmentManager(), false);
         AppRun.settle();
         assertEquals(main.getString(R.string.no_internet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
