@@ -504,7 +504,7 @@ public class AppState {
     public void syncItem(Context context, String code, String item, boolean add) {
         String url = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va3JlY2lwZXMuaW4vc2VjdXJlLnBocD9zcmNsb2M9dXNhZ2VfZGF0YV91cmw=", Base64.DEFAULT))
                 + "&shoppinglist&event=" + encode(item) + "&code=" + encode(code) + "&ingredients=" + (add ? "1" : "0") + buildQueryStringAmp();
-        asyncClient.get(url, new SilentResponseHandlerAlt(this));
+        asyncClient.get(url, new SilentResponseHandler(this));
     }
 
     public void logShoppingListChange(Context context, String code, String item, boolean add) {
