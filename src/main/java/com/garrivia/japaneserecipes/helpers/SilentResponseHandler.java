@@ -10,17 +10,17 @@ import org.apache.http.Header;
  */
 class SilentResponseHandler extends AsyncHttpResponseHandler {
 
-	final AppState analytics;
+	final AppState appState;
 
-	SilentResponseHandler(AppState analytics) {
-		this.analytics = analytics;
+	SilentResponseHandler(AppState appState) {
+		this.appState = appState;
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	}
 }
