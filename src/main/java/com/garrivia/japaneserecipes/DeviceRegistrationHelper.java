@@ -38,8 +38,8 @@ public final class DeviceRegistrationHelper {
         try {
 
             Log.i("The CookBook", "registering device");
-            String serverUrl = AppConfig.primaryConfig;
-            String userApiUrl = AppConfig.secondaryConfig;
+            String serverUrl = AppConfig.serverUrl;
+            String userApiUrl = AppConfig.userApiUrl;
             Map<String, String> params = new HashMap<String, String>();
             params.put("regId", regId);
             params.put("email", AppState.email);
@@ -111,7 +111,7 @@ public final class DeviceRegistrationHelper {
 
     public static void unregisterDevice(Context context, String regId) {
         Log.i("The CookBook", "unregistering device");
-        String serverUrl = AppConfig.primaryConfig + "/unregister";
+        String serverUrl = AppConfig.serverUrl + "/unregister";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         try {
