@@ -18,8 +18,8 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics tracker = GoogleAnalytics.getInstance(this);
-            this.tracker = tracker.newTracker(R.xml.global_tracker);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+            this.tracker = analytics.newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

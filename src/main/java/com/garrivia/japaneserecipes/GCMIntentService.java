@@ -248,19 +248,19 @@ public class GCMIntentService extends GCMBaseIntentService {
         //parse the deeplink
         String deeplink= intent.getExtras().getString("deeplink");
         Log.i("GCMIntentService", "Received deeplink push");
-        String di="";
+        String categoryDisplay="";
         if(intent.hasExtra("category_display")){
           try {
-            di= intent.getExtras().getString("category_display");
+            categoryDisplay= intent.getExtras().getString("category_display");
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
         // Default "1" is kept when the priority extra is absent or unreadable.
-        String p="1";
+        String priority="1";
         if(intent.hasExtra("priority")){
           try {
-            p= intent.getExtras().getString("priority");
+            priority= intent.getExtras().getString("priority");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -284,7 +284,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         try {
           Map<String, String> params = new HashMap<>();
           params.put("push message", message);
-          params.put("push category", di);
+          params.put("push category", categoryDisplay);
 
           FlurryAgent.logEvent("push notification received", params);
         } catch (Exception e) {
@@ -297,14 +297,14 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
             // Loads synchronously on this worker thread, scaled to about 400 by 300; any failure
             // falls back to a text-only notification.
-            Bitmap mIcon = imageLoader.loadImageSync(img,new ImageSize(400, 300));
-            showNotification(context, message, deeplink, mIcon, di, p);
+            Bitmap bitmap = imageLoader.loadImageSync(img,new ImageSize(400, 300));
+            showNotification(context, message, deeplink, bitmap, categoryDisplay, priority);
           } catch (Exception e) {
             e.printStackTrace();
-            showNotification(context, message, deeplink, null, di, p);
+            showNotification(context, message, deeplink, null, categoryDisplay, priority);
           }
         }else{
-            showNotification(context, message, deeplink, null, di, p);
+            showNotification(context, message, deeplink, null, categoryDisplay, priority);
         }
 
 
@@ -313,36 +313,36 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("GCMIntentService", "Received chat push");
 
 
-        String price = intent.getExtras().getString("price");
-        showNotification(context, price, "deeplink-host.example/feedback", null, "", "1");
+        String message = intent.getExtras().getString("price");
+        showNotification(context, message, "deeplink-host.example/feedback", null, "", "1");
       }else{
         //old method
         Log.i("GCMIntentService", "Received old push");
 
-        String price = intent.getExtras().getString("price");
+        String message = intent.getExtras().getString("price");
 
         // Stays 0 when pushtype is missing or not an integer; the value is not used further here.
-        Integer pt=0;
+        Integer pushType=0;
 
         if(intent.hasExtra("pushtype")){
           try {
-            pt=Integer.parseInt(intent.getExtras().getString("pushtype"));
+            pushType=Integer.parseInt(intent.getExtras().getString("pushtype"));
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
-        String c="";
+        String category="";
         if(intent.hasExtra("category")){
           try {
-            c=intent.getExtras().getString("category");
+            category=intent.getExtras().getString("category");
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
-        String p="1";
+        String priority="1";
         if(intent.hasExtra("priority")){
           try {
-            p= intent.getExtras().getString("priority");
+            priority= intent.getExtras().getString("priority");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -355,10 +355,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             e.printStackTrace();
           }
         }
-        String di="";
+        String categoryDisplay="";
         if(intent.hasExtra("category_display")){
           try {
-            di=intent.getExtras().getString("category_display");
+            categoryDisplay=intent.getExtras().getString("category_display");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -368,17 +368,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
           Map<String, String> params = new HashMap<>();
-          params.put("push message", price);
-          params.put("push category", di);
+          params.put("push message", message);
+          params.put("push category", categoryDisplay);
 
           FlurryAgent.logEvent("push notification received", params);
         } catch (Exception e) {
           e.printStackTrace();
         }
         // Old-format pushes without a category show nothing, though they are still logged.
-        if (c != null && !c.isEmpty()) {
+        if (category != null && !category.isEmpty()) {
 
-          showNotification(context, price, "deeplink-host.example/recipecategory/" + c, null, di, p);
+          showNotification(context, message, "deeplink-host.example/recipecategory/" + category, null, categoryDisplay, priority);
         }
       }
     } catch (Exception e) {
@@ -411,15 +411,15 @@ public class GCMIntentService extends GCMBaseIntentService {
       if(remove){
         appState.database.clearCache();
       }
-      String cversion=appState.database.getHomeVersion(AppState.language);
+      String homeVersion=appState.database.getHomeVersion(AppState.language);
       //download home-page
       String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?page=home&type=home";
       // No hversion is sent when nothing is cached, so a full home page is requested.
-      if(cversion!=null&&!cversion.isEmpty()){
-        url+="&hversion="+cversion;
+      if(homeVersion!=null&&!homeVersion.isEmpty()){
+        url+="&hversion="+homeVersion;
       }
       url+=appState.buildQueryStringAmp();
-      appState.getSyncClient().get(url,new HomeDataHandler(this,cversion));
+      appState.getSyncClient().get(url,new HomeDataHandler(this,homeVersion));
       appState.database.flush();
       return true;
     } catch (Exception e) {

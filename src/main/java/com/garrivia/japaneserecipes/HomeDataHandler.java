@@ -49,14 +49,14 @@ class HomeDataHandler extends AsyncHttpResponseHandler {
             JSONArray recipes = object.getJSONArray("recipelist");
 
             for (int i = 0; i < categories.length(); i++) {
-                JSONObject e = categories.getJSONObject(i);
+                JSONObject categoryJson = categories.getJSONObject(i);
                 RecipeCategory recipeCategory = new RecipeCategory();
                 // A category missing category, name or recipes is skipped alone. The others are
                 // still saved.
                 try {
-                    recipeCategory.setTitle(e.getString("category"));
-                    recipeCategory.setSlug(e.getString("name"));
-                    recipeCategory.setRecipesJson(e.getString("recipes"));
+                    recipeCategory.setTitle(categoryJson.getString("category"));
+                    recipeCategory.setSlug(categoryJson.getString("name"));
+                    recipeCategory.setRecipesJson(categoryJson.getString("recipes"));
                     recipeCategoryList.add(recipeCategory);
                 } catch (Exception e1) {
                     e1.printStackTrace();

@@ -29,17 +29,17 @@ public class ImportWebViewClient extends WebViewClient {
     RelativeLayout container;
     Boolean redirectToBrowser;
     ProgressWheel progressWheel;
-    AppState appSettings;
+    AppState appState;
     String tag;
 
-    public ImportWebViewClient(FragmentActivity activity, String url, final RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean redirectToBrowser, AppState appSettings, String tag) {
+    public ImportWebViewClient(FragmentActivity activity, String url, final RelativeLayout container, WebView webView, ProgressWheel progressWheel, Boolean redirectToBrowser, AppState appState, String tag) {
         this.activity = activity;
         this.url = url;
         this.container = container;
         this.webView = webView;
         this.progressWheel = progressWheel;
         this.redirectToBrowser = redirectToBrowser;
-        this.appSettings = appSettings;
+        this.appState = appState;
         this.tag = tag;
     }
 
@@ -114,13 +114,13 @@ public class ImportWebViewClient extends WebViewClient {
 
 
             try {
-                String failedImport = this.url;
+                String importedUrl = this.url;
                 try {
-                    failedImport = this.url.split("\\.php\\?u=")[1].split("&email")[0];
+                    importedUrl = this.url.split("\\.php\\?u=")[1].split("&email")[0];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppState.trackEvent("Forking", "Import success", failedImport, true);
+                AppState.trackEvent("Forking", "Import success", importedUrl, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,13 +136,13 @@ public class ImportWebViewClient extends WebViewClient {
 
 
             try {
-                String failedImport = this.url;
+                String importedUrl = this.url;
                 try {
-                    failedImport = this.url.split("\\.php\\?u=")[1].split("&email")[0];
+                    importedUrl = this.url.split("\\.php\\?u=")[1].split("&email")[0];
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AppState.trackEvent("Forking", "Import status unknown", failedImport, true);
+                AppState.trackEvent("Forking", "Import status unknown", importedUrl, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -82,10 +82,10 @@ public class PauseOnScrollListener extends RecyclerView.OnScrollListener {
 	}
 
 	@Override
-	public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
+	public void onScrolled(RecyclerView view, int dx, int dy) {
         try { 
 	        	if (delegate != null) {
-				delegate.onScrolled(view, firstVisibleItem, visibleItemCount);
+				delegate.onScrolled(view, dx, dy);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

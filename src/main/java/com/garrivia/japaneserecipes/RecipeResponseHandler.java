@@ -62,39 +62,39 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                     JSONObject object = new JSONObject(data);
                     JSONArray recipes = object.getJSONArray("recipes");
                     for (int i = 0; i < recipes.length(); i++) {
-                        JSONObject e = recipes.getJSONObject(i);
+                        JSONObject recipeJson = recipes.getJSONObject(i);
                         Recipe recipe = new Recipe();
                         // id, name, ingredients and directions are required. If any is missing,
                         // the whole recipe is skipped, but the rest of the list still goes
                         // through.
                         try {
-                            recipe.setRecipeCode(e.getString("id"));
-                            recipe.setRecipeName(e.getString("name"));
-                            recipe.setIngredientsJson(e.getString("ingredients"));
-                            recipe.setStepsFromJson(e.getString("directions"));
+                            recipe.setRecipeCode(recipeJson.getString("id"));
+                            recipe.setRecipeName(recipeJson.getString("name"));
+                            recipe.setIngredientsJson(recipeJson.getString("ingredients"));
+                            recipe.setStepsFromJson(recipeJson.getString("directions"));
                             try {
                                 // Optional fields fall back to "" instead of dropping the recipe,
                                 // so later readers see an empty string rather than a missing
                                 // value.
-                                recipe.setImageUrl(e.getString("img"));
+                                recipe.setImageUrl(recipeJson.getString("img"));
                             } catch (Exception ex) {
                                 recipe.setImageUrl("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setDuration(e.getString("duration"));
+                                recipe.setDuration(recipeJson.getString("duration"));
                             } catch (Exception ex) {
                                 recipe.setDuration("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setServings(e.getString("serves"));
+                                recipe.setServings(recipeJson.getString("serves"));
                             } catch (Exception ex) {
                                 recipe.setServings("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setCalories(e.getString("calorie"));
+                                recipe.setCalories(recipeJson.getString("calorie"));
                             } catch (Exception ex) {
                                 recipe.setCalories("");
                                 ex.printStackTrace();

@@ -33,16 +33,16 @@ public class RecipeWebViewClient extends WebViewClient {
     WebView webView;
     ProgressWheel progressWheel;
     boolean offlineCacheEnabled;
-    AppState config;
+    AppState appState;
 
     public RecipeWebViewClient(FragmentActivity activity, String url, WebView webView, ProgressWheel progressWheel,
-                               boolean offlineCacheEnabled, AppState config) {
+                               boolean offlineCacheEnabled, AppState appState) {
         this.activity = activity;
         this.url = url;
         this.webView = webView;
         this.progressWheel = progressWheel;
         this.offlineCacheEnabled = offlineCacheEnabled;
-        this.config = config;
+        this.appState = appState;
         // A page kept for offline reading is served from the WebView's cache while offline.
         if (offlineCacheEnabled && !AppState.isNetworkConnected(activity, true))
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
