@@ -98,7 +98,7 @@ public final class DeviceRegistrationHelper {
                 // "gcmUpdated" pref mark the device as registered.
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 AppConfig.broadcastMessage(context, "");
-                SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
+                SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 prefs.edit().putBoolean("gcmUpdated", true).apply();
                 return;
             }

@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // method returns false.
         String category=UrlPatterns.categoryPattern.split(deepLink)[1];
 
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
         //not cached?
         if(!appState.database.isCached(category)){
           type="category";
@@ -61,14 +61,14 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Unlike category and search, the recipe value is appended without URL encoding.
         String recipe=UrlPatterns.recipePattern.split(deepLink)[1];
 
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
         //not cached?
         if(appState.database.getCachedRecipe(recipe)==null){
           type="recipe";
         }
       }else if(deepLink.contains("/recipesearch/")){
         String query=UrlPatterns.searchPattern.split(deepLink)[1];
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
         //not cached?
         if(!appState.database.isCached("search-"+AppState.language+query)){
           type="search";
@@ -138,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         //android 4.1 +
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
           Notification.Builder builder = new Notification.Builder(context);
           builder.setContentTitle(context.getString(R.string.app_name))
@@ -413,7 +413,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       }
       String homeVersion=appState.database.getHomeVersion(AppState.language);
       //download home-page
-      String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?page=home&type=home";
+      String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?page=home&type=home";
       // No hversion is sent when nothing is cached, so a full home page is requested.
       if(homeVersion!=null&&!homeVersion.isEmpty()){
         url+="&hversion="+homeVersion;
