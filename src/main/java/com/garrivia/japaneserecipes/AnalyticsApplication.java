@@ -18,8 +18,7 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            this.tracker = analytics.newTracker(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

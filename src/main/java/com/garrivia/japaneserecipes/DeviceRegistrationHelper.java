@@ -1,7 +1,6 @@
 package com.garrivia.japaneserecipes;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -98,8 +97,7 @@ public final class DeviceRegistrationHelper {
                 // "gcmUpdated" pref mark the device as registered.
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 AppConfig.broadcastMessage(context, "");
-                SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                prefs.edit().putBoolean("gcmUpdated", true).apply();
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("gcmUpdated", true).apply();
                 return;
             }
 

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -99,8 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     boolean pushSetting=true;
 
     try {
-      SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      pushSetting=sharedPreferences.getBoolean("push_toggle", true);
+      pushSetting=context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -182,8 +180,7 @@ public class GCMIntentService extends GCMBaseIntentService {
           // Pre-16 path: the notification carries icon, text and time, and its content shows the
           // app name and message and opens the same intent.
           notification = new Notification(icon, msg, when);
-          String title1 = context.getString(R.string.app_name);
-          notification.setLatestEventInfo(context, title1, msg, intent);
+          notification.setLatestEventInfo(context, context.getString(R.string.app_name), msg, intent);
           notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
           if (!priority.equals("0")) {

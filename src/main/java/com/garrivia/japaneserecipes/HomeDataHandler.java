@@ -72,8 +72,7 @@ class HomeDataHandler extends AsyncHttpResponseHandler {
 
             ArrayList<String> recipeids = new ArrayList<>();
             for (int i = 0; i < recipes.length(); i++) {
-                String ids = recipes.getString(i);
-                recipeids.add(ids);
+                recipeids.add(recipes.getString(i));
             }
 
             // An empty result means every listed recipe is already stored, so no further request
@@ -81,8 +80,7 @@ class HomeDataHandler extends AsyncHttpResponseHandler {
             String ids = service.appState.database.getPendingRecipeIds(recipeids);
             service.appState.database.close();
             if (!ids.isEmpty()) {
-                byte[] data2 = Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT);
-                String decoded = new String(data2);
+                String decoded = new String(Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT));
                 // The ids string goes into the query unencoded, so it must already be in a
                 // URL-safe form.
                 service.fetchUrl(decoded + "?type=recipes&page=" + ids + service.appState.getUrlSuffix());

@@ -87,7 +87,6 @@ public class MealPlannerDao {
 	public boolean hasPlan(String plannerName) {
 		boolean bool = false;
 		plannerName = plannerName.replace("\'", "");
-		ContentValues values = new ContentValues();
 		Cursor cursor = database.rawQuery("Select " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + " from " +
 				MealPlannerDbHelper.table_meal_planner + " where " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + "="+"'"+plannerName+"'", null);
 		cursor.moveToFirst();
@@ -113,8 +112,7 @@ public class MealPlannerDao {
 				+ " desc", null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			MealPlanItem item = toPlan(cursor);
-			tempList.add(item);
+			tempList.add(toPlan(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();

@@ -117,7 +117,6 @@ public class ShoppingListDao {
 	  public boolean hasRecipe(String recipe) {
 		  boolean bool = false;
 		  recipe = recipe.replaceAll("\'", "");
-		  ContentValues values = new ContentValues();
 		  Cursor cursor = database.rawQuery("Select " + ShoppingDbHelper.COLUMN_RECIPE + " from " +
 		  		ShoppingDbHelper.table_shopping_list + " where " + ShoppingDbHelper.COLUMN_RECIPE + "="+"'"+recipe+"'", null);
 		  cursor.moveToFirst();
@@ -140,7 +139,6 @@ public class ShoppingListDao {
 			  recipe = recipe.replaceAll("\'", "");
 			  list = list.replaceAll("\'", "");
 			  list = list.replaceAll(",", "");
-			  ContentValues values = new ContentValues();
 			  Cursor cursor = database.rawQuery("Select " + ShoppingDbHelper.COLUMN_RECIPE + " from " +
 				  		ShoppingDbHelper.table_shopping_list + " where " + ShoppingDbHelper.COLUMN_RECIPE + "="+"'"+recipe+"'" +
 							" and " + ShoppingDbHelper.COLUMN_LIST + "="+"'"+list+"'", null);
@@ -174,8 +172,7 @@ public class ShoppingListDao {
 
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
-	      ShoppingItem item = toItem(cursor);
-	      itemList.add(item);
+	      itemList.add(toItem(cursor));
 	      cursor.moveToNext();
 	    }
 	    // make sure to close the cursor

@@ -84,8 +84,7 @@ public class ImageSubmissionFragment extends Fragment {
         if(AppState.isNetworkConnected(getContext(), true))
             new UserImagesTask().execute(new Void[0]);
         else {
-            AlertDialog alert = createNoConnectionDialog();
-            alert.show();
+            createNoConnectionDialog().show();
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -140,7 +139,7 @@ public class ImageSubmissionFragment extends Fragment {
      * Retry refetches or shows this dialog again. Cancel and back-out both pop the activity back.
      */
     public AlertDialog createNoConnectionDialog() {
-        AlertDialog alert = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
@@ -148,7 +147,6 @@ public class ImageSubmissionFragment extends Fragment {
                 .setNegativeButton(getString(R.string.cancel), new BackOnClickListener(this))
                 .setOnCancelListener(new BackOnCancelListener(this))
                 .create();
-        return alert;
     }
 
     /**
@@ -240,10 +238,7 @@ public class ImageSubmissionFragment extends Fragment {
         }
 
         protected String fetchUserImages(Void... params){
-            String userid = AppState.userId;
-            String flag = "getuserimages";
-
-            return postRequest(userid, flag);
+            return postRequest(AppState.userId, "getuserimages");
         }
 
         private String postRequest(String userid, String flag) {

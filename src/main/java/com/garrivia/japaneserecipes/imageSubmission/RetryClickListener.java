@@ -1,6 +1,5 @@
 package com.garrivia.japaneserecipes.imageSubmission;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.garrivia.japaneserecipes.helpers.AppState;
@@ -21,8 +20,7 @@ class RetryClickListener implements DialogInterface.OnClickListener {
         if (AppState.isNetworkConnected(fragment.getContext(), true))
             fragment.new UserImagesTask().execute(new Void[0]);
         else {
-            AlertDialog alert = fragment.createNoConnectionDialog();
-            alert.show();
+            fragment.createNoConnectionDialog().show();
         }
     }
 }

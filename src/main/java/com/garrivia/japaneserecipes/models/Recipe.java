@@ -100,11 +100,7 @@ public class Recipe implements Serializable {
     public ArrayList<String> getSteps() {
         ArrayList<String> steps = null;
         try {
-            String[] array;
-            array = this.stepsText.split("\r\n\n");
-
-
-            steps = new ArrayList<String>(Arrays.asList(array));
+            steps = new ArrayList<String>(Arrays.asList(this.stepsText.split("\r\n\n")));
         } catch (Exception ex) {
 
             ex.printStackTrace();
