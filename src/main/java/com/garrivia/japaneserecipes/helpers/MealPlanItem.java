@@ -44,8 +44,8 @@ public class MealPlanItem {
         return plannerTitle;
     }
 
-    public void setPlannerTitle(String plan_title) {
-        this.plannerTitle = plan_title;
+    public void setPlannerTitle(String plannerTitle) {
+        this.plannerTitle = plannerTitle;
     }
     
     public String getRecipeName() {

@@ -85,22 +85,22 @@ public class MealPlannerDao {
 	}
 	
 	public boolean hasPlan(String plannerName) {
-		boolean bool = false;
+		boolean exists = false;
 		plannerName = plannerName.replace("\'", "");
 		Cursor cursor = database.rawQuery("Select " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + " from " +
 				MealPlannerDbHelper.table_meal_planner + " where " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + "="+"'"+plannerName+"'", null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			cursor.close();
-			bool = true;
+			exists = true;
 		} else {
 			cursor.close();
 		}
-		return bool;
+		return exists;
 	}
 
 	public List<MealPlanItem> getPlans() {
-		List<MealPlanItem> tempList = new ArrayList<>();
+		List<MealPlanItem> plans = new ArrayList<>();
 		// Grouping by title returns one row per plan. SQLite picks the non-grouped columns from an
 		// arbitrary row of each group.
 		Cursor cursor = database.rawQuery("Select " + MealPlannerDbHelper.COLUMN_ID + "," +
@@ -112,11 +112,11 @@ public class MealPlannerDao {
 				+ " desc", null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			tempList.add(toPlan(cursor));
+			plans.add(toPlan(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return tempList;
+		return plans;
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class ShoppingItem {
         return checkBool;
     }
 
-    public void setCheckBool(String check_bool) {
-        this.checkBool = check_bool;
+    public void setCheckBool(String checkBool) {
+        this.checkBool = checkBool;
     }
     
     public String getUrl() {

@@ -115,26 +115,26 @@ public class ShoppingListDao {
 	   * there is no catch here.
 	   */
 	  public boolean hasRecipe(String recipe) {
-		  boolean bool = false;
+		  boolean exists = false;
 		  recipe = recipe.replaceAll("\'", "");
 		  Cursor cursor = database.rawQuery("Select " + ShoppingDbHelper.COLUMN_RECIPE + " from " +
 		  		ShoppingDbHelper.table_shopping_list + " where " + ShoppingDbHelper.COLUMN_RECIPE + "="+"'"+recipe+"'", null);
 		  cursor.moveToFirst();
 		  if (!cursor.isAfterLast()) {
 			  cursor.close();
-			  bool = true;
+			  exists = true;
 		  } else {
 			  cursor.close();
 		  }
 		  
-		  return bool;
+		  return exists;
 	  }
 	  
 	  /**
 	   * Returns true only if this exact item is stored under the recipe; any error yields false.
 	   */
 	  public boolean hasRecipeInList(String list, String recipe) {
-	  	boolean bool = false;
+	  	boolean exists = false;
 		  try {
 			  recipe = recipe.replaceAll("\'", "");
 			  list = list.replaceAll("\'", "");
@@ -147,13 +147,13 @@ public class ShoppingListDao {
 				  cursor.close();
 			  } else {
 				  cursor.close();
-				  bool = true;
+				  exists = true;
 			  }
 		  } catch (Exception e) {
 		  	e.printStackTrace();
 		  }
 
-		  return bool;
+		  return exists;
 	  }
 	  
 	  public List<ShoppingItem> getShoppingItems() {

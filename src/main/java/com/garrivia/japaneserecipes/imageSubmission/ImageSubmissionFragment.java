@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ImageSubmissionFragment extends Fragment {
 
-    private GridLayoutManager gLayoutManager;
+    private GridLayoutManager layoutManager;
     RecyclerView recyclerView;
     ProgressWheel progressWheel;
     Context context;
@@ -91,8 +91,8 @@ public class ImageSubmissionFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        gLayoutManager = new GridLayoutManager(getContext(), columnCount);
-        recyclerView.setLayoutManager(gLayoutManager);
+        layoutManager = new GridLayoutManager(getContext(), columnCount);
+        recyclerView.setLayoutManager(layoutManager);
         try {
             // Throws when no arguments were set; imageUrl then keeps its empty default and no
             // popup is opened.
@@ -197,11 +197,11 @@ public class ImageSubmissionFragment extends Fragment {
                 userImage.add(userImages[position]);
                 ArrayList<String> username = new ArrayList<>();
                 username.add(usernames[position]);
-                ArrayList<String> reviews = new ArrayList<>();
-                reviews.add(likeCounts[position]);
+                ArrayList<String> likeCount = new ArrayList<>();
+                likeCount.add(likeCounts[position]);
                 // Needs the adapter to have bound at least one holder; otherwise lastHolder throws
                 // and the catch swallows it.
-                adapter.lastHolder.showPopup(url, context, userImage, username, reviews, position);
+                adapter.lastHolder.showPopup(url, context, userImage, username, likeCount, position);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -277,9 +277,9 @@ public class ImageSubmissionFragment extends Fragment {
 
         protected void parseImages(String result) {
             try {
-                JSONArray reviewsArray = new JSONArray(result);
+                JSONArray images = new JSONArray(result);
                 // An empty array gives itemCount 0 and an empty adapter, not the error dialog.
-                itemCount = reviewsArray.length();
+                itemCount = images.length();
                 imageUrls = new String[itemCount];
                 statuses = new String[itemCount];
                 userImages = new String[itemCount];
@@ -290,7 +290,7 @@ public class ImageSubmissionFragment extends Fragment {
                 likeFlags = new String[itemCount];
                 recipeCodes = new String[itemCount];
                 for(int i = 0; i<itemCount; i++){
-                    JSONObject jsonResponse = reviewsArray.getJSONObject(i);
+                    JSONObject jsonResponse = images.getJSONObject(i);
                     imageUrls[i] = jsonResponse.getString("img");
                     statuses[i] = jsonResponse.getString("status");
                     userImages[i] = jsonResponse.getString("userimage");
