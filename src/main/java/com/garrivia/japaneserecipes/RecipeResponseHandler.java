@@ -5,6 +5,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -48,7 +49,7 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                     }
                     recipeCategory.setPageRecipesJson(recipeList.toString());
                     // Kept under the requested category or query, the name the service's cache check reads.
-                    recipeCategory.setTitle(java.net.URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
+                    recipeCategory.setTitle(URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
                     // The stored row is keyed by request type and the current AppState.language,
                     // so the same payload in another language is a separate entry.
                     service.appState.database.saveCategory(recipeCategory, requestType, AppState.language,0);
