@@ -46,7 +46,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PushJobsTest {
+public class PushTest {
 
     static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION", RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     RecipeServer server;

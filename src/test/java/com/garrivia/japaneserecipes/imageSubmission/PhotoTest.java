@@ -53,7 +53,7 @@ import stubserver.RecipeServer;
 // Native graphics, as AppStart: one sandbox, so one stand-in server on the test-server port.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoJobsTest {
+public class PhotoTest {
 
     @After
     public void tearDown() {
