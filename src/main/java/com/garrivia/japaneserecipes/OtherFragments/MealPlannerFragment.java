@@ -91,7 +91,7 @@ public class MealPlannerFragment extends Fragment {
 		for (int loop = 0; loop < data.size(); loop++) {
 			titles[loop] = data.get(loop).getPlannerTitle();
 			keys[loop] = data.get(loop).getRecipeName();
-			imageUrls[loop] = data.get(loop).getUrl();
+			imageUrls[loop] = data.get(loop).getRecipeCode();
 			names[loop] = data.get(loop).getImgUrl();
 			dates[loop] = data.get(loop).getDate();
 			tags[loop] = data.get(loop).getTime();

@@ -7,7 +7,7 @@ public class MealPlanItem {
     private long id;
     private String plannerTitle;
     private String recipeName;
-    private String url;
+    private String recipeCode;
     private String time;
 	private String imgUrl;
 	private String date;
@@ -24,12 +24,12 @@ public class MealPlanItem {
         this.date = date;
     }
     
-    public String getUrl() {
-        return url;
+    public String getRecipeCode() {
+        return recipeCode;
     }
     
-    public void setUrl(String url) {
-        this.url = url;
+    public void setRecipeCode(String recipeCode) {
+        this.recipeCode = recipeCode;
     }
     
     public String getImgUrl() {

@@ -42,19 +42,19 @@ public class MealPlannerDao {
 	 * or the insert is rejected.
 	 */
 	public Boolean addPlannerEntry(String plannerTitle, String recipeName,
-			String url, String date, String time, String imgUrl) {
+			String recipeCode, String date, String time, String imgUrl) {
 		boolean added = true;
 		try {
 			ContentValues values = new ContentValues();
 			// Quotes are stripped because removePlan and hasPlan embed the title in quoted SQL.
 			plannerTitle = plannerTitle.replace("\'", "");
 			recipeName = recipeName.replace("\'", "");
-			url = url.replace("\'", "");
+			recipeCode = recipeCode.replace("\'", "");
 			date = date.replace("\'", "");
 			time = time.replace("\'", "");
 			values.put(MealPlannerDbHelper.COLUMN_PLANNER_TITLE, plannerTitle);
 			values.put(MealPlannerDbHelper.COLUMN_RECIPE, recipeName);
-			values.put(MealPlannerDbHelper.COLUMN_URL, url);
+			values.put(MealPlannerDbHelper.COLUMN_URL, recipeCode);
 			// imgUrl is not stripped and is not null-checked, so a null value makes the insert
 			// fail quietly with -1, and added becomes false.
 			values.put(MealPlannerDbHelper.COLUMN_IMGURL, imgUrl);
@@ -127,7 +127,7 @@ public class MealPlannerDao {
 		planItem.setId(cursor.getLong(0));
 		planItem.setPlannerTitle(cursor.getString(1));
 		planItem.setRecipeName(cursor.getString(2));
-		planItem.setUrl(cursor.getString(3));
+		planItem.setRecipeCode(cursor.getString(3));
 		planItem.setImgUrl(cursor.getString(4));
 		planItem.setDate(cursor.getString(5));
 		planItem.setTime(cursor.getString(6));

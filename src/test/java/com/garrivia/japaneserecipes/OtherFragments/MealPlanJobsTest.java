@@ -128,7 +128,7 @@ public class MealPlanJobsTest {
         // Saved with its date and time in their places; back on the recipe with "View plans".
         assertTrue(screen() instanceof RecipeFragment);
         MealPlanItem saved = plans().get(0);
-        assertEquals("Sunday lunch|Shoyu Ramen|jr101", saved.getPlannerTitle() + "|" + saved.getRecipeName() + "|" + saved.getUrl());
+        assertEquals("Sunday lunch|Shoyu Ramen|jr101", saved.getPlannerTitle() + "|" + saved.getRecipeName() + "|" + saved.getRecipeCode());
         assertEquals(new SimpleDateFormat("EEE, d MMM yyyy").format(when.getTime()), saved.getDate());
         assertEquals(new SimpleDateFormat("HH:mm").format(when.getTime()), saved.getTime());
         waitFor("the message", () -> find(root, main.getString(R.string.planner_confirmed)) != null);

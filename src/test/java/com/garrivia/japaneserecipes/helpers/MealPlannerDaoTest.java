@@ -21,7 +21,7 @@ public class MealPlannerDaoTest {
 
         List<MealPlanItem> plans = dao.getPlans();
         assertEquals("Sundays lunch", plans.get(0).getPlannerTitle());
-        assertEquals("miso", plans.get(0).getUrl());
+        assertEquals("miso", plans.get(0).getRecipeCode());
         assertEquals("12:30", plans.get(0).getTime());
 
         dao.removePlan("Sunday's lunch");
