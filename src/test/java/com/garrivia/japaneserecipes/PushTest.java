@@ -128,33 +128,33 @@ public class PushTest {
 
     @Test
     public void theServerCanRefreshOrWipeAndRefillTheStoredHome() throws Exception {
-        AppState state = new AppState(app, null);
+        AppState appState = new AppState(app, null);
         push(new Intent().putExtra("updatehomepage", "1"));
-        String version = state.database.getHomeVersion("en");
+        String version = appState.database.getHomeVersion("en");
         assertNotNull(version);
-        assertNotNull(state.database.getHomeJson("en"));
-        assertNotNull(state.database.getCachedRecipe("jr101"));
+        assertNotNull(appState.database.getHomeJson("en"));
+        assertNotNull(appState.database.getCachedRecipe("jr101"));
 
         // A stale recipe stays while the home is current, and goes with a kill switch.
         Recipe stale = new Recipe();
         stale.setRecipeCode("jr999");
         stale.setIngredientsJson("[]");
-        state.database.saveRecipes(new ArrayList<>(Collections.singletonList(stale)));
+        appState.database.saveRecipes(new ArrayList<>(Collections.singletonList(stale)));
         push(new Intent().putExtra("updatehomepage", "1"));
         assertTrue(server.requests().stream().anyMatch(r -> version.equals(r.param("hversion"))));
-        assertNotNull(state.database.getCachedRecipe("jr999"));
+        assertNotNull(appState.database.getCachedRecipe("jr999"));
         push(new Intent().putExtra("killswitch", "1"));
-        assertNull(state.database.getCachedRecipe("jr999"));
-        assertEquals(version, state.database.getHomeVersion("en"));
-        assertNotNull(state.database.getCachedRecipe("jr101"));
+        assertNull(appState.database.getCachedRecipe("jr999"));
+        assertEquals(version, appState.database.getHomeVersion("en"));
+        assertNotNull(appState.database.getCachedRecipe("jr101"));
     }
 
     @Test
     public void aDeepLinkPushPrefetchesItsPageAndItsNotificationOpensIt() throws Exception {
-        AppState state = new AppState(app, null);
+        AppState appState = new AppState(app, null);
         push(new Intent().putExtra("deeplink", "deeplink-host.example/recipe/jr103").putExtra("message", "Try teriyaki tonight")
                 .putExtra("category_display", "Dinner").putExtra("priority", "0"));
-        assertNotNull(state.database.getCachedRecipe("jr103"));
+        assertNotNull(appState.database.getCachedRecipe("jr103"));
         Notification shown = notification();
         assertEquals("Try teriyaki tonight", shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Notification.PRIORITY_LOW, shown.priority);
@@ -164,12 +164,12 @@ public class PushTest {
         assertEquals("jr103", ((Recipe) screen.getArguments().getSerializable("recipe")).getRecipeCode());
 
         push(new Intent().putExtra("deeplink", "deeplink-host.example/recipecategory/sweets").putExtra("message", "Sweets"));
-        assertTrue(state.database.isCached("sweets"));
+        assertTrue(appState.database.isCached("sweets"));
         push(new Intent().putExtra("deeplink", "deeplink-host.example/recipesearch/miso soup").putExtra("message", "Miso"));
-        assertTrue(state.database.isCached("search-enmiso soup"));
+        assertTrue(appState.database.isCached("search-enmiso soup"));
         RecipeCategory search = new RecipeCategory();
         search.setTitle("miso soup");
-        assertTrue(state.database.getCategoryPage(search, "search", "en", 0).getPageRecipesJson().contains("jr102"));
+        assertTrue(appState.database.getCategoryPage(search, "search", "en", 0).getPageRecipesJson().contains("jr102"));
     }
 
     @Test
