@@ -49,7 +49,7 @@ public class RecipeDatabase extends RecipeStore {
     }
 
     /**
-     * Keeps the related-recipes response (its "recipeCodes") for getRecipeJson.
+     * Keeps the related-recipes response (its "recipeCodes") for getRelatedRecipesJson.
      */
     public void saveRelatedRecipes(String code, JSONObject response) {
         putDocument("related-" + code, response.toString());

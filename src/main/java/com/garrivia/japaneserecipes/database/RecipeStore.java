@@ -312,7 +312,7 @@ public class RecipeStore {
      * The stored related recipes of a recipe, as "relatedRecipes" entries (code, name, img) added
      * to the related response saved for it; null when none was saved.
      */
-    public String getRecipeJson(String code) {
+    public String getRelatedRecipesJson(String code) {
         try {
             String saved = getDocument("related-" + code);
             if (saved == null)

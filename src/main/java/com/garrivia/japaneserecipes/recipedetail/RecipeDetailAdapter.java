@@ -1569,7 +1569,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     recipeStore.open();
                     // read up to four related recipes from the stored recipe data.
-                    String raw = recipeStore.getRecipeJson(recipe.getRecipeCode());
+                    String raw = recipeStore.getRelatedRecipesJson(recipe.getRecipeCode());
                     // The store is closed right after the read so it is not held during JSON
                     // parsing.
                     recipeStore.close();

@@ -92,7 +92,7 @@ public class RecipeStoreTest {
         assertEquals("udon,ramen", store.getMissingRecipeCodes(new ArrayList<>(Arrays.asList("miso", "udon", "oni", "ramen"))));
 
         store.saveRelatedRecipes("miso", new JSONObject().put("recipeCodes", new JSONArray(Arrays.asList("oni", "udon"))));
-        JSONArray related = new JSONObject(store.getRecipeJson("miso")).getJSONArray("relatedRecipes");
+        JSONArray related = new JSONObject(store.getRelatedRecipesJson("miso")).getJSONArray("relatedRecipes");
         assertEquals(1, related.length());
         assertEquals("Onigiri", related.getJSONObject(0).getString("name"));
     }
