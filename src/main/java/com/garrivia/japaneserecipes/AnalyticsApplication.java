@@ -18,8 +18,7 @@ public class AnalyticsApplication extends Application {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            GoogleAnalytics tracker = GoogleAnalytics.getInstance(this);
-            this.tracker = tracker.newTracker(R.xml.global_tracker);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.global_tracker);
         }
         return tracker;
     }

@@ -1,7 +1,6 @@
 package com.garrivia.japaneserecipes;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.util.Log;
@@ -38,8 +37,8 @@ public final class DeviceRegistrationHelper {
         try {
 
             Log.i("The CookBook", "registering device");
-            String serverUrl = AppConfig.primaryConfig;
-            String userApiUrl = AppConfig.secondaryConfig;
+            String serverUrl = AppConfig.serverUrl;
+            String userApiUrl = AppConfig.userApiUrl;
             Map<String, String> params = new HashMap<String, String>();
             params.put("regId", regId);
             params.put("email", AppState.email);
@@ -98,8 +97,7 @@ public final class DeviceRegistrationHelper {
                 // "gcmUpdated" pref mark the device as registered.
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 AppConfig.broadcastMessage(context, "");
-                SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), 0);
-                prefs.edit().putBoolean("gcmUpdated", true).apply();
+                context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("gcmUpdated", true).apply();
                 return;
             }
 
@@ -111,7 +109,7 @@ public final class DeviceRegistrationHelper {
 
     public static void unregisterDevice(Context context, String regId) {
         Log.i("The CookBook", "unregistering device");
-        String serverUrl = AppConfig.primaryConfig + "/unregister";
+        String serverUrl = AppConfig.serverUrl + "/unregister";
         Map<String, String> params = new HashMap<String, String>();
         params.put("regId", regId);
         try {

@@ -5,7 +5,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -52,25 +51,25 @@ public class GCMIntentService extends GCMBaseIntentService {
         // method returns false.
         String category=UrlPatterns.categoryPattern.split(deepLink)[1];
 
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=category&page="+ URLEncoder.encode(category)+appState.buildQueryStringAmp();
         //not cached?
-        if(!appState.unitSelectListener.isCached(category)){
+        if(!appState.database.isCached(category)){
           type="category";
         }
       }else if(deepLink.contains("/recipe/")){
         // Unlike category and search, the recipe value is appended without URL encoding.
         String recipe=UrlPatterns.recipePattern.split(deepLink)[1];
 
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=recipes&page="+recipe+appState.buildQueryStringAmp();
         //not cached?
-        if(appState.unitSelectListener.getCachedRecipe(recipe)==null){
+        if(appState.database.getCachedRecipe(recipe)==null){
           type="recipe";
         }
       }else if(deepLink.contains("/recipesearch/")){
         String query=UrlPatterns.searchPattern.split(deepLink)[1];
-        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
+        url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?type=search&lang="+AppState.language+"&page="+ URLEncoder.encode(query)+appState.buildQueryStringAmp();
         //not cached?
-        if(!appState.unitSelectListener.isCached("search-"+AppState.language+query)){
+        if(!appState.database.isCached("search-"+AppState.language+query)){
           type="search";
         }
       }
@@ -80,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         appState.getSyncClient().get(url, new RecipeResponseHandler(this, type));
       }
       // Flush runs even when nothing was fetched.
-      appState.unitSelectListener.flush();
+      appState.database.flush();
 
       return true;
     } catch (Exception e) {
@@ -99,8 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     boolean pushSetting=true;
 
     try {
-      SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-      pushSetting=sharedPreferences.getBoolean("push_toggle", true);
+      pushSetting=context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("push_toggle", true);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -138,7 +136,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = null;
         //android 4.1 +
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
           Notification.Builder builder = new Notification.Builder(context);
           builder.setContentTitle(context.getString(R.string.app_name))
@@ -182,8 +180,7 @@ public class GCMIntentService extends GCMBaseIntentService {
           // Pre-16 path: the notification carries icon, text and time, and its content shows the
           // app name and message and opens the same intent.
           notification = new Notification(icon, msg, when);
-          String title1 = context.getString(R.string.app_name);
-          notification.setLatestEventInfo(context, title1, msg, intent);
+          notification.setLatestEventInfo(context, context.getString(R.string.app_name), msg, intent);
           notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
           if (!priority.equals("0")) {
@@ -248,19 +245,19 @@ public class GCMIntentService extends GCMBaseIntentService {
         //parse the deeplink
         String deeplink= intent.getExtras().getString("deeplink");
         Log.i("GCMIntentService", "Received deeplink push");
-        String di="";
+        String categoryDisplay="";
         if(intent.hasExtra("category_display")){
           try {
-            di= intent.getExtras().getString("category_display");
+            categoryDisplay= intent.getExtras().getString("category_display");
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
         // Default "1" is kept when the priority extra is absent or unreadable.
-        String p="1";
+        String priority="1";
         if(intent.hasExtra("priority")){
           try {
-            p= intent.getExtras().getString("priority");
+            priority= intent.getExtras().getString("priority");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -284,7 +281,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         try {
           Map<String, String> params = new HashMap<>();
           params.put("push message", message);
-          params.put("push category", di);
+          params.put("push category", categoryDisplay);
 
           FlurryAgent.logEvent("push notification received", params);
         } catch (Exception e) {
@@ -297,14 +294,14 @@ public class GCMIntentService extends GCMBaseIntentService {
             }
             // Loads synchronously on this worker thread, scaled to about 400 by 300; any failure
             // falls back to a text-only notification.
-            Bitmap mIcon = imageLoader.loadImageSync(img,new ImageSize(400, 300));
-            showNotification(context, message, deeplink, mIcon, di, p);
+            Bitmap bitmap = imageLoader.loadImageSync(img,new ImageSize(400, 300));
+            showNotification(context, message, deeplink, bitmap, categoryDisplay, priority);
           } catch (Exception e) {
             e.printStackTrace();
-            showNotification(context, message, deeplink, null, di, p);
+            showNotification(context, message, deeplink, null, categoryDisplay, priority);
           }
         }else{
-            showNotification(context, message, deeplink, null, di, p);
+            showNotification(context, message, deeplink, null, categoryDisplay, priority);
         }
 
 
@@ -313,36 +310,36 @@ public class GCMIntentService extends GCMBaseIntentService {
         Log.i("GCMIntentService", "Received chat push");
 
 
-        String price = intent.getExtras().getString("price");
-        showNotification(context, price, "deeplink-host.example/feedback", null, "", "1");
+        String message = intent.getExtras().getString("price");
+        showNotification(context, message, "deeplink-host.example/feedback", null, "", "1");
       }else{
         //old method
         Log.i("GCMIntentService", "Received old push");
 
-        String price = intent.getExtras().getString("price");
+        String message = intent.getExtras().getString("price");
 
         // Stays 0 when pushtype is missing or not an integer; the value is not used further here.
-        Integer pt=0;
+        Integer pushType=0;
 
         if(intent.hasExtra("pushtype")){
           try {
-            pt=Integer.parseInt(intent.getExtras().getString("pushtype"));
+            pushType=Integer.parseInt(intent.getExtras().getString("pushtype"));
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
-        String c="";
+        String category="";
         if(intent.hasExtra("category")){
           try {
-            c=intent.getExtras().getString("category");
+            category=intent.getExtras().getString("category");
           } catch (Exception e) {
             e.printStackTrace();
           }
         }
-        String p="1";
+        String priority="1";
         if(intent.hasExtra("priority")){
           try {
-            p= intent.getExtras().getString("priority");
+            priority= intent.getExtras().getString("priority");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -355,10 +352,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             e.printStackTrace();
           }
         }
-        String di="";
+        String categoryDisplay="";
         if(intent.hasExtra("category_display")){
           try {
-            di=intent.getExtras().getString("category_display");
+            categoryDisplay=intent.getExtras().getString("category_display");
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -368,17 +365,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
           Map<String, String> params = new HashMap<>();
-          params.put("push message", price);
-          params.put("push category", di);
+          params.put("push message", message);
+          params.put("push category", categoryDisplay);
 
           FlurryAgent.logEvent("push notification received", params);
         } catch (Exception e) {
           e.printStackTrace();
         }
         // Old-format pushes without a category show nothing, though they are still logged.
-        if (c != null && !c.isEmpty()) {
+        if (category != null && !category.isEmpty()) {
 
-          showNotification(context, price, "deeplink-host.example/recipecategory/" + c, null, di, p);
+          showNotification(context, message, "deeplink-host.example/recipecategory/" + category, null, categoryDisplay, priority);
         }
       }
     } catch (Exception e) {
@@ -409,18 +406,18 @@ public class GCMIntentService extends GCMBaseIntentService {
     try {
       appState=new AppState(context,null);
       if(remove){
-        appState.unitSelectListener.clearCache();
+        appState.database.clearCache();
       }
-      String cversion=appState.unitSelectListener.getCachedHome(AppState.language);
+      String homeVersion=appState.database.getHomeVersion(AppState.language);
       //download home-page
-      String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", 0))+"?page=home&type=home";
+      String url=new String (Base64.decode("aHR0cHM6Ly9jb29rYm9va2FwcC5pbi9SSUEvZ3JpZC5waHA=", Base64.DEFAULT))+"?page=home&type=home";
       // No hversion is sent when nothing is cached, so a full home page is requested.
-      if(cversion!=null&&!cversion.isEmpty()){
-        url+="&hversion="+cversion;
+      if(homeVersion!=null&&!homeVersion.isEmpty()){
+        url+="&hversion="+homeVersion;
       }
       url+=appState.buildQueryStringAmp();
-      appState.getSyncClient().get(url,new HomeDataHandler(this,cversion));
-      appState.unitSelectListener.flush();
+      appState.getSyncClient().get(url,new HomeDataHandler(this,homeVersion));
+      appState.database.flush();
       return true;
     } catch (Exception e) {
       e.printStackTrace();

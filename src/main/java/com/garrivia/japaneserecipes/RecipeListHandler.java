@@ -33,37 +33,37 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             JSONArray recipes = object.getJSONArray("recipes");
 
             for (int i = 0; i < recipes.length(); i++) {
-                JSONObject e = recipes.getJSONObject(i);
+                JSONObject recipeJson = recipes.getJSONObject(i);
                 Recipe recipe = new Recipe();
                 // A recipe missing id, name, ingredients or directions is dropped. Missing
                 // optional fields become "".
                 try {
-                    recipe.setRecipeCode(e.getString("id"));
-                    recipe.setNotes(e.getString("name"));
-                    recipe.setIngredientsJson(e.getString("ingredients"));
-                    recipe.setStepsFromJson(e.getString("directions"));
+                    recipe.setRecipeCode(recipeJson.getString("id"));
+                    recipe.setRecipeName(recipeJson.getString("name"));
+                    recipe.setIngredientsJson(recipeJson.getString("ingredients"));
+                    recipe.setStepsFromJson(recipeJson.getString("directions"));
                     try {
-                        recipe.setImageUrl(e.getString("img"));
+                        recipe.setImageUrl(recipeJson.getString("img"));
                     } catch (Exception ex) {
                         recipe.setImageUrl("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setName(e.getString("duration"));
+                        recipe.setDuration(recipeJson.getString("duration"));
                     } catch (Exception ex) {
-                        recipe.setName("");
+                        recipe.setDuration("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setTime(e.getString("serves"));
+                        recipe.setServings(recipeJson.getString("serves"));
                     } catch (Exception ex) {
-                        recipe.setTime("");
+                        recipe.setServings("");
                         ex.printStackTrace();
                     }
                     try {
-                        recipe.setSource(e.getString("calorie"));
+                        recipe.setCalories(recipeJson.getString("calorie"));
                     } catch (Exception ex) {
-                        recipe.setSource("");
+                        recipe.setCalories("");
                         ex.printStackTrace();
                     }
                     recipeList.add(recipe);

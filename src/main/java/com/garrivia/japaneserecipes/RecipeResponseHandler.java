@@ -5,6 +5,7 @@ import com.garrivia.japaneserecipes.helpers.AppState;
 import com.garrivia.japaneserecipes.models.Recipe;
 import com.garrivia.japaneserecipes.models.RecipeCategory;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -42,13 +43,13 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                         // The empty catch below is what makes topChips optional.
                         JSONArray topChips = object.getJSONArray("topChips");
                         if (topChips != null) {
-                            recipeCategory.setSearchTerm(topChips.toString());
+                            recipeCategory.setTopChipsJson(topChips.toString());
                         }
                     } catch (Exception e) {
                     }
-                    recipeCategory.setTag(recipeList.toString());
+                    recipeCategory.setPageRecipesJson(recipeList.toString());
                     // Kept under the requested category or query, the name the service's cache check reads.
-                    recipeCategory.setTitle(java.net.URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
+                    recipeCategory.setTitle(URLDecoder.decode(getRequestURI().getRawQuery().replaceAll("^(.*&)?page=([^&]*).*$", "$2"), "UTF-8"));
                     // The stored row is keyed by request type and the current AppState.language,
                     // so the same payload in another language is a separate entry.
                     service.appState.database.saveCategory(recipeCategory, requestType, AppState.language,0);
@@ -62,41 +63,41 @@ class RecipeResponseHandler extends AsyncHttpResponseHandler {
                     JSONObject object = new JSONObject(data);
                     JSONArray recipes = object.getJSONArray("recipes");
                     for (int i = 0; i < recipes.length(); i++) {
-                        JSONObject e = recipes.getJSONObject(i);
+                        JSONObject recipeJson = recipes.getJSONObject(i);
                         Recipe recipe = new Recipe();
                         // id, name, ingredients and directions are required. If any is missing,
                         // the whole recipe is skipped, but the rest of the list still goes
                         // through.
                         try {
-                            recipe.setRecipeCode(e.getString("id"));
-                            recipe.setNotes(e.getString("name"));
-                            recipe.setIngredientsJson(e.getString("ingredients"));
-                            recipe.setStepsFromJson(e.getString("directions"));
+                            recipe.setRecipeCode(recipeJson.getString("id"));
+                            recipe.setRecipeName(recipeJson.getString("name"));
+                            recipe.setIngredientsJson(recipeJson.getString("ingredients"));
+                            recipe.setStepsFromJson(recipeJson.getString("directions"));
                             try {
                                 // Optional fields fall back to "" instead of dropping the recipe,
                                 // so later readers see an empty string rather than a missing
                                 // value.
-                                recipe.setImageUrl(e.getString("img"));
+                                recipe.setImageUrl(recipeJson.getString("img"));
                             } catch (Exception ex) {
                                 recipe.setImageUrl("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setName(e.getString("duration"));
+                                recipe.setDuration(recipeJson.getString("duration"));
                             } catch (Exception ex) {
-                                recipe.setName("");
+                                recipe.setDuration("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setTime(e.getString("serves"));
+                                recipe.setServings(recipeJson.getString("serves"));
                             } catch (Exception ex) {
-                                recipe.setTime("");
+                                recipe.setServings("");
                                 ex.printStackTrace();
                             }
                             try {
-                                recipe.setSource(e.getString("calorie"));
+                                recipe.setCalories(recipeJson.getString("calorie"));
                             } catch (Exception ex) {
-                                recipe.setSource("");
+                                recipe.setCalories("");
                                 ex.printStackTrace();
                             }
                             recipeList.add(recipe);

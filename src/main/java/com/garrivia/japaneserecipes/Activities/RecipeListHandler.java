@@ -45,10 +45,10 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
             JSONArray recipeCodes = newCat.getJSONArray("recipeCodes");
             try {
                 // "topChips" is optional. When present it is stored as JSON text in the category's
-                // search term.
+                // top chips.
                 JSONArray topChips = newCat.getJSONArray("topChips");
                 if (topChips != null) {
-                    cat.setSearchTerm(topChips.toString());
+                    cat.setTopChipsJson(topChips.toString());
                 }
             } catch (Exception e) {
                 // error getting top chips
@@ -56,7 +56,7 @@ class RecipeListHandler extends AsyncHttpResponseHandler {
 
             // The recipe array is kept on the category as JSON text for saveCategoryRecipes to
             // use.
-            cat.setTag(recipes.toString());
+            cat.setPageRecipesJson(recipes.toString());
 
             //save recipes into db first
             this.host.appState.recipeStore.open();

@@ -91,7 +91,7 @@ public class MealPlannerFragment extends Fragment {
 		for (int loop = 0; loop < data.size(); loop++) {
 			titles[loop] = data.get(loop).getPlannerTitle();
 			recipeNames[loop] = data.get(loop).getRecipeName();
-			recipeCodes[loop] = data.get(loop).getUrl();
+			recipeCodes[loop] = data.get(loop).getRecipeCode();
 			imageUrls[loop] = data.get(loop).getImgUrl();
 			dates[loop] = data.get(loop).getDate();
 			times[loop] = data.get(loop).getTime();

@@ -83,7 +83,7 @@ public class WebViewFragment extends Fragment {
                 if (url.contains("requestofflinecats=true")) {
 
                     CookieManager cookieManager = CookieManager.getInstance();
-                    cookieManager.setCookie(url, "offlineCats=" + appState.offlineCache.getValue());
+                    cookieManager.setCookie(url, "offlineCats=" + appState.offlineCache.getOfflineSlugs());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -97,13 +97,6 @@ public class RecipeStore {
         return getDocument("homeVersion-" + lang);
     }
 
-    /**
-     * The push service's name for getHomeVersion.
-     */
-    public String getCachedHome(String lang) {
-        return getHomeVersion(lang);
-    }
-
     public void save(String json, String lang) {
         putDocument("premium-" + lang, json);
     }
@@ -163,8 +156,7 @@ public class RecipeStore {
     // ---- pages of recipe lists
 
     /**
-     * Stores one page of a list: the category's tag holds the recipes and its search term the top
-     * chips. A search is kept under "search-" + lang + query, anything else under its title (the
+     * Stores one page of a list: the category's page recipes and top chips. A search is kept under "search-" + lang + query, anything else under its title (the
      * category's key, whatever name it is shown under).
      */
     public void saveCategory(RecipeCategory category, String listType, String lang, int page) {
@@ -174,8 +166,8 @@ public class RecipeStore {
         values.put("type", listType);
         values.put("lang", lang);
         values.put("title", category.getTitle());
-        values.put("recipes", category.getTag());
-        values.put("chips", category.getSearchTerm());
+        values.put("recipes", category.getPageRecipesJson());
+        values.put("chips", category.getTopChipsJson());
         db().insertWithOnConflict("lists", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -207,7 +199,7 @@ public class RecipeStore {
     /**
      * The slugs of the categories made offline, comma-separated (the offlineCats cookie).
      */
-    public String getValue() {
+    public String getOfflineSlugs() {
         StringBuilder slugs = new StringBuilder();
         Cursor cursor = db().query("offline", new String[]{"slug"}, null, null, null, null, null);
         while (cursor.moveToNext()) {
@@ -223,7 +215,7 @@ public class RecipeStore {
      * A page may be kept for offline reading when it is about a category made offline.
      */
     public boolean isEnabledFor(String url) {
-        for (String slug : getValue().split(",")) {
+        for (String slug : getOfflineSlugs().split(",")) {
             if (!slug.isEmpty() && url.contains(slug))
                 return true;
         }
@@ -233,13 +225,12 @@ public class RecipeStore {
     // ---- recipes
 
     static ContentValues recipeValues(Recipe recipe) {
-        // Columns follow the server's keys: the name is kept in notes, the duration in name, the
-        // serving count in time and the calories in source.
+        // Columns follow the server's keys.
         ContentValues values = new ContentValues();
-        values.put("name", recipe.getNotes());
-        values.put("duration", recipe.getName());
-        values.put("serves", recipe.getTime());
-        values.put("calorie", recipe.getSource());
+        values.put("name", recipe.getRecipeName());
+        values.put("duration", recipe.getDuration());
+        values.put("serves", recipe.getServings());
+        values.put("calorie", recipe.getCalories());
         values.put("ingredients", recipe.getIngredientsJson());
         values.put("directions", recipe.getStepsText());
         values.put("img", recipe.getImageUrl());
@@ -275,10 +266,10 @@ public class RecipeStore {
         if (cursor.moveToFirst()) {
             recipe = new Recipe();
             recipe.setRecipeCode(code);
-            recipe.setNotes(cursor.getString(0));
-            recipe.setName(cursor.getString(1));
-            recipe.setTime(cursor.getString(2));
-            recipe.setSource(cursor.getString(3));
+            recipe.setRecipeName(cursor.getString(0));
+            recipe.setDuration(cursor.getString(1));
+            recipe.setServings(cursor.getString(2));
+            recipe.setCalories(cursor.getString(3));
             recipe.setIngredientsJson(cursor.getString(4));
             recipe.setStepsText(cursor.getString(5));
             recipe.setImageUrl(cursor.getString(6));
@@ -321,7 +312,7 @@ public class RecipeStore {
      * The stored related recipes of a recipe, as "relatedRecipes" entries (code, name, img) added
      * to the related response saved for it; null when none was saved.
      */
-    public String getRecipeJson(String code) {
+    public String getRelatedRecipesJson(String code) {
         try {
             String saved = getDocument("related-" + code);
             if (saved == null)
@@ -332,7 +323,7 @@ public class RecipeStore {
             for (int i = 0; i < codes.length(); i++) {
                 Recipe recipe = getCachedRecipe(codes.getString(i));
                 if (recipe != null)
-                    recipes.put(new JSONObject().put("code", recipe.getRecipeCode()).put("name", recipe.getNotes()).put("img", recipe.getImageUrl()));
+                    recipes.put(new JSONObject().put("code", recipe.getRecipeCode()).put("name", recipe.getRecipeName()).put("img", recipe.getImageUrl()));
             }
             return related.put("relatedRecipes", recipes).toString();
         } catch (Exception e) {

@@ -42,19 +42,19 @@ public class MealPlannerDao {
 	 * or the insert is rejected.
 	 */
 	public Boolean addPlannerEntry(String plannerTitle, String recipeName,
-			String url, String date, String time, String imgUrl) {
+			String recipeCode, String date, String time, String imgUrl) {
 		boolean added = true;
 		try {
 			ContentValues values = new ContentValues();
 			// Quotes are stripped because removePlan and hasPlan embed the title in quoted SQL.
 			plannerTitle = plannerTitle.replace("\'", "");
 			recipeName = recipeName.replace("\'", "");
-			url = url.replace("\'", "");
+			recipeCode = recipeCode.replace("\'", "");
 			date = date.replace("\'", "");
 			time = time.replace("\'", "");
 			values.put(MealPlannerDbHelper.COLUMN_PLANNER_TITLE, plannerTitle);
 			values.put(MealPlannerDbHelper.COLUMN_RECIPE, recipeName);
-			values.put(MealPlannerDbHelper.COLUMN_URL, url);
+			values.put(MealPlannerDbHelper.COLUMN_URL, recipeCode);
 			// imgUrl is not stripped and is not null-checked, so a null value makes the insert
 			// fail quietly with -1, and added becomes false.
 			values.put(MealPlannerDbHelper.COLUMN_IMGURL, imgUrl);
@@ -85,23 +85,22 @@ public class MealPlannerDao {
 	}
 	
 	public boolean hasPlan(String plannerName) {
-		boolean bool = false;
+		boolean exists = false;
 		plannerName = plannerName.replace("\'", "");
-		ContentValues values = new ContentValues();
 		Cursor cursor = database.rawQuery("Select " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + " from " +
 				MealPlannerDbHelper.table_meal_planner + " where " + MealPlannerDbHelper.COLUMN_PLANNER_TITLE + "="+"'"+plannerName+"'", null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
 			cursor.close();
-			bool = true;
+			exists = true;
 		} else {
 			cursor.close();
 		}
-		return bool;
+		return exists;
 	}
 
 	public List<MealPlanItem> getPlans() {
-		List<MealPlanItem> tempList = new ArrayList<>();
+		List<MealPlanItem> plans = new ArrayList<>();
 		// Grouping by title returns one row per plan. SQLite picks the non-grouped columns from an
 		// arbitrary row of each group.
 		Cursor cursor = database.rawQuery("Select " + MealPlannerDbHelper.COLUMN_ID + "," +
@@ -113,12 +112,11 @@ public class MealPlannerDao {
 				+ " desc", null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			MealPlanItem item = toPlan(cursor);
-			tempList.add(item);
+			plans.add(toPlan(cursor));
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return tempList;
+		return plans;
 	}
 
 	/**
@@ -129,7 +127,7 @@ public class MealPlannerDao {
 		planItem.setId(cursor.getLong(0));
 		planItem.setPlannerTitle(cursor.getString(1));
 		planItem.setRecipeName(cursor.getString(2));
-		planItem.setUrl(cursor.getString(3));
+		planItem.setRecipeCode(cursor.getString(3));
 		planItem.setImgUrl(cursor.getString(4));
 		planItem.setDate(cursor.getString(5));
 		planItem.setTime(cursor.getString(6));

@@ -115,32 +115,30 @@ public class ShoppingListDao {
 	   * there is no catch here.
 	   */
 	  public boolean hasRecipe(String recipe) {
-		  boolean bool = false;
+		  boolean exists = false;
 		  recipe = recipe.replaceAll("\'", "");
-		  ContentValues values = new ContentValues();
 		  Cursor cursor = database.rawQuery("Select " + ShoppingDbHelper.COLUMN_RECIPE + " from " +
 		  		ShoppingDbHelper.table_shopping_list + " where " + ShoppingDbHelper.COLUMN_RECIPE + "="+"'"+recipe+"'", null);
 		  cursor.moveToFirst();
 		  if (!cursor.isAfterLast()) {
 			  cursor.close();
-			  bool = true;
+			  exists = true;
 		  } else {
 			  cursor.close();
 		  }
 		  
-		  return bool;
+		  return exists;
 	  }
 	  
 	  /**
 	   * Returns true only if this exact item is stored under the recipe; any error yields false.
 	   */
 	  public boolean hasRecipeInList(String list, String recipe) {
-	  	boolean bool = false;
+	  	boolean exists = false;
 		  try {
 			  recipe = recipe.replaceAll("\'", "");
 			  list = list.replaceAll("\'", "");
 			  list = list.replaceAll(",", "");
-			  ContentValues values = new ContentValues();
 			  Cursor cursor = database.rawQuery("Select " + ShoppingDbHelper.COLUMN_RECIPE + " from " +
 				  		ShoppingDbHelper.table_shopping_list + " where " + ShoppingDbHelper.COLUMN_RECIPE + "="+"'"+recipe+"'" +
 							" and " + ShoppingDbHelper.COLUMN_LIST + "="+"'"+list+"'", null);
@@ -149,13 +147,13 @@ public class ShoppingListDao {
 				  cursor.close();
 			  } else {
 				  cursor.close();
-				  bool = true;
+				  exists = true;
 			  }
 		  } catch (Exception e) {
 		  	e.printStackTrace();
 		  }
 
-		  return bool;
+		  return exists;
 	  }
 	  
 	  public List<ShoppingItem> getShoppingItems() {
@@ -174,8 +172,7 @@ public class ShoppingListDao {
 
 	    cursor.moveToFirst();
 	    while (!cursor.isAfterLast()) {
-	      ShoppingItem item = toItem(cursor);
-	      itemList.add(item);
+	      itemList.add(toItem(cursor));
 	      cursor.moveToNext();
 	    }
 	    // make sure to close the cursor

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class ImageSubmissionFragment extends Fragment {
 
-    private GridLayoutManager gLayoutManager;
+    private GridLayoutManager layoutManager;
     RecyclerView recyclerView;
     ProgressWheel progressWheel;
     Context context;
@@ -84,16 +84,15 @@ public class ImageSubmissionFragment extends Fragment {
         if(AppState.isNetworkConnected(getContext(), true))
             new UserImagesTask().execute(new Void[0]);
         else {
-            AlertDialog alert = createNoConnectionDialog();
-            alert.show();
+            createNoConnectionDialog().show();
         }
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        gLayoutManager = new GridLayoutManager(getContext(), columnCount);
-        recyclerView.setLayoutManager(gLayoutManager);
+        layoutManager = new GridLayoutManager(getContext(), columnCount);
+        recyclerView.setLayoutManager(layoutManager);
         try {
             // Throws when no arguments were set; imageUrl then keeps its empty default and no
             // popup is opened.
@@ -140,7 +139,7 @@ public class ImageSubmissionFragment extends Fragment {
      * Retry refetches or shows this dialog again. Cancel and back-out both pop the activity back.
      */
     public AlertDialog createNoConnectionDialog() {
-        AlertDialog alert = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle(getString(R.string.no_connection))
                 .setMessage(getString(R.string.no_internet))
@@ -148,7 +147,6 @@ public class ImageSubmissionFragment extends Fragment {
                 .setNegativeButton(getString(R.string.cancel), new BackOnClickListener(this))
                 .setOnCancelListener(new BackOnCancelListener(this))
                 .create();
-        return alert;
     }
 
     /**
@@ -199,11 +197,11 @@ public class ImageSubmissionFragment extends Fragment {
                 userImage.add(userImages[position]);
                 ArrayList<String> username = new ArrayList<>();
                 username.add(usernames[position]);
-                ArrayList<String> reviews = new ArrayList<>();
-                reviews.add(likeCounts[position]);
+                ArrayList<String> likeCount = new ArrayList<>();
+                likeCount.add(likeCounts[position]);
                 // Needs the adapter to have bound at least one holder; otherwise lastHolder throws
                 // and the catch swallows it.
-                adapter.lastHolder.showPopup(url, context, userImage, username, reviews, position);
+                adapter.lastHolder.showPopup(url, context, userImage, username, likeCount, position);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -240,10 +238,7 @@ public class ImageSubmissionFragment extends Fragment {
         }
 
         protected String fetchUserImages(Void... params){
-            String userid = AppState.userId;
-            String flag = "getuserimages";
-
-            return postRequest(userid, flag);
+            return postRequest(AppState.userId, "getuserimages");
         }
 
         private String postRequest(String userid, String flag) {
@@ -282,9 +277,9 @@ public class ImageSubmissionFragment extends Fragment {
 
         protected void parseImages(String result) {
             try {
-                JSONArray reviewsArray = new JSONArray(result);
+                JSONArray images = new JSONArray(result);
                 // An empty array gives itemCount 0 and an empty adapter, not the error dialog.
-                itemCount = reviewsArray.length();
+                itemCount = images.length();
                 imageUrls = new String[itemCount];
                 statuses = new String[itemCount];
                 userImages = new String[itemCount];
@@ -295,7 +290,7 @@ public class ImageSubmissionFragment extends Fragment {
                 likeFlags = new String[itemCount];
                 recipeCodes = new String[itemCount];
                 for(int i = 0; i<itemCount; i++){
-                    JSONObject jsonResponse = reviewsArray.getJSONObject(i);
+                    JSONObject jsonResponse = images.getJSONObject(i);
                     imageUrls[i] = jsonResponse.getString("img");
                     statuses[i] = jsonResponse.getString("status");
                     userImages[i] = jsonResponse.getString("userimage");

@@ -13,8 +13,8 @@ public class RecipeCategory implements Serializable {
     private String title;
     private String slug;
     private String recipesJson;
-    private String tag;
-    private String searchTerm = "";
+    private String pageRecipesJson;
+    private String topChipsJson = "";
     private ArrayList<Recipe> recipes;
 
 
@@ -45,7 +45,7 @@ public class RecipeCategory implements Serializable {
 
     /**
      * Rebuilds the recipes list on every call. Each entry needs recipeCode, recipeName and
-     * recipeImg, and the name is stored in notes, not name. Parsing stops at the first bad entry
+     * recipeImg, and the name is stored in recipeName. Parsing stops at the first bad entry
      * and keeps the recipes already added.
      */
     public void setRecipesJson(String recipesJson) {
@@ -56,7 +56,7 @@ public class RecipeCategory implements Serializable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 Recipe recipe = new Recipe();
                 recipe.setRecipeCode(jsonArray.getJSONObject(i).getString("recipeCode"));
-                recipe.setNotes(jsonArray.getJSONObject(i).getString("recipeName"));
+                recipe.setRecipeName(jsonArray.getJSONObject(i).getString("recipeName"));
                 recipe.setImageUrl(jsonArray.getJSONObject(i).getString("recipeImg"));
                 recipes.add(recipe);
             }
@@ -65,20 +65,20 @@ public class RecipeCategory implements Serializable {
         }
     }
 
-    public String getTag() {
-        return tag;
+    public String getPageRecipesJson() {
+        return pageRecipesJson;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setPageRecipesJson(String pageRecipesJson) {
+        this.pageRecipesJson = pageRecipesJson;
     }
 
-    public String getSearchTerm() {
-        return searchTerm;
+    public String getTopChipsJson() {
+        return topChipsJson;
     }
 
-    public void setSearchTerm(String searchTerm) {
-        this.searchTerm = searchTerm;
+    public void setTopChipsJson(String topChipsJson) {
+        this.topChipsJson = topChipsJson;
     }
 
 }

@@ -27,7 +27,7 @@ class AddImageCardClickListener implements View.OnClickListener {
 					e1.printStackTrace();
 				}
 				try {
-					AppState.trackEvent("image upload", "add image button", this.adapter.recipe.getNotes()
+					AppState.trackEvent("image upload", "add image button", this.adapter.recipe.getRecipeName()
 							+ " #" + this.adapter.recipe.getRecipeCode(), false);
 				} catch (Exception e) {
 					e.printStackTrace();

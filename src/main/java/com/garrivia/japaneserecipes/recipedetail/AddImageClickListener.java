@@ -26,7 +26,7 @@ class AddImageClickListener implements View.OnClickListener {
                     e.printStackTrace();
                 }
                 try {
-                    AppState.trackEvent("image upload", "add image button", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("image upload", "add image button", adapter.recipe.getRecipeName() + " #" + adapter.recipe.getRecipeCode(), false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -47,7 +47,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
                 data.putSerializable("recipe", recipes.get(position));
                 recipeFragment.setArguments(data);
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(recipes.get(position).getNotes());
+                transaction.addToBackStack(recipes.get(position).getRecipeName());
                 transaction.commit();
             }
         }catch (Exception e){
@@ -55,7 +55,7 @@ class CategoryRecipeTrackingClickListener implements View.OnClickListener{
         }
         // Outside the navigation try, so the event is sent even after a failed navigation.
         try{
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, recipes.get(position).getNotes()+ " #"+recipes.get(position).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #"+position, recipes.get(position).getRecipeName()+ " #"+recipes.get(position).getRecipeCode(), false);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ class CookingModeClickListener implements View.OnClickListener {
                 e.printStackTrace();
             }
             // The cast requires this adapter's context to be a MainActivity.
-            MainActivity.openDeepLink(url, adapter.recipe.getNotes(), ((MainActivity) adapter.context).getSupportFragmentManager(), false);
+            MainActivity.openDeepLink(url, adapter.recipe.getRecipeName(), ((MainActivity) adapter.context).getSupportFragmentManager(), false);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -55,8 +55,8 @@ class FavouriteClickListener implements View.OnClickListener {
                 // Keeps the adapter's own state in step with the store.
                 adapter.setFavourite(1, adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", adapter.recipe.getRecipeName() + " #" + adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, adapter.recipe.getRecipeName() + " #" + adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -66,7 +66,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 try {
                     Bundle params = new Bundle();
                     params.putString("content_type", "favourites");
-                    params.putString("item_id", adapter.recipe.getNotes());
+                    params.putString("item_id", adapter.recipe.getRecipeName());
                     ((MainActivity) adapter.context).firebaseAnalytics.logEvent("select_content", params);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -80,7 +80,7 @@ class FavouriteClickListener implements View.OnClickListener {
                 AppState.favouritesChanged = true;
                 adapter.setFavourite(0, adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", adapter.recipe.getNotes() + " #" + adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", adapter.recipe.getRecipeName() + " #" + adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -49,9 +49,9 @@ class HomeRecipeClickListener implements View.OnClickListener {
                 bundle.putSerializable("recipe", this.recipes.get(this.position));
                 recipeFragment.setArguments(bundle);
                 transaction.replace(R.id.frame_container, recipeFragment);
-                // The back-stack entry is named by the recipe's notes, so going back returns to
+                // The back-stack entry is named by the recipe's name, so going back returns to
                 // this screen.
-                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
+                transaction.addToBackStack(this.recipes.get(this.position).getRecipeName());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -61,7 +61,7 @@ class HomeRecipeClickListener implements View.OnClickListener {
         }
         // Tracking runs in its own try, so it is still attempted when navigation fails.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getRecipeName() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -48,7 +48,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
                 recipeFragment.setArguments(bundle);
                 // Replaces the current content of frame_container, not adding on top of it.
                 transaction.replace(R.id.frame_container, recipeFragment);
-                transaction.addToBackStack(this.recipes.get(this.position).getNotes());
+                transaction.addToBackStack(this.recipes.get(this.position).getRecipeName());
                 transaction.commit();
             }
         } catch (Exception e2) {
@@ -57,7 +57,7 @@ class HomeRecipeTileClickListener implements View.OnClickListener {
         }
         // Tracking runs separately, so a navigation failure does not stop the event being sent.
         try {
-            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getNotes() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
+            AppState.trackEvent("Home Page Interactions", "Recipe from home category #" + this.position, this.recipes.get(this.position).getRecipeName() + " #" + this.recipes.get(this.position).getRecipeCode(), false);
         } catch (Exception e3) {
             e3.printStackTrace();
         }

@@ -57,8 +57,8 @@ class MainImageFavouriteClickListener implements View.OnClickListener {
                 Snackbar.make(this.holder.mainImage, message, Snackbar.LENGTH_LONG).setAction(this.adapter.context.getString(R.string.view_all), new ViewAllFavouritesClickListener(this)).show();
                 this.adapter.setFavourite(1, this.adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.adapter.recipe.getNotes() + " #" + this.adapter.recipe.getRecipeCode(), false);
-                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, this.adapter.recipe.getNotes() + " #" + this.adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited", this.adapter.recipe.getRecipeName() + " #" + this.adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Favourited  country-" + AppState.simCountry, this.adapter.recipe.getRecipeName() + " #" + this.adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Favorited");
                 } catch (Exception e3) {
                     e3.printStackTrace();
@@ -72,7 +72,7 @@ class MainImageFavouriteClickListener implements View.OnClickListener {
                 AppState.unfavouriteFlag = true;
                 this.adapter.setFavourite(0, this.adapter.recipe);
                 try {
-                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", this.adapter.recipe.getNotes() + " #" + this.adapter.recipe.getRecipeCode(), false);
+                    AppState.trackEvent("Recipe interactions", "Recipe Un-Favourited", this.adapter.recipe.getRecipeName() + " #" + this.adapter.recipe.getRecipeCode(), false);
                     FlurryAgent.logEvent("Recipe Un-Favorited");
                 } catch (Exception e4) {
                     e4.printStackTrace();

@@ -245,9 +245,9 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         shoppingListDao = new ShoppingListDao(this.context);
         shoppingListDao.open();
         recipeStore = appState.recipeStore;
-        // The recipe's getNotes() value is used as the key in the shopping-list store, both here
+        // The recipe's getRecipeName() value is used as the key in the shopping-list store, both here
         // and when adding ingredients.
-        isSaved = shoppingListDao.hasRecipe(recipe.getNotes());
+        isSaved = shoppingListDao.hasRecipe(recipe.getRecipeName());
         // The loops below add exactly this many entries, one per ingredient.
         int count = recipe.getIngredients().size();
         // When the recipe is saved, each ingredient is checked individually. allIngredientsChecked
@@ -257,7 +257,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             try {
                 for (int x = 0; x < count; x++) {
                     String ingredient = apostrophePattern.matcher(recipe.getIngredients().get(x)).replaceAll("");
-                    if (shoppingListDao.hasRecipeInList(ingredient, recipe.getNotes())) {
+                    if (shoppingListDao.hasRecipeInList(ingredient, recipe.getRecipeName())) {
                         ingredientChecked.add(x, true);
                     } else {
                         ingredientChecked.add(x, false);
@@ -602,7 +602,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "mainImg":
                 ImageHolder thisHolder = (ImageHolder) holder;
                 thisHolder.titleText.setTypeface(titleTypeface);
-                thisHolder.titleText.setText(recipe.getNotes());
+                thisHolder.titleText.setText(recipe.getRecipeName());
                 thisHolder.timeText.setTypeface(titleTypeface);
                 // In multi-title mode the favourite button is hidden and only the part of the name
                 // before "**" is shown.
@@ -610,14 +610,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     thisHolder.favouriteButton.setVisibility(View.GONE);
                     String[] nameParts;
                     try {
-                        nameParts = doubleStarPattern.split(recipe.getName());
+                        nameParts = doubleStarPattern.split(recipe.getDuration());
                         if(nameParts!=null && nameParts.length>0) thisHolder.timeText.setText(nameParts[0].trim());
-                        else thisHolder.timeText.setText(recipe.getName());
+                        else thisHolder.timeText.setText(recipe.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    thisHolder.timeText.setText(recipe.getName());
+                    thisHolder.timeText.setText(recipe.getDuration());
                 }
                 // The recipe store is opened and closed around each favourite lookup, so it is not
                 // left open between binds.
@@ -665,20 +665,20 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 VideoHolder thisVideoHolder = (VideoHolder) holder;
 
                 thisVideoHolder.titleText.setTypeface(titleTypeface);
-                thisVideoHolder.titleText.setText(recipe.getNotes());
+                thisVideoHolder.titleText.setText(recipe.getRecipeName());
                 thisVideoHolder.timeText.setTypeface(titleTypeface);
                 if (showMultiTitle) {
                     thisVideoHolder.favouriteButton.setVisibility(View.GONE);
                     String[] nameParts;
                     try {
-                        nameParts = doubleStarPattern.split(recipe.getName());
+                        nameParts = doubleStarPattern.split(recipe.getDuration());
                         if(nameParts!=null && nameParts.length>0) thisVideoHolder.timeText.setText(nameParts[0].trim());
-                        else thisVideoHolder.timeText.setText(recipe.getName());
+                        else thisVideoHolder.timeText.setText(recipe.getDuration());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    thisVideoHolder.timeText.setText(recipe.getName());
+                    thisVideoHolder.timeText.setText(recipe.getDuration());
                 }
                 recipeStore.open();
                 if (recipeStore.isFavourite(recipe)) {
@@ -705,10 +705,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "options":
                 NutritionHolder thisNutritionHolder = (NutritionHolder) holder;
                 // A source of null, "-", empty or the text "null" hides the calorie row.
-                if (recipe.getSource() == null || recipe.getSource().equals("-") || recipe.getSource().isEmpty() || recipe.getSource().toLowerCase().equals("null")) {
+                if (recipe.getCalories() == null || recipe.getCalories().equals("-") || recipe.getCalories().isEmpty() || recipe.getCalories().toLowerCase().equals("null")) {
                     thisNutritionHolder.calorieLayout.setVisibility(View.GONE);
                 } else {
-                    thisNutritionHolder.nutritionTitle.setText(recipe.getSource() + " Calories");
+                    thisNutritionHolder.nutritionTitle.setText(recipe.getCalories() + " Calories");
                     thisNutritionHolder.nutritionTitle.setTypeface(bodyTypeface);
                     thisNutritionHolder.calorieLayout.setOnClickListener(new CalorificValueListener(adapter));
                     thisNutritionHolder.calorieLayout.setVisibility(View.VISIBLE);
@@ -720,10 +720,10 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
 
                 // The same missing-value rule hides the servings row.
-                if (recipe.getTime() == null || recipe.getTime().equals("-") || recipe.getTime().isEmpty() || recipe.getTime().toLowerCase().equals("null")) {
+                if (recipe.getServings() == null || recipe.getServings().equals("-") || recipe.getServings().isEmpty() || recipe.getServings().toLowerCase().equals("null")) {
                     thisNutritionHolder.servingLayout.setVisibility(View.GONE);
                 } else {
-                    thisNutritionHolder.servingsTitle.setText("Serves " + recipe.getTime());
+                    thisNutritionHolder.servingsTitle.setText("Serves " + recipe.getServings());
                     thisNutritionHolder.servingsTitle.setTypeface(bodyTypeface);
                     thisNutritionHolder.servingLayout.setOnClickListener(new ServingSizeListener(adapter));
                 }
@@ -1036,14 +1036,14 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try {
             Resources resources = context.getResources();
             final String deeplink = "http://recipebox.example/recipe/" + recipe.getRecipeCode();
-            String title = recipe.getNotes() + " \n" + context.getString(R.string.share_recipe_message) + " " + context.getString(R.string.app_name) + " \n" + deeplink + " \n #recipebox";
+            String title = recipe.getRecipeName() + " \n" + context.getString(R.string.share_recipe_message) + " " + context.getString(R.string.app_name) + " \n" + deeplink + " \n #recipebox";
 
             // English gets a shorter message format. Other languages use localized strings.
             if (AppState.language.equals("en")) {
-                title = "Enjoy '" + recipe.getNotes() + "' from " + context.getString(R.string.app_name) + ".  #recipebox \n" + deeplink;
+                title = "Enjoy '" + recipe.getRecipeName() + "' from " + context.getString(R.string.app_name) + ".  #recipebox \n" + deeplink;
             }
 
-            String subject = recipe.getNotes() + " " + context.getString(R.string.app_name) + " #recipebox";
+            String subject = recipe.getRecipeName() + " " + context.getString(R.string.app_name) + " #recipebox";
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             PackageManager pm = context.getPackageManager();
@@ -1132,7 +1132,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             NotificationCompat.Builder firstPage = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook)
-                    .setContentTitle(recipe.getNotes())
+                    .setContentTitle(recipe.getRecipeName())
                     .setContentText(question);
             try {
                 // The large icon comes only from the memory cache. On a cache miss the
@@ -1229,7 +1229,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            coverBuilder.setContentTitle(recipe.getNotes());
+            coverBuilder.setContentTitle(recipe.getRecipeName());
             coverBuilder.setSmallIcon(R.drawable.ic_stat_notification_bar_icon_coobook);
             // Priority is set only on API 16 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1257,7 +1257,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!ingredientChecked.get(u)) {
                     ingredient = apostrophePattern.matcher(ingredient).replaceAll("");
                     shoppingListDao.addItem(ingredient, recipe
-                            .getNotes(), recipe.getRecipeCode());
+                            .getRecipeName(), recipe.getRecipeCode());
                     ingredientChecked.set(u, true);
                 }
                 u++;
@@ -1297,7 +1297,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void generatePdf(String title) {
         try {
-            AppState.trackEvent("Improvements", title + " pdf generated", recipe.getNotes(), false);
+            AppState.trackEvent("Improvements", title + " pdf generated", recipe.getRecipeName(), false);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1364,13 +1364,13 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Opens "<recipe notes>.pdf" from the download folder with an external viewer.
+     * Opens "<recipe name>.pdf" from the download folder with an external viewer.
      * FLAG_ACTIVITY_NO_HISTORY keeps the viewer out of the back stack.
      */
     public void openPdf() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getNotes() + ".pdf");
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), recipe.getRecipeName() + ".pdf");
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
@@ -1564,7 +1564,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 try {
                     recipeStore.open();
                     // read up to four related recipes from the stored recipe data.
-                    String raw = recipeStore.getRecipeJson(recipe.getRecipeCode());
+                    String raw = recipeStore.getRelatedRecipesJson(recipe.getRecipeCode());
                     // The store is closed right after the read so it is not held during JSON
                     // parsing.
                     recipeStore.close();
@@ -1578,7 +1578,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             Recipe newRec = new Recipe();
                             try {
                                 newRec.setRecipeCode(relObj.getString("code"));
-                                newRec.setNotes(relObj.getString("name"));
+                                newRec.setRecipeName(relObj.getString("name"));
                                 // A missing "img" gives an empty URL instead of dropping the
                                 // recipe.
                                 try {
@@ -1626,7 +1626,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // Only "print" and "save" have follow-ups, and only when the file was saved; a
                     // PDF that was not saved is reported.
                     if (action.equals("print")) {
-                        printPdf(context, recipe.getNotes());
+                        printPdf(context, recipe.getRecipeName());
                     } else if (action.equals("save")) {
                         askOpenSavedPdf();
                     }
@@ -1651,11 +1651,11 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 }
                 document = createPdf
-                        (recipe.getNotes(), recipe.getName(), recipe.getTime(),
+                        (recipe.getRecipeName(), recipe.getDuration(), recipe.getServings(),
                                 "http://recipebox.example/recipe/" + recipe.getRecipeCode()
                                 , bitmap, recipe.getIngredients(), recipe.getSteps(), context);
                 if (document != null) {
-                    saved = savePdfToDownloads(recipe.getNotes(), document);
+                    saved = savePdfToDownloads(recipe.getRecipeName(), document);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2464,7 +2464,7 @@ public class RecipeDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             TextView textView = (TextView) baseView.findViewById(R.id.relatedname);
             try {
-                textView.setText(relatedRecipes.get(position).getNotes().toUpperCase());
+                textView.setText(relatedRecipes.get(position).getRecipeName().toUpperCase());
                 textView.setTypeface(titleTypeface);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -42,7 +42,7 @@ class ViewRecipeClickListener implements View.OnClickListener {
             Recipe recipe = new Recipe();
             recipe.setRecipeCode(parent.adapter.owner.rowFlags.get(parent.position));
 
-            recipe.setNotes(parent.adapter.owner.rowTexts.get(parent.position));
+            recipe.setRecipeName(parent.adapter.owner.rowTexts.get(parent.position));
             bundle.putSerializable("recipe", recipe);
             fragment.setArguments(bundle);
             // The cast assumes the host activity is MainActivity; any other host ends in the catch

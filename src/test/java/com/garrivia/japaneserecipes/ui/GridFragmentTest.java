@@ -47,7 +47,7 @@ public class GridFragmentTest {
     static Recipe recipe(String code) {
         Recipe recipe = new Recipe();
         recipe.setRecipeCode(code);
-        recipe.setNotes("Recipe " + code);
+        recipe.setRecipeName("Recipe " + code);
         recipe.setImageUrl("");
         return recipe;
     }
@@ -79,7 +79,7 @@ public class GridFragmentTest {
         // A stored later page with only recipes already shown ends it too.
         grid.hasMoreItems = true;
         RecipeCategory page = category("soups");
-        page.setTag("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
+        page.setPageRecipesJson("[{\"recipeCode\":\"a\",\"recipeName\":\"A\",\"recipeImg\":\"\"}]");
         grid.appState.recipeStore.saveCategory(page, "category", AppState.language, 1);
         GridFragment.LoadRecipesTask task = grid.new LoadRecipesTask(1);
         task.doInBackground();
